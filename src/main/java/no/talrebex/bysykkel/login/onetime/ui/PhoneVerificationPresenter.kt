@@ -1,0 +1,106 @@
+package no.talrebex.bysykkel.login.onetime.ui
+
+import l.a.a
+import no.talrebex.bysykkel.SessionState
+import no.talrebex.bysykkel.model.AuthenticatedUser
+import no.talrebex.bysykkel.model.UipPlatformError
+import no.talrebex.bysykkel.model.UipPlatformError.ServerErrorCode.ERR_INVALID_PHONE_VERIFICATION_CODE
+import no.talrebex.bysykkel.model.UipPlatformError.ServerErrorCode.ERR_PHONE_VERIFICATION_ERROR
+import no.talrebex.bysykkel.model.UipPlatformError.ServerErrorCode.ERR_PHONE_VERIFICATION_EXPIRED
+import no.talrebex.bysykkel.network.service.TripRepository
+import no.talrebex.bysykkel.pricing.ConnectivityState
+
+/**
+ * Verifies an SMS one-time code against the session's verification token and, on success, stores
+ * the returned user and token in SessionState.
+ */
+class PhoneVerificationPresenter(private val bysykkelService: TripRepository) :
+    OneTimeCodePresenter {
+
+    private var view: PhoneVerificationView? = null
+    private val disposables = g.b.x.a()
+
+    override fun attachView(view: PhoneVerificationView) {
+        this.view = view
+    }
+
+    override fun detachView() {
+        view = null
+    }
+
+    override fun dispose() {
+        disposables.g()
+    }
+
+    override fun requestCode(code: String) {
+
+        // Returns before showProgress, so an offline attempt never starts a spinner; hideProgress
+        // also clears one left visible by an earlier attempt.
+        if (!ConnectivityState.isConnected()) {
+            a.a("No network. Cannot verify SMS code.")
+            view?.showNoNetworkError()
+            view?.hideProgress()
+            return
+        }
+
+        val verificationToken = SessionState.instance.getVerificationToken()
+
+        // A null or empty token is reported as expired and is never sent to the server.
+        if (verificationToken.token.isNullOrEmpty()) {
+            view?.showCodeExpiredError()
+            return
+        }
+
+        view?.showProgress()
+
+        // Kept in disposables, which dispose() acts on. The callbacks use view?. because
+        // detachView may run before the result arrives.
+        disposables.b(
+            bysykkelService.login(code, verificationToken.token)
+                .p(g.b.c0.a.b())
+                .l(g.b.w.b.a.a())
+                .n(
+                    this::onLoginSuccess,
+                    this::onLoginError
+                )
+        )
+    }
+
+    private fun onLoginSuccess(user: AuthenticatedUser) {
+        a.e("User phone number is successfully verified with SMS. Saving.")
+        // The session is saved before any view call, so navigation happens with the user already
+        // logged in.
+        SessionState.instance.login(user.user, user.token)
+        view?.onPhoneVerified()
+        view?.navigateToMain()
+        view?.closeScreen()
+    }
+
+    private fun onLoginError(e: Throwable) {
+        // Logs the cause's message when there is one, otherwise the exception itself.
+        a.b("SMS phone verification failed: %s", e.cause?.message ?: e)
+
+        view?.hideProgress()
+
+        // Only UipPlatformError carries a server code. Other failures and unlisted codes both show
+        // the generic error.
+        if (e is UipPlatformError) {
+            when (e.serverErrorCode) {
+                ERR_INVALID_PHONE_VERIFICATION_CODE -> {
+                    view?.showInvalidCodeError()
+                }
+                ERR_PHONE_VERIFICATION_EXPIRED -> {
+                    view?.showCodeExpiredError()
+                }
+                ERR_PHONE_VERIFICATION_ERROR -> {
+                    view?.showVerificationError()
+                }
+                else -> {
+                    view?.showGenericError()
+                }
+            }
+        } else {
+            view?.showGenericError()
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package no.talrebex.bysykkel.map.marker
+
+import android.content.Context
+
+import com.google.android.gms.common.api.ResolvableApiException
+import com.mapbox.mapboxsdk.camera.a
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.s.a.f_2
+import com.mapbox.mapboxsdk.s.a.m
+import com.mapbox.mapboxsdk.s.a.w
+
+import no.talrebex.bysykkel.model.Station
+import no.talrebex.bysykkel.model.UserLocation
+
+/**
+ * Within this package, MapView means this interface, not the Mapbox view class.
+ */
+interface MapView {
+
+    fun onCreate()
+    fun isMapReady(): Boolean
+
+    fun onPause2()
+    fun refreshMap()
+
+    fun onStop2()
+
+    fun resetMap()
+
+    fun onMapReady()
+
+    fun enableLocation()
+
+    fun disableLocation()
+
+    fun moveToUserLocation()
+
+    fun requestLocationPermission()
+
+    fun setMarkers(markers : List<m>)
+    fun clearMap()
+    fun hideRouteLine()
+
+    /**
+     * isRiding and showVirtual are the same flags StationMarkerData.create uses to decide whether
+     * parking or vehicles count.
+     */
+    fun showStationDetails(station: Station, userLocation:UserLocation,showVirtual:Boolean,isRiding: Boolean)
+    fun hideStationDetails()
+    fun hideMarkers()
+    fun showStation(station: Station)
+    fun showTrips(trips: List<f_2>)
+    fun setZoomLevel(zoom: Int)
+    fun getContext2(): Context
+    /**
+     * The zoom is read as a Double, but setZoomLevel takes a whole level.
+     */
+    fun getZoomLevel(padding:Int):Double
+    fun centerOnStation()
+    fun showMapError()
+
+    fun showNoStations()
+
+    fun showMarkerInfo(info: m)
+
+    fun setZoomEnabled(enabled:Boolean)
+    fun setScrollEnabled(enabled : Boolean)
+    fun showResolutionDialog(resolvableApiException: ResolvableApiException)
+
+    fun showPermissionDenied()
+
+    fun showMarkers()
+
+    fun hideStations()
+    fun hideProgress()
+
+    fun showProgress()
+    fun getColorFor(colorId:Int):Int
+    fun moveCamera(up:Int,bottom:Int,update: a)
+    fun moveCameraTo(latLng: LatLng)
+    fun animateCamera(update: a, loop:Int)
+    fun showVehicles(vehicles: List<w>)
+    fun addVehicle(vehicle: w)
+    fun getMarkerText(data: StationMarkerData): String?
+
+    fun showBikes()
+    fun hideBikes()
+    fun updateVehicles(vehicles: List<w>)
+    fun clearVehicles()
+    fun addRoutes(routes: List<f_2>)
+
+
+}

@@ -1,0 +1,26 @@
+package no.talrebex.bysykkel.pricing
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import java.util.concurrent.atomic.AtomicBoolean
+import l.a.a
+
+object ConnectivityState {
+    private val connectedLiveData = MutableLiveData<Boolean>()
+    private val connected = AtomicBoolean(false)
+
+    val isConnected: Boolean
+        get() = connected.get()
+
+    val connectedLiveData2: LiveData<Boolean>
+        get() = connectedLiveData
+
+    fun setConnected(value:Boolean, source:String) {
+        // getAndSet makes the check and the update atomic. A repeated value is neither logged nor
+        // posted, and concurrent callers cannot both report the same change.
+        if (connected.getAndSet(value) != value) {
+            a.a("isConnected=$value, source=$source")
+            connectedLiveData.postValue(value)
+        }
+    }
+}

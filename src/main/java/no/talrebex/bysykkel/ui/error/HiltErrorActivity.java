@@ -1,0 +1,84 @@
+package no.talrebex.bysykkel.ui.error;
+
+import android.content.Context;
+
+import androidx.lifecycle.h0;
+
+import no.talrebex.bysykkel.common.base.BaseActivity;
+
+/**
+ * Base class that injects ErrorActivity through Dagger Hilt.
+ */
+public abstract class HiltErrorActivity extends BaseActivity
+    implements f.a.c.b_2 {
+  // Generated component holder.
+  private volatile dagger.hilt.android.internal.managers.a componentManager;
+
+  private final Object componentManagerLock = new Object();
+
+  /**
+   * Injects the activity once, when its context becomes available.
+   */
+  protected void inject() {
+    // The flag is set before the call, so a re-entrant inject() returns at once.
+    if (!injected) {
+      injected = true;
+      ((ErrorActivityInjector) O()).inject(((ErrorActivity) f.a.c.d_2.a(this)));
+    }
+  }
+
+  private boolean injected = false;
+
+  HiltErrorActivity() {
+    super();
+    // Registered in the constructor so the listener exists before the context becomes available;
+    // injected fields are unset until it fires.
+    registerContextListener();
+  }
+
+  /**
+   * Adds a listener that injects this activity once its context is available.
+   */
+  private void registerContextListener() {
+    addOnContextAvailableListener(new androidx.activity.d.b_2() {
+      @Override
+      public void a(Context context) {
+        inject();
+      }
+    });
+  }
+
+  @Override
+  public final Object O() {
+    return getComponentManager().O();
+  }
+
+  /**
+   * @return  The component managing the generated hierarchy for this Hilt Activity.
+   */
+  public final dagger.hilt.android.internal.managers.a getComponentManager() {
+    // Double-checked locking: the volatile field lets other threads see a fully built manager
+    // without taking the lock.
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  /**
+   * Runs at most once per instance, under the lock; an override decides which manager all later
+   * calls share.
+   */
+  protected dagger.hilt.android.internal.managers.a createComponentManager() {
+    return new dagger.hilt.android.internal.managers.a(this);
+  }
+
+  @Override
+  public h0.b_2 getDefaultViewModelProviderFactory() {
+    return f.a.b.d.d.a.a(this, super.getDefaultViewModelProviderFactory());
+  }
+}

@@ -1,0 +1,8 @@
+package no.talrebex.bysykkel.ui.payment;
+
+/**
+ * BasePaymentFragment casts the O() result to this type.
+ */
+public interface PaymentFragmentInjector {
+  void inject(PaymentWebFragment fragment);
+}

@@ -1,0 +1,5 @@
+package no.talrebex.bysykkel.ui.profile
+
+enum class BannerLevel {
+    NORMAL, WARNING
+}

@@ -1,0 +1,8 @@
+package no.talrebex.bysykkel.ui.profile;
+
+/**
+ * BaseProfileActivity casts the O() result to this type.
+ */
+public interface ProfileActivityInjector {
+  void inject(ProfileActivity activity);
+}

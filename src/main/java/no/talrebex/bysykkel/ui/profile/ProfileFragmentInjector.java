@@ -1,0 +1,8 @@
+package no.talrebex.bysykkel.ui.profile;
+
+/**
+ * BaseProfileFragment casts the O() result to this type.
+ */
+public interface ProfileFragmentInjector {
+  void inject(no.talrebex.bysykkel.ui.profile.ProfileFragment fragment);
+}

@@ -1,0 +1,8 @@
+package no.talrebex.bysykkel.ui.profile.deactivate;
+
+/**
+ * BaseAccountDeactivationFragment casts the O() result to this type.
+ */
+public interface AccountDeactivationFragmentInjector {
+  void inject(AccountDeactivationFragment fragment);
+}

@@ -1,0 +1,110 @@
+package no.talrebex.bysykkel.ui.profile.payments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.h0;
+
+import dagger.hilt.android.internal.managers.f_2;
+
+import f.a.b.d.d.a;
+import f.a.c.b_2;
+import f.a.c.c_2;
+import f.a.c.d_2;
+
+import no.talrebex.bysykkel.messages.base.BaseFragment;
+
+/**
+ * Base for the orders info fragment. It wraps its context and injects an OrdersInfoFragment once
+ * per instance.
+ */
+public abstract class OrdersInfoFragmentBase extends BaseFragment
+    implements b_2 {
+  private ContextWrapper contextWrapper;
+
+  private volatile f_2 componentManager;
+
+  private final Object componentLock = new Object();
+
+  /**
+   * Raised before the call, so repeat attaches, or a throwing injection, never inject twice.
+   */
+  private boolean injected = false;
+
+  private void ensureContextWrapper() {
+    if (contextWrapper == null) {
+      contextWrapper = f_2.b(super.getContext(), this);
+    }
+  }
+
+  @Override
+  public final Object O() {
+    return getComponentManager().O();
+  }
+
+  @Override
+  public Context getContext() {
+    // Null only while nothing is attached and no wrapper exists. After that, the kept wrapper is
+    // returned.
+    if (super.getContext() == null && contextWrapper == null) {
+      return null;
+    }
+    ensureContextWrapper();
+    return contextWrapper;
+  }
+
+  @Override
+  public h0.b_2 getDefaultViewModelProviderFactory() {
+    return a.b(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    // Super is called first so super.getContext() is set before wrapping.
+    super.onAttach(context);
+    ensureContextWrapper();
+    injectFragment();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    return LayoutInflater.from(f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+  }
+
+  public final f_2 getComponentManager() {
+    if (componentManager == null) {
+      synchronized (componentLock) {
+        // Rechecked inside the lock. Volatile publication keeps one manager per fragment.
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  protected f_2 createComponentManager() {
+    return new f_2(this);
+  }
+
+  protected void injectFragment() {
+    if (!injected) {
+      injected = true;
+      ((OrdersInfoComponent) O()).injectOrdersInfoFragment(d_2.<OrdersInfoFragment>a(this));
+    }
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    // The wrapper survives detach, so this passes on re-attach only for the same activity. The
+    // check precedes building the wrapper.
+    c_2.c(contextWrapper == null || f_2.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+
+    ensureContextWrapper();
+    injectFragment();
+  }
+}

@@ -1,0 +1,8 @@
+package no.talrebex.bysykkel.ui.reportdamage;
+
+public interface ReportDamageConfirmComponent {
+  /**
+   * ReportDamageConfirmFragmentBase casts O() to this type to inject.
+   */
+  void injectReportDamageConfirmFragment(ReportDamageConfirmFragment fragment);
+}
