@@ -11,25 +11,25 @@ import kotlin.jvm.functions.Function2;
  */
 public final class f_2 {
     public static Job b(CoroutineScope coroutineScope, CoroutineContext coroutineContext, CoroutineStart coroutineStart, Function2 function2, int i, Object obj) {
-        return h_2.b(coroutineScope, coroutineContext, coroutineStart, function2, i, obj);
+        return BuildersKt.launch(coroutineScope, (i & 1) != 0 ? kotlin.coroutines.EmptyCoroutineContext.INSTANCE : coroutineContext, (i & 2) != 0 ? CoroutineStart.DEFAULT : coroutineStart, function2);
     }
 
     /**
      * InterruptedException from g_2 passes straight through to the caller, as it does in d.
      */
     public static final <T> T c(CoroutineContext coroutineContext, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> function2) throws InterruptedException {
-        return g_2.a(coroutineContext, function2);
+        return BuildersKt.runBlocking(coroutineContext, function2);
     }
 
     public static Object d(CoroutineContext coroutineContext, Function2 function2, int i, Object obj) throws InterruptedException {
-        return g_2.b(coroutineContext, function2, i, obj);
+        return BuildersKt.runBlocking((i & 1) != 0 ? kotlin.coroutines.EmptyCoroutineContext.INSTANCE : coroutineContext, function2);
     }
 
     public static final <T> Object e(CoroutineContext coroutineContext, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> function2, Continuation<? super T> continuation) {
-        return h_2.c(coroutineContext, function2, continuation);
+        return BuildersKt.withContext(coroutineContext, function2, continuation);
     }
 
     public static final Job a(CoroutineScope coroutineScope, CoroutineContext coroutineContext, CoroutineStart coroutineStart, Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> function2) {
-        return h_2.a(coroutineScope, coroutineContext, coroutineStart, function2);
+        return BuildersKt.launch(coroutineScope, coroutineContext, coroutineStart, function2);
     }
 }

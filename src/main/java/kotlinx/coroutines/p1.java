@@ -10,26 +10,26 @@ import kotlin.coroutines.CoroutineContext;
  */
 public final class p1 {
     public static void d(CoroutineContext coroutineContext, CancellationException cancellationException, int i, Object obj) {
-        q1.d(coroutineContext, cancellationException, i, obj);
+        JobKt.cancel(coroutineContext, (i & 1) != 0 ? null : cancellationException);
     }
 
-    public static final u a(Job job) {
-        return q1.a(job);
+    public static final CompletableJob a(Job job) {
+        return JobKt.Job(job);
     }
 
-    public static u b(Job job, int i, Object obj) {
-        return q1.b(job, i, obj);
+    public static CompletableJob b(Job job, int i, Object obj) {
+        return JobKt.Job((i & 1) != 0 ? null : job);
     }
 
     public static final void c(CoroutineContext coroutineContext, CancellationException cancellationException) {
-        q1.c(coroutineContext, cancellationException);
+        JobKt.cancel(coroutineContext, cancellationException);
     }
 
     public static final void e(CoroutineContext coroutineContext) {
-        q1.e(coroutineContext);
+        JobKt.ensureActive(coroutineContext);
     }
 
     public static final void f(Job job) {
-        q1.f(job);
+        JobKt.ensureActive(job);
     }
 }

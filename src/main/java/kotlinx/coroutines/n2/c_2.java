@@ -11,23 +11,23 @@ import kotlinx.coroutines.flow.FlowCollector;
  * timeMillis is passed on without range checks.
  */
 public final class c_2 {
-    public static final <T> q<T> b(i_2<T> source) {
-        return g_2.b(source);
+    public static final <T> kotlinx.coroutines.flow.StateFlow<T> b(kotlinx.coroutines.flow.MutableStateFlow<T> source) {
+        return kotlinx.coroutines.flow.FlowKt.asStateFlow(source);
     }
 
     public static final <T> Flow<T> d(T t) {
-        return d_2.a(t);
+        return kotlinx.coroutines.flow.FlowKt.flowOf(t);
     }
 
     public static final <T> Flow<T> c(Flow<? extends T> flow, long timeMillis) {
-        return e_2.a(flow, timeMillis);
+        return kotlinx.coroutines.flow.FlowKt.debounce(flow, timeMillis);
     }
 
-    public static final <T> l_2<T> a(h_2<T> source) {
-        return g_2.a(source);
+    public static final <T> kotlinx.coroutines.flow.SharedFlow<T> a(kotlinx.coroutines.flow.MutableSharedFlow<T> source) {
+        return kotlinx.coroutines.flow.FlowKt.asSharedFlow(source);
     }
 
     public static final <T> Flow<T> e(Flow<? extends T> flow, Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> function2) {
-        return f_2.a(flow, function2);
+        return kotlinx.coroutines.flow.FlowKt.onStart(flow, function2);
     }
 }

@@ -92,7 +92,7 @@ class App : BaseApplication() {
                 .hasSuperpowers
                 .subscribe(this::onSyncRequested, this::onSuperpowersError)
 
-        l.a.a.a("Successful cold app start")
+        timber.log.Timber.d("Successful cold app start")
     }
 
     fun isTrackingAllowed(): Boolean {
@@ -123,7 +123,7 @@ class App : BaseApplication() {
      * of the token call in unsubscribeFromPush.
      */
     fun logout() {
-        l.a.a.a("Logout invoked")
+        timber.log.Timber.d("Logout invoked")
         synchroniser.reset()
         TripForegroundService.requestStop(applicationContext)
         SessionState.instance.clearTrip()
@@ -137,7 +137,7 @@ class App : BaseApplication() {
 
     fun setUserId(userId: String) {
         // An empty id is stored as "-" so the key always holds a non-empty value.
-        e.b.b.a.j("UserID", if (userId.isNotEmpty()) userId else "-")
+        com.bugfender.sdk.Bugfender.setDeviceString("UserID", if (userId.isNotEmpty()) userId else "-")
     }
 
     fun startTracking() {
@@ -200,9 +200,9 @@ class App : BaseApplication() {
     }
 
     private fun initTelemetry() {
-        e.b.b.a.e(this, "YOUR_APP_KEY", false)
-        e.b.b.a.j("Version", "6.4.0-trondheim-256400")
-        l.a.a.f(LogTree())
+        com.bugfender.sdk.Bugfender.init(this, "YOUR_APP_KEY", false)
+        com.bugfender.sdk.Bugfender.setDeviceString("Version", "6.4.0-trondheim-256400")
+        timber.log.Timber.plant(LogTree())
     }
 
     private fun initThirdParties() {
@@ -212,11 +212,11 @@ class App : BaseApplication() {
         // skips Intercom setup.
         if (intercomCredentials.size == 2) {
             if (intercomCredentials[0].isNullOrEmpty())
-                l.a.a.b("Could not initialize Intercom")
+                timber.log.Timber.e("Could not initialize Intercom")
             else
                 Intercom.initialize(this, intercomCredentials[0], intercomCredentials[1])
         } else {
-            l.a.a.b("Could not initialize Intercom")
+            timber.log.Timber.e("Could not initialize Intercom")
         }
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         initTelemetry()
@@ -247,7 +247,7 @@ class App : BaseApplication() {
 
             SessionState.instance.countries = jsonReader.countries
         } catch (e: Throwable) {
-            l.a.a.d(e, "Unable to load country list")
+            timber.log.Timber.e(e, "Unable to load country list")
         }
     }
 
@@ -286,7 +286,7 @@ class App : BaseApplication() {
                 }
             }
             else -> {
-                l.a.a.j(toProcess, "Undeliverable exception received, not sure what to do")
+                timber.log.Timber.w(toProcess, "Undeliverable exception received, not sure what to do")
             }
         }
     }
@@ -340,7 +340,7 @@ class App : BaseApplication() {
     }
 
     private fun onFcmTokenCleared() {
-        l.a.a.e("FCM token cleared in backend.")
+        timber.log.Timber.i("FCM token cleared in backend.")
         // Clears the flag so the token no longer counts as registered with the backend.
         sharedPreferences.edit()
                 .putBoolean("KEY_FCM_TOKEN_UPDATED_IN_CORE", false)
@@ -349,12 +349,12 @@ class App : BaseApplication() {
     }
 
     private fun onFcmTokenClearError(error: Throwable) {
-        l.a.a.j(error, "Could not clear FCM token in backend")
+        timber.log.Timber.w(error, "Could not clear FCM token in backend")
         clearSession()
     }
 
     private fun onFcmUnsubscribed() {
-        l.a.a.e("Unsubscribed from FCM broadcast.")
+        timber.log.Timber.i("Unsubscribed from FCM broadcast.")
         // Clears the flag so the device no longer counts as subscribed to broadcasts.
         sharedPreferences.edit()
                 .putBoolean("KEY_SUBSCRIBED_TO_FCM_BROADCAST", false)
@@ -362,10 +362,10 @@ class App : BaseApplication() {
     }
 
     private fun onFcmUnsubscribeError(error: Throwable) {
-        l.a.a.j(error, "Could not unsubscribe from FCM broadcast.")
+        timber.log.Timber.w(error, "Could not unsubscribe from FCM broadcast.")
     }
 
     private fun onSuperpowersError(error: Throwable) {
-        l.a.a.h("Error while observing hasSuperpowers")
+        timber.log.Timber.w("Error while observing hasSuperpowers")
     }
 }

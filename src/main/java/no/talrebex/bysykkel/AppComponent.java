@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import i.z;
+import okhttp3.OkHttpClient;
 
 import io.intercom.android.sdk.push.IntercomPushClient;
 
@@ -158,7 +158,7 @@ public final class AppComponent extends AppSingletonComponent {
    * The field names do not follow the types. networkModule holds a FirebaseAnalyticsProvider, and
    * applicationModule holds a NetworkModule. Go by the type when passing one to a provider method.
    */
-  private final f.a.b.d.e.a appContextModule;
+  private final dagger.hilt.android.internal.modules.ApplicationContextModule appContextModule;
 
   private final NetworkModule applicationModule;
 
@@ -176,43 +176,43 @@ public final class AppComponent extends AppSingletonComponent {
    * Each provider field below stays null until initialize() assigns it. None may be read before
    * the constructor has made that call.
    */
-  private h.a.a<RequestHeadersInterceptor> storageProvider;
+  private javax.inject.Provider<RequestHeadersInterceptor> storageProvider;
 
-  private h.a.a<z> retrofitProvider;
+  private javax.inject.Provider<OkHttpClient> retrofitProvider;
 
-  private h.a.a<Retrofit> apiClientProvider;
+  private javax.inject.Provider<Retrofit> apiClientProvider;
 
-  private h.a.a<ConfigurationApiService> repositoryProvider;
+  private javax.inject.Provider<ConfigurationApiService> repositoryProvider;
 
   /**
    * Holds what ApolloClientProvider.provideApolloClient returns. It is read only by
    * createStationRepository().
    */
-  private h.a.a<e.a.a.b_2> tripRepositoryProvider;
+  private javax.inject.Provider<com.apollographql.apollo.ApolloClient> tripRepositoryProvider;
 
-  private h.a.a<FirebaseAnalytics> analyticsProvider;
+  private javax.inject.Provider<FirebaseAnalytics> analyticsProvider;
 
-  private h.a.a<AnalyticsImpl> userRepositoryProvider;
+  private javax.inject.Provider<AnalyticsImpl> userRepositoryProvider;
 
-  private h.a.a<Analytics> userStoreProvider;
+  private javax.inject.Provider<Analytics> userStoreProvider;
 
-  private h.a.a<StationStore> stationRepositoryProvider;
+  private javax.inject.Provider<StationStore> stationRepositoryProvider;
 
-  private h.a.a<AuthErrorHandler> settingsProvider;
+  private javax.inject.Provider<AuthErrorHandler> settingsProvider;
 
-  private h.a.a<SharedPreferences> preferencesProvider;
+  private javax.inject.Provider<SharedPreferences> preferencesProvider;
 
-  private h.a.a<IntercomPushClient> intercomClientProvider;
+  private javax.inject.Provider<IntercomPushClient> intercomClientProvider;
 
-  private h.a.a<UserLocationState> networkInterceptorProvider;
+  private javax.inject.Provider<UserLocationState> networkInterceptorProvider;
 
-  private h.a.a<ResourceProvider> sessionStoreProvider;
+  private javax.inject.Provider<ResourceProvider> sessionStoreProvider;
 
   /**
    * The module fields are stored before initialize() runs. The providers built there read
    * applicationModule and appContextModule once get() is called.
    */
-  private AppComponent(f.a.b.d.e.a appContextModule,
+  private AppComponent(dagger.hilt.android.internal.modules.ApplicationContextModule appContextModule,
       PreferencesProvider preferencesModule,
       FirebaseAnalyticsProvider networkModule,
       NetworkModule applicationModule) {
@@ -235,11 +235,11 @@ public final class AppComponent extends AppSingletonComponent {
 
   private FirebaseAnalytics provideAnalytics() {
     // The FirebaseAnalyticsProvider module is the one stored in networkModule.
-    return AnalyticsProvider.provideAnalytics(networkModule, f.a.b.d.e.c_2.a(appContextModule));
+    return AnalyticsProvider.provideAnalytics(networkModule, dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appContextModule));
   }
 
   @SuppressWarnings("unchecked")
-  private void initialize(f.a.b.d.e.a appContextModule,
+  private void initialize(dagger.hilt.android.internal.modules.ApplicationContextModule appContextModule,
       PreferencesProvider preferencesModule,
       FirebaseAnalyticsProvider networkModule,
       NetworkModule applicationModule) {
@@ -249,24 +249,24 @@ public final class AppComponent extends AppSingletonComponent {
     // SwitchingProvider must match its case in SwitchingProvider.get(). The cast there is
     // unchecked, so a wrong id returns an object of another type, and the ClassCastException only
     // shows up where the result is used.
-    this.storageProvider = f.b.b_2.a(new SwitchingProvider<RequestHeadersInterceptor>(appComponent, 3));
-    this.retrofitProvider = f.b.b_2.a(new SwitchingProvider<z>(appComponent, 2));
-    this.apiClientProvider = f.b.b_2.a(new SwitchingProvider<Retrofit>(appComponent, 1));
-    this.repositoryProvider = f.b.b_2.a(new SwitchingProvider<ConfigurationApiService>(appComponent, 0));
-    this.tripRepositoryProvider = f.b.b_2.a(new SwitchingProvider<e.a.a.b_2>(appComponent, 4));
-    this.analyticsProvider = f.b.b_2.a(new SwitchingProvider<FirebaseAnalytics>(appComponent, 6));
+    this.storageProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<RequestHeadersInterceptor>(appComponent, 3));
+    this.retrofitProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(appComponent, 2));
+    this.apiClientProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Retrofit>(appComponent, 1));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<ConfigurationApiService>(appComponent, 0));
+    this.tripRepositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<com.apollographql.apollo.ApolloClient>(appComponent, 4));
+    this.analyticsProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<FirebaseAnalytics>(appComponent, 6));
     // This provider is left unwrapped and builds a new AnalyticsImpl on each get(). Every consumer
     // in this file reads userStoreProvider on the next line instead. The raw cast lets the
     // AnalyticsImpl provider stand in for the Analytics-typed field, and the @SuppressWarnings on
     // initialize covers it.
     this.userRepositoryProvider = new SwitchingProvider<>(appComponent, 5);
-    this.userStoreProvider = f.b.b_2.a((h.a.a) userRepositoryProvider);
-    this.stationRepositoryProvider = f.b.b_2.a(new SwitchingProvider<StationStore>(appComponent, 7));
-    this.settingsProvider = f.b.b_2.a(new SwitchingProvider<AuthErrorHandler>(appComponent, 8));
-    this.preferencesProvider = f.b.b_2.a(new SwitchingProvider<SharedPreferences>(appComponent, 9));
-    this.intercomClientProvider = f.b.b_2.a(new SwitchingProvider<IntercomPushClient>(appComponent, 10));
-    this.networkInterceptorProvider = f.b.b_2.a(new SwitchingProvider<UserLocationState>(appComponent, 11));
-    this.sessionStoreProvider = f.b.b_2.a(new SwitchingProvider<ResourceProvider>(appComponent, 12));
+    this.userStoreProvider = dagger.internal.DoubleCheck.provider((javax.inject.Provider) userRepositoryProvider);
+    this.stationRepositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<StationStore>(appComponent, 7));
+    this.settingsProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<AuthErrorHandler>(appComponent, 8));
+    this.preferencesProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<SharedPreferences>(appComponent, 9));
+    this.intercomClientProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<IntercomPushClient>(appComponent, 10));
+    this.networkInterceptorProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<UserLocationState>(appComponent, 11));
+    this.sessionStoreProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<ResourceProvider>(appComponent, 12));
   }
 
   /**
@@ -286,8 +286,8 @@ public final class AppComponent extends AppSingletonComponent {
    * Returns the z built by OkHttpClientProvider, which receives the RequestHeadersInterceptor from
    * storageProvider.
    */
-  private z provideAuthInterceptor() {
-    return OkHttpClientProvider.provideOkHttpClient(applicationModule, f.a.b.d.e.c_2.a(appContextModule), storageProvider.get());
+  private OkHttpClient provideAuthInterceptor() {
+    return OkHttpClientProvider.provideOkHttpClient(applicationModule, dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appContextModule), storageProvider.get());
   }
 
   /**
@@ -295,7 +295,7 @@ public final class AppComponent extends AppSingletonComponent {
    * 12.
    */
   private ResourceProvider createSessionStore() {
-    return new ResourceProvider(f.a.b.d.e.c_2.a(appContextModule));
+    return new ResourceProvider(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appContextModule));
   }
 
   private Retrofit provideRetrofit() {
@@ -303,7 +303,7 @@ public final class AppComponent extends AppSingletonComponent {
   }
 
   private SharedPreferences providePreferences() {
-    return SharedPreferencesProvider.provideSharedPreferences(preferencesModule, f.a.b.d.e.c_2.a(appContextModule));
+    return SharedPreferencesProvider.provideSharedPreferences(preferencesModule, dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appContextModule));
   }
 
   /**
@@ -330,7 +330,7 @@ public final class AppComponent extends AppSingletonComponent {
    * Reads retrofitProvider, the z provider, not the Retrofit one. Both Retrofit and the Apollo
    * client are therefore built from the same provider field.
    */
-  private e.a.a.b_2 provideTripRepository() {
+  private com.apollographql.apollo.ApolloClient provideTripRepository() {
     return ApolloClientProvider.provideApolloClient(applicationModule, retrofitProvider.get());
   }
 
@@ -353,7 +353,7 @@ public final class AppComponent extends AppSingletonComponent {
    * is called.
    */
   @Override
-  public f.a.b.d.c.d_2 a() {
+  public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
     return new ServiceComponentBuilder(appComponent);
   }
 
@@ -362,7 +362,7 @@ public final class AppComponent extends AppSingletonComponent {
    * ActivityRetainedComponent with its own MainPresenterImpl provider.
    */
   @Override
-  public f.a.b.d.c.b_2 c() {
+  public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
     return new ActivityRetainedComponentBuilder(appComponent);
   }
 
@@ -375,7 +375,7 @@ public final class AppComponent extends AppSingletonComponent {
    * One provider class serves every app-level binding, selected by id. get() keeps no state of its
    * own: each call constructs or fetches the value anew.
    */
-  private static final class SwitchingProvider<T> implements h.a.a<T> {
+  private static final class SwitchingProvider<T> implements javax.inject.Provider<T> {
     private final AppComponent appComponent;
 
     private final int id;
@@ -439,7 +439,7 @@ public final class AppComponent extends AppSingletonComponent {
    * instances by build().
    */
   public static final class AppComponentBuilder {
-    private f.a.b.d.e.a appContextModule;
+    private dagger.hilt.android.internal.modules.ApplicationContextModule appContextModule;
 
     private PreferencesProvider preferencesModule;
 
@@ -450,8 +450,8 @@ public final class AppComponent extends AppSingletonComponent {
     private AppComponentBuilder() {
     }
 
-    public AppComponentBuilder applicationContextModule(f.a.b.d.e.a appContextModule) {
-      this.appContextModule = f.b.d_2.b(appContextModule);
+    public AppComponentBuilder applicationContextModule(dagger.hilt.android.internal.modules.ApplicationContextModule appContextModule) {
+      this.appContextModule = dagger.internal.Preconditions.checkNotNull(appContextModule);
       return this;
     }
 
@@ -462,7 +462,7 @@ public final class AppComponent extends AppSingletonComponent {
      * instances but still returns a separate AppComponent with its own providers.
      */
     public AppSingletonComponent build() {
-      f.b.d_2.a(appContextModule, f.a.b.d.e.a.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(appContextModule, dagger.hilt.android.internal.modules.ApplicationContextModule.class);
       if (preferencesModule == null) {
         this.preferencesModule = new PreferencesProvider();
       }
@@ -480,7 +480,7 @@ public final class AppComponent extends AppSingletonComponent {
    * Takes no input. Every a() call creates a new ActivityRetainedComponent bound to this
    * AppComponent.
    */
-  private static final class ActivityRetainedComponentBuilder implements f.a.b.d.c.b_2 {
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     private final AppComponent appComponent;
 
     private ActivityRetainedComponentBuilder(AppComponent appComponent) {
@@ -488,7 +488,7 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public AppActivityRetainedComponent a() {
+    public AppActivityRetainedComponent build() {
       return new ActivityRetainedComponent(appComponent);
     }
   }
@@ -497,7 +497,7 @@ public final class AppComponent extends AppSingletonComponent {
    * b(Activity) must be called before a(). Each a() returns a new ActivityComponentImpl tied to
    * the retained component this builder came from.
    */
-  private static final class ActivityComponentBuilder implements f.a.b.d.c.a {
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     private final AppComponent appComponent;
 
     private final ActivityRetainedComponent activityRetainedComponent;
@@ -511,14 +511,14 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public ActivityComponentBuilder b(Activity activity) {
-      this.activity = f.b.d_2.b(activity);
+    public ActivityComponentBuilder activity(Activity activity) {
+      this.activity = dagger.internal.Preconditions.checkNotNull(activity);
       return this;
     }
 
     @Override
-    public AppActivityComponent a() {
-      f.b.d_2.a(activity, Activity.class);
+    public AppActivityComponent build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityComponentImpl(appComponent, activityRetainedComponent, activity);
     }
   }
@@ -527,7 +527,7 @@ public final class AppComponent extends AppSingletonComponent {
    * b(Fragment) must be called before a(). The resulting component keeps the activity component it
    * was built from, so its view models resolve through that activity.
    */
-  private static final class FragmentComponentBuilder implements f.a.b.d.c.c_2 {
+  private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
     private final AppComponent appComponent;
 
     private final ActivityRetainedComponent activityRetainedComponent;
@@ -545,14 +545,14 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public AppFragmentComponent a() {
-      f.b.d_2.a(fragment, Fragment.class);
+    public AppFragmentComponent build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentComponentImpl(appComponent, activityRetainedComponent, activityComponentImpl, fragment);
     }
 
     @Override
-    public FragmentComponentBuilder b(Fragment fragment) {
-      this.fragment = f.b.d_2.b(fragment);
+    public FragmentComponentBuilder fragment(Fragment fragment) {
+      this.fragment = dagger.internal.Preconditions.checkNotNull(fragment);
       return this;
     }
   }
@@ -560,7 +560,7 @@ public final class AppComponent extends AppSingletonComponent {
   /**
    * b(SavedStateHandle) must be called before a(). The handle ends up only in OnboardingViewModel.
    */
-  private static final class ViewModelComponentBuilder implements f.a.b.d.c.e_2 {
+  private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
     private final AppComponent appComponent;
 
     private final ActivityRetainedComponent activityRetainedComponent;
@@ -574,14 +574,14 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public AppViewModelComponent a() {
-      f.b.d_2.a(savedStateHandle, SavedStateHandle.class);
+    public AppViewModelComponent build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
       return new ViewModelComponent(appComponent, activityRetainedComponent, savedStateHandle);
     }
 
     @Override
-    public ViewModelComponentBuilder b(SavedStateHandle savedStateHandle) {
-      this.savedStateHandle = f.b.d_2.b(savedStateHandle);
+    public ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
+      this.savedStateHandle = dagger.internal.Preconditions.checkNotNull(savedStateHandle);
       return this;
     }
   }
@@ -589,7 +589,7 @@ public final class AppComponent extends AppSingletonComponent {
   /**
    * b(Service) must be called before a().
    */
-  private static final class ServiceComponentBuilder implements f.a.b.d.c.d_2 {
+  private static final class ServiceComponentBuilder implements dagger.hilt.android.internal.builders.ServiceComponentBuilder {
     private final AppComponent appComponent;
 
     private Service service;
@@ -599,14 +599,14 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public AppServiceComponent a() {
-      f.b.d_2.a(service, Service.class);
+    public AppServiceComponent build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceComponentImpl(appComponent, service);
     }
 
     @Override
-    public ServiceComponentBuilder b(Service service) {
-      this.service = f.b.d_2.b(service);
+    public ServiceComponentBuilder service(Service service) {
+      this.service = dagger.internal.Preconditions.checkNotNull(service);
       return this;
     }
   }
@@ -621,9 +621,9 @@ public final class AppComponent extends AppSingletonComponent {
 
     private final ActivityRetainedComponent activityRetainedComponent = this;
 
-    private h.a.a<Object> lifecycleProvider;
+    private javax.inject.Provider<Object> lifecycleProvider;
 
-    private h.a.a<MainPresenterImpl> mainPresenterProvider;
+    private javax.inject.Provider<MainPresenterImpl> mainPresenterProvider;
 
     private ActivityRetainedComponent(AppComponent appComponent) {
       this.appComponent = appComponent;
@@ -644,24 +644,24 @@ public final class AppComponent extends AppSingletonComponent {
      * Ids 0 and 1 must match the cases in ActivityRetainedSwitchingProvider.get().
      */
     private void initialize() {
-      this.lifecycleProvider = f.b.b_2.a(new ActivityRetainedSwitchingProvider<Object>(appComponent, activityRetainedComponent, 0));
-      this.mainPresenterProvider = f.b.b_2.a(new ActivityRetainedSwitchingProvider<MainPresenterImpl>(appComponent, activityRetainedComponent, 1));
+      this.lifecycleProvider = dagger.internal.DoubleCheck.provider(new ActivityRetainedSwitchingProvider<Object>(appComponent, activityRetainedComponent, 0));
+      this.mainPresenterProvider = dagger.internal.DoubleCheck.provider(new ActivityRetainedSwitchingProvider<MainPresenterImpl>(appComponent, activityRetainedComponent, 1));
     }
 
     /**
      * lifecycleProvider is typed Object, so its value is cast on every read.
      */
     @Override
-    public f.a.b.a a() {
-      return ((f.a.b.a) lifecycleProvider.get());
+    public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+      return ((dagger.hilt.android.ActivityRetainedLifecycle) lifecycleProvider.get());
     }
 
     @Override
-    public f.a.b.d.c.a b() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(appComponent, activityRetainedComponent);
     }
 
-    private static final class ActivityRetainedSwitchingProvider<T> implements h.a.a<T> {
+    private static final class ActivityRetainedSwitchingProvider<T> implements javax.inject.Provider<T> {
       private final AppComponent appComponent;
 
       private final ActivityRetainedComponent activityRetainedComponent;
@@ -680,7 +680,7 @@ public final class AppComponent extends AppSingletonComponent {
       public T get() {
         switch (id) {
           case 0:
-          return (T) dagger.hilt.android.internal.managers.c_2.a();
+          return (T) dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
 
           case 1:
           return (T) activityRetainedComponent.createMainViewModelHolder();
@@ -705,35 +705,35 @@ public final class AppComponent extends AppSingletonComponent {
 
     private final ViewModelComponent viewModelComponent = this;
 
-    private h.a.a<AccountDeactivationViewModel> accountDeactivationViewModelProvider;
+    private javax.inject.Provider<AccountDeactivationViewModel> accountDeactivationViewModelProvider;
 
-    private h.a.a<BeforeYouProceedViewModel> beforeYouProceedViewModelProvider;
+    private javax.inject.Provider<BeforeYouProceedViewModel> beforeYouProceedViewModelProvider;
 
-    private h.a.a<InvoicesViewModel> invoicesViewModelProvider;
+    private javax.inject.Provider<InvoicesViewModel> invoicesViewModelProvider;
 
-    private h.a.a<OnboardingViewModel> onboardingViewModelProvider;
+    private javax.inject.Provider<OnboardingViewModel> onboardingViewModelProvider;
 
-    private h.a.a<OrdersInfoViewModel> ordersInfoViewModelProvider;
+    private javax.inject.Provider<OrdersInfoViewModel> ordersInfoViewModelProvider;
 
-    private h.a.a<PaymentWebViewModel> paymentWebViewModelProvider;
+    private javax.inject.Provider<PaymentWebViewModel> paymentWebViewModelProvider;
 
-    private h.a.a<ProfileEditViewModel> profileEditViewModelProvider;
+    private javax.inject.Provider<ProfileEditViewModel> profileEditViewModelProvider;
 
-    private h.a.a<ReportDamageViewModel> reportDamageViewModelProvider;
+    private javax.inject.Provider<ReportDamageViewModel> reportDamageViewModelProvider;
 
-    private h.a.a<StationsListViewModel> stationsListViewModelProvider;
+    private javax.inject.Provider<StationsListViewModel> stationsListViewModelProvider;
 
-    private h.a.a<TripStateIllustrationViewModel> tripStateIllustrationViewModelProvider;
+    private javax.inject.Provider<TripStateIllustrationViewModel> tripStateIllustrationViewModelProvider;
 
-    private h.a.a<TripStatePhysicalDockActionViewModel> tripStatePhysicalDockActionViewModelProvider;
+    private javax.inject.Provider<TripStatePhysicalDockActionViewModel> tripStatePhysicalDockActionViewModelProvider;
 
-    private h.a.a<TripStateStartingViewModel> tripStateStartingViewModelProvider;
+    private javax.inject.Provider<TripStateStartingViewModel> tripStateStartingViewModelProvider;
 
-    private h.a.a<TripStateSummaryViewModel> tripStateSummaryViewModelProvider;
+    private javax.inject.Provider<TripStateSummaryViewModel> tripStateSummaryViewModelProvider;
 
-    private h.a.a<TripStateVirtualDockActionViewModel> tripStateVirtualDockActionViewModelProvider;
+    private javax.inject.Provider<TripStateVirtualDockActionViewModel> tripStateVirtualDockActionViewModelProvider;
 
-    private h.a.a<TripViewModel> tripViewModelProvider;
+    private javax.inject.Provider<TripViewModel> tripViewModelProvider;
 
     private ViewModelComponent(AppComponent appComponent,
         ActivityRetainedComponent activityRetainedComponent, SavedStateHandle savedStateHandleParam) {
@@ -839,8 +839,8 @@ public final class AppComponent extends AppSingletonComponent {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public Map<String, h.a.a<ViewModel>> a() {
-      return f.b.c_2.<String, h.a.a<ViewModel>>b(15).c("no.talrebex.bysykkel.ui.profile.deactivate.AccountDeactivationViewModel", ((h.a.a) (accountDeactivationViewModelProvider))).c("no.talrebex.bysykkel.ui.onboarding.beforeyouproceed.BeforeYouProceedViewModel", ((h.a.a) (beforeYouProceedViewModelProvider))).c("no.talrebex.bysykkel.ui.profile.payments.InvoicesViewModel", ((h.a.a) (invoicesViewModelProvider))).c("no.talrebex.bysykkel.ui.onboarding.OnboardingViewModel", ((h.a.a) (onboardingViewModelProvider))).c("no.talrebex.bysykkel.ui.profile.payments.OrdersInfoViewModel", ((h.a.a) (ordersInfoViewModelProvider))).c("no.talrebex.bysykkel.ui.payment.PaymentWebViewModel", ((h.a.a) (paymentWebViewModelProvider))).c("no.talrebex.bysykkel.ui.profile.edit.ProfileEditViewModel", ((h.a.a) (profileEditViewModelProvider))).c("no.talrebex.bysykkel.ui.reportdamage.ReportDamageViewModel", ((h.a.a) (reportDamageViewModelProvider))).c("no.talrebex.bysykkel.ui.station.list.StationsListViewModel", ((h.a.a) (stationsListViewModelProvider))).c("no.talrebex.bysykkel.ui.trip.TripStateIllustrationViewModel", ((h.a.a) (tripStateIllustrationViewModelProvider))).c("no.talrebex.bysykkel.ui.trip.TripStatePhysicalDockActionViewModel", ((h.a.a) (tripStatePhysicalDockActionViewModelProvider))).c("no.talrebex.bysykkel.ui.trip.TripStateStartingViewModel", ((h.a.a) (tripStateStartingViewModelProvider))).c("no.talrebex.bysykkel.ui.trip.TripStateSummaryViewModel", ((h.a.a) (tripStateSummaryViewModelProvider))).c("no.talrebex.bysykkel.ui.trip.TripStateVirtualDockActionViewModel", ((h.a.a) (tripStateVirtualDockActionViewModelProvider))).c("no.talrebex.bysykkel.ui.trip.TripViewModel", ((h.a.a) (tripViewModelProvider))).a();
+    public Map<String, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
+      return dagger.internal.MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(15).put("no.talrebex.bysykkel.ui.profile.deactivate.AccountDeactivationViewModel", ((javax.inject.Provider) (accountDeactivationViewModelProvider))).put("no.talrebex.bysykkel.ui.onboarding.beforeyouproceed.BeforeYouProceedViewModel", ((javax.inject.Provider) (beforeYouProceedViewModelProvider))).put("no.talrebex.bysykkel.ui.profile.payments.InvoicesViewModel", ((javax.inject.Provider) (invoicesViewModelProvider))).put("no.talrebex.bysykkel.ui.onboarding.OnboardingViewModel", ((javax.inject.Provider) (onboardingViewModelProvider))).put("no.talrebex.bysykkel.ui.profile.payments.OrdersInfoViewModel", ((javax.inject.Provider) (ordersInfoViewModelProvider))).put("no.talrebex.bysykkel.ui.payment.PaymentWebViewModel", ((javax.inject.Provider) (paymentWebViewModelProvider))).put("no.talrebex.bysykkel.ui.profile.edit.ProfileEditViewModel", ((javax.inject.Provider) (profileEditViewModelProvider))).put("no.talrebex.bysykkel.ui.reportdamage.ReportDamageViewModel", ((javax.inject.Provider) (reportDamageViewModelProvider))).put("no.talrebex.bysykkel.ui.station.list.StationsListViewModel", ((javax.inject.Provider) (stationsListViewModelProvider))).put("no.talrebex.bysykkel.ui.trip.TripStateIllustrationViewModel", ((javax.inject.Provider) (tripStateIllustrationViewModelProvider))).put("no.talrebex.bysykkel.ui.trip.TripStatePhysicalDockActionViewModel", ((javax.inject.Provider) (tripStatePhysicalDockActionViewModelProvider))).put("no.talrebex.bysykkel.ui.trip.TripStateStartingViewModel", ((javax.inject.Provider) (tripStateStartingViewModelProvider))).put("no.talrebex.bysykkel.ui.trip.TripStateSummaryViewModel", ((javax.inject.Provider) (tripStateSummaryViewModelProvider))).put("no.talrebex.bysykkel.ui.trip.TripStateVirtualDockActionViewModel", ((javax.inject.Provider) (tripStateVirtualDockActionViewModelProvider))).put("no.talrebex.bysykkel.ui.trip.TripViewModel", ((javax.inject.Provider) (tripViewModelProvider))).build();
     }
 
     /**
@@ -848,7 +848,7 @@ public final class AppComponent extends AppSingletonComponent {
      * PaymentWebViewModel (5) and TripStateIllustrationViewModel (9) are constructed with no
      * arguments.
      */
-    private static final class ViewModelSwitchingProvider<T> implements h.a.a<T> {
+    private static final class ViewModelSwitchingProvider<T> implements javax.inject.Provider<T> {
       private final AppComponent appComponent;
 
       private final ActivityRetainedComponent activityRetainedComponent;
@@ -961,8 +961,8 @@ public final class AppComponent extends AppSingletonComponent {
      * match the map in ViewModelComponent.a().
      */
     @Override
-    public f.a.b.d.d.a.c_2 a() {
-      return f.a.b.d.d.b_2.a(f.a.b.d.e.b_2.a(appComponent.appContextModule), getViewModelKeys(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appContextModule), getViewModelKeys(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
     }
 
     @Override
@@ -981,7 +981,7 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public f.a.b.d.c.c_2 g() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentComponentBuilder(appComponent, activityRetainedComponent, activityComponentImpl);
     }
 
@@ -990,7 +990,7 @@ public final class AppComponent extends AppSingletonComponent {
      * be kept in step whenever a view model is added or removed.
      */
     public Set<String> getViewModelKeys() {
-      return f.b.e_2.<String>c(15).a(AccountDeactivationViewModelKey.provide()).a(BeforeYouProceedViewModelKey.provide()).a(InvoicesViewModelKey.provide()).a(OnboardingViewModelKey.provide()).a(OrdersInfoViewModelKey.provide()).a(PaymentWebViewModelKey.provide()).a(ProfileEditViewModelKey.provide()).a(ReportDamageViewModelKey.provide()).a(StationsListViewModelKey.provide()).a(TripStateIllustrationViewModelKey.provide()).a(TripStatePhysicalDockActionViewModelKey.provide()).a(TripStateStartingViewModelKey.provide()).a(TripStateSummaryViewModelKey.provide()).a(TripStateVirtualDockActionViewModelKey.provide()).a(TripViewModelKey.provide()).b();
+      return dagger.internal.SetBuilder.<String>newSetBuilder(15).add(AccountDeactivationViewModelKey.provide()).add(BeforeYouProceedViewModelKey.provide()).add(InvoicesViewModelKey.provide()).add(OnboardingViewModelKey.provide()).add(OrdersInfoViewModelKey.provide()).add(PaymentWebViewModelKey.provide()).add(ProfileEditViewModelKey.provide()).add(ReportDamageViewModelKey.provide()).add(StationsListViewModelKey.provide()).add(TripStateIllustrationViewModelKey.provide()).add(TripStatePhysicalDockActionViewModelKey.provide()).add(TripStateStartingViewModelKey.provide()).add(TripStateSummaryViewModelKey.provide()).add(TripStateVirtualDockActionViewModelKey.provide()).add(TripViewModelKey.provide()).build();
     }
 
     /**
@@ -1018,35 +1018,35 @@ public final class AppComponent extends AppSingletonComponent {
 
     private final FragmentComponentImpl fragmentComponentImpl = this;
 
-    private h.a.a<PhoneNumberPresenter> phoneNumberPresenterProvider;
+    private javax.inject.Provider<PhoneNumberPresenter> phoneNumberPresenterProvider;
 
-    private h.a.a<PhoneVerificationPresenter> phoneVerificationPresenterProvider;
+    private javax.inject.Provider<PhoneVerificationPresenter> phoneVerificationPresenterProvider;
 
-    private h.a.a<PhoneOnboardingPresenter> onboardingPresenterProvider;
+    private javax.inject.Provider<PhoneOnboardingPresenter> onboardingPresenterProvider;
 
-    private h.a.a<VehicleListPresenter> vehicleListPresenterProvider;
+    private javax.inject.Provider<VehicleListPresenter> vehicleListPresenterProvider;
 
-    private h.a.a<DefaultConsentPresenter> defaultConsentPresenterProvider;
+    private javax.inject.Provider<DefaultConsentPresenter> defaultConsentPresenterProvider;
 
-    private h.a.a<ProductsOnboardingPresenter> productsOnboardingPresenterProvider;
+    private javax.inject.Provider<ProductsOnboardingPresenter> productsOnboardingPresenterProvider;
 
-    private h.a.a<ProfileInputPresenter> onboardingProfilePresenterProvider;
+    private javax.inject.Provider<ProfileInputPresenter> onboardingProfilePresenterProvider;
 
-    private h.a.a<RedeemCodePresenter> redeemCodePresenterProvider;
+    private javax.inject.Provider<RedeemCodePresenter> redeemCodePresenterProvider;
 
-    private h.a.a<ProductPresenter> productPresenterProvider;
+    private javax.inject.Provider<ProductPresenter> productPresenterProvider;
 
-    private h.a.a<ProfilePresenter> profilePresenterProvider;
+    private javax.inject.Provider<ProfilePresenter> profilePresenterProvider;
 
-    private h.a.a<ProfileSettingsPresenter> profileSettingsPresenterProvider;
+    private javax.inject.Provider<ProfileSettingsPresenter> profileSettingsPresenterProvider;
 
-    private h.a.a<AtmCardPresenter> atmCardPresenterProvider;
+    private javax.inject.Provider<AtmCardPresenter> atmCardPresenterProvider;
 
-    private h.a.a<StationDetailsPresenter> stationDetailsPresenterProvider;
+    private javax.inject.Provider<StationDetailsPresenter> stationDetailsPresenterProvider;
 
-    private h.a.a<StationsMapPresenter> stationsMapPresenterProvider;
+    private javax.inject.Provider<StationsMapPresenter> stationsMapPresenterProvider;
 
-    private h.a.a<TripSummaryPresenter> tripSummaryPresenterProvider;
+    private javax.inject.Provider<TripSummaryPresenter> tripSummaryPresenterProvider;
 
     private FragmentComponentImpl(AppComponent appComponent,
         ActivityRetainedComponent activityRetainedComponent, ActivityComponentImpl activityComponentImpl,
@@ -1093,21 +1093,21 @@ public final class AppComponent extends AppSingletonComponent {
      * the field it is assigned to.
      */
     private void initialize(final Fragment fragmentParam) {
-      this.phoneNumberPresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<PhoneNumberPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 0));
-      this.phoneVerificationPresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<PhoneVerificationPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 1));
-      this.onboardingPresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<PhoneOnboardingPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 2));
-      this.vehicleListPresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<VehicleListPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 3));
-      this.defaultConsentPresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<DefaultConsentPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 4));
-      this.productsOnboardingPresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<ProductsOnboardingPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 5));
-      this.onboardingProfilePresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<ProfileInputPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 6));
-      this.redeemCodePresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<RedeemCodePresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 7));
-      this.productPresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<ProductPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 8));
-      this.profilePresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<ProfilePresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 9));
-      this.profileSettingsPresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<ProfileSettingsPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 10));
-      this.atmCardPresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<AtmCardPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 11));
-      this.stationDetailsPresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<StationDetailsPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 12));
-      this.stationsMapPresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<StationsMapPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 13));
-      this.tripSummaryPresenterProvider = f.b.b_2.a(new FragmentSwitchingProvider<TripSummaryPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 14));
+      this.phoneNumberPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<PhoneNumberPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 0));
+      this.phoneVerificationPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<PhoneVerificationPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 1));
+      this.onboardingPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<PhoneOnboardingPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 2));
+      this.vehicleListPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<VehicleListPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 3));
+      this.defaultConsentPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<DefaultConsentPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 4));
+      this.productsOnboardingPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<ProductsOnboardingPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 5));
+      this.onboardingProfilePresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<ProfileInputPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 6));
+      this.redeemCodePresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<RedeemCodePresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 7));
+      this.productPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<ProductPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 8));
+      this.profilePresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<ProfilePresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 9));
+      this.profileSettingsPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<ProfileSettingsPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 10));
+      this.atmCardPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<AtmCardPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 11));
+      this.stationDetailsPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<StationDetailsPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 12));
+      this.stationsMapPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<StationsMapPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 13));
+      this.tripSummaryPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<TripSummaryPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 14));
     }
 
     private MessagesFragment injectMessagesFragment2(MessagesFragment instance) {
@@ -1262,8 +1262,8 @@ public final class AppComponent extends AppSingletonComponent {
      * the same app context and a new ViewModelComponentBuilder on each call.
      */
     @Override
-    public f.a.b.d.d.a.c_2 a() {
-      return activityComponentImpl.a();
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+      return activityComponentImpl.getHiltInternalFactoryFactory();
     }
 
     @Override

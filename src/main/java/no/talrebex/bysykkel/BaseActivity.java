@@ -1,8 +1,8 @@
 package no.talrebex.bysykkel;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import f.a.b.c.a;
+import dagger.hilt.android.components.ActivityComponent;
 
 import no.talrebex.bysykkel.ui.error.ErrorActivityInjector;
 import no.talrebex.bysykkel.ui.location.LocationConsentActivityInjector;
@@ -14,10 +14,10 @@ import no.talrebex.bysykkel.ui.profile.ProfileActivityInjector;
  * Aggregates the entry-point interfaces of one generated component.
  */
 public abstract class BaseActivity
-    implements a,
-        f.a.b.d.d.a.a_2,
-        f_2.a,
-        f.a.c.a,
+    implements ActivityComponent,
+        dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
+        FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+        dagger.hilt.internal.GeneratedComponent,
         ErrorActivityInjector,
         LocationConsentActivityInjector,
         MainActivityInjector,

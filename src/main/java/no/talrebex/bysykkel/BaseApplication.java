@@ -1,15 +1,15 @@
 package no.talrebex.bysykkel;
 
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
-import dagger.hilt.android.internal.managers.b_2;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
 
-import f.a.c.a;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Aggregates the entry-point interfaces of one generated component.
  */
 public abstract class BaseApplication
-    implements b_2.b_3,
-        ServiceComponentManager.a,
-        a,
+    implements ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+        ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+        GeneratedComponent,
         AppInjector{}

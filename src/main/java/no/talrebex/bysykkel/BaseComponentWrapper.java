@@ -1,13 +1,13 @@
 package no.talrebex.bysykkel;
 
-import f.a.b.c.e_2;
-import f.a.b.d.d.c_2;
-import f.a.c.a;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Aggregates the entry-point interfaces of one generated component.
  */
 public abstract class BaseComponentWrapper
-    implements e_2,
-        c_2.b_2,
-        a{}
+    implements ViewModelComponent,
+        HiltViewModelFactory.ViewModelFactoriesEntryPoint,
+        GeneratedComponent{}

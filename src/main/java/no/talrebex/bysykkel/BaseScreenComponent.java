@@ -1,7 +1,7 @@
 package no.talrebex.bysykkel;
 
-import f.a.b.c.c_2;
-import f.a.b.d.d.a;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import no.talrebex.bysykkel.feature.help.HelpFragmentInjector;
 import no.talrebex.bysykkel.feature.home.HomeFragmentInjector;
@@ -44,9 +44,9 @@ import no.talrebex.bysykkel.ui.trip.TripComponent;
  * Aggregates the entry-point interfaces of one generated component.
  */
 public abstract class BaseScreenComponent
-    implements c_2,
-        a.b_2,
-        f.a.c.a,
+    implements FragmentComponent,
+        DefaultViewModelFactories.FragmentEntryPoint,
+        dagger.hilt.internal.GeneratedComponent,
         PhoneLoginFragmentInjector,
         OneTimeCodeFragmentInjector,
         LoginOnboardingFragmentInjector,

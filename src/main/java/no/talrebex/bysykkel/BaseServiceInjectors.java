@@ -1,14 +1,14 @@
 package no.talrebex.bysykkel;
 
-import f.a.b.c.d_2;
-import f.a.c.a;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Aggregates the entry-point interfaces of one generated component,
  * including the injectors of both services.
  */
 public abstract class BaseServiceInjectors
-    implements d_2,
-        a,
+    implements ServiceComponent,
+        GeneratedComponent,
         FirebaseMessagingServiceInjector,
     TripForegroundServiceInjector{}

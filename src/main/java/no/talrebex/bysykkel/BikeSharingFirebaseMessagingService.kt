@@ -21,7 +21,7 @@ class BikeSharingFirebaseMessagingService : BaseMessagingService() {
     private var tokenSubscription: Disposable? = null
 
     override fun onDestroy() {
-        l.a.a.a("On messaging service destroy")
+        timber.log.Timber.d("On messaging service destroy")
         // Disposing the pending token upload stops its callbacks from running after the service is
         // gone.
         tokenSubscription?.dispose()
@@ -32,7 +32,7 @@ class BikeSharingFirebaseMessagingService : BaseMessagingService() {
         val data = remoteMessage.data
         // Only Intercom pushes are handled. Any other payload is ignored.
         if (intercomPushClient.isIntercomPush(data)) {
-            l.a.a.a("Received Intercom push via FCM")
+            timber.log.Timber.d("Received Intercom push via FCM")
             intercomPushClient.handlePush(application, data)
 
             val user = SessionState.instance.currentUser
@@ -40,7 +40,7 @@ class BikeSharingFirebaseMessagingService : BaseMessagingService() {
                 // The push has already been handled at this point. Without either consent flag, an
                 // analytics event is only recorded.
                 if (!user.agreedToReceiveEmail && !user.agreedToReceiveExternalPromotions) {
-                    l.a.a.h("User haven't agreed to push communications, just logging for now")
+                    timber.log.Timber.w("User haven't agreed to push communications, just logging for now")
                     analytics.trackEvent("Notifications", "operatorMisuse")
                 }
             }
@@ -51,10 +51,10 @@ class BikeSharingFirebaseMessagingService : BaseMessagingService() {
         val message: String
         if (token.isEmpty()) {
             message = "New FCM token is empty."
-            l.a.a.e(message)
+            timber.log.Timber.i(message)
         } else {
             message = "Obtained new FCM token."
-            l.a.a.e(message)
+            timber.log.Timber.i(message)
         }
         // An empty token is still forwarded. If null is returned, nothing is subscribed and the
         // field becomes null.
@@ -67,10 +67,10 @@ class BikeSharingFirebaseMessagingService : BaseMessagingService() {
     }
 
     private fun onFcmTokenUpdated() {
-        l.a.a.e("New FCM token successfully updated server-side.")
+        timber.log.Timber.i("New FCM token successfully updated server-side.")
     }
 
     private fun onFcmTokenUpdateError(error: Throwable) {
-        l.a.a.j(error, "Could not update new FCM token server-side.")
+        timber.log.Timber.w(error, "Could not update new FCM token server-side.")
     }
 }

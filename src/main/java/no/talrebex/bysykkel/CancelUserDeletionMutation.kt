@@ -1,41 +1,41 @@
 package no.talrebex.bysykkel
 
-import e.a.a.h.m
-import e.a.a.h.n
-import e.a.a.h.o
-import e.a.a.h.r
-import e.a.a.h.t
-import e.a.a.h.v.h_2
-import e.a.a.h.v.k_2
-import e.a.a.h.v.p
-import j.i_2
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.ResponseWriter
+import okio.ByteString
 import no.talrebex.bysykkel.fragment.UserFields
 
 /**
  * Mutation that takes no variables and returns the user through the userFields fragment. The same
  * Data type is used for both the parsed response and the value that f passes through.
  */
-class CancelUserDeletionMutation : m<CancelUserDeletionMutation.Data, CancelUserDeletionMutation.Data, n.c_2> {
-    override fun a(): o = OPERATION_NAME
+class CancelUserDeletionMutation : Mutation<CancelUserDeletionMutation.Data, CancelUserDeletionMutation.Data, Operation.Variables> {
+    override fun name(): OperationName = OPERATION_NAME
 
-    override fun c(): String = OPERATION_ID
+    override fun operationId(): String = OPERATION_ID
 
-    override fun b(
+    override fun composeRequestBody(
         autoPersistQueries: Boolean,
         withQueryDocument: Boolean,
-        scalarTypeAdapters: t
-    ): i_2 = h_2.a(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
+        scalarTypeAdapters: ScalarTypeAdapters
+    ): ByteString = OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
 
-    override fun d(): e.a.a.h.v.m<Data> = DataFieldMapper()
+    override fun responseFieldMapper(): com.apollographql.apollo.api.internal.ResponseFieldMapper<Data> = DataFieldMapper()
 
-    override fun e(): String = OPERATION_DOCUMENT
+    override fun queryDocument(): String = OPERATION_DOCUMENT
 
     /**
      * Returns its argument unchanged, so a null input gives a null result.
      */
-    override fun f(data: Data?): Data? = data
+    override fun wrapData(data: Data?): Data? = data
 
-    override fun g(): n.c_2 = n.b_5
+    override fun variables(): Operation.Variables = Operation.EMPTY_VARIABLES
 
     companion object {
         const val OPERATION_ID: String = "26439fa5e9cf0498ae51b29278ee005025d5e01d3e93cf427c00bb310dbf9f19"
@@ -46,7 +46,7 @@ class CancelUserDeletionMutation : m<CancelUserDeletionMutation.Data, CancelUser
          * partnerFields, productFields) all live in this one string. Removing a fragment
          * definition while a spread of it remains makes the document invalid.
          */
-        val OPERATION_DOCUMENT: String = k_2.a(
+        val OPERATION_DOCUMENT: String = QueryDocumentMinifier.minify(
             "mutation CancelUserDeletion {\n" +
                     "  cancelUserDeletion {\n" +
                     "    __typename\n" +
@@ -208,8 +208,8 @@ class CancelUserDeletionMutation : m<CancelUserDeletionMutation.Data, CancelUser
          * The name returned here matches the operation name in OPERATION_DOCUMENT, "mutation
          * CancelUserDeletion".
          */
-        val OPERATION_NAME: o = object : o {
-            override fun a(): String = "CancelUserDeletion"
+        val OPERATION_NAME: OperationName = object : OperationName {
+            override fun name(): String = "CancelUserDeletion"
         }
     }
 
@@ -221,28 +221,28 @@ class CancelUserDeletionMutation : m<CancelUserDeletionMutation.Data, CancelUser
         val __typename: String,
         val fragments: Fragments
     ) {
-        fun marshaller(): e.a.a.h.v.n = object : e.a.a.h.v.n {
-            override fun a(writer: p) {
-                writer.f(RESPONSE_FIELDS[0], __typename)
+        fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = object : com.apollographql.apollo.api.internal.ResponseFieldMarshaller {
+            override fun marshal(writer: ResponseWriter) {
+                writer.writeString(RESPONSE_FIELDS[0], __typename)
                 // The type name is written first, and then the fragment's own marshaller writes
                 // the user fields into the same writer, mirroring how invoke reads both from one
                 // reader.
-                fragments.marshaller().a(writer)
+                fragments.marshaller().marshal(writer)
             }
         }
 
         companion object {
-            private val RESPONSE_FIELDS: Array<r> = arrayOf(
-                r.i("__typename", "__typename", null, false, null),
-                r.i("__typename", "__typename", null, false, null)
+            private val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
+                ResponseField.forString("__typename", "__typename", null, false, null),
+                ResponseField.forString("__typename", "__typename", null, false, null)
             )
 
             /**
              * The !! makes a missing or null __typename throw here instead of producing an object
              * with a null type name.
              */
-            operator fun invoke(reader: e.a.a.h.v.o): CancelUserDeletion = CancelUserDeletion(
-                __typename = reader.j(RESPONSE_FIELDS[0])!!,
+            operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader): CancelUserDeletion = CancelUserDeletion(
+                __typename = reader.readString(RESPONSE_FIELDS[0])!!,
                 fragments = Fragments(reader)
             )
         }
@@ -253,15 +253,15 @@ class CancelUserDeletionMutation : m<CancelUserDeletionMutation.Data, CancelUser
             /**
              * Delegates all writing to UserFields, so this adds no fields of its own.
              */
-            fun marshaller(): e.a.a.h.v.n = object : e.a.a.h.v.n {
-                override fun a(writer: p) {
-                    writer.g(userFields.marshaller())
+            fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = object : com.apollographql.apollo.api.internal.ResponseFieldMarshaller {
+                override fun marshal(writer: ResponseWriter) {
+                    writer.writeFragment(userFields.marshaller())
                 }
             }
 
             companion object {
-                private val RESPONSE_FIELDS: Array<r> = arrayOf(
-                    r.e("__typename", "__typename", null)
+                private val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
+                    ResponseField.forFragment("__typename", "__typename", null)
                 )
 
                 /**
@@ -269,8 +269,8 @@ class CancelUserDeletionMutation : m<CancelUserDeletionMutation.Data, CancelUser
                  * so the user fields come from the cancelUserDeletion object itself rather than
                  * from a nested one. The trailing !! throws if no UserFields value comes back.
                  */
-                operator fun invoke(reader: e.a.a.h.v.o): Fragments = Fragments(
-                    userFields = reader.b(RESPONSE_FIELDS[0]) { reader: e.a.a.h.v.o ->
+                operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader): Fragments = Fragments(
+                    userFields = reader.readFragment(RESPONSE_FIELDS[0]) { reader: com.apollographql.apollo.api.internal.ResponseReader ->
                         UserFields(reader)
                     }!!
                 )
@@ -283,39 +283,39 @@ class CancelUserDeletionMutation : m<CancelUserDeletionMutation.Data, CancelUser
      */
     data class Data(
         val cancelUserDeletion: CancelUserDeletion
-    ) : n.b_2 {
+    ) : Operation.Data {
         /**
          * Writes the result under the field name "cancelUserDeletion", using the same response
          * field entry that invoke reads from.
          */
-        override fun a(): e.a.a.h.v.n = object : e.a.a.h.v.n {
-            override fun a(writer: p) {
-                writer.c(RESPONSE_FIELDS[0], cancelUserDeletion.marshaller())
+        override fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = object : com.apollographql.apollo.api.internal.ResponseFieldMarshaller {
+            override fun marshal(writer: ResponseWriter) {
+                writer.writeObject(RESPONSE_FIELDS[0], cancelUserDeletion.marshaller())
             }
         }
 
         companion object {
-            private val RESPONSE_FIELDS: Array<r> = arrayOf(
-                r.h("cancelUserDeletion", "cancelUserDeletion", null, false, null)
+            private val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
+                ResponseField.forObject("cancelUserDeletion", "cancelUserDeletion", null, false, null)
             )
 
             /**
              * The !! makes a missing or null cancelUserDeletion throw, so a constructed Data
              * always holds a non-null result.
              */
-            operator fun invoke(reader: e.a.a.h.v.o): Data = Data(
-                cancelUserDeletion = reader.d(RESPONSE_FIELDS[0]) { reader: e.a.a.h.v.o ->
+            operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader): Data = Data(
+                cancelUserDeletion = reader.readObject(RESPONSE_FIELDS[0]) { reader: com.apollographql.apollo.api.internal.ResponseReader ->
                     CancelUserDeletion.invoke(reader)
                 }!!
             )
         }
     }
 
-    class DataFieldMapper : e.a.a.h.v.m<Data> {
+    class DataFieldMapper : com.apollographql.apollo.api.internal.ResponseFieldMapper<Data> {
         /**
          * Goes through Data's companion invoke, so the null checks there apply to every response
          * parsed with this mapper.
          */
-        override fun a(responseReader: e.a.a.h.v.o): Data = Data(reader = responseReader)
+        override fun map(responseReader: com.apollographql.apollo.api.internal.ResponseReader): Data = Data(reader = responseReader)
     }
 }

@@ -5,7 +5,7 @@ import android.app.Service;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 
-import f.a.c.d_2;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base service that creates its component manager and injects the
@@ -56,7 +56,7 @@ public abstract class GeneratedService extends Service implements GeneratedCompo
     if (!injected) {
       injected = true;
       ((TripForegroundServiceInjector) generatedComponent())
-          .inject(((TripForegroundService) d_2.a(this)));
+          .inject(((TripForegroundService) UnsafeCasts.unsafeCast(this)));
     }
   }
 

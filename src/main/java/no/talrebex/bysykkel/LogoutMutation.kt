@@ -1,87 +1,87 @@
 package no.talrebex.bysykkel
 
-import e.a.a.h.m
-import e.a.a.h.n
-import e.a.a.h.o
-import e.a.a.h.r
-import e.a.a.h.t
-import e.a.a.h.v.h
-import e.a.a.h.v.k
-import e.a.a.h.v.p
-import j.i
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.ResponseWriter
+import okio.ByteString
 
 /**
  * The response data is passed through unchanged by f(); the operation has no variables in its
  * document.
  */
-class LogoutMutation : m<LogoutMutation.Data, LogoutMutation.Data, n.c> {
-    override fun a(): o {
+class LogoutMutation : Mutation<LogoutMutation.Data, LogoutMutation.Data, Operation.Variables> {
+    override fun name(): OperationName {
         return OPERATION_NAME
     }
 
-    override fun b(withOptimisticUpdates: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: t): i {
-        return h.a(this, withOptimisticUpdates, withQueryDocument, scalarTypeAdapters)
+    override fun composeRequestBody(withOptimisticUpdates: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: ScalarTypeAdapters): ByteString {
+        return OperationRequestBodyComposer.compose(this, withOptimisticUpdates, withQueryDocument, scalarTypeAdapters)
     }
 
-    private class LogoutResponseFieldMapper : e.a.a.h.v.m<Data> {
-        override fun a(responseReader: e.a.a.h.v.o): Data {
+    private class LogoutResponseFieldMapper : com.apollographql.apollo.api.internal.ResponseFieldMapper<Data> {
+        override fun map(responseReader: com.apollographql.apollo.api.internal.ResponseReader): Data {
             return Data.MAPPER.a(responseReader)
         }
     }
 
-    override fun d(): e.a.a.h.v.m<Data> {
+    override fun responseFieldMapper(): com.apollographql.apollo.api.internal.ResponseFieldMapper<Data> {
         return LogoutResponseFieldMapper()
     }
 
-    override fun e(): String {
+    override fun queryDocument(): String {
         return QUERY_DOCUMENT
     }
 
-    override fun f(data: Data ): Data  {
+    override fun wrapData(data: Data ): Data  {
         return data
     }
 
-    override fun g(): n.c {
-        return n.b
+    override fun variables(): Operation.Variables {
+        return Operation.EMPTY_VARIABLES
     }
 
-    override fun c(): String {
+    override fun operationId(): String {
         return "b1c4263e5a0ce7020e994b9803e50a5995cf060d6a6438fb466245693fce42de"
     }
 
-    data class Data (val logOutFromApp: Boolean?): n.b {
-        override fun a(): e.a.a.h.v.n {
-            return object : e.a.a.h.v.n {
-                override fun a(writer: p) {
+    data class Data (val logOutFromApp: Boolean?): Operation.Data {
+        override fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller {
+            return object : com.apollographql.apollo.api.internal.ResponseFieldMarshaller {
+                override fun marshal(writer: ResponseWriter) {
                     // The writer and the mapper both use FIELDS[0], so the field name stays the
                     // same in both directions.
-                    writer.e(Data.FIELDS[0], this@Data.logOutFromApp)
+                    writer.writeBoolean(Data.FIELDS[0], this@Data.logOutFromApp)
                 }
             }
         }
         companion object {
             val MAPPER: LogoutDataMapper = LogoutDataMapper()
-            private val FIELDS = arrayOf<r>(r.a("logOutFromApp", "logOutFromApp", null, true, null))
+            private val FIELDS = arrayOf<ResponseField>(ResponseField.forBoolean("logOutFromApp", "logOutFromApp", null, true, null))
         }
 
         class LogoutDataMapper {
-            fun a(reader: e.a.a.h.v.o): Data
+            fun a(reader: com.apollographql.apollo.api.internal.ResponseReader): Data
           {
                 // The value may be null, which is why Data holds a Boolean?.
-                val logOutFromApp = reader.h(Data.FIELDS[0])
+                val logOutFromApp = reader.readBoolean(Data.FIELDS[0])
 
                 return Data(logOutFromApp)
             }
         }
     }
     companion object {
-        private val OPERATION_NAME: o = object : o {
-            override fun a() = "Logout"
+        private val OPERATION_NAME: OperationName = object : OperationName {
+            override fun name() = "Logout"
         }
         /**
          * The field selected here must match the name in FIELDS, or the mapper will not find it in
          * the response.
          */
-        private val QUERY_DOCUMENT: String = k.a("mutation Logout {\n  logOutFromApp\n}")
+        private val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify("mutation Logout {\n  logOutFromApp\n}")
     }
 }

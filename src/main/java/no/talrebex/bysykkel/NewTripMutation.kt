@@ -1,16 +1,16 @@
 package no.talrebex.bysykkel
 
-import e.a.a.h.m
-import e.a.a.h.n
-import e.a.a.h.o
-import e.a.a.h.t
-import e.a.a.h.v.f_2
-import e.a.a.h.v.g_2
-import e.a.a.h.v.h_2
-import e.a.a.h.v.k_2
-import e.a.a.h.v.p
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.InputFieldMarshaller
+import com.apollographql.apollo.api.internal.InputFieldWriter
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.ResponseWriter
 
-import j.i_2
+import okio.ByteString
 
 import no.talrebex.bysykkel.fragment.TripFields
 import no.talrebex.bysykkel.type.CustomType
@@ -21,24 +21,24 @@ class NewTripMutation(
     val systemId: String,
     val subscriptionId: String,
     val dockGroupId: String,
-    val vehicleID: e.a.a.h.k_2<String>,
-    val vehicleCategory: e.a.a.h.k_2<VehicleCategory2>,
-    val location: e.a.a.h.k_2<Location>,
-    val preferVirtuallyCapable: e.a.a.h.k_2<Boolean>
-) : m<NewTripMutation.Data, NewTripMutation.Data, n.c_2> {
-    override fun a(): o = OPERATION_NAME
+    val vehicleID: com.apollographql.apollo.api.Input<String>,
+    val vehicleCategory: com.apollographql.apollo.api.Input<VehicleCategory2>,
+    val location: com.apollographql.apollo.api.Input<Location>,
+    val preferVirtuallyCapable: com.apollographql.apollo.api.Input<Boolean>
+) : Mutation<NewTripMutation.Data, NewTripMutation.Data, Operation.Variables> {
+    override fun name(): OperationName = OPERATION_NAME
 
-    override fun b(autoPersistQueries: Boolean, withoutAutoPersistedQueries: Boolean,
-            scalarTypeAdapters: t):
-            i_2 = h_2.a(this, autoPersistQueries, withoutAutoPersistedQueries, scalarTypeAdapters)
+    override fun composeRequestBody(autoPersistQueries: Boolean, withoutAutoPersistedQueries: Boolean,
+            scalarTypeAdapters: ScalarTypeAdapters):
+            ByteString = OperationRequestBodyComposer.compose(this, autoPersistQueries, withoutAutoPersistedQueries, scalarTypeAdapters)
 
-    override fun d(): e.a.a.h.v.m<Data> = DataResponseParser()
+    override fun responseFieldMapper(): com.apollographql.apollo.api.internal.ResponseFieldMapper<Data> = DataResponseParser()
 
-    override fun e(): String = QUERY_DOCUMENT
+    override fun queryDocument(): String = QUERY_DOCUMENT
 
-    override fun g(): n.c_2 = variablesWrapper
+    override fun variables(): Operation.Variables = variablesWrapper
 
-    override fun c(): String = "94fc410b31686060810f4152aa3d57eeae385a568dab891f0d3b492279645521"
+    override fun operationId(): String = "94fc410b31686060810f4152aa3d57eeae385a568dab891f0d3b492279645521"
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -65,7 +65,7 @@ class NewTripMutation(
      * The response type and the wrapped type are both Data, so the parsed result is returned
      * unchanged.
      */
-    override fun f(data: Data): Data = data
+    override fun wrapData(data: Data): Data = data
 
     override fun toString(): String = "NewTripMutation(systemId=$systemId, subscriptionId=$subscriptionId, " +
             "dockGroupId=$dockGroupId, vehicleID=$vehicleID, vehicleCategory=$vehicleCategory, " +
@@ -76,12 +76,12 @@ class NewTripMutation(
      * always reflect the current property values.
      */
     @Transient
-    private val variablesWrapper = object : n.c_2() {
-        override fun b(): f_2 = VariablesMarshaller()
+    private val variablesWrapper = object : Operation.Variables() {
+        override fun marshaller(): InputFieldMarshaller = VariablesMarshaller()
 
         // This map and VariablesMarshaller must list the same keys under the same conditions, or
         // the two variable views of one mutation will disagree.
-        override fun c(): Map<String, Any?> {
+        override fun valueMap(): Map<String, Any?> {
             val result = mutableMapOf<String, Any?>()
             result["systemId"] = systemId
             result["subscriptionId"] = subscriptionId
@@ -89,51 +89,51 @@ class NewTripMutation(
             // Only the three required ids are always present. Each optional variable is added only
             // when its .c flag is set, so an unset value is left out of the map rather than sent
             // as null.
-            if (vehicleID.c) {
-                result["vehicleID"] = vehicleID.b
+            if (vehicleID.defined) {
+                result["vehicleID"] = vehicleID.value
             }
-            if (vehicleCategory.c) {
-                result["vehicleCategory"] = vehicleCategory.b
+            if (vehicleCategory.defined) {
+                result["vehicleCategory"] = vehicleCategory.value
             }
-            if (location.c) {
-                result["location"] = location.b
+            if (location.defined) {
+                result["location"] = location.value
             }
-            if (preferVirtuallyCapable.c) {
-                result["preferVirtuallyCapable"] = preferVirtuallyCapable.b
+            if (preferVirtuallyCapable.defined) {
+                result["preferVirtuallyCapable"] = preferVirtuallyCapable.value
             }
             return result
         }
 
-        private inner class VariablesMarshaller : f_2 {
-            override fun a(writer: g_2) {
-                writer.b("systemId", CustomType.ID, systemId)
-                writer.b("subscriptionId", CustomType.ID, subscriptionId)
-                writer.b("dockGroupId", CustomType.ID, dockGroupId)
-                if (vehicleID.c) {
+        private inner class VariablesMarshaller : InputFieldMarshaller {
+            override fun marshal(writer: InputFieldWriter) {
+                writer.writeCustom("systemId", CustomType.ID, systemId)
+                writer.writeCustom("subscriptionId", CustomType.ID, subscriptionId)
+                writer.writeCustom("dockGroupId", CustomType.ID, dockGroupId)
+                if (vehicleID.defined) {
                     // The key is "vehicleID" because the document names the variable $vehicleID,
                     // even though the startTrip argument is spelled vehicleId.
-                    writer.b("vehicleID", CustomType.ID, vehicleID.b)
+                    writer.writeCustom("vehicleID", CustomType.ID, vehicleID.value)
                 }
-                if (vehicleCategory.c) {
+                if (vehicleCategory.defined) {
                     // The enum is written as its rawValue string. A flagged but null category
                     // writes null instead of throwing.
-                    writer.f("vehicleCategory", vehicleCategory.b?.rawValue)
+                    writer.writeString("vehicleCategory", vehicleCategory.value?.rawValue)
                 }
-                if (location.c) {
+                if (location.defined) {
                     // Location is written through its own marshaller. The safe call passes null
                     // through when the flagged value is null.
-                    writer.c("location", location.b?.marshaller())
+                    writer.writeObject("location", location.value?.marshaller())
                 }
-                if (preferVirtuallyCapable.c) {
-                    writer.g("preferVirtuallyCapable", preferVirtuallyCapable.b)
+                if (preferVirtuallyCapable.defined) {
+                    writer.writeBoolean("preferVirtuallyCapable", preferVirtuallyCapable.value)
                 }
             }
         }
     }
 
     companion object {
-        private val OPERATION_NAME: o = object : o {
-            override fun a(): String = "NewTrip"
+        private val OPERATION_NAME: OperationName = object : OperationName {
+            override fun name(): String = "NewTrip"
         }
 
         /**
@@ -141,7 +141,7 @@ class NewTripMutation(
          * as nullable. This matches the plain String parameters versus the wrapped ones, so
          * changing a variable's nullability means changing both sides.
          */
-        private val QUERY_DOCUMENT: String = k_2.a("mutation NewTrip(\$systemId: ID!, \$subscriptionId: ID!, " +
+        private val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify("mutation NewTrip(\$systemId: ID!, \$subscriptionId: ID!, " +
                 "\$dockGroupId: ID!, \$vehicleID: ID, \$vehicleCategory:\n    VehicleCategory2, \$location: " +
                 "Location, \$preferVirtuallyCapable: Boolean) {\n  startTrip(systemId: \$systemId, subscriptionId: " +
                 "\$subscriptionId, dockGroupId: \$dockGroupId, vehicleId: \$vehicleID, vehicleCategory: " +
@@ -173,12 +173,12 @@ class NewTripMutation(
         val __typename: String,
         val fragments: Fragments
     ) {
-        fun marshaller(): e.a.a.h.v.n = object : e.a.a.h.v.n {
-            override fun a(writer: p) {
+        fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = object : com.apollographql.apollo.api.internal.ResponseFieldMarshaller {
+            override fun marshal(writer: ResponseWriter) {
                 // __typename is written before the fragment fields into the same writer. This
                 // mirrors parse, which reads both from one reader.
-                writer.f(RESPONSE_FIELDS[0], __typename)
-                fragments.marshaller().a(writer)
+                writer.writeString(RESPONSE_FIELDS[0], __typename)
+                fragments.marshaller().marshal(writer)
             }
         }
 
@@ -197,12 +197,12 @@ class NewTripMutation(
         class Fragments(
             val tripFields: TripFields
         ) {
-            fun marshaller(): e.a.a.h.v.n = object : e.a.a.h.v.n {
-                override fun a(writer: p) {
+            fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = object : com.apollographql.apollo.api.internal.ResponseFieldMarshaller {
+                override fun marshal(writer: ResponseWriter) {
                     val `$tripFields` = tripFields
                     // The trip fields are written flat into the startTrip object, not under a
                     // nested key.
-                    writer.g((`$tripFields`).marshaller())
+                    writer.writeFragment((`$tripFields`).marshaller())
                 }
             }
 
@@ -218,13 +218,13 @@ class NewTripMutation(
             override fun toString(): String = "Fragments(tripFields=$tripFields)"
 
             companion object {
-                private val RESPONSE_FIELDS: Array<e.a.a.h.r> = arrayOf(e.a.a.h.r.a.e("__typename",
+                private val RESPONSE_FIELDS: Array<com.apollographql.apollo.api.ResponseField> = arrayOf(com.apollographql.apollo.api.ResponseField.Companion.forFragment("__typename",
                         "__typename", null))
 
-                fun parse(reader: e.a.a.h.v.o): Fragments {
+                fun parse(reader: com.apollographql.apollo.api.internal.ResponseReader): Fragments {
                     // The fragment is read from the reader that holds startTrip itself, so its
                     // fields sit beside __typename. The !! throws if the block yields null.
-                    val tripFields = reader.b(RESPONSE_FIELDS[0]) { readerChild ->
+                    val tripFields = reader.readFragment(RESPONSE_FIELDS[0]) { readerChild ->
                         TripFields.parse(readerChild)
                     }!!
                     return Fragments(tripFields)
@@ -233,13 +233,13 @@ class NewTripMutation(
         }
 
         companion object {
-            private val RESPONSE_FIELDS: Array<e.a.a.h.r> = arrayOf(e.a.a.h.r.a.i("__typename", "__typename",
-                    null, false, null), e.a.a.h.r.a.i("__typename", "__typename", null, false, null))
+            private val RESPONSE_FIELDS: Array<com.apollographql.apollo.api.ResponseField> = arrayOf(com.apollographql.apollo.api.ResponseField.Companion.forString("__typename", "__typename",
+                    null, false, null), com.apollographql.apollo.api.ResponseField.Companion.forString("__typename", "__typename", null, false, null))
 
-            fun parse(reader: e.a.a.h.v.o): StartTrip {
+            fun parse(reader: com.apollographql.apollo.api.internal.ResponseReader): StartTrip {
                 // The !! throws a NullPointerException when the response has no __typename for
                 // startTrip.
-                val __typename = reader.j(RESPONSE_FIELDS[0])!!
+                val __typename = reader.readString(RESPONSE_FIELDS[0])!!
                 // Fragments.parse receives the same reader instead of a child, matching the flat
                 // layout the marshaller writes.
                 val fragments = Fragments.parse(reader)
@@ -250,10 +250,10 @@ class NewTripMutation(
 
     class Data(
         val startTrip: StartTrip
-    ) : n.b_2 {
-        override fun a(): e.a.a.h.v.n = object : e.a.a.h.v.n {
-            override fun a(writer: p) {
-                writer.c(RESPONSE_FIELDS[0], startTrip.marshaller())
+    ) : Operation.Data {
+        override fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = object : com.apollographql.apollo.api.internal.ResponseFieldMarshaller {
+            override fun marshal(writer: ResponseWriter) {
+                writer.writeObject(RESPONSE_FIELDS[0], startTrip.marshaller())
             }
         }
 
@@ -274,7 +274,7 @@ class NewTripMutation(
              * argument maps to the vehicleID variable, and these names must match the document
              * text.
              */
-            private val RESPONSE_FIELDS: Array<e.a.a.h.r> = arrayOf(e.a.a.h.r.a.h("startTrip", "startTrip",
+            private val RESPONSE_FIELDS: Array<com.apollographql.apollo.api.ResponseField> = arrayOf(com.apollographql.apollo.api.ResponseField.Companion.forObject("startTrip", "startTrip",
                     mapOf("systemId" to mapOf("kind" to "Variable", "variableName" to "systemId"),
                     "subscriptionId" to mapOf("kind" to "Variable", "variableName" to "subscriptionId"),
                     "dockGroupId" to mapOf("kind" to "Variable", "variableName" to "dockGroupId"),
@@ -284,16 +284,16 @@ class NewTripMutation(
                     "preferVirtuallyCapable" to mapOf("kind" to "Variable", "variableName" to "preferVirtuallyCapable"))
                     , false, null))
 
-            fun parse(reader: e.a.a.h.v.o): Data {
+            fun parse(reader: com.apollographql.apollo.api.internal.ResponseReader): Data {
                 // A missing or null startTrip throws here rather than producing a Data with no
                 // trip.
-                val startTrip = reader.d(RESPONSE_FIELDS[0]) { readerChild -> StartTrip.parse(readerChild) }!!
+                val startTrip = reader.readObject(RESPONSE_FIELDS[0]) { readerChild -> StartTrip.parse(readerChild) }!!
                 return Data(startTrip)
             }
         }
     }
 
-    private class DataResponseParser : e.a.a.h.v.m<Data> {
-        override fun a(reader: e.a.a.h.v.o): Data = Data.parse(reader)
+    private class DataResponseParser : com.apollographql.apollo.api.internal.ResponseFieldMapper<Data> {
+        override fun map(reader: com.apollographql.apollo.api.internal.ResponseReader): Data = Data.parse(reader)
     }
 }

@@ -1,14 +1,14 @@
 package no.talrebex.bysykkel
 
-import e.a.a.h.m
-import e.a.a.h.n
-import e.a.a.h.o
-import e.a.a.h.r
-import e.a.a.h.t
-import e.a.a.h.v.f_2
-import e.a.a.h.v.h_2
-import e.a.a.h.v.k_2
-import j.i_2
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.InputFieldMarshaller
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import okio.ByteString
 import no.talrebex.bysykkel.type.CustomType
 import no.talrebex.bysykkel.type.SignupConsent2
 import no.talrebex.bysykkel.z3.UserFields
@@ -21,13 +21,13 @@ data class RedeemValueCodeExisitingUserMutation(
   val systemID: String,
   val valueCode: String,
   val signupConsent: SignupConsent2
-) : m<RedeemValueCodeExisitingUserMutation.Data, RedeemValueCodeExisitingUserMutation.Data,
-    n.c_2> {
+) : Mutation<RedeemValueCodeExisitingUserMutation.Data, RedeemValueCodeExisitingUserMutation.Data,
+    Operation.Variables> {
   @Transient
-  private val variables: n.c_2 = object : n.c_2 {
+  private val variables: Operation.Variables = object : Operation.Variables {
     // Keys must match the variable names declared in QUERY_DOCUMENT ("systemID", not the field
     // argument "systemId"), or the server will not bind them.
-    override fun c(): Map<String, Any> {
+    override fun valueMap(): Map<String, Any> {
       val mutableMap = mutableMapOf<String, Any>()
       mutableMap["systemID"] = systemID
       mutableMap["valueCode"] = valueCode
@@ -38,40 +38,40 @@ data class RedeemValueCodeExisitingUserMutation(
     // Writes the same three variables as the map above. systemID goes through CustomType.ID
     // because the document declares it as ID!, while signupConsent is written as signupConsent.a()
     // rather than the object itself.
-    override fun b(): f_2 = f_2 { writer ->
-      writer.b("systemID", CustomType.ID, systemID)
-      writer.f("valueCode", valueCode)
-      writer.c("signupConsent", signupConsent.a())
+    override fun marshaller(): InputFieldMarshaller = InputFieldMarshaller { writer ->
+      writer.writeCustom("systemID", CustomType.ID, systemID)
+      writer.writeString("valueCode", valueCode)
+      writer.writeObject("signupConsent", signupConsent.a())
     }
   }
 
-  override fun g(): n.c_2 = variables
+  override fun variables(): Operation.Variables = variables
 
-  override fun c(): String =
+  override fun operationId(): String =
       "868880641604434efdc9a2ff479d1c9d765763ee7070d5ae6e6f0a4b236c47d2"
 
-  override fun e(): String = QUERY_DOCUMENT
+  override fun queryDocument(): String = QUERY_DOCUMENT
 
   /**
    * The parsed Data is passed through unchanged, since both type parameters are Data.
    */
-  override fun f(data: Data?): Data? = data
+  override fun wrapData(data: Data?): Data? = data
 
-  override fun d(): e.a.a.h.v.m<Data> = e.a.a.h.v.m { Data.invoke(it) }
+  override fun responseFieldMapper(): com.apollographql.apollo.api.internal.ResponseFieldMapper<Data> = com.apollographql.apollo.api.internal.ResponseFieldMapper { Data.invoke(it) }
 
-  override fun b(
+  override fun composeRequestBody(
     autoPersistQueries: Boolean,
     withQueryDocument: Boolean,
-    scalarTypeAdapters: t
-  ): i_2 = h_2.a(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
+    scalarTypeAdapters: ScalarTypeAdapters
+  ): ByteString = OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
 
-  override fun a(): o = OPERATION_NAME
+  override fun name(): OperationName = OPERATION_NAME
 
   data class Data(
     val redeemValueCodeExisitingUser: RedeemValueCodeExisitingUser
-  ) : n.b_2 {
-    override fun a(): e.a.a.h.v.n = e.a.a.h.v.n { writer ->
-      writer.c(RESPONSE_FIELDS[0], redeemValueCodeExisitingUser.marshaller())
+  ) : Operation.Data {
+    override fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = com.apollographql.apollo.api.internal.ResponseFieldMarshaller { writer ->
+      writer.writeObject(RESPONSE_FIELDS[0], redeemValueCodeExisitingUser.marshaller())
     }
 
     companion object {
@@ -79,8 +79,8 @@ data class RedeemValueCodeExisitingUserMutation(
        * The argument key "systemId" differs in case from the variable "systemID" it refers to.
        * Both spellings mirror QUERY_DOCUMENT and must change together.
        */
-      val RESPONSE_FIELDS: Array<r> = arrayOf(
-          r.a.h(
+      val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.Companion.forObject(
               "redeemValueCodeExisitingUser",
               "redeemValueCodeExisitingUser", mapOf(
               "systemId" to mapOf(
@@ -99,7 +99,7 @@ data class RedeemValueCodeExisitingUserMutation(
        * A null redeemValueCodeExisitingUser in the response throws NullPointerException here
        * instead of producing a Data.
        */
-      operator fun invoke(reader: e.a.a.h.v.o) = Data(reader.d(RESPONSE_FIELDS[0]) {
+      operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader) = Data(reader.readObject(RESPONSE_FIELDS[0]) {
         RedeemValueCodeExisitingUser.invoke(
             it)
       }!!)
@@ -114,20 +114,20 @@ data class RedeemValueCodeExisitingUserMutation(
      * Fields are written by index into RESPONSE_FIELDS, so reordering that array changes which
      * field gets which value.
      */
-    fun marshaller(): e.a.a.h.v.n = e.a.a.h.v.n { writer ->
-      writer.f(RESPONSE_FIELDS[0], __typename)
-      writer.c(RESPONSE_FIELDS[1], user.marshaller())
+    fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = com.apollographql.apollo.api.internal.ResponseFieldMarshaller { writer ->
+      writer.writeString(RESPONSE_FIELDS[0], __typename)
+      writer.writeObject(RESPONSE_FIELDS[1], user.marshaller())
     }
 
     companion object {
-      val RESPONSE_FIELDS: Array<r> = arrayOf(
-          r.a.i("__typename", "__typename", null, false, null),
-          r.a.h("user", "user", null, false, null)
+      val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.Companion.forString("__typename", "__typename", null, false, null),
+          ResponseField.Companion.forObject("user", "user", null, false, null)
       )
 
-      operator fun invoke(reader: e.a.a.h.v.o) = RedeemValueCodeExisitingUser(
-          __typename = reader.j(RESPONSE_FIELDS[0])!!,
-          user = reader.d(RESPONSE_FIELDS[1]) { reader2 -> User.invoke(reader2) }!!
+      operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader) = RedeemValueCodeExisitingUser(
+          __typename = reader.readString(RESPONSE_FIELDS[0])!!,
+          user = reader.readObject(RESPONSE_FIELDS[1]) { reader2 -> User.invoke(reader2) }!!
       )
     }
   }
@@ -136,25 +136,25 @@ data class RedeemValueCodeExisitingUserMutation(
     val __typename: String,
     val fragments: Fragments
   ) {
-    fun marshaller(): e.a.a.h.v.n = e.a.a.h.v.n { writer ->
-      writer.f(RESPONSE_FIELDS[0], __typename)
+    fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = com.apollographql.apollo.api.internal.ResponseFieldMarshaller { writer ->
+      writer.writeString(RESPONSE_FIELDS[0], __typename)
       // Fragment fields are written into this same writer, so they sit flat on the user object
       // rather than nested under a key.
-      fragments.marshaller().a(writer)
+      fragments.marshaller().marshal(writer)
     }
 
     companion object {
-      val RESPONSE_FIELDS: Array<r> = arrayOf(
-          r.a.i("__typename", "__typename", null, false, null),
-          r.a.i("__typename", "__typename", null, false, null)
+      val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.Companion.forString("__typename", "__typename", null, false, null),
+          ResponseField.Companion.forString("__typename", "__typename", null, false, null)
       )
 
       /**
        * Fragments receives the same reader, so userFields is read from the user object's own
        * fields.
        */
-      operator fun invoke(reader: e.a.a.h.v.o) = User(
-          __typename = reader.j(RESPONSE_FIELDS[0])!!,
+      operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader) = User(
+          __typename = reader.readString(RESPONSE_FIELDS[0])!!,
           fragments = Fragments.invoke(reader)
       )
     }
@@ -163,17 +163,17 @@ data class RedeemValueCodeExisitingUserMutation(
   data class Fragments(
     val userFields: UserFields
   ) {
-    fun marshaller(): e.a.a.h.v.n = e.a.a.h.v.n { writer ->
-      writer.g(userFields.marshaller())
+    fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = com.apollographql.apollo.api.internal.ResponseFieldMarshaller { writer ->
+      writer.writeFragment(userFields.marshaller())
     }
 
     companion object {
-      val RESPONSE_FIELDS: Array<r> = arrayOf(
-          r.a.e("__typename", "__typename", null)
+      val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.Companion.forFragment("__typename", "__typename", null)
       )
 
-      operator fun invoke(reader: e.a.a.h.v.o) = Fragments(
-          userFields = reader.b(RESPONSE_FIELDS[0]) { reader2 -> UserFields.invoke(reader2) }!!
+      operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader) = Fragments(
+          userFields = reader.readFragment(RESPONSE_FIELDS[0]) { reader2 -> UserFields.invoke(reader2) }!!
       )
     }
   }
@@ -183,7 +183,7 @@ data class RedeemValueCodeExisitingUserMutation(
      * Kotlin raw strings interpolate "$", so each "${'$'}" yields a literal dollar sign for the
      * GraphQL variable. trimMargin() then strips everything up to and including each leading "|".
      */
-    val QUERY_DOCUMENT: String = k_2.a(
+    val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify(
         """
         |mutation RedeemValueCodeExisitingUser(${'$'}systemID: ID!, ${'$'}valueCode: String!, ${'$'}signupConsent: SignupConsent!) {
         |  redeemValueCodeExisitingUser(systemId: ${'$'}systemID, valueCode: ${'$'}valueCode, signupConsent: ${'$'}signupConsent) {
@@ -347,9 +347,9 @@ data class RedeemValueCodeExisitingUserMutation(
             .trimMargin()
     )
 
-    val OPERATION_NAME: o = object : o {
+    val OPERATION_NAME: OperationName = object : OperationName {
       // Matches the operation name after "mutation" in QUERY_DOCUMENT; edit both together.
-      override fun a() = "RedeemValueCodeExisitingUser"
+      override fun name() = "RedeemValueCodeExisitingUser"
     }
   }
 }

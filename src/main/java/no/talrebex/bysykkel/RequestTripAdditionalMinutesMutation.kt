@@ -1,17 +1,17 @@
 package no.talrebex.bysykkel
 
-import e.a.a.h.m
-import e.a.a.h.n
-import e.a.a.h.o
-import e.a.a.h.r
-import e.a.a.h.t
-import e.a.a.h.v.f_2
-import e.a.a.h.v.g_2
-import e.a.a.h.v.h_2
-import e.a.a.h.v.k_2
-import e.a.a.h.v.p
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.InputFieldMarshaller
+import com.apollographql.apollo.api.internal.InputFieldWriter
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.ResponseWriter
 
-import j.i_2
+import okio.ByteString
 
 import java.util.Date
 
@@ -25,27 +25,27 @@ import no.talrebex.bysykkel.type.ExtraTimeErrorCode
 data class RequestTripAdditionalMinutesMutation(
   val tripId: String,
   val dockGroupId: String
-) : m<RequestTripAdditionalMinutesMutation.Data, RequestTripAdditionalMinutesMutation.Data, n.c_2> {
-  override fun a(): o = OPERATION_NAME
+) : Mutation<RequestTripAdditionalMinutesMutation.Data, RequestTripAdditionalMinutesMutation.Data, Operation.Variables> {
+  override fun name(): OperationName = OPERATION_NAME
 
-  override fun c(): String = OPERATION_ID
+  override fun operationId(): String = OPERATION_ID
 
-  override fun b(withDataFields: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: t): i_2 =
-      h_2.a(this, withDataFields, withQueryDocument, scalarTypeAdapters)
+  override fun composeRequestBody(withDataFields: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: ScalarTypeAdapters): ByteString =
+      OperationRequestBodyComposer.compose(this, withDataFields, withQueryDocument, scalarTypeAdapters)
 
-  override fun e(): String = OPERATION_DOCUMENT
+  override fun queryDocument(): String = OPERATION_DOCUMENT
 
-  override fun f(data: Data?): Data? = data
+  override fun wrapData(data: Data?): Data? = data
 
-  override fun d(): e.a.a.h.v.m<Data> {
-    return object : e.a.a.h.v.m<Data> {
-      override fun a(responseReader: e.a.a.h.v.o): Data {
+  override fun responseFieldMapper(): com.apollographql.apollo.api.internal.ResponseFieldMapper<Data> {
+    return object : com.apollographql.apollo.api.internal.ResponseFieldMapper<Data> {
+      override fun map(responseReader: com.apollographql.apollo.api.internal.ResponseReader): Data {
         return Data.invoke(responseReader)
       }
     }
   }
 
-  override fun g(): n.c_2 {
+  override fun variables(): Operation.Variables {
     return variables
   }
 
@@ -54,19 +54,19 @@ data class RequestTripAdditionalMinutesMutation(
    * and dockGroupId from this instance on every call.
    */
   @Transient
-  private val variables = object : n.c_2() {
-    override fun b(): f_2 {
-      return object : f_2 {
-        override fun a(writer: g_2) {
-          writer.b("tripId", CustomType.ID, tripId)
-          writer.b("dockGroupId", CustomType.ID, dockGroupId)
+  private val variables = object : Operation.Variables() {
+    override fun marshaller(): InputFieldMarshaller {
+      return object : InputFieldMarshaller {
+        override fun marshal(writer: InputFieldWriter) {
+          writer.writeCustom("tripId", CustomType.ID, tripId)
+          writer.writeCustom("dockGroupId", CustomType.ID, dockGroupId)
         }
       }
     }
 
     // LinkedHashMap keeps insertion order, so tripId always comes before dockGroupId, the same
     // order the writer above uses.
-    override fun c(): kotlin.collections.Map<String, kotlin.Any> {
+    override fun valueMap(): kotlin.collections.Map<String, kotlin.Any> {
       val __map = LinkedHashMap<String, kotlin.Any>()
       __map["tripId"] = tripId
       __map["dockGroupId"] = dockGroupId
@@ -76,16 +76,16 @@ data class RequestTripAdditionalMinutesMutation(
 
   data class Data(
     val requestTripAdditionalMinutes: RequestTripAdditionalMinutes
-  ) : n.b_2 {
-    override fun a(): e.a.a.h.v.n = object : e.a.a.h.v.n {
-      override fun a(writer: p) {
-        writer.c(FIELDS[0], requestTripAdditionalMinutes.e())
+  ) : Operation.Data {
+    override fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = object : com.apollographql.apollo.api.internal.ResponseFieldMarshaller {
+      override fun marshal(writer: ResponseWriter) {
+        writer.writeObject(FIELDS[0], requestTripAdditionalMinutes.e())
       }
     }
 
     companion object {
-      val FIELDS: Array<r> = arrayOf(
-          r.h(
+      val FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.forObject(
               "requestTripAdditionalMinutes",
               "requestTripAdditionalMinutes",
               mapOf(
@@ -106,9 +106,9 @@ data class RequestTripAdditionalMinutesMutation(
        * The `!!` throws NullPointerException when requestTripAdditionalMinutes is absent or null,
        * rather than building Data.
        */
-      operator fun invoke(reader: e.a.a.h.v.o): Data {
+      operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader): Data {
         return Data(
-          requestTripAdditionalMinutes = reader.d<RequestTripAdditionalMinutes>(FIELDS[0]) { reader ->
+          requestTripAdditionalMinutes = reader.readObject<RequestTripAdditionalMinutes>(FIELDS[0]) { reader ->
             RequestTripAdditionalMinutes.invoke(
                 reader)
           }!!
@@ -125,11 +125,11 @@ data class RequestTripAdditionalMinutesMutation(
     val asTripAdditionalMinutes: AsTripAdditionalMinutes?,
     val asTripAdditionalMinutesError: AsTripAdditionalMinutesError?
   ) {
-    fun e(): e.a.a.h.v.n = object : e.a.a.h.v.n {
-      override fun a(writer: p) {
-        writer.f(FIELDS[0], __typename)
-        writer.g(asTripAdditionalMinutes?.e())
-        writer.g(asTripAdditionalMinutesError?.e())
+    fun e(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = object : com.apollographql.apollo.api.internal.ResponseFieldMarshaller {
+      override fun marshal(writer: ResponseWriter) {
+        writer.writeString(FIELDS[0], __typename)
+        writer.writeFragment(asTripAdditionalMinutes?.e())
+        writer.writeFragment(asTripAdditionalMinutesError?.e())
       }
     }
 
@@ -138,28 +138,28 @@ data class RequestTripAdditionalMinutesMutation(
        * invoke and e() read these by index: 0 is __typename, 1 is the TripAdditionalMinutes branch
        * and 2 is the TripAdditionalMinutesError branch. Reordering breaks both.
        */
-      val FIELDS: Array<r> = arrayOf(
-          r.i("__typename", "__typename", null, false, null),
-          r.e(
+      val FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.forString("__typename", "__typename", null, false, null),
+          ResponseField.forFragment(
               "__typename",
               "__typename",
-              listOf(r.c_2.a(arrayOf("TripAdditionalMinutes")))
+              listOf(ResponseField.Condition.typeCondition(arrayOf("TripAdditionalMinutes")))
           ),
-          r.e(
+          ResponseField.forFragment(
               "__typename",
               "__typename",
-              listOf(r.c_2.a(arrayOf("TripAdditionalMinutesError")))
+              listOf(ResponseField.Condition.typeCondition(arrayOf("TripAdditionalMinutesError")))
           )
       )
 
-      operator fun invoke(reader: e.a.a.h.v.o): RequestTripAdditionalMinutes {
+      operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader): RequestTripAdditionalMinutes {
         return RequestTripAdditionalMinutes(
-          __typename = reader.j(FIELDS[0])!!,
-          asTripAdditionalMinutes = reader.b<AsTripAdditionalMinutes>(FIELDS[1]) { reader ->
+          __typename = reader.readString(FIELDS[0])!!,
+          asTripAdditionalMinutes = reader.readFragment<AsTripAdditionalMinutes>(FIELDS[1]) { reader ->
             AsTripAdditionalMinutes.invoke(
                 reader)
           },
-          asTripAdditionalMinutesError = reader.b<AsTripAdditionalMinutesError>(FIELDS[2]) { reader ->
+          asTripAdditionalMinutesError = reader.readFragment<AsTripAdditionalMinutesError>(FIELDS[2]) { reader ->
             AsTripAdditionalMinutesError.invoke(
                 reader)
           }
@@ -173,28 +173,28 @@ data class RequestTripAdditionalMinutesMutation(
     val value: Int,
     val createdAt: Date
   ) {
-    fun e(): e.a.a.h.v.n = object : e.a.a.h.v.n {
-      override fun a(writer: p) {
-        writer.f(FIELDS[0], __typename)
-        writer.a(FIELDS[1], value)
+    fun e(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = object : com.apollographql.apollo.api.internal.ResponseFieldMarshaller {
+      override fun marshal(writer: ResponseWriter) {
+        writer.writeString(FIELDS[0], __typename)
+        writer.writeInt(FIELDS[1], value)
         // FIELDS is typed Array<r>, so the createdAt entry has to be cast back. This throws
         // ClassCastException if FIELDS[2] is replaced by an entry of another kind.
-        writer.b(FIELDS[2] as r.d_2, createdAt)
+        writer.writeCustom(FIELDS[2] as ResponseField.CustomTypeField, createdAt)
       }
     }
 
     companion object {
-      val FIELDS: Array<r> = arrayOf(
-          r.i("__typename", "__typename", null, false, null),
-          r.f("value", "value", null, false, null),
-          r.b("createdAt", "createdAt", null, false, CustomType.ISODATETIME, null)
+      val FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.forString("__typename", "__typename", null, false, null),
+          ResponseField.forInt("value", "value", null, false, null),
+          ResponseField.forCustomType("createdAt", "createdAt", null, false, CustomType.ISODATETIME, null)
       )
 
-      operator fun invoke(reader: e.a.a.h.v.o): AsTripAdditionalMinutes {
+      operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader): AsTripAdditionalMinutes {
         return AsTripAdditionalMinutes(
-          __typename = reader.j(FIELDS[0])!!,
-          value = reader.e(FIELDS[1])!!,
-          createdAt = reader.c<Date>(FIELDS[2] as r.d_2)!!
+          __typename = reader.readString(FIELDS[0])!!,
+          value = reader.readInt(FIELDS[1])!!,
+          createdAt = reader.readCustomType<Date>(FIELDS[2] as ResponseField.CustomTypeField)!!
         )
       }
     }
@@ -205,27 +205,27 @@ data class RequestTripAdditionalMinutesMutation(
     val code: ExtraTimeErrorCode,
     val message: String
   ) {
-    fun e(): e.a.a.h.v.n = object : e.a.a.h.v.n {
-      override fun a(writer: p) {
-        writer.f(FIELDS[0], __typename)
+    fun e(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = object : com.apollographql.apollo.api.internal.ResponseFieldMarshaller {
+      override fun marshal(writer: ResponseWriter) {
+        writer.writeString(FIELDS[0], __typename)
         // The code is written back as rawValue, the same string fromRawValue parses when reading.
-        writer.f(FIELDS[1], code.rawValue)
-        writer.f(FIELDS[2], message)
+        writer.writeString(FIELDS[1], code.rawValue)
+        writer.writeString(FIELDS[2], message)
       }
     }
 
     companion object {
-      val FIELDS: Array<r> = arrayOf(
-          r.i("__typename", "__typename", null, false, null),
-          r.d("code", "code", null, false, null),
-          r.i("message", "message", null, false, null)
+      val FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.forString("__typename", "__typename", null, false, null),
+          ResponseField.forEnum("code", "code", null, false, null),
+          ResponseField.forString("message", "message", null, false, null)
       )
 
-      operator fun invoke(reader: e.a.a.h.v.o): AsTripAdditionalMinutesError {
+      operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader): AsTripAdditionalMinutesError {
         return AsTripAdditionalMinutesError(
-          __typename = reader.j(FIELDS[0])!!,
-          code = reader.j(FIELDS[1])!!.let { ExtraTimeErrorCode.fromRawValue(it) },
-          message = reader.j(FIELDS[2])!!
+          __typename = reader.readString(FIELDS[0])!!,
+          code = reader.readString(FIELDS[1])!!.let { ExtraTimeErrorCode.fromRawValue(it) },
+          message = reader.readString(FIELDS[2])!!
         )
       }
     }
@@ -241,7 +241,7 @@ data class RequestTripAdditionalMinutesMutation(
      * dropping one here makes parsing throw.
      */
     val OPERATION_DOCUMENT: String =
-        k_2.a(
+        QueryDocumentMinifier.minify(
             "mutation RequestTripAdditionalMinutes(${'$'}tripId: ID!, ${'$'}dockGroupId: ID!) {\n" +
                 "  requestTripAdditionalMinutes(tripId: ${'$'}tripId, dockGroupId: ${'$'}dockGroupId) {\n"
                 +
@@ -258,8 +258,8 @@ data class RequestTripAdditionalMinutesMutation(
                 "}"
         )
 
-    val OPERATION_NAME: o = object : o {
-      override fun a(): String {
+    val OPERATION_NAME: OperationName = object : OperationName {
+      override fun name(): String {
         return "RequestTripAdditionalMinutes"
       }
     }

@@ -1,14 +1,14 @@
 package no.talrebex.bysykkel
 
-import e.a.a.h.m
-import e.a.a.h.n
-import e.a.a.h.o
-import e.a.a.h.t
-import e.a.a.h.v.h_2
-import e.a.a.h.v.k_2
-import e.a.a.h.v.p
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.ResponseWriter
 
-import j.i_2
+import okio.ByteString
 
 import no.talrebex.bysykkel.fragment.UserFields
 
@@ -16,27 +16,27 @@ import no.talrebex.bysykkel.fragment.UserFields
  * Mutation with no variables: the document declares no arguments, so every instance sends the same
  * request.
  */
-class RequestUserDeletionMutation : m<RequestUserDeletionMutation.Data, RequestUserDeletionMutation.Data, n.c_2> {
-  override fun a(): o = OPERATION_NAME
+class RequestUserDeletionMutation : Mutation<RequestUserDeletionMutation.Data, RequestUserDeletionMutation.Data, Operation.Variables> {
+  override fun name(): OperationName = OPERATION_NAME
 
-  override fun b(
+  override fun composeRequestBody(
     autoPersistQueries: Boolean,
     withQueryDocument: Boolean,
-    scalarTypeAdapters: t
-  ): i_2 = h_2.a(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
+    scalarTypeAdapters: ScalarTypeAdapters
+  ): ByteString = OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
 
-  override fun c(): String = OPERATION_ID
+  override fun operationId(): String = OPERATION_ID
 
-  override fun e(): String = QUERY_DOCUMENT
+  override fun queryDocument(): String = QUERY_DOCUMENT
 
   /**
    * Data is returned unchanged, which is why the raw and wrapped type parameters are both Data.
    */
-  override fun f(data: Data?): Data? = data
+  override fun wrapData(data: Data?): Data? = data
 
-  override fun g(): n.c_2 = n.b_5
+  override fun variables(): Operation.Variables = Operation.EMPTY_VARIABLES
 
-  override fun d(): e.a.a.h.v.m<Data> = e.a.a.h.v.m { responseReader: e.a.a.h.v.o ->
+  override fun responseFieldMapper(): com.apollographql.apollo.api.internal.ResponseFieldMapper<Data> = com.apollographql.apollo.api.internal.ResponseFieldMapper { responseReader: com.apollographql.apollo.api.internal.ResponseReader ->
     Data(responseReader)
   }
 
@@ -48,9 +48,9 @@ class RequestUserDeletionMutation : m<RequestUserDeletionMutation.Data, RequestU
      * Writes the typename first, then the fragment fields into the same writer, matching the order
      * in which invoke reads them.
      */
-    fun marshaller(): e.a.a.h.v.n = e.a.a.h.v.n { writer: p ->
-      writer.f(RESPONSE_FIELDS[0], __typename)
-      fragments.marshaller().a(writer)
+    fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = com.apollographql.apollo.api.internal.ResponseFieldMarshaller { writer: ResponseWriter ->
+      writer.writeString(RESPONSE_FIELDS[0], __typename)
+      fragments.marshaller().marshal(writer)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -69,14 +69,14 @@ class RequestUserDeletionMutation : m<RequestUserDeletionMutation.Data, RequestU
     override fun toString(): String = "RequestUserDeletion(__typename=$__typename, fragments=$fragments)"
 
     companion object Companion {
-      private val RESPONSE_FIELDS: Array<e.a.a.h.r> = arrayOf(
-        e.a.a.h.r.a.i("__typename", "__typename", null, false, null),
-        e.a.a.h.r.a.i("__typename", "__typename", null, false, null)
+      private val RESPONSE_FIELDS: Array<com.apollographql.apollo.api.ResponseField> = arrayOf(
+        com.apollographql.apollo.api.ResponseField.Companion.forString("__typename", "__typename", null, false, null),
+        com.apollographql.apollo.api.ResponseField.Companion.forString("__typename", "__typename", null, false, null)
       )
 
       // The fragments are read from the same object as the typename
-      operator fun invoke(reader: e.a.a.h.v.o): RequestUserDeletion = RequestUserDeletion(
-        reader.j(RESPONSE_FIELDS[0])!!, Fragments(reader))
+      operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader): RequestUserDeletion = RequestUserDeletion(
+        reader.readString(RESPONSE_FIELDS[0])!!, Fragments(reader))
 
     }
 
@@ -86,8 +86,8 @@ class RequestUserDeletionMutation : m<RequestUserDeletionMutation.Data, RequestU
       /**
        * The fragment is written inline into the enclosing object rather than under a field key.
        */
-      fun marshaller(): e.a.a.h.v.n = e.a.a.h.v.n { writer: p ->
-        writer.g(userFields.marshaller())
+      fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = com.apollographql.apollo.api.internal.ResponseFieldMarshaller { writer: ResponseWriter ->
+        writer.writeFragment(userFields.marshaller())
       }
 
       override fun equals(other: Any?): Boolean {
@@ -105,16 +105,16 @@ class RequestUserDeletionMutation : m<RequestUserDeletionMutation.Data, RequestU
       override fun toString(): String = "Fragments(userFields=$userFields)"
 
       companion object Companion {
-        private val RESPONSE_FIELDS: Array<e.a.a.h.r> = arrayOf(
-          e.a.a.h.r.a.e("__typename", "__typename", null)
+        private val RESPONSE_FIELDS: Array<com.apollographql.apollo.api.ResponseField> = arrayOf(
+          com.apollographql.apollo.api.ResponseField.Companion.forFragment("__typename", "__typename", null)
         )
 
         /**
          * The fragment is parsed from the same reader; the !! throws NullPointerException if no
          * UserFields comes back.
          */
-        operator fun invoke(reader: e.a.a.h.v.o): Fragments = Fragments(
-          reader.b(RESPONSE_FIELDS[0]) { reader ->
+        operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader): Fragments = Fragments(
+          reader.readFragment(RESPONSE_FIELDS[0]) { reader ->
             UserFields(reader)
           }!!)
 
@@ -127,9 +127,9 @@ class RequestUserDeletionMutation : m<RequestUserDeletionMutation.Data, RequestU
    */
   class Data(
     val requestUserDeletion: RequestUserDeletion
-  ) : n.b_2 {
-    override fun a(): e.a.a.h.v.n = e.a.a.h.v.n { writer: p ->
-      writer.c(RESPONSE_FIELDS[0], (requestUserDeletion.marshaller()))
+  ) : Operation.Data {
+    override fun marshaller(): com.apollographql.apollo.api.internal.ResponseFieldMarshaller = com.apollographql.apollo.api.internal.ResponseFieldMarshaller { writer: ResponseWriter ->
+      writer.writeObject(RESPONSE_FIELDS[0], (requestUserDeletion.marshaller()))
     }
 
     override fun equals(other: Any?): Boolean {
@@ -147,8 +147,8 @@ class RequestUserDeletionMutation : m<RequestUserDeletionMutation.Data, RequestU
     override fun toString(): String = "Data(requestUserDeletion=$requestUserDeletion)"
 
     companion object Companion {
-      private val RESPONSE_FIELDS: Array<e.a.a.h.r> = arrayOf(
-        e.a.a.h.r.a.h("requestUserDeletion", "requestUserDeletion", null, false,
+      private val RESPONSE_FIELDS: Array<com.apollographql.apollo.api.ResponseField> = arrayOf(
+        com.apollographql.apollo.api.ResponseField.Companion.forObject("requestUserDeletion", "requestUserDeletion", null, false,
             null)
       )
 
@@ -156,8 +156,8 @@ class RequestUserDeletionMutation : m<RequestUserDeletionMutation.Data, RequestU
        * The !! throws NullPointerException when the response has a null requestUserDeletion,
        * instead of yielding a partial Data.
        */
-      operator fun invoke(reader: e.a.a.h.v.o): Data = Data(
-        reader.d(RESPONSE_FIELDS[0]) { reader ->
+      operator fun invoke(reader: com.apollographql.apollo.api.internal.ResponseReader): Data = Data(
+        reader.readObject(RESPONSE_FIELDS[0]) { reader ->
           RequestUserDeletion(reader)
           }!!)
 
@@ -173,14 +173,14 @@ class RequestUserDeletionMutation : m<RequestUserDeletionMutation.Data, RequestU
      * subscriptionFields, productFieldsPM, productFields, partnerFields). Dropping one would leave
      * a spread with no definition, and the server would reject the document.
      */
-    private val QUERY_DOCUMENT: String = k_2.a(
+    private val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify(
         "mutation RequestUserDeletion {\n  requestUserDeletion {\n    __typename\n    ...userFields\n  }\n}\nfragment userFields on User {\n  __typename\n  id\n  name\n  email\n  gender\n  birthYear\n  phoneNumber\n  email\n  postalCode\n  superpowers\n  agreedToTerms\n  requiresAddingPaymentCard\n  penaltyStatus\n  penaltyCount\n  remainingGiveaways {\n    __typename\n    id\n  }\n  isObosMember\n  currentSubscription {\n    __typename\n    ...subscriptionFields\n  }\n  paymentMethod {\n    __typename\n    ... on Card {\n      displayBrand\n      last4\n      expiresAt\n      expired\n      removable\n    }\n  }\n  agreedToReceiveEmail\n  agreedToReceiveExternalPromotions\n  agreedToSendDataToThirdParties\n  ...productRenewalFields\n  partnerAccounts {\n    __typename\n    ... on MilanATMCard {\n      partnerId\n      identificationNumber\n      serialNumber\n      isValid\n      UUID\n    }\n  }\n  hasUnpaidOrders\n  hasUnpaidInvoices\n  hasMissingVehicle\n  enabledPushNotifications\n  deletionRequest {\n    __typename\n    requestedAt\n    requestedBy\n  }\n}\nfragment productRenewalFields on User {\n  __typename\n  productRenewals {\n    __typename\n    ... on ProductRenewalPending {\n      product {\n        __typename\n        ...productFields\n      }\n    }\n    ... on ProductRenewalScheduled {\n      product {\n        __typename\n        ...productFields\n      }\n      scheduledAt\n    }\n    ... on ProductRenewalFailed {\n      product {\n        __typename\n        ...productFields\n      }\n    }\n  }\n}\nfragment subscriptionFields on ProductSubscription {\n  __typename\n  id\n  systemId\n  state\n  validFrom\n  validTo\n  product {\n    __typename\n    ...productFieldsPM\n  }\n}\nfragment productFieldsPM on Product {\n  __typename\n  id\n  name\n  descriptionText\n  price\n  validFrom\n  validTo\n  durationMethod\n  durationMins\n  purchasable\n  renewOptMethod\n  connectionPriceMatrixes {\n    __typename\n    priceMatrix {\n      __typename\n      matrix {\n        __typename\n        type\n        price\n        quantity\n        minutes\n      }\n      lastStepInfinite\n    }\n    vehicleCategory\n  }\n  partners {\n    __typename\n    ...partnerFields\n  }\n}\nfragment partnerFields on Partner {\n  __typename\n  id\n  name\n}\nfragment productFields on Product {\n  __typename\n  id\n  name\n  descriptionText\n  price\n  validFrom\n  validTo\n  durationMethod\n  durationMins\n  purchasable\n  renewOptMethod\n  partners {\n    __typename\n    ...partnerFields\n  }\n}")
 
     /**
      * The name here must match the operation name in QUERY_DOCUMENT.
      */
-    private val OPERATION_NAME: o = object : o {
-      override fun a(): String = "RequestUserDeletion"
+    private val OPERATION_NAME: OperationName = object : OperationName {
+      override fun name(): String = "RequestUserDeletion"
     }
   }
 }

@@ -369,12 +369,12 @@ class SessionState {
                 }
                 session.lastKnownTripExtraTime = persistedState.lastKnownTripExtraTime
             } catch (throwable: Throwable) {
-                l.a.a.d(throwable, "Failed to load state from disk")
+                timber.log.Timber.e(throwable, "Failed to load state from disk")
             } finally {
                 // This is counted down exactly once, here, so anything awaiting dataLoadedLatch is
                 // released after the first load finishes, whether it succeeded or not.
                 session.dataLoadedLatch.countDown()
-                l.a.a.a("Loaded state from disk")
+                timber.log.Timber.d("Loaded state from disk")
                 // The callback is posted to the main looper because this method runs on the
                 // background thread started by initialize.
                 Handler(Looper.getMainLooper())
@@ -408,7 +408,7 @@ class SessionState {
                         .putString(PERSISTED_OBJECT_NAME, serializedObject)
                         .apply()
             } catch (throwable: Throwable) {
-                l.a.a.d(throwable, "Failed to persist state to disk")
+                timber.log.Timber.e(throwable, "Failed to persist state to disk")
             }
         }
     }

@@ -1,12 +1,12 @@
 package no.talrebex.bysykkel
 
-import g.b.r
-import g.b.w.b.AndroidSchedulers
-import g.b.x.CompositeDisposable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
-import l.a.Timber
+import timber.log.Timber
 import no.talrebex.bysykkel.model.ConfigurationResponse
 import no.talrebex.bysykkel.model.Product
 import no.talrebex.bysykkel.model.RequiredUserInput
@@ -63,24 +63,24 @@ class SyncCoordinator(
 
     private fun syncAllStations() {
         if (allStationsSynced.get()) {
-            Timber.a("All stations already synced, skipping.")
+            Timber.d("All stations already synced, skipping.")
             return
         }
         if (!ConnectivityState.isConnected()) {
-            Timber.a("No network. Skipping all stations sync.")
+            Timber.d("No network. Skipping all stations sync.")
             return
         }
         // Raised only after the guards, so a skipped sync never leaves the counter high and blocks
         // later syncAll() calls.
         pendingSyncCount.incrementAndGet()
-        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.getFullStations(cache.isSuperUser()).a0(
+        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.getFullStations(cache.isSuperUser()).subscribe(
             { stations -> onAllStationsSynced(stations) },
             { e -> onAllStationsError(e) }
         ))
     }
 
     private fun onAllStationsSynced(allStations: MutableList<Station>) {
-        Timber.a("All stations synced")
+        Timber.d("All stations synced")
         saveStations(allStations)
         // The flag is set after the stations are stored, so a failure while saving leaves it false
         // and the sync is retried.
@@ -89,7 +89,7 @@ class SyncCoordinator(
     }
 
     private fun onAllStationsError(e: Throwable) {
-        Timber.h("Error during syncAllStations: %s", rootMessage(e))
+        Timber.w("Error during syncAllStations: %s", rootMessage(e))
         // The counter is lowered before handleError, so it is already released if the handler
         // throws.
         onSyncFinished()
@@ -102,36 +102,36 @@ class SyncCoordinator(
 
     private fun syncCurrentUser() {
         if (!cache.hasApiToken()) {
-            Timber.a("User is not logged in. Skipping current user sync.")
+            Timber.d("User is not logged in. Skipping current user sync.")
             return
         }
         if (!ConnectivityState.isConnected()) {
-            Timber.a("No network. Skipping current user sync.")
+            Timber.d("No network. Skipping current user sync.")
             return
         }
         // Current user is synced only once until the sync state is reset
         if (currentUserSynced.get()) {
-            Timber.a("Current user is already synced, skipping.")
+            Timber.d("Current user is already synced, skipping.")
             // The user may be synced while the hash is not, for example after an earlier hash
             // error. The hash is then retried with the cached user instead of refetching the user.
             if (!intercomHashSynced.get()) {
                 val currentUser = cache.currentUser
                 if (currentUser!=null) {
                     syncIntercomUserHash(currentUser)
-                } else Timber.h("Could not sync IntercomHash due to null user in cache")
+                } else Timber.w("Could not sync IntercomHash due to null user in cache")
             }
             return
         }
 
         pendingSyncCount.incrementAndGet()
-        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.currentUser.a0(
+        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.currentUser.subscribe(
             { currentUser -> onCurrentUserSynced(currentUser) },
             { e -> onCurrentUserError(e) }
         ))
     }
 
     private fun onCurrentUserSynced(currentUser: User) {
-        Timber.a("Current user synced")
+        Timber.d("Current user synced")
         cache.user = currentUser
         // The hash fetch starts before currentUserSynced is set and runs on its own, outside
         // pendingSyncCount.
@@ -147,66 +147,66 @@ class SyncCoordinator(
     }
 
     private fun onCurrentUserError(e: Throwable) {
-        Timber.h("Error during syncCurrentUser: %s", rootMessage(e))
+        Timber.w("Error during syncCurrentUser: %s", rootMessage(e))
         onSyncFinished()
         networkErrorRepository.handleError(e)
     }
 
     private fun syncIntercomUserHash(user: User) {
         if (!ConnectivityState.isConnected()) {
-            Timber.a("No network. Skipping intercom user hash sync.")
+            Timber.d("No network. Skipping intercom user hash sync.")
             return
         }
         if (intercomHashSynced.get()) {
-            Timber.a("Intercom is already synced, skipping.")
+            Timber.d("Intercom is already synced, skipping.")
             return
         }
         // Not counted in pendingSyncCount, so syncAll() does not wait for this request.
         syncSubscription = DisposableUtils.add(
             syncSubscription,
-            bysykkelService.getIntercomUserId(user).a0(
+            bysykkelService.getIntercomUserId(user).subscribe(
             { hash -> onIntercomHashSynced(hash) },
             { e -> onIntercomHashError(e) }
             ))
     }
 
     private fun onIntercomHashSynced(intercomUserHash: String) {
-        Timber.a("Intercom hash synced")
+        Timber.d("Intercom hash synced")
         AnalyticsHelper.setUserHash(intercomUserHash)
         AnalyticsHelper.registerUser()
         intercomHashSynced.set(true)
     }
 
     private fun onIntercomHashError(e: Throwable) {
-        Timber.h("Error during syncIntercomUserHash: %s", rootMessage(e))
+        Timber.w("Error during syncIntercomUserHash: %s", rootMessage(e))
         networkErrorRepository.handleError(e)
     }
 
     private fun syncProducts() {
         if (productsSynced.get()) {
-            Timber.a("Products list already synced, skipping.")
+            Timber.d("Products list already synced, skipping.")
             return
         }
         if (!ConnectivityState.isConnected()) {
-            Timber.a("No network. Skipping products sync.")
+            Timber.d("No network. Skipping products sync.")
             return
         }
         pendingSyncCount.incrementAndGet()
-        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.products.a0(
+        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.products.subscribe(
             { products -> onProductsSynced(products) },
             { e -> onProductsError(e) }
         ))
     }
 
     private fun onProductsSynced(products: List<Product>) {
-        Timber.a("All products synced")
+        Timber.d("All products synced")
         cache.products = products
         productsSynced.set(true)
         onSyncFinished()
     }
 
     private fun onProductsError(e: Throwable) {
-        Timber.h("Error during syncProducts: %s", rootMessage(e))
+        Timber.w("Error during syncProducts: %s", rootMessage(e))
         // On failure the cache holds an empty list rather than the earlier products, and
         // productsSynced stays false.
         cache.products = ArrayList()
@@ -216,118 +216,118 @@ class SyncCoordinator(
 
     private fun syncServerFeatureToggles() {
         if (featureTogglesSynced.get()) {
-            Timber.a("Server feature toggles already synced, skipping.")
+            Timber.d("Server feature toggles already synced, skipping.")
             return
         }
         if (!ConnectivityState.isConnected()) {
-            Timber.a("No network. Skipping server feature toggles sync.")
+            Timber.d("No network. Skipping server feature toggles sync.")
             return
         }
         pendingSyncCount.incrementAndGet()
         syncSubscription = DisposableUtils.add(
             syncSubscription,
-            bysykkelService.serverDefinedFeatureToggles.a0(
+            bysykkelService.serverDefinedFeatureToggles.subscribe(
                 { featureToggles -> onFeatureTogglesSynced(featureToggles) },
                 { e -> onFeatureTogglesError(e) }
             ))
     }
 
     private fun onFeatureTogglesSynced(featureToggles: ServerFeatureToggles) {
-        Timber.a("Server feature toggles synced")
+        Timber.d("Server feature toggles synced")
         featureTogglesSynced.set(true)
         cache.featureToggles = featureToggles
         onSyncFinished()
     }
 
     private fun onFeatureTogglesError(e: Throwable) {
-        Timber.h("Error during syncServerDefinedFeatureToggles: %s", rootMessage(e))
+        Timber.w("Error during syncServerDefinedFeatureToggles: %s", rootMessage(e))
         onSyncFinished()
         networkErrorRepository.handleError(e)
     }
 
     private fun syncSuggestedStations() {
         if (suggestedStationsSynced.get()) {
-            Timber.a("Suggested stations already synced, skipping.")
+            Timber.d("Suggested stations already synced, skipping.")
             return
         }
         // Suggested stations need a logged-in user. Without an API token this is skipped and stays
         // unsynced.
         if (!cache.hasApiToken()) {
-            Timber.a("User is not logged in. Skipping suggested stations sync.")
+            Timber.d("User is not logged in. Skipping suggested stations sync.")
             return
         }
         if (!ConnectivityState.isConnected()) {
-            Timber.a("No network. Skipping suggested stations sync.")
+            Timber.d("No network. Skipping suggested stations sync.")
             return
         }
         pendingSyncCount.incrementAndGet()
-        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.suggestedStations.a0(
+        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.suggestedStations.subscribe(
             { stations -> onSuggestedStationsSynced(stations) },
             { e -> onSuggestedStationsError(e) }
         ))
     }
 
     private fun onSuggestedStationsSynced(suggestedStationIds: List<String>) {
-        Timber.a("Suggested stations synced")
+        Timber.d("Suggested stations synced")
         saveSuggestedStations(suggestedStationIds)
         suggestedStationsSynced.set(true)
         onSyncFinished()
     }
 
     private fun onSuggestedStationsError(e: Throwable) {
-        Timber.h("Error during syncSuggestedStations: %s", rootMessage(e))
+        Timber.w("Error during syncSuggestedStations: %s", rootMessage(e))
         onSyncFinished()
         networkErrorRepository.handleError(e)
     }
 
     private fun syncSystemMetadata() {
         if (systemMetadataSynced.get()) {
-            Timber.a("System metadata already synced, skipping.")
+            Timber.d("System metadata already synced, skipping.")
             return
         }
         if (!ConnectivityState.isConnected()) {
-            Timber.a("No network. Skipping system metadata sync.")
+            Timber.d("No network. Skipping system metadata sync.")
             return
         }
         pendingSyncCount.incrementAndGet()
         // Both requests must succeed. Their results are paired, and an error from either goes to
         // onSystemMetadataError. Results are handled on the Android main thread.
-        syncSubscription = DisposableUtils.add(syncSubscription, r.v(
+        syncSubscription = DisposableUtils.add(syncSubscription, Single.zip(
             bysykkelService.systemMetadata,
             bysykkelService.getRequiredUserInput(),
             { systemMetadata: SystemMetadata, requiredUserInput: RequiredUserInput ->  Pair(systemMetadata, requiredUserInput) }
-        ).l(AndroidSchedulers.mainThread()).n(
+        ).observeOn(AndroidSchedulers.mainThread()).subscribe(
             { (first, second) -> onSystemMetadataSynced(first, second) },
             { e -> onSystemMetadataError(e) }
         ))
     }
 
     private fun onSystemMetadataSynced(systemMetadata: SystemMetadata, requiredUserInput: RequiredUserInput) {
-        Timber.a("System metadata synced")
+        Timber.d("System metadata synced")
         cache.setSystemMetadata(systemMetadata, requiredUserInput)
         systemMetadataSynced.set(true)
         onSyncFinished()
     }
 
     private fun onSystemMetadataError(e: Throwable) {
-        Timber.h("Error during syncSystemMetadata: %s", rootMessage(e))
+        Timber.w("Error during syncSystemMetadata: %s", rootMessage(e))
         onSyncFinished()
         networkErrorRepository.handleError(e)
     }
 
     private fun syncAll() {
         if (!ConnectivityState.isConnected()) {
-            Timber.h("No network. Cannot trigger sync all.")
+            Timber.w("No network. Cannot trigger sync all.")
             return
         }
         // A new full sync starts only after every counted sync of the previous round has finished,
         // with success or error.
         if (pendingSyncCount.get() > 0) {
-            Timber.a("SyncAll: %d sync ops already in progress, skipping triggering again.", pendingSyncCount.get())
+            Timber.d("SyncAll: %d sync ops already in progress, skipping triggering again.", pendingSyncCount.get())
             return
         }
 
-        Timber.a("SyncAll: init new full sync")
+        Timber.d("SyncAll: init new full sync")
         pendingSyncCount.set(0)
         // Each call raises the counter only if it really starts. Example: a logged-out user with
         // nothing synced yet starts 4 counted syncs, because the current user and suggested
@@ -348,9 +348,9 @@ class SyncCoordinator(
 
     private fun onKillSwitchError(e: Throwable) {
         if (e is TimeoutException) {
-            Timber.h("Kill-switch config fetch timed out: %s. Using default.", rootMessage(e))
+            Timber.w("Kill-switch config fetch timed out: %s. Using default.", rootMessage(e))
         } else {
-            Timber.h("Kill-switch config fetch error: %s. Using default.", rootMessage(e))
+            Timber.w("Kill-switch config fetch error: %s. Using default.", rootMessage(e))
         }
         applyConfiguration(defaultConfiguration())
     }
@@ -372,11 +372,11 @@ class SyncCoordinator(
 
         // An invalid configuration only flags the upgrade. No data sync is started.
         if (response.valid) {
-            Timber.a("App upgrade not required")
+            Timber.d("App upgrade not required")
             AppUpgradeSettings.setUpgradeRequired(false)
             syncAll()
         } else {
-            Timber.a("App upgrade required")
+            Timber.d("App upgrade required")
             AppUpgradeSettings.setUpgradeRequired(true)
         }
     }
@@ -422,22 +422,22 @@ class SyncCoordinator(
         // When offline, the default is applied at once. Its syncAll() then returns early because
         // there is no network.
         if (!ConnectivityState.isConnected()) {
-            Timber.a("No network. Cannot fetch kill-switch config. Using default.")
+            Timber.d("No network. Cannot fetch kill-switch config. Using default.")
             applyConfiguration(defaultConfiguration())
             return
         }
         // Only the caller that flips false to true starts a fetch. Both result handlers end in
         // applyConfiguration, which clears the flag again.
         if (killSwitchFetchInProgress.compareAndSet(false, true)) {
-            Timber.a("Starting kill-switch config fetch.")
+            Timber.d("Starting kill-switch config fetch.")
             syncSubscription = DisposableUtils.add(
                 syncSubscription,
-                bysykkelService.fetchClientConfiguration().n(
+                bysykkelService.fetchClientConfiguration().subscribe(
                     { response -> onKillSwitchReceived(response) },
                     { e -> onKillSwitchError(e) }
                 ))
         } else {
-            Timber.a("Kill-switch config fetch already in progress")
+            Timber.d("Kill-switch config fetch already in progress")
         }
     }
 }

@@ -35,22 +35,22 @@ class TripForegroundService : GeneratedService() {
         // True while the app is in background
         private fun checkAppForeground(context: Context): Boolean = (context.applicationContext as App).isTrackingAllowed
         fun requestStart(context: Context) {
-            Timber.a("Request to start trip foreground service")
+            Timber.d("Request to start trip foreground service")
             // The flag is set only once onStartCommand has run, so two quick requests can both
             // send START. The check in onStartCommand absorbs the second one.
             if (backgroundPollingStarted) {
-                Timber.a("Ignore starting - foreground service is already running so far.")
+                Timber.d("Ignore starting - foreground service is already running so far.")
             } else {
                 startServiceWithAction(context, START_BACKGROUND_POLLING_ACTION)
             }
         }
 
         fun requestStop(context: Context) {
-            Timber.a("Request to stop trip foreground service")
+            Timber.d("Request to stop trip foreground service")
             if (backgroundPollingStarted) {
                 startServiceWithAction(context, STOP_BACKGROUND_POLLING_ACTION)
             } else {
-                Timber.a("Ignore stopping - foreground service is not running so far.")
+                Timber.d("Ignore stopping - foreground service is not running so far.")
             }
         }
 
@@ -63,7 +63,7 @@ class TripForegroundService : GeneratedService() {
             }
 
             notificationText = newMsg
-            Timber.a("Updated foreground notification text: $notificationText")
+            Timber.d("Updated foreground notification text: $notificationText")
             showTripNotification(context, trip, newMsg)
         }
 
@@ -77,13 +77,13 @@ class TripForegroundService : GeneratedService() {
             // if app is currently in background - otherwise skip
             val inForeground = !TripForegroundService.checkAppForeground(context)
             if (inForeground) {
-                Timber.a("App is in foreground - ignore displaying important trip notification")
+                Timber.d("App is in foreground - ignore displaying important trip notification")
                 return
             }
             val notification = TripNotificationFactory.createImportantTripNotification(context, trip)
             // We always force-update the ending notification
             NotificationManagerCompat.from(context).also {
-                Timber.a("Update foreground notification as trip ${trip.id} has ended: ${trip.tripStatus}")
+                Timber.d("Update foreground notification as trip ${trip.id} has ended: ${trip.tripStatus}")
                 it.notify(notification.notificationId, notification.notification)
             }
         }
@@ -108,11 +108,11 @@ class TripForegroundService : GeneratedService() {
         // This runs before any action is handled, so the ongoing notification is up even when the
         // START branch finds no trip and stops.
         startForeground(notification.notificationId, notification.notification)
-        Timber.a("Trip foreground service created")
+        Timber.d("Trip foreground service created")
     }
 
     override fun onDestroy() {
-        Timber.a("On trip foreground service destroy")
+        Timber.d("On trip foreground service destroy")
         // Without this reset, requestStart would be ignored after the service dies, and an
         // identical text would never be reposted.
         notificationText = null
@@ -129,7 +129,7 @@ class TripForegroundService : GeneratedService() {
                         backgroundPollingStarted = true
                     }
                 } else {
-                    Timber.a("Ignore starting background polling - cached trip is null, shutdown instead")
+                    Timber.d("Ignore starting background polling - cached trip is null, shutdown instead")
                     stopService()
                 }
             }
@@ -141,18 +141,18 @@ class TripForegroundService : GeneratedService() {
     }
 
     private fun stopService() {
-        Timber.a("Shutting down foreground service")
+        Timber.d("Shutting down foreground service")
         stopForeground(true)
         stopSelf()
     }
 
     private fun startPolling() {
-        Timber.a("Start background trip polling")
+        Timber.d("Start background trip polling")
 
         // The first tick fires at once, then every 10 seconds. Ticks are skipped while
         // checkAppForeground is false or there is no connection. switchMap drops a fetch still in
         // flight when the next tick arrives.
-        val disposable = Observable.interval(0, 10, TimeUnit.SECONDS, Schedulers.b())
+        val disposable = Observable.interval(0, 10, TimeUnit.SECONDS, Schedulers.io())
             .filter { checkAppForeground(applicationContext) && ConnectivityState.isConnected() }
             .switchMap {
                 // Throwing here ends the stream, which clears the trip and stops the service.
@@ -165,7 +165,7 @@ class TripForegroundService : GeneratedService() {
                 }
             }
             .subscribe({ handleTrip(it) }, {
-                Timber.h("Error during trip state polling in foreground service: %s", it.cause?.message ?: it)
+                Timber.w("Error during trip state polling in foreground service: %s", it.cause?.message ?: it)
                 SessionState.instance.clearTrip()
                 stopService()
             })
@@ -173,13 +173,13 @@ class TripForegroundService : GeneratedService() {
     }
 
     private fun stopPolling() {
-        Timber.a("Stop background trip polling")
-        disposables.g()
+        Timber.d("Stop background trip polling")
+        disposables.clear()
     }
 
     private fun fetchFullTrip(tripId: String): Observable<Trip> = bysykkelService.getTrip(tripId)
         .doOnError {
-            Timber.h("Could not fetch full trip info in foreground service: %s", it.cause?.message ?: it)
+            Timber.w("Could not fetch full trip info in foreground service: %s", it.cause?.message ?: it)
         }
         .onErrorResumeNext { throwable: Throwable ->
             when (throwable) {
@@ -198,7 +198,7 @@ class TripForegroundService : GeneratedService() {
                 ?: throw IllegalStateException("Can't update trip as cached one is null")
         }
         .doOnError {
-            Timber.h("Could not fetch partial trip info in foreground service: %s", it.cause?.message ?: it)
+            Timber.w("Could not fetch partial trip info in foreground service: %s", it.cause?.message ?: it)
         }
         .onErrorResumeNext { throwable: Throwable ->
             when (throwable) {
@@ -232,7 +232,7 @@ class TripForegroundService : GeneratedService() {
             }
 
             notificationText = newMsg
-            Timber.a("Updated foreground notification text: $notificationText")
+            Timber.d("Updated foreground notification text: $notificationText")
             showTripNotification(applicationContext, trip, newMsg)
         }
     }

@@ -90,15 +90,15 @@ object TripNotificationFactory {
         }
 
         val notification = NotificationCompat.Builder(context, channelId)
-            .x(R.drawable.vehicle_icon)
-            .l(tripNotificationMessage.title)
-            .k(tripNotificationMessage.subtitle)
-            .f(false)
-            .t(true)
-            .j(pendingIntent)
-            .D(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
-            .v(priority)
-            .b()
+            .setSmallIcon(R.drawable.vehicle_icon)
+            .setContentTitle(tripNotificationMessage.title)
+            .setContentText(tripNotificationMessage.subtitle)
+            .setAutoCancel(false)
+            .setOngoing(true)
+            .setContentIntent(pendingIntent)
+            .setVisibility(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
+            .setPriority(priority)
+            .build()
         // This id is shared with createOngoingTripNotification, so posting either one under the
         // same id replaces the other rather than stacking a second entry.
         return TripNotification(-1384374024, notification)
@@ -116,18 +116,18 @@ object TripNotificationFactory {
         // This always uses the important channel and default priority, whatever the trip status.
         // Its message comes from buildTripMessage.
         val notification = NotificationCompat.Builder(context, "trondheim-trip-important")
-            .x(R.drawable.vehicle_icon)
-            .l(tripNotificationMessage.title)
-            .k(tripNotificationMessage.subtitle)
-            .f(true)
-            .t(false)
-            .j(pendingIntent)
-            .D(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
-            .v(NotificationCompat.PRIORITY_DEFAULT)
-            .C(vibrationEffect)
-            .u(true)
-            .B(TimeUnit.SECONDS.toMillis(20))
-            .b()
+            .setSmallIcon(R.drawable.vehicle_icon)
+            .setContentTitle(tripNotificationMessage.title)
+            .setContentText(tripNotificationMessage.subtitle)
+            .setAutoCancel(true)
+            .setOngoing(false)
+            .setContentIntent(pendingIntent)
+            .setVisibility(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+            .setVibrate(vibrationEffect)
+            .setOnlyAlertOnce(true)
+            .setTimeoutAfter(TimeUnit.SECONDS.toMillis(20))
+            .build()
         // The important notification has its own id, so posting it leaves the ongoing-trip
         // notification in place instead of replacing it.
         return TripNotification(974493279, notification)
@@ -136,7 +136,7 @@ object TripNotificationFactory {
     fun createOngoingTripNotification(context: Context): TripNotification {
         // This builder is given no content. Posting a full notification under the same id later
         // replaces it.
-        val notification = NotificationCompat.Builder(context, "trondheim-trip-ongoing").b()
+        val notification = NotificationCompat.Builder(context, "trondheim-trip-ongoing").build()
         return TripNotification(-1384374024, notification)
     }
 

@@ -1,7 +1,7 @@
 package no.talrebex.bysykkel.api
 
-import e.a.a.h.m
-import e.a.a.h.n
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.Operation
 import java.util.Date
 import no.talrebex.bysykkel.analytics.Analytics
 
@@ -36,15 +36,15 @@ class GraphQlRequestTracker(
     }
 
     companion object {
-        fun forOperation(analytics: Analytics, operation: n<*, *, *>): GraphQlRequestTracker {
+        fun forOperation(analytics: Analytics, operation: Operation<*, *, *>): GraphQlRequestTracker {
             return GraphQlRequestTracker(analytics, describeOperation(operation))
         }
 
-        private fun describeOperation(operation: n<*, *, *>): String {
-            val type = if (operation is m) "Mutation" else "Query"
+        private fun describeOperation(operation: Operation<*, *, *>): String {
+            val type = if (operation is Mutation) "Mutation" else "Query"
             // The label is operation.a().a() with "Mutation" or "Query" appended; anything that is
             // not m counts as a query.
-            return operation.a().a() + type
+            return operation.name().name() + type
         }
     }
 }

@@ -1,30 +1,30 @@
 package no.talrebex.bysykkel.api
 
 import android.os.Build
-import i.d0
-import i.w
+import okhttp3.Response
+import okhttp3.Interceptor
 import java.util.Locale
 import no.talrebex.bysykkel.SessionState
 
-class RequestHeadersInterceptor : w {
-    override fun intercept(chain: w.a): d0 {
+class RequestHeadersInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
         // Both locale entries carry only the language code, so region variants of one language
         // send the same value.
-        val builder = chain.request().i()
-                .a("User-Agent", buildUserAgent())
-                .a("systemId", SessionState.instance.systemId)
-                .a("locale", Locale.getDefault().language)
-                .a("Accept-Language", Locale.getDefault().language)
-                .a("apollographql-client-name", "bikesharing-multicity-android")
-                .a("apollographql-client-version", "6.4.0-trondheim")
+        val builder = chain.request().newBuilder()
+                .addHeader("User-Agent", buildUserAgent())
+                .addHeader("systemId", SessionState.instance.systemId)
+                .addHeader("locale", Locale.getDefault().language)
+                .addHeader("Accept-Language", Locale.getDefault().language)
+                .addHeader("apollographql-client-name", "bikesharing-multicity-android")
+                .addHeader("apollographql-client-version", "6.4.0-trondheim")
 
         val session = SessionState.instance
         // The Bearer authorization entry is added only when the session holds an API token;
         // otherwise the request goes out without it.
         if (session.hasApiToken()) {
-            builder.a("Authorization", "Bearer " + session.apiToken)
+            builder.addHeader("Authorization", "Bearer " + session.apiToken)
         }
-        return chain.a(builder.b())
+        return chain.proceed(builder.build())
     }
 
     private fun buildUserAgent(): String {

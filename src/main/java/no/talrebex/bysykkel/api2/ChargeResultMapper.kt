@@ -1,7 +1,7 @@
 package no.talrebex.bysykkel.api2
 
-import g.b.r
-import l.a.a
+import io.reactivex.Single
+import timber.log.Timber
 import no.talrebex.bysykkel.fragment.PaymentIntentChargeFields
 import no.talrebex.bysykkel.model.ChargeCompleted
 import no.talrebex.bysykkel.model.ChargeCompletedSubscription
@@ -14,27 +14,27 @@ import no.talrebex.bysykkel.model.UipPlatformError
 /**
  * Variants are checked in a fixed order and the first non-null one decides the result.
  */
-internal object ChargeResultMapper : (PaymentIntentChargeFields) -> r<out PaymentIntentCharge> {
-    override fun invoke(intentResult: PaymentIntentChargeFields): r<out PaymentIntentCharge> {
-        val responseMapped: r<out PaymentIntentCharge>
+internal object ChargeResultMapper : (PaymentIntentChargeFields) -> Single<out PaymentIntentCharge> {
+    override fun invoke(intentResult: PaymentIntentChargeFields): Single<out PaymentIntentCharge> {
+        val responseMapped: Single<out PaymentIntentCharge>
         if (intentResult.asChargeCompleted() != null) {
-            responseMapped = r.j(ChargeCompleted)
+            responseMapped = Single.just(ChargeCompleted)
         } else if (intentResult.asSubscriptionCharge() != null) {
             val subscriptionCharge = intentResult.asSubscriptionCharge()
             // The !! relies on the non-null check just above.
             val subscription = Subscription.from(subscriptionCharge!!.subscription().fragments().subscriptionFields());
-            responseMapped = r.j(ChargeCompletedSubscription(subscription))
+            responseMapped = Single.just(ChargeCompletedSubscription(subscription))
         } else if (intentResult.asConfirmationSession() != null) {
             val confirmationSessionStripe = intentResult.asConfirmationSession()
-            responseMapped = r.j(ConfirmationSessionStripe(confirmationSessionStripe!!.url()))
+            responseMapped = Single.just(ConfirmationSessionStripe(confirmationSessionStripe!!.url()))
         } else if (intentResult.asServerError() != null) {
             val error = intentResult.asServerError()
             // Unlike the three success variants, a server error is passed to r.d rather than r.j.
-            responseMapped = r.d(PaymentIntentServerError.from(error))
+            responseMapped = Single.error(PaymentIntentServerError.from(error))
         } else {
             // An unrecognised typename is logged and thrown as a generic platform error, so a new
             // server variant fails here instead of passing through unmapped.
-            a.h("Unknown response type: " + intentResult.typename())
+            Timber.w("Unknown response type: " + intentResult.typename())
             throw UipPlatformError(UipPlatformError.ServerErrorCode.ERR_GENERIC)
         }
         return responseMapped

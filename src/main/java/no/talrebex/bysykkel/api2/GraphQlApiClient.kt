@@ -208,7 +208,7 @@ class GraphQlApiClient(
                     else -> {
                         // An unrecognised __typename does not throw here. Observable.u is returned
                         // instead.
-                        Observable.u<VerificationToken>()
+                        Observable.empty<VerificationToken>()
                     }
                 }
             }
@@ -240,7 +240,7 @@ class GraphQlApiClient(
 
                 Observable.fromIterable(payoffUnpaidOrders)
                         .map { toOrderInfo(it) }
-                        .o0()
+                        .toList()
             }
         }
 
@@ -305,7 +305,7 @@ class GraphQlApiClient(
                     else -> {
                         // The typename is logged so that a union member this client does not
                         // handle shows up in the log before the generic error.
-                        Timber.h("Unknown placeSubscriptionOrder response type: ${placeSubscriptionOrder.__typename}")
+                        Timber.w("Unknown placeSubscriptionOrder response type: ${placeSubscriptionOrder.__typename}")
                         throw UipPlatformError(ERR_GENERIC)
                     }
                 }
@@ -356,7 +356,7 @@ class GraphQlApiClient(
                     }
 
                     else -> {
-                        Timber.h("Unknown removePaymentMethod response type: ${removePaymentMethod.__typename}")
+                        Timber.w("Unknown removePaymentMethod response type: ${removePaymentMethod.__typename}")
                         throw UipPlatformError(ERR_GENERIC)
                     }
                 }
@@ -420,7 +420,7 @@ class GraphQlApiClient(
                     Observable.just(it.toString())
 
                 } ?: run {
-                    Timber.b("No intercom user_hash received from server. Configuration issue serverside?")
+                    Timber.e("No intercom user_hash received from server. Configuration issue serverside?")
                     throw UipPlatformError(ERR_EMPTY_RESPONSE)
                 }
             }
@@ -447,7 +447,7 @@ class GraphQlApiClient(
                     }
 
                     else -> {
-                        Timber.h("Unknown detachPartnerAccount response: %s", requestTripAdditionalMinutes.__typename)
+                        Timber.w("Unknown detachPartnerAccount response: %s", requestTripAdditionalMinutes.__typename)
                         throw UipPlatformError(ERR_GENERIC)
                     }
                 }
@@ -586,7 +586,7 @@ class GraphQlApiClient(
             if (discountInfo != null) {
                 Maybe.just(Discount.from(discountInfo))
             } else {
-                Maybe.b<Discount>()
+                Maybe.empty<Discount>()
             }
         } ?: throw UipPlatformError(ERR_EMPTY_RESPONSE)
     }
@@ -659,7 +659,7 @@ class GraphQlApiClient(
             data.updateDataSharing?.let { response ->
                 Maybe.just(response.sharingDataToPartner)
             }
-        } ?: Maybe.b<Boolean>()
+        } ?: Maybe.empty<Boolean>()
     }
 
     private fun parseSuggestedDockGroupsResponse(requestTimer: GraphQlRequestTracker, response: Response<*>): Observable<List<String>> {
@@ -738,7 +738,7 @@ class GraphQlApiClient(
                         val remoteProductRenewals = updateProductRenewal.asUser!!.fragments.userFragment.productRenewals
                         // Each renewal passes through toProductRenewal before the results are
                         // collected into the list.
-                        Observable.fromIterable(remoteProductRenewals).A { toProductRenewal(it) }.o0()
+                        Observable.fromIterable(remoteProductRenewals).flatMap { toProductRenewal(it) }.toList()
                     }
 
                     "UpdateProductRenewalError" -> {
@@ -747,7 +747,7 @@ class GraphQlApiClient(
                     }
 
                     else -> {
-                        Timber.h("Unknown UpdateProductRenewal response: %s", updateProductRenewal.__typename)
+                        Timber.w("Unknown UpdateProductRenewal response: %s", updateProductRenewal.__typename)
                         throw UipPlatformError(ERR_GENERIC)
                     }
                 }
@@ -781,7 +781,7 @@ class GraphQlApiClient(
         // Observable.just.
         return ProductRenewal.from(remoteProductRenewal)?.let {
             Observable.just(it)
-        } ?: Observable.u<ProductRenewal>()
+        } ?: Observable.empty<ProductRenewal>()
     }
 
     /**
@@ -799,11 +799,11 @@ class GraphQlApiClient(
         requestTimer.stopWithError(uipError.platformMessage)
 
         errors.forEach {
-            Timber.b("Got error from backend: $it")
+            Timber.e("Got error from backend: $it")
         }
 
         if (errors.size > 1) {
-            Timber.b("Only first backend error is handled")
+            Timber.e("Only first backend error is handled")
         }
 
         // This always throws, so handleErrors never continues past a backend error.
@@ -840,7 +840,7 @@ class GraphQlApiClient(
      */
     private fun handleEmptyResponse(requestTimer: GraphQlRequestTracker) {
         requestTimer.stopWithError("Empty response")
-        Timber.b("Got empty response from backend")
+        Timber.e("Got empty response from backend")
         throw UipPlatformError(ERR_EMPTY_RESPONSE)
     }
 
@@ -876,7 +876,7 @@ class GraphQlApiClient(
                     }
 
                     else -> {
-                        Timber.h("Unknown applyDiscountCode response type: %s", applyDiscountCode.__typename)
+                        Timber.w("Unknown applyDiscountCode response type: %s", applyDiscountCode.__typename)
                         throw UipPlatformError(ERR_GENERIC)
                     }
                 }
@@ -914,7 +914,7 @@ class GraphQlApiClient(
                     }
 
                     else -> {
-                        Timber.h("Unknown applyPartnerDiscount response: %s", objectMutation.__typename)
+                        Timber.w("Unknown applyPartnerDiscount response: %s", objectMutation.__typename)
                         throw UipPlatformError(ERR_GENERIC)
                     }
                 }
@@ -952,7 +952,7 @@ class GraphQlApiClient(
                     }
 
                     else -> {
-                        Timber.h("Unknown attachMilanAtmPartnerAccount response: %s", attachPartnerAccount.__typename)
+                        Timber.w("Unknown attachMilanAtmPartnerAccount response: %s", attachPartnerAccount.__typename)
                         throw UipPlatformError(ERR_GENERIC)
                     }
                 }
@@ -1089,7 +1089,7 @@ class GraphQlApiClient(
         // subscribers as onError.
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parsePartnerDetachResponse(requestTimer, it) }
     }
 
@@ -1112,7 +1112,7 @@ class GraphQlApiClient(
                     }
 
                     else -> {
-                        Timber.h("Unknown detachPartnerAccount response: %s", detachPartnerAccount.__typename)
+                        Timber.w("Unknown detachPartnerAccount response: %s", detachPartnerAccount.__typename)
                         throw UipPlatformError(ERR_GENERIC)
                     }
                 }
@@ -1121,10 +1121,10 @@ class GraphQlApiClient(
     }
 
     fun payOrderCheckout(orderId: String, renewCycle: Boolean): Single<CheckoutSession> {
-        val mutation = PayOrderCheckoutMutation(orderId, Input.b(renewCycle))
+        val mutation = PayOrderCheckoutMutation(orderId, Input.fromNullable(renewCycle))
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseCheckoutSessionResponse(requestTimer, it) }
 
     }
@@ -1146,7 +1146,7 @@ class GraphQlApiClient(
                     }
 
                     else -> {
-                        Timber.h("Unknown payOrderCheckout response type: ${payOrderCheckout.__typename}")
+                        Timber.w("Unknown payOrderCheckout response type: ${payOrderCheckout.__typename}")
                         throw UipPlatformError(ERR_GENERIC)
                     }
                 }
@@ -1159,25 +1159,25 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.mutate(query))
-                .A { parseUserResponse(requestTimer, it) }
+                .flatMap { parseUserResponse(requestTimer, it) }
     }
 
     fun getPayoffUnpaidOrders(): Single<List<OrderInfo>> {
         val mutation = PayoffUnpaidOrdersMutation()
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parsePayoffUnpaidOrdersResponse(requestTimer, it) }
     }
 
     fun endTripAtStation(tripId: String, remoteStationId: String, location: UserLocation): Single<Trip> {
         // This local shadows the location parameter. The parameter is read once, in this
         // initializer; after this line, location means the wrapped input.
-        val location = Input.b(GeoUtils.toRemoteLocation(location))
+        val location = Input.fromNullable(GeoUtils.toRemoteLocation(location))
         val mutation = EndTripAtStationMutation(tripId, remoteStationId, location)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseEndTripResponse(requestTimer, it) }
     }
 
@@ -1185,7 +1185,7 @@ class GraphQlApiClient(
         val mutation = PlaceSubscriptionOrderMutation(productId)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseSubscriptionOrderResponse(requestTimer, it) }
     }
 
@@ -1194,18 +1194,18 @@ class GraphQlApiClient(
         // the systemId it was built with.
         val query = ProductsQuery(
                 SessionState.getInstance().systemId,
-                Input.b(Locale.getDefault().language.toLowerCase(Locale.ROOT)),
-                Input.b(SalesChannel.APP)
+                Input.fromNullable(Locale.getDefault().language.toLowerCase(Locale.ROOT)),
+                Input.fromNullable(SalesChannel.APP)
         )
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.query(query))
-                .A { parseProductsResponse(requestTimer, it) }
+                .flatMap { parseProductsResponse(requestTimer, it) }
     }
 
     fun redeemSignupCode(redeemCode: String, consent: SignupConsent): Observable<User> {
         val system_redeemSignupCodeConsent = SignupConsent2(
-                renewProduct = Input.b(consent.renewProduct)
+                renewProduct = Input.fromNullable(consent.renewProduct)
         )
         val mutation = RedeemValueCodeExisitingUserMutation(
                 systemId = SessionState.getInstance().systemId,
@@ -1215,7 +1215,7 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
         return Rx2Apollo.from(apolloClient.mutate(mutation))
-                .A { parseUpdatedUserResponse(requestTimer, it) }
+                .flatMap { parseUpdatedUserResponse(requestTimer, it) }
     }
 
     fun getUserAccount(): Observable<User> {
@@ -1223,7 +1223,7 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.query(query))
-                .A { parseUserWithSubscriptionResponse(requestTimer, it) }
+                .flatMap { parseUserWithSubscriptionResponse(requestTimer, it) }
     }
 
     fun getDamageTypes(vehicleId: String): Observable<List<DamageType>> {
@@ -1231,7 +1231,7 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.query(query))
-                .A { parseDamageTypesResponse(requestTimer, it) }
+                .flatMap { parseDamageTypesResponse(requestTimer, it) }
     }
 
     fun removePaymentMethod(): Completable {
@@ -1239,7 +1239,7 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
         return Rx2Apollo.from(apolloClient.mutate(mutation))
-                .E { parseRemovePaymentMethodResponse(requestTimer, it) }
+                .flatMapCompletable { parseRemovePaymentMethodResponse(requestTimer, it) }
     }
 
     fun getFeatureToggles(): Observable<ServerFeatureToggles> {
@@ -1247,14 +1247,14 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.query(query))
-                .A { parseFeatureTogglesResponse(requestTimer, it) }
+                .flatMap { parseFeatureTogglesResponse(requestTimer, it) }
     }
 
     fun createSetupSession(): Single<CheckoutSession> {
         val mutation = ReplacePaymentMethodMutation()
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseSetupSessionResponse(requestTimer, it) }
     }
 
@@ -1266,32 +1266,32 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.query(query))
-                .A { parseStationsResponse(requestTimer, it) }
+                .flatMap { parseStationsResponse(requestTimer, it) }
     }
 
     fun reportVehicleDamage(tripId: String, vehicleId: String, damageTypeIds: List<String>, remark: String?): Completable {
         val system_reportDamageInput = ReportDamageInput(
                 vehicleId = vehicleId,
-                tripId = Input.b(tripId),
-                damageTypeIds = Input.b(damageTypeIds),
-                remark = Input.c(remark)
+                tripId = Input.fromNullable(tripId),
+                damageTypeIds = Input.fromNullable(damageTypeIds),
+                remark = Input.optional(remark)
         )
         val mutation = ReportDamageMutation(system_reportDamageInput)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
         return Rx2Apollo.from(apolloClient.mutate(mutation))
-                .E { parseReportDamageResponse(requestTimer, it) }
+                .flatMapCompletable { parseReportDamageResponse(requestTimer, it) }
     }
 
     fun getUserHash(userId: String?): Observable<String> {
         val query = IntercomSettingsQuery(
                 SessionState.getInstance().systemId,
-                Input.b(userId)
+                Input.fromNullable(userId)
         )
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.query(query))
-                .A { parseUserHashResponse(requestTimer, it) }
+                .flatMap { parseUserHashResponse(requestTimer, it) }
     }
 
     fun addExtraTime(tripId: String?, productId: String?): Single<ExtraTime> {
@@ -1300,18 +1300,18 @@ class GraphQlApiClient(
         val mutation = RequestTripAdditionalMinutesMutation(tripId!!, productId!!)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseExtraTimeResponse(requestTimer, it) }
     }
 
     fun getInvoices(page: Int, pageSize: Int): Single<Pair<PaginationInfo, List<Invoice>>> {
         val query = InvoicesQuery(
-                paginationOptions = Input.c(PaginationInput(Input.c(pageSize), Input.c(page))),
-                filter = Input.c(InvoiceSortInput(field = Input.c(InvoiceSortField.CREATEDAT), order = Input.c(SortOrder.DESC)))
+                paginationOptions = Input.optional(PaginationInput(Input.optional(pageSize), Input.optional(page))),
+                filter = Input.optional(InvoiceSortInput(field = Input.optional(InvoiceSortField.CREATEDAT), order = Input.optional(SortOrder.DESC)))
         )
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
-        return Rx2Apollo.from(apolloClient.query(query)).z()
+        return Rx2Apollo.from(apolloClient.query(query)).firstOrError()
                 .flatMap { parseInvoicesResponse(requestTimer, it) }
     }
 
@@ -1319,18 +1319,18 @@ class GraphQlApiClient(
         val mutation = RequestUserDeletionMutation()
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseUserSubscriptionResponse(requestTimer, it) }
     }
 
     fun getOrders(page: Int, pageSize: Int): Single<Pair<PaginationInfo, List<OrderInfo>>> {
         val input = OrdersQuery(
-                paginationOptions = Input.c(PaginationInput(Input.c(pageSize), Input.c(page))),
-                filter = Input.c(OrderSortInput(field = Input.c(OrderSortField.CREATEDAT), order = Input.c(SortOrder.DESC)))
+                paginationOptions = Input.optional(PaginationInput(Input.optional(pageSize), Input.optional(page))),
+                filter = Input.optional(OrderSortInput(field = Input.optional(OrderSortField.CREATEDAT), order = Input.optional(SortOrder.DESC)))
         )
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, input)
 
-        return Rx2Apollo.from(apolloClient.query(input)).z()
+        return Rx2Apollo.from(apolloClient.query(input)).firstOrError()
                 .flatMap { parseOrdersResponse(requestTimer, it) }
     }
 
@@ -1338,7 +1338,7 @@ class GraphQlApiClient(
         val query = RequiredUserInputQuery()
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
-        return Rx2Apollo.from(apolloClient.query(query)).z()
+        return Rx2Apollo.from(apolloClient.query(query)).firstOrError()
                 .flatMap { parseRequiredUserInputResponse(requestTimer, it) }
     }
 
@@ -1350,15 +1350,15 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.query(query))
-                .A { parsePartialTripResponse(requestTimer, it) }
+                .flatMap { parsePartialTripResponse(requestTimer, it) }
     }
 
     fun endTrip(tripId: String, location: UserLocation): Single<Trip> {
-        val optionalLocation = Input.b(GeoUtils.toRemoteLocation(location))
+        val optionalLocation = Input.fromNullable(GeoUtils.toRemoteLocation(location))
         val mutation = EndTripMutation(tripId, optionalLocation)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseTripUpdateResponse(requestTimer, it) }
     }
 
@@ -1367,7 +1367,7 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.query(query))
-                .A { parsePersonalSummaryResponse(requestTimer, it) }
+                .flatMap { parsePersonalSummaryResponse(requestTimer, it) }
     }
 
     fun getStationUpdates(showInactiveStations: Boolean): Observable<List<StationUpdate>> {
@@ -1375,14 +1375,14 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.query(query))
-                .A { parseStationUpdatesResponse(requestTimer, it) }
+                .flatMap { parseStationUpdatesResponse(requestTimer, it) }
     }
 
     fun fetchDiscount(orderId: String): Maybe<Discount> {
         val mutation = OrderDiscountMutation(orderId)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMapMaybe { parseOrderDiscountResponse(requestTimer, it) }
     }
 
@@ -1391,7 +1391,7 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.query(query))
-                .A { parseSuggestedDockGroupsResponse(requestTimer, it) }
+                .flatMap { parseSuggestedDockGroupsResponse(requestTimer, it) }
     }
 
     fun startTrip(stationId: String, vehicleId: String?, category: VehicleCategory?,
@@ -1405,15 +1405,15 @@ class GraphQlApiClient(
                 systemId = SessionState.getInstance().systemId,
                 subscriptionId = subscriptionId,
                 stationId = stationId,
-                vehicleId = Input.c(vehicleId),
-                vehicleCategory = Input.c(category?.let { VehicleCategory.toRemote(it) }),
-                location = Input.b(GeoUtils.toRemoteLocation(location)),
-                startWithFlow = Input.b(startWithFlow)
+                vehicleId = Input.optional(vehicleId),
+                vehicleCategory = Input.optional(category?.let { VehicleCategory.toRemote(it) }),
+                location = Input.fromNullable(GeoUtils.toRemoteLocation(location)),
+                startWithFlow = Input.fromNullable(startWithFlow)
         )
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
         return Rx2Apollo.from(apolloClient.mutate(mutation))
-                .A { parseStartTripResponse(requestTimer, it) }
+                .flatMap { parseStartTripResponse(requestTimer, it) }
     }
 
     fun getSystemMetadata(): Single<SystemMetadata> {
@@ -1423,7 +1423,7 @@ class GraphQlApiClient(
         // single() with a default emits SystemMetadata.undefinedSystem() if the stream completes
         // without an item, and signals an error if the stream produces more than one.
         return Rx2Apollo.from(apolloClient.query(system_metadataQuery))
-                .A { parseSystemMetadataResponse(requestTimer, it) }
+                .flatMap { parseSystemMetadataResponse(requestTimer, it) }
                 .single(SystemMetadata.undefinedSystem())
     }
 
@@ -1431,19 +1431,19 @@ class GraphQlApiClient(
         val system_metadataUpdateQuery = SystemMetadataUpdateQuery(SessionState.getInstance().systemId)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, system_metadataUpdateQuery)
 
-        return Rx2Apollo.from(apolloClient.query(system_metadataUpdateQuery)).z()
+        return Rx2Apollo.from(apolloClient.query(system_metadataUpdateQuery)).firstOrError()
                 .flatMap { parseSystemMetadataUpdateResponse(requestTimer, it) }
     }
 
     fun updateDataSharing(consentToSharing: Boolean): Maybe<Boolean> {
         val requestData = UserInput(
-                sharingDataToPartner = Input.b(consentToSharing)
+                sharingDataToPartner = Input.fromNullable(consentToSharing)
         )
-        val userInput = Input.b(requestData)
+        val userInput = Input.fromNullable(requestData)
         val mutation = UpdateDataSharingMutation(userInput)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMapMaybe { parseEligibilityResponse(requestTimer, it) }
     }
 
@@ -1452,14 +1452,14 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.query(query))
-                .A { parseTripQueryResponse(requestTimer, it) }
+                .flatMap { parseTripQueryResponse(requestTimer, it) }
     }
 
     fun updateFcmToken(fcmToken: String): Completable {
         val mutation = UpdateFcmTokenMutation(fcmToken)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMapCompletable { parseFcmTokenResponse(requestTimer, it) }
     }
 
@@ -1472,8 +1472,8 @@ class GraphQlApiClient(
             return Observable.just(ArrayList<TripHistoryItem>())
         }
 
-        val durationOption = Input.b(TripHistoryFilterInput(
-                sorting = Input.b(numberOfPastTrips)
+        val durationOption = Input.fromNullable(TripHistoryFilterInput(
+                sorting = Input.fromNullable(numberOfPastTrips)
         ))
         val systemId = SessionState.getInstance().systemId
         val tripHistoryQuery = TripHistoryQuery(
@@ -1483,7 +1483,7 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, tripHistoryQuery)
 
         return Rx2Apollo.from(apolloClient.query(tripHistoryQuery))
-                .A { parseTripHistoryResponse(requestTimer, it) }
+                .flatMap { parseTripHistoryResponse(requestTimer, it) }
     }
 
     fun getProductRenewals(userId: String?, renewProduct: Boolean): Single<List<ProductRenewal>> {
@@ -1492,7 +1492,7 @@ class GraphQlApiClient(
         val mutation = UpdateProductRenewalMutation(userId!!, renewProduct)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseProductRenewalsResponse(requestTimer, it) }
     }
 
@@ -1501,7 +1501,7 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
         return Rx2Apollo.from(apolloClient.mutate(mutation))
-                .E { parseDeleteAccountResponse(requestTimer, it) }
+                .flatMapCompletable { parseDeleteAccountResponse(requestTimer, it) }
     }
 
     fun getAvailableVehicleCount(stationId: String, vehicleCategory: VehicleCategory): Single<Int> {
@@ -1511,7 +1511,7 @@ class GraphQlApiClient(
         )
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
-        return Rx2Apollo.from(apolloClient.query(query)).z()
+        return Rx2Apollo.from(apolloClient.query(query)).firstOrError()
                 .flatMap { parseVehicleCountResponse(requestTimer, it) }
     }
 
@@ -1519,25 +1519,25 @@ class GraphQlApiClient(
         val mutation = AddPaymentMethodMutation()
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseCheckoutSessionFromOrderResponse(requestTimer, it) }
     }
 
     fun updateUserAgreements(user: User): Completable {
-        val mutation = UpdateUserMutation(Input.b(UserInput(
-                agreedToSendDataToThirdParties = Input.b(user.agreedToSendDataToThirdParties)
+        val mutation = UpdateUserMutation(Input.fromNullable(UserInput(
+                agreedToSendDataToThirdParties = Input.fromNullable(user.agreedToSendDataToThirdParties)
         )))
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
         return Rx2Apollo.from(apolloClient.mutate(mutation))
-                .E { parseUserAgreementsResponse(requestTimer = requestTimer, response = it) }
+                .flatMapCompletable { parseUserAgreementsResponse(requestTimer = requestTimer, response = it) }
     }
 
     fun applyDiscountCode(orderId: String, discountCode: String): Single<Discount> {
         val mutation = ApplyDiscountCodeMutation(orderId, discountCode)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseApplyDiscountResponse(requestTimer, it) }
     }
 
@@ -1545,16 +1545,16 @@ class GraphQlApiClient(
         // Gender needs mapping through MemberGender.toRemote. The other fields are taken from user
         // as they are.
         val memberGender = MemberGender.toRemote(user.gender)
-        val optionalEmail = Input.b(user.email)
-        val optionalName = Input.b(user.name)
-        val optionalGender = Input.b(memberGender)
-        val optionalBirthYear = Input.b(user.yearOfBirth)
-        val optionalPostalCode = Input.b(user.postalCode)
-        val optionalEmailConsent = Input.b(user.agreedToReceiveEmail)
-        val optionalExternalPromotionsConsent = Input.b(user.agreedToReceiveExternalPromotions)
-        val optionalSendDataToThirdPartiesConsent = Input.b(user.agreedToSendDataToThirdParties)
+        val optionalEmail = Input.fromNullable(user.email)
+        val optionalName = Input.fromNullable(user.name)
+        val optionalGender = Input.fromNullable(memberGender)
+        val optionalBirthYear = Input.fromNullable(user.yearOfBirth)
+        val optionalPostalCode = Input.fromNullable(user.postalCode)
+        val optionalEmailConsent = Input.fromNullable(user.agreedToReceiveEmail)
+        val optionalExternalPromotionsConsent = Input.fromNullable(user.agreedToReceiveExternalPromotions)
+        val optionalSendDataToThirdPartiesConsent = Input.fromNullable(user.agreedToSendDataToThirdParties)
 
-        val userInput = Input.b(UserInput(
+        val userInput = Input.fromNullable(UserInput(
                 gender = optionalGender,
                 name = optionalName,
                 yearOfBirth = optionalBirthYear,
@@ -1568,7 +1568,7 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
         return Rx2Apollo.from(apolloClient.mutate(mutation))
-                .A { parseUserUpdateResponse(requestTimer, it) }
+                .flatMap { parseUserUpdateResponse(requestTimer, it) }
     }
 
     fun applyPartnerDiscount(orderId: String?, partnerId: PartnerId,
@@ -1585,7 +1585,7 @@ class GraphQlApiClient(
             )
         }
 
-        val optionalDiscountInput = Input.c(partnerMilanInput)
+        val optionalDiscountInput = Input.optional(partnerMilanInput)
 
         val mutation = ApplyPartnerDiscountMutation(
             orderId = orderId!!,
@@ -1594,7 +1594,7 @@ class GraphQlApiClient(
         )
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseApplyPartnerDiscountResponse(requestTimer, it) }
     }
 
@@ -1607,7 +1607,7 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
         return Rx2Apollo.from(apolloClient.mutate(mutation))
-                .A { parseVerifyPhoneResponse(requestTimer, it) }
+                .flatMap { parseVerifyPhoneResponse(requestTimer, it) }
     }
 
     fun attachMilanAtmCard(milanAtmInput: MilanAtmInput): Single<MilanAtmCard> {
@@ -1620,11 +1620,11 @@ class GraphQlApiClient(
 
         val mutation = AttachPartnerAccountMutation(
                 PartnerType.MILAN_ATM,
-                Input.b(remoteMilanAtmInput)
+                Input.fromNullable(remoteMilanAtmInput)
         )
 
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseAttachMilanAtmResponse(requestTimer, it) }
     }
 
@@ -1633,15 +1633,15 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.query(query))
-                .A { parseProductByCodeResponse(requestTimer, it) }
+                .flatMap { parseProductByCodeResponse(requestTimer, it) }
     }
 
     fun getStationVehicles(stationId: String, location: UserLocation): Observable<List<VehicleWithAvailability>> {
-        val query = StationVehiclesQuery(stationId, Input.b(GeoUtils.toRemoteLocation(location)))
+        val query = StationVehiclesQuery(stationId, Input.fromNullable(GeoUtils.toRemoteLocation(location)))
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.query(query))
-                .A { parseVehiclesResponse(requestTimer, it) }
+                .flatMap { parseVehiclesResponse(requestTimer, it) }
     }
 
     fun verifyAuthenticationCode(code: String, verificationToken: String): Single<AuthenticatedUser> {
@@ -1649,7 +1649,7 @@ class GraphQlApiClient(
         val mutation = AuthenticateMutation(input)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseAuthenticationResponse(requestTimer, it) }
     }
 
@@ -1657,7 +1657,7 @@ class GraphQlApiClient(
         val mutation = CancelUserDeletionMutation()
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parseCurrentUserResponse(requestTimer, it) }
     }
 
@@ -1666,23 +1666,23 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
         return Rx2Apollo.from(apolloClient.mutate(mutation))
-                .A { parseEligibilityFlagResponse(requestTimer, it) }
+                .flatMap { parseEligibilityFlagResponse(requestTimer, it) }
     }
 
     fun getPaymentDocument(token: String, type: PaymentDocumentType): Single<AsyncProcessCompletion> {
         val mutation = PaymentDocumentQuery(token, PaymentDocumentType.toRemote(type))
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.query(mutation)).z()
+        return Rx2Apollo.from(apolloClient.query(mutation)).firstOrError()
                 .flatMap { parseAsyncProcessResponse(requestTimer, it) }
     }
 
     fun updateTripLocation(tripId: String, location: UserLocation): Single<Trip> {
-        val optionalLocation = Input.b(GeoUtils.toRemoteLocation(location))
+        val optionalLocation = Input.fromNullable(GeoUtils.toRemoteLocation(location))
         val query = UpdateTripLocationMutation(tripId, optionalLocation)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
-        return Rx2Apollo.from(apolloClient.mutate(query)).z()
+        return Rx2Apollo.from(apolloClient.mutate(query)).firstOrError()
                 .flatMap { parseTripStartResponse(requestTimer, it) }
     }
 
@@ -1691,14 +1691,14 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
         return Rx2Apollo.from(apolloClient.mutate(query))
-                .A { parseUserRefreshResponse(requestTimer, it) }
+                .flatMap { parseUserRefreshResponse(requestTimer, it) }
     }
 
     fun payInvoice(invoiceId: String): Single<PaymentIntentCharge> {
         val query = PayInvoiceChargeMutation(invoiceId)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
 
-        return Rx2Apollo.from(apolloClient.mutate(query)).z()
+        return Rx2Apollo.from(apolloClient.mutate(query)).firstOrError()
                 .flatMap { parsePaymentChargeResponse(requestTimer, it) }
     }
 
@@ -1712,14 +1712,14 @@ class GraphQlApiClient(
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
         return Rx2Apollo.from(apolloClient.mutate(mutation))
-                .A { parseVerificationTokenResponse(requestTimer, it) }
+                .flatMap { parseVerificationTokenResponse(requestTimer, it) }
     }
 
     fun payOrder(orderId: String, renewCycle: Boolean): Single<PaymentIntentCharge> {
-        val mutation = PayOrderMutation(orderId, Input.b(renewCycle))
+        val mutation = PayOrderMutation(orderId, Input.fromNullable(renewCycle))
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
-        return Rx2Apollo.from(apolloClient.mutate(mutation)).z()
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
                 .flatMap { parsePayOrderResponse(requestTimer, it) }
     }
 }

@@ -107,23 +107,23 @@ public class AccountDeactivationBindingImpl extends AccountDeactivationBinding i
             case 0 :
                 // Each local field id maps to one dirty bit: id n sets bit 1 << n, so id 3 sets
                 // 0x8.
-                return onChangeViewModelDescriptionText((androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
+                return onChangeViewModelDescriptionText((androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
             case 1 :
-                return onChangeViewModelErrorText((androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
+                return onChangeViewModelErrorText((androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
             case 2 :
-                return onChangeViewModelFooterText((androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
+                return onChangeViewModelFooterText((androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
             case 3 :
-                return onChangeViewModelActionButtonText((androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
+                return onChangeViewModelActionButtonText((androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
             case 4 :
-                return onChangeViewModelLinkText((androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
+                return onChangeViewModelLinkText((androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
             case 5 :
-                return onChangeViewModelHeaderText((androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
+                return onChangeViewModelHeaderText((androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
             case 6 :
-                return onChangeViewModelActionButtonEnabled((androidx.lifecycle.v<java.lang.Boolean>) object, fieldId);
+                return onChangeViewModelActionButtonEnabled((androidx.lifecycle.LiveData<java.lang.Boolean>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModelDescriptionText(androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat> Model, int fieldId) {
+    private boolean onChangeViewModelDescriptionText(androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat> Model, int fieldId) {
         // Only fieldId 0, a change of the LiveData value itself, marks the view dirty. Any other
         // id is reported as unhandled.
         if (fieldId == 0) {
@@ -134,7 +134,7 @@ public class AccountDeactivationBindingImpl extends AccountDeactivationBinding i
         }
         return false;
     }
-    private boolean onChangeViewModelErrorText(androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat> Model, int fieldId) {
+    private boolean onChangeViewModelErrorText(androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat> Model, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -143,7 +143,7 @@ public class AccountDeactivationBindingImpl extends AccountDeactivationBinding i
         }
         return false;
     }
-    private boolean onChangeViewModelFooterText(androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat> Model, int fieldId) {
+    private boolean onChangeViewModelFooterText(androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat> Model, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -152,7 +152,7 @@ public class AccountDeactivationBindingImpl extends AccountDeactivationBinding i
         }
         return false;
     }
-    private boolean onChangeViewModelActionButtonText(androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat> Model, int fieldId) {
+    private boolean onChangeViewModelActionButtonText(androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat> Model, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -161,7 +161,7 @@ public class AccountDeactivationBindingImpl extends AccountDeactivationBinding i
         }
         return false;
     }
-    private boolean onChangeViewModelLinkText(androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat> Model, int fieldId) {
+    private boolean onChangeViewModelLinkText(androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat> Model, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -170,7 +170,7 @@ public class AccountDeactivationBindingImpl extends AccountDeactivationBinding i
         }
         return false;
     }
-    private boolean onChangeViewModelHeaderText(androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat> Model, int fieldId) {
+    private boolean onChangeViewModelHeaderText(androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat> Model, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -179,7 +179,7 @@ public class AccountDeactivationBindingImpl extends AccountDeactivationBinding i
         }
         return false;
     }
-    private boolean onChangeViewModelActionButtonEnabled(androidx.lifecycle.v<java.lang.Boolean> Model, int fieldId) {
+    private boolean onChangeViewModelActionButtonEnabled(androidx.lifecycle.LiveData<java.lang.Boolean> Model, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;

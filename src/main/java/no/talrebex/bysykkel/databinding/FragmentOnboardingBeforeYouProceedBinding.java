@@ -117,17 +117,17 @@ public abstract class FragmentOnboardingBeforeYouProceedBinding extends ViewData
   public abstract void setViewModel(BeforeYouProceedViewModel viewModel);
 
   /**
-   * Delegates to the four-argument form, supplying the component from e_2.d().
+   * Delegates to the four-argument form, supplying the component from DataBindingUtil.getDefaultComponent().
    */
   public static FragmentOnboardingBeforeYouProceedBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, androidx.databinding.e_2.d());
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static FragmentOnboardingBeforeYouProceedBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
     // Throws ClassCastException if the layout yields a binding of another type.
-    return (FragmentOnboardingBeforeYouProceedBinding) ViewDataBinding.z(inflater, no.talrebex.bysykkel.trondheim.R.layout.fragment_onboarding_before_you_proceed, root, attachToRoot, component);
+    return (FragmentOnboardingBeforeYouProceedBinding) ViewDataBinding.inflateInternal(inflater, no.talrebex.bysykkel.trondheim.R.layout.fragment_onboarding_before_you_proceed, root, attachToRoot, component);
   }
 }

@@ -54,8 +54,8 @@ public abstract class FragmentTripStatePhysicalDockActionBinding extends ViewDat
 
   public static FragmentTripStatePhysicalDockActionBinding inflate(
       LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-    // Delegates to the four-argument form, supplying the component from e_2.d().
-    return inflate(inflater, root, attachToRoot, androidx.databinding.e_2.d());
+    // Delegates to the four-argument form, supplying the component from DataBindingUtil.getDefaultComponent().
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -63,6 +63,6 @@ public abstract class FragmentTripStatePhysicalDockActionBinding extends ViewDat
       LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
       Object component) {
     // Throws ClassCastException if the layout yields a binding of another type.
-    return (FragmentTripStatePhysicalDockActionBinding) ViewDataBinding.z(inflater, R.layout.fragment_trip_state_physical_dock_action, root, attachToRoot, component);
+    return (FragmentTripStatePhysicalDockActionBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_trip_state_physical_dock_action, root, attachToRoot, component);
   }
 }

@@ -142,43 +142,43 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeSummaryVisible((androidx.lifecycle.v<Boolean>) object, fieldId);
+                return onChangeSummaryVisible((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
             case 1 :
-                return onChangeSummaryCount((androidx.lifecycle.v<Integer>) object, fieldId);
+                return onChangeSummaryCount((androidx.lifecycle.LiveData<Integer>) object, fieldId);
             case 2 :
-                return onChangeSummaryExpanded((androidx.lifecycle.v<Boolean>) object, fieldId);
+                return onChangeSummaryExpanded((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
             case 3 :
-                return onChangeSummaryTitle((androidx.lifecycle.v<String>) object, fieldId);
+                return onChangeSummaryTitle((androidx.lifecycle.LiveData<String>) object, fieldId);
             case 4 :
-                return onChangeSummarySubtitle((androidx.lifecycle.v<String>) object, fieldId);
+                return onChangeSummarySubtitle((androidx.lifecycle.LiveData<String>) object, fieldId);
             case 5 :
-                return onChangeSummaryLoading((androidx.lifecycle.v<Boolean>) object, fieldId);
+                return onChangeSummaryLoading((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
             case 6 :
-                return onChangeSummaryMessage((androidx.lifecycle.v<String>) object, fieldId);
+                return onChangeSummaryMessage((androidx.lifecycle.LiveData<String>) object, fieldId);
             case 7 :
-                return onChangeDamageEnabled((androidx.lifecycle.v<Boolean>) object, fieldId);
+                return onChangeDamageEnabled((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
             case 8 :
-                return onChangeTripEnded((androidx.lifecycle.v<Boolean>) object, fieldId);
+                return onChangeTripEnded((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
             case 9 :
-                return onChangeTripOngoing((androidx.lifecycle.v<Boolean>) object, fieldId);
+                return onChangeTripOngoing((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
             case 10 :
-                return onChangeTripCancelable((androidx.lifecycle.v<Boolean>) object, fieldId);
+                return onChangeTripCancelable((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
             case 11 :
-                return onChangeDamageReport((androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
+                return onChangeDamageReport((androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
             case 12 :
-                return onChangeDamageLocation((androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
+                return onChangeDamageLocation((androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
             case 13 :
-                return onChangeDamageSubmitted((androidx.lifecycle.v<Boolean>) object, fieldId);
+                return onChangeDamageSubmitted((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
             case 14 :
-                return onChangeCanReport((androidx.lifecycle.v<Boolean>) object, fieldId);
+                return onChangeCanReport((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
             case 15 :
-                return onChangeRefundVisible((androidx.lifecycle.v<Boolean>) object, fieldId);
+                return onChangeRefundVisible((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
             case 16 :
-                return onChangeRefundEnabled((androidx.lifecycle.v<Boolean>) object, fieldId);
+                return onChangeRefundEnabled((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
             case 17 :
-                return onChangeNotified((androidx.lifecycle.v<Boolean>) object, fieldId);
+                return onChangeNotified((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
             case 18 :
-                return onChangeTripDetails((androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
+                return onChangeTripDetails((androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat>) object, fieldId);
         }
         return false;
     }
@@ -188,7 +188,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
      * and clear the flags, so a bit set here is either seen by the current pass or left for the
      * next one.
      */
-    private boolean onChangeSummaryVisible(androidx.lifecycle.v<Boolean> SummaryVisible, int fieldId) {
+    private boolean onChangeSummaryVisible(androidx.lifecycle.LiveData<Boolean> SummaryVisible, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
@@ -197,7 +197,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeSummaryCount(androidx.lifecycle.v<Integer> SummaryCount, int fieldId) {
+    private boolean onChangeSummaryCount(androidx.lifecycle.LiveData<Integer> SummaryCount, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -206,7 +206,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeSummaryExpanded(androidx.lifecycle.v<Boolean> SummaryExpanded, int fieldId) {
+    private boolean onChangeSummaryExpanded(androidx.lifecycle.LiveData<Boolean> SummaryExpanded, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
@@ -215,7 +215,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeSummaryTitle(androidx.lifecycle.v<String> SummaryTitle, int fieldId) {
+    private boolean onChangeSummaryTitle(androidx.lifecycle.LiveData<String> SummaryTitle, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
@@ -224,7 +224,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeSummarySubtitle(androidx.lifecycle.v<String> SummarySubtitle, int fieldId) {
+    private boolean onChangeSummarySubtitle(androidx.lifecycle.LiveData<String> SummarySubtitle, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
@@ -233,7 +233,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeSummaryLoading(androidx.lifecycle.v<Boolean> SummaryLoading, int fieldId) {
+    private boolean onChangeSummaryLoading(androidx.lifecycle.LiveData<Boolean> SummaryLoading, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x20L;
@@ -242,7 +242,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeSummaryMessage(androidx.lifecycle.v<String> SummaryMessage, int fieldId) {
+    private boolean onChangeSummaryMessage(androidx.lifecycle.LiveData<String> SummaryMessage, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x40L;
@@ -254,7 +254,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
     /**
      * This method sits out of slot order but still owns slot 17, which is bit 0x20000.
      */
-    private boolean onChangeNotified(androidx.lifecycle.v<Boolean> Notified, int fieldId) {
+    private boolean onChangeNotified(androidx.lifecycle.LiveData<Boolean> Notified, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x20000L;
@@ -263,7 +263,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeTripEnded(androidx.lifecycle.v<Boolean> TripEnded, int fieldId) {
+    private boolean onChangeTripEnded(androidx.lifecycle.LiveData<Boolean> TripEnded, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x100L;
@@ -272,7 +272,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeTripOngoing(androidx.lifecycle.v<Boolean> TripOngoing, int fieldId) {
+    private boolean onChangeTripOngoing(androidx.lifecycle.LiveData<Boolean> TripOngoing, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x200L;
@@ -281,7 +281,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeTripCancelable(androidx.lifecycle.v<Boolean> TripCancelable, int fieldId) {
+    private boolean onChangeTripCancelable(androidx.lifecycle.LiveData<Boolean> TripCancelable, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x400L;
@@ -290,7 +290,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeDamageReport(androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat> DamageReport, int fieldId) {
+    private boolean onChangeDamageReport(androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat> DamageReport, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x800L;
@@ -299,7 +299,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeDamageLocation(androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat> DamageLocation, int fieldId) {
+    private boolean onChangeDamageLocation(androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat> DamageLocation, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x1000L;
@@ -308,7 +308,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeDamageSubmitted(androidx.lifecycle.v<Boolean> DamageSubmitted, int fieldId) {
+    private boolean onChangeDamageSubmitted(androidx.lifecycle.LiveData<Boolean> DamageSubmitted, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x2000L;
@@ -317,7 +317,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeCanReport(androidx.lifecycle.v<Boolean> CanReport, int fieldId) {
+    private boolean onChangeCanReport(androidx.lifecycle.LiveData<Boolean> CanReport, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x4000L;
@@ -326,7 +326,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeRefundVisible(androidx.lifecycle.v<Boolean> RefundVisible, int fieldId) {
+    private boolean onChangeRefundVisible(androidx.lifecycle.LiveData<Boolean> RefundVisible, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x8000L;
@@ -335,7 +335,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeRefundEnabled(androidx.lifecycle.v<Boolean> RefundEnabled, int fieldId) {
+    private boolean onChangeRefundEnabled(androidx.lifecycle.LiveData<Boolean> RefundEnabled, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x10000L;
@@ -344,7 +344,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeDamageEnabled(androidx.lifecycle.v<Boolean> DamageEnabled, int fieldId) {
+    private boolean onChangeDamageEnabled(androidx.lifecycle.LiveData<Boolean> DamageEnabled, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x80L;
@@ -353,7 +353,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         }
         return false;
     }
-    private boolean onChangeTripDetails(androidx.lifecycle.v<no.talrebex.bysykkel.messages.TextWithFormat> TripDetails, int fieldId) {
+    private boolean onChangeTripDetails(androidx.lifecycle.LiveData<no.talrebex.bysykkel.messages.TextWithFormat> TripDetails, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x40000L;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.LiveData;
 
 import no.talrebex.bysykkel.messages.binding.BindingAdapters;
 import no.talrebex.bysykkel.ui.trip.TripStateIllustrationViewModel;
@@ -21,22 +21,22 @@ import no.talrebex.bysykkel.ui.trip.TripStateIllustrationViewModel;
  */
 public class TripStateIllustrationBinding extends FragmentTripIllustrationBinding {
 
-    private static final ViewDataBinding.j_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
 
     private final ConstraintLayout rootLayout;
     /**
-     * Starts with every bit set, so nothing counts as clean before the constructor calls A().
+     * Starts with every bit set, so nothing counts as clean before the constructor calls invalidateAll().
      */
     private long dirtyFlags = -1L;
 
-    public TripStateIllustrationBinding(androidx.databinding.d_2 bindingComponent, View root) {
+    public TripStateIllustrationBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 5 is the number of view slots, root plus four views, matching indices 0 to 4 read below.
-        this(bindingComponent, root, ViewDataBinding.D(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private TripStateIllustrationBinding(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
-        // 4 is the number of observed LiveData fields, ids 0 to 3 in F() and o().
+    private TripStateIllustrationBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // 4 is the number of observed LiveData fields, ids 0 to 3 in onFieldChange() and executeBindings().
         super(bindingComponent, root, 4,
                 (Button) bindings[4],
                 (ImageView) bindings[1],
@@ -52,47 +52,47 @@ public class TripStateIllustrationBinding extends FragmentTripIllustrationBindin
         subtitleText.setTag(null);
         titleText.setTag(null);
 
-        O(root);
-        A();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
-     * Replaces pending bits with 0x20. Every section mask in o() includes 0x20, so the next pass
+     * Replaces pending bits with 0x20. Every section mask in executeBindings() includes 0x20, so the next pass
      * refreshes all four values.
      */
     @Override
-    public void A() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x20L;
         }
-        J();
+        requestRebind();
     }
 
     /**
-     * True while any change is still waiting for o().
+     * True while any change is still waiting for executeBindings().
      */
     @Override
-    public boolean y() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     /**
-     * localFieldId must match the index passed to R() in o(). An unknown id returns false and
+     * localFieldId must match the index passed to updateLiveDataRegistration() in executeBindings(). An unknown id returns false and
      * marks nothing.
      */
     @Override
-    protected boolean F(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelVisible((v<Boolean>) object, fieldId);
+                return onChangeViewModelVisible((LiveData<Boolean>) object, fieldId);
             case 1:
-                return onChangeViewModelIllustrationResId((v<Integer>) object, fieldId);
+                return onChangeViewModelIllustrationResId((LiveData<Integer>) object, fieldId);
             case 2:
-                return onChangeViewModelTitle((v<String>) object, fieldId);
+                return onChangeViewModelTitle((LiveData<String>) object, fieldId);
             case 3:
-                return onChangeViewModelSubtitle((v<String>) object, fieldId);
+                return onChangeViewModelSubtitle((LiveData<String>) object, fieldId);
         }
         return false;
     }
@@ -107,15 +107,15 @@ public class TripStateIllustrationBinding extends FragmentTripIllustrationBindin
         synchronized (this) {
             dirtyFlags |= 0x10L;
         }
-        e(9);
-        super.J();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
 
     /**
      * Only a change with field id 0 marks the value dirty; any other id is ignored. The three
      * handlers below follow the same rule.
      */
-    private boolean onChangeViewModelVisible(v<Boolean> liveData, int bindingFieldId) {
+    private boolean onChangeViewModelVisible(LiveData<Boolean> liveData, int bindingFieldId) {
         if (bindingFieldId != 0) {
             return false;
         }
@@ -125,7 +125,7 @@ public class TripStateIllustrationBinding extends FragmentTripIllustrationBindin
         }
     }
 
-    private boolean onChangeViewModelIllustrationResId(v<Integer> liveData, int bindingFieldId) {
+    private boolean onChangeViewModelIllustrationResId(LiveData<Integer> liveData, int bindingFieldId) {
         if (bindingFieldId != 0) {
             return false;
         }
@@ -135,7 +135,7 @@ public class TripStateIllustrationBinding extends FragmentTripIllustrationBindin
         }
     }
 
-    private boolean onChangeViewModelTitle(v<String> liveData, int bindingFieldId) {
+    private boolean onChangeViewModelTitle(LiveData<String> liveData, int bindingFieldId) {
         if (bindingFieldId != 0) {
             return false;
         }
@@ -145,7 +145,7 @@ public class TripStateIllustrationBinding extends FragmentTripIllustrationBindin
         }
     }
 
-    private boolean onChangeViewModelSubtitle(v<String> liveData, int bindingFieldId) {
+    private boolean onChangeViewModelSubtitle(LiveData<String> liveData, int bindingFieldId) {
         if (bindingFieldId != 0) {
             return false;
         }
@@ -160,7 +160,7 @@ public class TripStateIllustrationBinding extends FragmentTripIllustrationBindin
      * bits for the next pass instead of being lost.
      */
     @Override
-    protected void o() {
+    protected void executeBindings() {
         long dirty;
         synchronized (this) {
             dirty = dirtyFlags;
@@ -185,12 +185,12 @@ public class TripStateIllustrationBinding extends FragmentTripIllustrationBindin
                 liveData = vm.getVisible();
             }
 
-            // Index 0 here must match case 0 in F(). It is passed even when the LiveData is null.
-            R(0, liveData);
+            // Index 0 here must match case 0 in onFieldChange(). It is passed even when the LiveData is null.
+            updateLiveDataRegistration(0, liveData);
 
-            // With no view model or no LiveData, a null value reaches L().
-            Boolean value = liveData != null ? liveData.e() : null;
-            visibleValue = L(value);
+            // With no view model or no LiveData, a null value reaches safeUnbox().
+            Boolean value = liveData != null ? liveData.getValue() : null;
+            visibleValue = safeUnbox(value);
         }
 
         // ---- ILLUSTRATION RES ----
@@ -201,10 +201,10 @@ public class TripStateIllustrationBinding extends FragmentTripIllustrationBindin
                 liveData = vm.getIllustrationResId();
             }
 
-            R(1, liveData);
+            updateLiveDataRegistration(1, liveData);
 
-            Integer value = liveData != null ? liveData.e() : null;
-            illustrationRes = K(value);
+            Integer value = liveData != null ? liveData.getValue() : null;
+            illustrationRes = safeUnbox(value);
         }
 
         // ---- TITLE ----
@@ -215,11 +215,11 @@ public class TripStateIllustrationBinding extends FragmentTripIllustrationBindin
                 liveData = vm.getTitle();
             }
 
-            R(2, liveData);
+            updateLiveDataRegistration(2, liveData);
 
             // title stays null when there is no view model, and that null is passed on to the text
             // setter.
-            title = liveData != null ? liveData.e() : null;
+            title = liveData != null ? liveData.getValue() : null;
         }
 
         // ---- SUBTITLE ----
@@ -230,9 +230,9 @@ public class TripStateIllustrationBinding extends FragmentTripIllustrationBindin
                 liveData = vm.getSubtitle();
             }
 
-            R(3, liveData);
+            updateLiveDataRegistration(3, liveData);
 
-            subtitle = liveData != null ? liveData.e() : null;
+            subtitle = liveData != null ? liveData.getValue() : null;
         }
 
         // ---- BINDINGS ----
@@ -245,11 +245,11 @@ public class TripStateIllustrationBinding extends FragmentTripIllustrationBindin
         }
 
         if ((dirty & 0x38L) != 0L) {
-            androidx.databinding.l.d_2.c(subtitleText, subtitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(subtitleText, subtitle);
         }
 
         if ((dirty & 0x34L) != 0L) {
-            androidx.databinding.l.d_2.c(titleText, title);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(titleText, title);
         }
     }
 }

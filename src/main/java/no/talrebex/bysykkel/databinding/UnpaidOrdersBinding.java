@@ -95,7 +95,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
      * 9, getMessageResId, bit 0x200. Only fieldId 0, the single change notice a LiveData sends,
      * counts, and returning true requests a rebind.
      */
-    private boolean onLabelChanged(androidx.lifecycle.v<Integer> LabelValue, int fieldId) {
+    private boolean onLabelChanged(androidx.lifecycle.LiveData<Integer> LabelValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x200L;
@@ -108,7 +108,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
     /**
      * Slot 12, getButtonTextRes, bit 0x1000.
      */
-    private boolean onTotalChanged(androidx.lifecycle.v<Integer> TotalValue, int fieldId) {
+    private boolean onTotalChanged(androidx.lifecycle.LiveData<Integer> TotalValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1000L;
@@ -121,7 +121,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
     /**
      * Slot 3, getSecondaryButtonTextRes, bit 0x8.
      */
-    private boolean onUnpaidCountChanged(androidx.lifecycle.v<Integer> UnpaidCountValue, int fieldId) {
+    private boolean onUnpaidCountChanged(androidx.lifecycle.LiveData<Integer> UnpaidCountValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -134,7 +134,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
     /**
      * Slot 0, getEmptyState, bit 0x1.
      */
-    private boolean onBannerVisibilityChanged(androidx.lifecycle.v<Boolean> BannerVisibilityValue, int fieldId) {
+    private boolean onBannerVisibilityChanged(androidx.lifecycle.LiveData<Boolean> BannerVisibilityValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -147,7 +147,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
     /**
      * Slot 10, getLoading, bit 0x400.
      */
-    private boolean onChipVisibilityChanged(androidx.lifecycle.v<Boolean> ChipVisibilityValue, int fieldId) {
+    private boolean onChipVisibilityChanged(androidx.lifecycle.LiveData<Boolean> ChipVisibilityValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x400L;
@@ -160,7 +160,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
     /**
      * Slot 11, getContentVisible, bit 0x800.
      */
-    private boolean onBadgeVisibilityChanged(androidx.lifecycle.v<Boolean> BadgeVisibilityValue, int fieldId) {
+    private boolean onBadgeVisibilityChanged(androidx.lifecycle.LiveData<Boolean> BadgeVisibilityValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x800L;
@@ -173,7 +173,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
     /**
      * Slot 4, getButtonVisibility, bit 0x10.
      */
-    private boolean onSummaryChanged(androidx.lifecycle.v<OrdersInfoViewModel.ButtonVisibility> SummaryValue, int fieldId) {
+    private boolean onSummaryChanged(androidx.lifecycle.LiveData<OrdersInfoViewModel.ButtonVisibility> SummaryValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -186,7 +186,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
     /**
      * Slot 8, getActionEnabled, bit 0x100.
      */
-    private boolean onButtonVisibilityChanged(androidx.lifecycle.v<Boolean> ButtonVisibilityValue, int fieldId) {
+    private boolean onButtonVisibilityChanged(androidx.lifecycle.LiveData<Boolean> ButtonVisibilityValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x100L;
@@ -199,7 +199,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
     /**
      * Slot 1, getProgressVisible, bit 0x2.
      */
-    private boolean onSecondaryVisibilityChanged(androidx.lifecycle.v<Boolean> SecondaryVisibilityValue, int fieldId) {
+    private boolean onSecondaryVisibilityChanged(androidx.lifecycle.LiveData<Boolean> SecondaryVisibilityValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -212,7 +212,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
     /**
      * Slot 7, getWarningVisible, bit 0x80.
      */
-    private boolean onIconVisibilityChanged(androidx.lifecycle.v<Boolean> IconVisibilityValue, int fieldId) {
+    private boolean onIconVisibilityChanged(androidx.lifecycle.LiveData<Boolean> IconVisibilityValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
@@ -225,7 +225,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
     /**
      * Slot 2, getUnpaidVisible, bit 0x4.
      */
-    private boolean onTertiaryVisibilityChanged(androidx.lifecycle.v<Boolean> TertiaryVisibilityValue, int fieldId) {
+    private boolean onTertiaryVisibilityChanged(androidx.lifecycle.LiveData<Boolean> TertiaryVisibilityValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -238,7 +238,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
     /**
      * Slot 6, getWarningMessage, bit 0x40.
      */
-    private boolean onItemChanged(androidx.lifecycle.v<TextWithFormat> ItemValue, int fieldId) {
+    private boolean onItemChanged(androidx.lifecycle.LiveData<TextWithFormat> ItemValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
@@ -251,7 +251,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
     /**
      * Slot 5, getWarningSummary, bit 0x20.
      */
-    private boolean onDetailsChanged(androidx.lifecycle.v<OrdersInfoViewModel.UnpaidOrdersWarningSummary> DetailsValue, int fieldId) {
+    private boolean onDetailsChanged(androidx.lifecycle.LiveData<OrdersInfoViewModel.UnpaidOrdersWarningSummary> DetailsValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
@@ -277,31 +277,31 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
         // handler that sets that slot's bit, or the matching views stop updating.
         switch (localFieldId) {
         case 0 :
-            return onBannerVisibilityChanged((androidx.lifecycle.v<Boolean>) object, fieldId);
+            return onBannerVisibilityChanged((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
         case 1 :
-            return onSecondaryVisibilityChanged((androidx.lifecycle.v<Boolean>) object, fieldId);
+            return onSecondaryVisibilityChanged((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
         case 2 :
-            return onTertiaryVisibilityChanged((androidx.lifecycle.v<Boolean>) object, fieldId);
+            return onTertiaryVisibilityChanged((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
         case 3 :
-            return onUnpaidCountChanged((androidx.lifecycle.v<Integer>) object, fieldId);
+            return onUnpaidCountChanged((androidx.lifecycle.LiveData<Integer>) object, fieldId);
         case 4 :
-            return onSummaryChanged((androidx.lifecycle.v<OrdersInfoViewModel.ButtonVisibility>) object, fieldId);
+            return onSummaryChanged((androidx.lifecycle.LiveData<OrdersInfoViewModel.ButtonVisibility>) object, fieldId);
         case 5 :
-            return onDetailsChanged((androidx.lifecycle.v<OrdersInfoViewModel.UnpaidOrdersWarningSummary>) object, fieldId);
+            return onDetailsChanged((androidx.lifecycle.LiveData<OrdersInfoViewModel.UnpaidOrdersWarningSummary>) object, fieldId);
         case 6 :
-            return onItemChanged((androidx.lifecycle.v<TextWithFormat>) object, fieldId);
+            return onItemChanged((androidx.lifecycle.LiveData<TextWithFormat>) object, fieldId);
         case 7 :
-            return onIconVisibilityChanged((androidx.lifecycle.v<Boolean>) object, fieldId);
+            return onIconVisibilityChanged((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
         case 8 :
-            return onButtonVisibilityChanged((androidx.lifecycle.v<Boolean>) object, fieldId);
+            return onButtonVisibilityChanged((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
         case 9 :
-            return onLabelChanged((androidx.lifecycle.v<Integer>) object, fieldId);
+            return onLabelChanged((androidx.lifecycle.LiveData<Integer>) object, fieldId);
         case 10 :
-            return onChipVisibilityChanged((androidx.lifecycle.v<Boolean>) object, fieldId);
+            return onChipVisibilityChanged((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
         case 11 :
-            return onBadgeVisibilityChanged((androidx.lifecycle.v<Boolean>) object, fieldId);
+            return onBadgeVisibilityChanged((androidx.lifecycle.LiveData<Boolean>) object, fieldId);
         case 12 :
-            return onTotalChanged((androidx.lifecycle.v<Integer>) object, fieldId);
+            return onTotalChanged((androidx.lifecycle.LiveData<Integer>) object, fieldId);
         }
         return false;
     }
@@ -547,7 +547,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
         // click listeners and summary text here do not depend on the view model.
         if ((dirtyFlags & 0x4000L) != 0) {
             TextView messageView = this.messageText;
-            PaymentBindingAdapters.setDrawable(messageView, c.a.k.a.a.d(messageView.getContext(), R.drawable.logo_on_white_bg));
+            PaymentBindingAdapters.setDrawable(messageView, androidx.appcompat.content.res.AppCompatResources.getDrawable(messageView.getContext(), R.drawable.logo_on_white_bg));
             this.primaryButton.setOnClickListener(mCallback1);
             this.secondaryButton.setOnClickListener(mCallback2);
             TextView textView = this.summaryText;

@@ -1,9 +1,9 @@
 package no.talrebex.bysykkel.di
 
 import android.content.Context
-import e.a.a.h.c_2
-import e.a.a.h.d_2
-import i.z
+import com.apollographql.apollo.api.CustomTypeAdapter
+import com.apollographql.apollo.api.CustomTypeValue
+import okhttp3.OkHttpClient
 import io.intercom.android.sdk.push.IntercomPushClient
 import java.io.File
 import java.text.SimpleDateFormat
@@ -11,71 +11,71 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
-import l.a.a
+import timber.log.Timber
 import no.talrebex.bysykkel.api.ConfigurationApiService
 import no.talrebex.bysykkel.api.RequestHeadersInterceptor
 import no.talrebex.bysykkel.model.ApolloJsonScalar
 import no.talrebex.bysykkel.type.CustomType
-import retrofit2.adapter.rxjava2.g_2
-import retrofit2.t
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.Retrofit
 
 class NetworkModule {
-    fun createOkHttpClient(context: Context, authenticationInterceptor: RequestHeadersInterceptor): z {
+    fun createOkHttpClient(context: Context, authenticationInterceptor: RequestHeadersInterceptor): OkHttpClient {
         // Cache size is 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB) under cacheDir/http. All
         // three timeouts are 15 seconds. The headers interceptor runs for every request sent with
         // this client.
-        return z.a()
-                .d(i.c_2(File(context.cacheDir, "http"), (10 * 1024 * 1024).toLong()))
-                .a(authenticationInterceptor)
-                .f(15, TimeUnit.SECONDS)
-                .P(15, TimeUnit.SECONDS)
-                .T(15, TimeUnit.SECONDS)
-                .c()
+        return OkHttpClient.Builder()
+                .cache(okhttp3.Cache(File(context.cacheDir, "http"), (10 * 1024 * 1024).toLong()))
+                .addInterceptor(authenticationInterceptor)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .build()
     }
 
-    fun createRetrofit(client: z): t {
+    fun createRetrofit(client: OkHttpClient): Retrofit {
         // The base URL ends in a slash, so relative paths such as "configuration" are appended to
         // it rather than replacing its last segment.
-        return t.b_2()
-                .c("https://api.example/public/nativeclient/")
-                .g(client)
-                .b(retrofit2.y.a.a.f())
-                .a(g_2.a())
-                .e()
+        return Retrofit.Builder()
+                .baseUrl("https://api.example/public/nativeclient/")
+                .client(client)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
     }
 
     /**
      * Shares the OkHttp client, so GraphQL calls get the same headers, cache and timeouts. Each
      * custom scalar needs an adapter registered here.
      */
-    fun createApolloClient(okHttpClient: z): e.a.a.b_2 {
-        return e.a.a.b_2.a()
-                .g(okHttpClient)
-                .h("https://api.example/public/api/v1/graphql")
-                .a(CustomType.ISODATETIME, dateAdapter)
-                .a(CustomType.MONEY, moneyAdapter)
-                .a(CustomType.JSON, jsonAdapter)
-                .a(CustomType.NONNEGATIVEINT, nonNegativeIntAdapter)
-                .a(CustomType.POSITIVEINT, positiveIntAdapter)
-                .f(true)
-                .i(true)
-                .c()
+    fun createApolloClient(okHttpClient: OkHttpClient): com.apollographql.apollo.ApolloClient {
+        return com.apollographql.apollo.ApolloClient.builder()
+                .okHttpClient(okHttpClient)
+                .serverUrl("https://api.example/public/api/v1/graphql")
+                .addCustomTypeAdapter(CustomType.ISODATETIME, dateAdapter)
+                .addCustomTypeAdapter(CustomType.MONEY, moneyAdapter)
+                .addCustomTypeAdapter(CustomType.JSON, jsonAdapter)
+                .addCustomTypeAdapter(CustomType.NONNEGATIVEINT, nonNegativeIntAdapter)
+                .addCustomTypeAdapter(CustomType.POSITIVEINT, positiveIntAdapter)
+                .enableAutoPersistedQueries(true)
+                .useHttpGetMethodForPersistedQueries(true)
+                .build()
     }
 
     fun createConfigurationApi(retrofit: t): ConfigurationApiService {
-        return retrofit.b(ConfigurationApiService::class.java)
+        return retrofit.create(ConfigurationApiService::class.java)
     }
 
     fun createIntercomPushClient(): IntercomPushClient {
         return IntercomPushClient()
     }
 
-    class IsoDateAdapter : c_2<Date> {
+    class IsoDateAdapter : CustomTypeAdapter<Date> {
         private val formatter: SimpleDateFormat
 
-        override fun b(value: d_2<*>): Date {
+        override fun decode(value: CustomTypeValue<*>): Date {
             val date: Date
-            val input = value.b.toString()
+            val input = value.value.toString()
             date = if (input.isEmpty()) {
                 // An empty value decodes to the current time
                 Date()
@@ -83,16 +83,16 @@ class NetworkModule {
                 try {
                     formatter.parse(input)
                 } catch (ex: Throwable) {
-                    a.c(ex)
+                    Timber.e(ex)
                     throw RuntimeException(ex)
                 }
             }
             return date
         }
 
-        override fun a(value: Date): d_2<String> {
+        override fun encode(value: Date): CustomTypeValue<String> {
             val asString = formatter.format(value)
-            return d_2.g_2(asString)
+            return CustomTypeValue.GraphQLString(asString)
         }
 
         init {
@@ -104,13 +104,13 @@ class NetworkModule {
         }
     }
 
-    class NonNegativeIntAdapter : c_2<Any> {
-        override fun b(value: d_2<*>): Int {
+    class NonNegativeIntAdapter : CustomTypeAdapter<Any> {
+        override fun decode(value: CustomTypeValue<*>): Int {
             // Accepts only integer text: "3" decodes to 3, but "3.0" throws NumberFormatException.
-            return value.b.toString().toInt()
+            return value.value.toString().toInt()
         }
 
-        override fun a(int: Any): d_2<*> {
+        override fun encode(int: Any): CustomTypeValue<*> {
             // Any Number is accepted; fractions are truncated, so 2.9 is sent as 2.
             return wrap((int as Number).toInt())
         }
@@ -121,17 +121,17 @@ class NetworkModule {
          * @param value An integer
          * @return A wrapped value
          */
-        fun wrap(value: Int): d_2<Number> {
-            return d_2.f_2(value)
+        fun wrap(value: Int): CustomTypeValue<Number> {
+            return CustomTypeValue.GraphQLNumber(value)
         }
     }
 
-    class PositiveIntAdapter : c_2<Any> {
-        override fun b(value: d_2<*>): Int {
-            return value.b.toString().toInt()
+    class PositiveIntAdapter : CustomTypeAdapter<Any> {
+        override fun decode(value: CustomTypeValue<*>): Int {
+            return value.value.toString().toInt()
         }
 
-        override fun a(int: Any): d_2<*> {
+        override fun encode(int: Any): CustomTypeValue<*> {
             return wrap((int as Number).toInt())
         }
 
@@ -141,18 +141,18 @@ class NetworkModule {
          * @param value An integer
          * @return A wrapped value
          */
-        fun wrap(value: Int): d_2<Number> {
-            return d_2.f_2(value)
+        fun wrap(value: Int): CustomTypeValue<Number> {
+            return CustomTypeValue.GraphQLNumber(value)
         }
     }
 
-    class MoneyAdapter : c_2<Any> {
-        override fun b(value: d_2<*>): Double {
+    class MoneyAdapter : CustomTypeAdapter<Any> {
+        override fun decode(value: CustomTypeValue<*>): Double {
             // Parses the text form of the value, so "12.5" and 12.5 both decode to 12.5.
-            return value.b.toString().toDouble()
+            return value.value.toString().toDouble()
         }
 
-        override fun a(int: Any): d_2<*> {
+        override fun encode(int: Any): CustomTypeValue<*> {
             return wrap((int as Number).toDouble())
         }
 
@@ -162,41 +162,41 @@ class NetworkModule {
          * @param value An amount
          * @return A wrapped empty string
          */
-        fun wrap(value: Double): d_2<String> {
-          return d_2.g_2("")
+        fun wrap(value: Double): CustomTypeValue<String> {
+          return CustomTypeValue.GraphQLString("")
         }
     }
 
-    class ApolloJsonScalarAdapter : c_2<ApolloJsonScalar> {
-        override fun b(value: d_2<*>): ApolloJsonScalar {
+    class ApolloJsonScalarAdapter : CustomTypeAdapter<ApolloJsonScalar> {
+        override fun decode(value: CustomTypeValue<*>): ApolloJsonScalar {
             // A payload that is not a map is logged and decodes to an empty map instead of
             // failing.
-            @Suppress("UNCHECKED_CAST") val map = value.b as? Map<String, Any> ?: emptyMap<String, Any>().also {
-                a.h("Could not cast incoming map to Map<String, Any>: ${value.b}")
+            @Suppress("UNCHECKED_CAST") val map = value.value as? Map<String, Any> ?: emptyMap<String, Any>().also {
+                Timber.w("Could not cast incoming map to Map<String, Any>: ${value.value}")
             }
             return ApolloJsonScalar(map);
         }
 
-        override fun a(value: ApolloJsonScalar): d_2<*> {
-            return d_2.d_3(value.map)
+        override fun encode(value: ApolloJsonScalar): CustomTypeValue<*> {
+            return CustomTypeValue.GraphQLJsonObject(value.map)
         }
     }
 
     /**
      * One adapter instance per module is shared by every request of the Apollo client.
      */
-    private val dateAdapter: c_2<Date> = IsoDateAdapter()
+    private val dateAdapter: CustomTypeAdapter<Date> = IsoDateAdapter()
     /**
      * The casts are needed because these adapters are declared over Any while the client
      * registration expects typed adapters.
      */
     @Suppress("UNCHECKED_CAST")
-    private val nonNegativeIntAdapter: c_2<Int> = NonNegativeIntAdapter() as c_2<Int>
+    private val nonNegativeIntAdapter: CustomTypeAdapter<Int> = NonNegativeIntAdapter() as CustomTypeAdapter<Int>
     @Suppress("UNCHECKED_CAST")
-    private val positiveIntAdapter: c_2<Int> = PositiveIntAdapter() as c_2<Int>
+    private val positiveIntAdapter: CustomTypeAdapter<Int> = PositiveIntAdapter() as CustomTypeAdapter<Int>
     @Suppress("UNCHECKED_CAST")
-    private val moneyAdapter: c_2<Double> = MoneyAdapter() as c_2<Double>
-    private val jsonAdapter : c_2<ApolloJsonScalar> = ApolloJsonScalarAdapter()
+    private val moneyAdapter: CustomTypeAdapter<Double> = MoneyAdapter() as CustomTypeAdapter<Double>
+    private val jsonAdapter : CustomTypeAdapter<ApolloJsonScalar> = ApolloJsonScalarAdapter()
 
     companion object
 }

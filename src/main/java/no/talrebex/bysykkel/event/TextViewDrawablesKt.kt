@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
  * end, bottom, so the enum order must match. Positions not in the input are cleared.
  */
 fun TextView.applyCompoundDrawables(
-    compoundDrawableInputs: Array<CompoundDrawableInput>
+    vararg compoundDrawableInputs: CompoundDrawableInput
 ) {
     val drawables = arrayOfNulls<Drawable?>(4)
     val sizes = arrayOfNulls<DrawableSize?>(4)
@@ -19,7 +19,7 @@ fun TextView.applyCompoundDrawables(
     // Fill the arrays with the provided drawables, their sizes and tints
     for (compoundDrawableInput in compoundDrawableInputs) {
         // A repeated position overwrites the earlier input.
-        val ordinal = compoundDrawableInput.position.ordinal
+        val ordinal = compoundDrawableInput.alignment.ordinal
         drawables[ordinal] = compoundDrawableInput.drawable
         sizes[ordinal] = compoundDrawableInput.size
         tints[ordinal] = compoundDrawableInput.tint
@@ -58,7 +58,7 @@ fun TextView.applyCompoundDrawables(
  * colorResIds needs at least four entries in start, top, end, bottom order. A null or 0 entry
  * leaves that side untouched.
  */
-fun TextView.applyCompoundDrawableColors(colorResIds: Array<Int?>) {
+fun TextView.applyCompoundDrawableColors(vararg colorResIds: Int?) {
     val drawables = this.compoundDrawablesRelative
 
     for (i in 0..3) {
@@ -76,7 +76,7 @@ fun TextView.applyCompoundDrawableColors(colorResIds: Array<Int?>) {
  * Same rule as applyCompoundDrawableColors, but each id is loaded as a ColorStateList so tints can
  * follow view state.
  */
-fun TextView.applyCompoundDrawableColorStates(colorStateLists: Array<Int?>) {
+fun TextView.applyCompoundDrawableColorStates(vararg colorStateLists: Int?) {
     val drawables = this.compoundDrawablesRelative
 
     for (i in 0..3) {

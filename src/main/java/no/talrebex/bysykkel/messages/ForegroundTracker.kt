@@ -11,25 +11,25 @@ object ForegroundTracker {
      * Entered calls minus left calls; zero means no screen is in the foreground.
      */
     private var foregroundCount = 0
-    private val events: g.b.d0.b_2<Event> = g.b.d0.b_2.s0()
-    val throttledEvents: g.b.d0.a<Event> = g.b.d0.a.s0()
+    private val events: io.reactivex.subjects.PublishSubject<Event> = io.reactivex.subjects.PublishSubject.create()
+    val throttledEvents: io.reactivex.subjects.BehaviorSubject<Event> = io.reactivex.subjects.BehaviorSubject.create()
 
     class Event
 
     init {
-        events.l0(1, TimeUnit.MINUTES)
-                .r { onThrottledEvent(it) }
-                .c(throttledEvents)
+        events.throttleFirst(1, TimeUnit.MINUTES)
+                .doOnNext { onThrottledEvent(it) }
+                .subscribe(throttledEvents)
     }
 
     private fun onThrottledEvent(event: Event) {
-        l.a.a.a("onThrottledForegroundEvent")
+        timber.log.Timber.d("onThrottledForegroundEvent")
     }
 
     fun onForegroundEntered() {
         foregroundCount++
         if (foregroundCount == 1) {
-            events.g(Event())
+            events.onNext(Event())
         }
     }
 

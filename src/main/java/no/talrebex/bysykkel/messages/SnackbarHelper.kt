@@ -14,7 +14,7 @@ object SnackbarHelper {
         val iconPadding = view.context.resources.getDimensionPixelSize(R.dimen.snackbar_icon_padding)
         val snackbarView = snackbar.view
         snackbarView.setBackgroundColor(ContextCompat.getColor(view.context, R.color.darkprimary))
-        val textView = snackbarView.findViewById<TextView>(io.intercom.android.R.id.snackbar_text)
+        val textView = snackbarView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         // Icon 0 means no icon, so the text keeps its default drawables and padding.
         if (icon != 0) {
             textView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0)
@@ -30,11 +30,11 @@ object SnackbarHelper {
         // missing snackbar.
         val view: CoordinatorLayout? = rootActivity.findViewById(R.id.content_frame)
         if (view == null) {
-            l.a.a.b("Can't show snackbar, root CoordinatorLayout was null")
+            timber.log.Timber.e("Can't show snackbar, root CoordinatorLayout was null")
             return null
         }
         val snackbar = makeSnackbar(view, text, icon, length)
-        snackbar.S()
+        snackbar.show()
         return snackbar
     }
 }

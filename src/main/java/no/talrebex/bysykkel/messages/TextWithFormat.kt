@@ -2,7 +2,7 @@ package no.talrebex.bysykkel.messages
 
 data class TextWithFormat(
         val stringResId: Int = 0,
-        val args: Array<String> = emptyArray(),
+        val args: Array<out String?>? = emptyArray(),
         val text: String? = null,
 ) {
     /**

@@ -2,7 +2,7 @@ package no.talrebex.bysykkel.model
 
 import java.util.Date
 
-import l.a.a
+import timber.log.Timber
 
 import no.talrebex.bysykkel.TripQueries
 import no.talrebex.bysykkel.event.TimeFormats
@@ -92,9 +92,9 @@ data class Trip(
         // on to the expiry time as is.
         val durationLimitInMin = productSubscribedToAtTripStart?.getPriceMatrixDurationLimitInMin(vehicleCategory) ?: -1
 
-        a.a("Defined trip duration limit: $durationLimitInMin min")
+        Timber.d("Defined trip duration limit: $durationLimitInMin min")
 
-        a.a("Trip expiresAt ${TimeFormats.addMinutes(startedAt, durationLimitInMin)}")
+        Timber.d("Trip expiresAt ${TimeFormats.addMinutes(startedAt, durationLimitInMin)}")
     }
 
     /**
@@ -107,7 +107,7 @@ data class Trip(
     fun updateTripFromPartial(partialTrip: PartialTrip): Trip {
         // A partial for another trip is logged and ignored, and the trip comes back unchanged.
         if (id != partialTrip.id) {
-            a.h("Partial id for wrong trip: current - $id, partial - ${partialTrip.id}")
+            Timber.w("Partial id for wrong trip: current - $id, partial - ${partialTrip.id}")
             return this
         }
 
@@ -193,7 +193,7 @@ data class Trip(
                     RemoteTripStatus.CANCELLED -> TripStatus.CANCELLED
                     else -> {
                         // A null status also lands here, so it is logged and mapped to UNKNOWN.
-                        a.b("Unknown userVehicleState received from server. State received was: $remoteTripStatus")
+                        Timber.e("Unknown userVehicleState received from server. State received was: $remoteTripStatus")
                         TripStatus.UNKNOWN
                     }
                 }

@@ -1,8 +1,8 @@
 package no.talrebex.bysykkel.model
 
 import android.content.Context
-import e.a.a.h.h_2
-import l.a.a
+import com.apollographql.apollo.api.Error
+import timber.log.Timber
 import no.talrebex.bysykkel.ResourceProvider
 import no.talrebex.bysykkel.event.TimeFormats
 import no.talrebex.bysykkel.pricing.SystemStatus
@@ -24,7 +24,7 @@ open class UipPlatformError : RuntimeException {
      */
     constructor(serverErrorCode: ServerErrorCode)
         : super() {
-        a.b("Error created, based on platform error code: %s", serverErrorCode)
+        Timber.e("Error created, based on platform error code: %s", serverErrorCode)
         this.serverErrorCode = serverErrorCode
         this.platformMessage = ""
         this.uuid = ""
@@ -41,8 +41,8 @@ open class UipPlatformError : RuntimeException {
      * Never throws on a bad or missing code; both fall back to ERR_GENERIC so the error can still
      * be shown.
      */
-    constructor(errorFromServer: h_2) {
-        val attributes = errorFromServer.a()
+    constructor(errorFromServer: Error) {
+        val attributes = errorFromServer.customAttributes
         // A non-String "code" value counts as missing. The match uses the exact, case-sensitive
         // enum constant name.
         this.serverErrorCode = (attributes["code"] as? String)?.run {
@@ -51,13 +51,13 @@ open class UipPlatformError : RuntimeException {
                 // for example a code the server adds later.
                 ServerErrorCode.valueOf(this)
             } catch (t: Throwable) {
-                a.b("Failed to map serverside error code " + this + ", fallback to generic")
+                Timber.e("Failed to map serverside error code " + this + ", fallback to generic")
                 ServerErrorCode.ERR_GENERIC
             }
         } ?: ServerErrorCode.ERR_GENERIC.also {
-            a.b("Missing serverside error code, fallback to generic")
+            Timber.e("Missing serverside error code, fallback to generic")
         }
-        this.platformMessage = errorFromServer.b()
+        this.platformMessage = errorFromServer.message
         // A missing or non-String "uuid" becomes "", which toString then omits.
         this.uuid = (attributes["uuid"] as? String) ?: ""
     }

@@ -96,7 +96,7 @@ class OnboardingFragment : BaseOnboardingFragment(), OnboardingView {
 
         // True makes the presenter open the update-required error screen. False does nothing.
         AppUpgradeSettings.upgradeRequired()
-            .h(viewLifecycleOwner) { isUpgradeRequired: Boolean ->
+            .observe(viewLifecycleOwner) { isUpgradeRequired: Boolean ->
                 presenter.onUpgradeRequired(isUpgradeRequired)
             }
     }
@@ -131,12 +131,12 @@ class OnboardingFragment : BaseOnboardingFragment(), OnboardingView {
      */
     private fun applyVehicleIcon(view: View) {
         // If the drawable is null, the sign-up button keeps no icon.
-        c.h.e.a.f(view.context, R.drawable.vehicle_icon)?.let { d ->
+        androidx.core.content.ContextCompat.getDrawable(view.context, R.drawable.vehicle_icon)?.let { d ->
             val heightPx = view.context.resources.getDimensionPixelSize(R.dimen.intro_icon_size)
             val ratio = d.intrinsicWidth.toDouble() / d.intrinsicHeight.toDouble()
             val sc = DrawableSize(width = (heightPx * ratio).roundToInt(), height = heightPx)
             // The !! throws if the colour state list is null.
-            val colors = c.h.e.a.e(
+            val colors = androidx.core.content.ContextCompat.getColorStateList(
                 view.context,
                 R.color.secondary_btn_on_primary_icon_color_selector
             )!!

@@ -1,6 +1,6 @@
 package no.talrebex.bysykkel.onboarding
 
-import l.a.a
+import timber.log.Timber
 
 class OnboardingPresenterImpl : OnboardingPresenter {
 
@@ -21,7 +21,7 @@ class OnboardingPresenterImpl : OnboardingPresenter {
     override fun onUpgradeRequired(upgradeRequired: Boolean) {
         // False is ignored, so an error screen already shown is never closed from here.
         if (upgradeRequired) {
-            a.a("Welcome: prompt app upgrade")
+            Timber.d("Welcome: prompt app upgrade")
             view?.showErrorScreen()
         }
     }

@@ -2,7 +2,7 @@ package no.talrebex.bysykkel.pricing
 
 import com.apollographql.apollo.exception.ApolloHttpException
 import io.reactivex.subjects.PublishSubject
-import l.a.a
+import timber.log.Timber
 import no.talrebex.bysykkel.model.UipPlatformError
 import java.net.HttpURLConnection
 
@@ -51,7 +51,7 @@ class AuthErrorHandler  {
 
         // Failures that are not auth errors are dropped here without any notification.
         if (authError != null) {
-            a.h("Auth error: $authError")
+            Timber.w("Auth error: $authError")
             // This is a PublishSubject, so only observers subscribed at this moment receive the
             // error.
             authErrorSubject1.onNext(authError)

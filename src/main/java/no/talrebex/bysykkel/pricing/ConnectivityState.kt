@@ -3,7 +3,7 @@ package no.talrebex.bysykkel.pricing
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.atomic.AtomicBoolean
-import l.a.a
+import timber.log.Timber
 
 object ConnectivityState {
     private val connectedLiveData = MutableLiveData<Boolean>()
@@ -19,7 +19,7 @@ object ConnectivityState {
         // getAndSet makes the check and the update atomic. A repeated value is neither logged nor
         // posted, and concurrent callers cannot both report the same change.
         if (connected.getAndSet(value) != value) {
-            a.a("isConnected=$value, source=$source")
+            Timber.d("isConnected=$value, source=$source")
             connectedLiveData.postValue(value)
         }
     }

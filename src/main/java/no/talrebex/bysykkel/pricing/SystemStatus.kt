@@ -2,7 +2,7 @@ package no.talrebex.bysykkel.pricing
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import l.a.a
+import timber.log.Timber
 import no.talrebex.bysykkel.SessionState
 import no.talrebex.bysykkel.event.TimeFormats
 import no.talrebex.bysykkel.model.SystemMetadataUpdate
@@ -72,7 +72,7 @@ object SystemStatus {
 
         insideOpeningHours = systemMetadataUpdate.insideOpeningHours
         if (insideOpeningHours != wasInsideOpeningHours) {
-            a.a("insideOpeningHours changed: $insideOpeningHours")
+            Timber.d("insideOpeningHours changed: $insideOpeningHours")
             // setValue must run on the main thread, so updateMetadata is bound to it. Observers
             // only hear changes, never the initial value read from SessionState.
             insideOpeningHoursLiveData.value = insideOpeningHours
@@ -85,7 +85,7 @@ object SystemStatus {
         workingHours = systemMetadataUpdate.workingHours
         if (workingHours != oldWorkingHours) {
             // A working-hours change is only logged and nothing is emitted.
-            a.a("Working hours changed: $workingHours")
+            Timber.d("Working hours changed: $workingHours")
         }
     }
 

@@ -177,10 +177,10 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         // is skipped for that release.
         view.setOnTouchListener { _, motionEvent -> gestureDetector.onTouchEvent(motionEvent) }
 
-        ConnectivityState.connectedLiveData.h(viewLifecycleOwner) { isOnline -> presenter.setOnline(isOnline) }
-        viewModel.commWithVehicle().h(viewLifecycleOwner) { isCommWithVehicle -> presenter.setCommWithVehicle(isCommWithVehicle) }
+        ConnectivityState.connectedLiveData.observe(viewLifecycleOwner) { isOnline -> presenter.setOnline(isOnline) }
+        viewModel.commWithVehicle().observe(viewLifecycleOwner) { isCommWithVehicle -> presenter.setCommWithVehicle(isCommWithVehicle) }
         // Only true events trigger a refresh; false values are ignored.
-        viewModel.stationUpdateEvent().h(viewLifecycleOwner) { if (it) presenter.onStationUpdateEvent() }
+        viewModel.stationUpdateEvent().observe(viewLifecycleOwner) { if (it) presenter.onStationUpdateEvent() }
     }
 
     override fun setStationTitle(title: String, subtitle: String) {
@@ -332,7 +332,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
     override fun requestLocationPermission() {
         (parentFragment as? MapView)?.let {
             it.refreshMap()
-        } ?: l.a.a.h("Parent fragment is unavailable to resolve location issues")
+        } ?: timber.log.Timber.w("Parent fragment is unavailable to resolve location issues")
     }
 
     override fun onVehicleCategorySelected(stationId: String, vehicleCategory: VehicleCategory) {
@@ -512,9 +512,9 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
             if (intent.resolveActivity(it) != null) {
                 startActivity(intent)
             } else {
-                l.a.a.h("Cannot resolve intent for Uri: $navigationUri")
+                timber.log.Timber.w("Cannot resolve intent for Uri: $navigationUri")
             }
-        } ?: l.a.a.h("Cannot access package manager to validate map intent resolution")
+        } ?: timber.log.Timber.w("Cannot access package manager to validate map intent resolution")
     }
 
     override fun showDistance(distance: String) {

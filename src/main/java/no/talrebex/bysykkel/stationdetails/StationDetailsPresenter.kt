@@ -1,8 +1,8 @@
 package no.talrebex.bysykkel.stationdetails
 
 import android.net.Uri
-import g.b.w.b.AndroidSchedulers
-import g.b.x.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
@@ -112,7 +112,7 @@ internal class StationDetailsPresenter(
                         )
                     )
                 } else {
-                    l.a.a.a("Could not find station to navigate to")
+                    timber.log.Timber.d("Could not find station to navigate to")
                 }
             }
             // In the location states the same button opens location settings instead of
@@ -133,11 +133,11 @@ internal class StationDetailsPresenter(
                         )
                     )
                 } else {
-                    l.a.a.a("Could not find station to navigate to")
+                    timber.log.Timber.d("Could not find station to navigate to")
                 }
             }
             else -> {
-                l.a.a.a("Station details bottom action requested. Undefined. Ignoring.")
+                timber.log.Timber.d("Station details bottom action requested. Undefined. Ignoring.")
             }
         }
     }
@@ -148,20 +148,20 @@ internal class StationDetailsPresenter(
      */
     override fun subscribeToUpdates() {
         val hasSubDisposable = UserStatus.hasSubscription
-            .R(AndroidSchedulers.mainThread())
-            .a0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onSubscriptionUpdated(it) },
                 { logSubscriptionError(it) }
             )
 
         val hasToAddCardDisposable = UserStatus.hasToAddPaymentMethod
-            .R(AndroidSchedulers.mainThread())
-            .a0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onCardUpdated(it) },
                 { logCardError(it) }
             )
 
-        disposables.e(hasSubDisposable, hasToAddCardDisposable)
+        disposables.addAll(hasSubDisposable, hasToAddCardDisposable)
     }
 
     override fun onRequestVehicleClicked() {
@@ -189,7 +189,7 @@ internal class StationDetailsPresenter(
             view?.showExtraTimeRequesting()
 
             val disposable = bysykkelService.requestExtraTime(tripId, remoteStationId)
-                .n(
+                .subscribe(
                     { onExtraTimeSuccess(it) },
                     { onExtraTimeError(it) }
                 )
@@ -313,7 +313,7 @@ internal class StationDetailsPresenter(
         if (remoteStationId.isNotEmpty()) {
             view?.showEndTripDialog(remoteStationId)
         } else {
-            l.a.a.b("Cannot end the trip. Remote station id is undefined.")
+            timber.log.Timber.e("Cannot end the trip. Remote station id is undefined.")
         }
     }
 
@@ -330,13 +330,13 @@ internal class StationDetailsPresenter(
      * once.
      */
     override fun setCommunicatingWithVehicle(communicating: Boolean) {
-        l.a.a.a("isCommunicatingWithVehicle: $communicating")
+        timber.log.Timber.d("isCommunicatingWithVehicle: $communicating")
         communicatingWithVehicle.set(communicating)
         updateStationState()
     }
 
     override fun unsubscribe() {
-        disposables.g()
+        disposables.clear()
     }
 
     /**
@@ -587,9 +587,9 @@ internal class StationDetailsPresenter(
     private fun updateStationState() {
         val sessionState = SessionState.instance
         // A null reading counts as no active trip, which sends the flow to the unlock branch.
-        val hasActiveTrip = TripState.hasActiveTripLive.e() ?: false
+        val hasActiveTrip = TripState.hasActiveTripLive.value ?: false
         val station = stationsRepository.getStation(remoteStationId) ?: return
-        val userLocation: UserLocation = locationRepository.currentLocation.u0()!!
+        val userLocation: UserLocation = locationRepository.currentLocation.value!!
 
         val newState = when {
             !station.isEnabled -> ScreenState.STATION_IS_UNAVAILABLE
@@ -615,7 +615,7 @@ internal class StationDetailsPresenter(
                 }
             }
             else -> {
-                val hasActiveTripForUnlock = TripState.hasActiveTripLive.e() ?: false
+                val hasActiveTripForUnlock = TripState.hasActiveTripLive.value ?: false
                 when (UnlockDiagnosticsFormatter.getAbilityToUnlock(
                     sessionState,
                     station,
@@ -752,7 +752,7 @@ internal class StationDetailsPresenter(
     }
 
     private fun logSubscriptionError(error: Throwable?) {
-        l.a.a.d(error, "Error on getting subscription info for user")
+        timber.log.Timber.e(error, "Error on getting subscription info for user")
     }
 
     private fun onCardUpdated(hasToAddCard: Boolean) {
@@ -760,7 +760,7 @@ internal class StationDetailsPresenter(
     }
 
     private fun logCardError(error: Throwable?) {
-        l.a.a.d(error, "Error on getting card info for user")
+        timber.log.Timber.e(error, "Error on getting card info for user")
     }
 
     private fun setActionsVisible(isVisible: Boolean) {

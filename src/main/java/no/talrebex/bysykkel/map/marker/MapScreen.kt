@@ -4,11 +4,11 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.LiveData
 
 import com.mapbox.geojson.Point
-import com.mapbox.mapboxsdk.s.a.a
-import com.mapbox.mapboxsdk.s.a.n
+import com.mapbox.mapboxsdk.plugins.annotation.Annotation
+import com.mapbox.mapboxsdk.plugins.annotation.OnAnnotationClickListener
 
-import e.f.a.a.d.d_2
-import e.f.a.a.d.i_2
+import com.mapbox.android.core.location.LocationEngineCallback
+import com.mapbox.android.core.location.LocationEngineResult
 
 import no.talrebex.bysykkel.messages.ForegroundCallback
 import no.talrebex.bysykkel.model.Trip
@@ -18,7 +18,7 @@ import no.talrebex.bysykkel.ui.views.TopBanner
  * Besides its own methods, a screen also receives a Boolean activity result and foreground
  * callbacks through the interfaces it extends.
  */
-interface MapScreen : ForegroundCallback, d_2<i_2>, ActivityResultCallback<Boolean>, n<a<Point>>  {
+interface MapScreen : ForegroundCallback, LocationEngineCallback<LocationEngineResult>, ActivityResultCallback<Boolean>, OnAnnotationClickListener<Annotation<Point>>  {
 
     fun getBanner(): LiveData<TopBanner.State>
 

@@ -3,11 +3,11 @@ package no.talrebex.bysykkel.map.marker
 import android.content.Context
 
 import com.google.android.gms.common.api.ResolvableApiException
-import com.mapbox.mapboxsdk.camera.a
+import com.mapbox.mapboxsdk.camera.CameraUpdate
 import com.mapbox.mapboxsdk.geometry.LatLng
-import com.mapbox.mapboxsdk.s.a.f_2
-import com.mapbox.mapboxsdk.s.a.m
-import com.mapbox.mapboxsdk.s.a.w
+import com.mapbox.mapboxsdk.plugins.annotation.CircleOptions
+import com.mapbox.mapboxsdk.plugins.annotation.FillOptions
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolOptions
 
 import no.talrebex.bysykkel.model.Station
 import no.talrebex.bysykkel.model.UserLocation
@@ -37,7 +37,7 @@ interface MapView {
 
     fun requestLocationPermission()
 
-    fun setMarkers(markers : List<m>)
+    fun setMarkers(markers : List<FillOptions>)
     fun clearMap()
     fun hideRouteLine()
 
@@ -49,7 +49,7 @@ interface MapView {
     fun hideStationDetails()
     fun hideMarkers()
     fun showStation(station: Station)
-    fun showTrips(trips: List<f_2>)
+    fun showTrips(trips: List<CircleOptions>)
     fun setZoomLevel(zoom: Int)
     fun getContext2(): Context
     /**
@@ -61,7 +61,7 @@ interface MapView {
 
     fun showNoStations()
 
-    fun showMarkerInfo(info: m)
+    fun showMarkerInfo(info: FillOptions)
 
     fun setZoomEnabled(enabled:Boolean)
     fun setScrollEnabled(enabled : Boolean)
@@ -76,18 +76,18 @@ interface MapView {
 
     fun showProgress()
     fun getColorFor(colorId:Int):Int
-    fun moveCamera(up:Int,bottom:Int,update: a)
+    fun moveCamera(up:Int,bottom:Int,update: CameraUpdate)
     fun moveCameraTo(latLng: LatLng)
-    fun animateCamera(update: a, loop:Int)
-    fun showVehicles(vehicles: List<w>)
-    fun addVehicle(vehicle: w)
+    fun animateCamera(update: CameraUpdate, loop:Int)
+    fun showVehicles(vehicles: List<SymbolOptions>)
+    fun addVehicle(vehicle: SymbolOptions)
     fun getMarkerText(data: StationMarkerData): String?
 
     fun showBikes()
     fun hideBikes()
-    fun updateVehicles(vehicles: List<w>)
+    fun updateVehicles(vehicles: List<SymbolOptions>)
     fun clearVehicles()
-    fun addRoutes(routes: List<f_2>)
+    fun addRoutes(routes: List<CircleOptions>)
 
 
 }

@@ -154,7 +154,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
      * Held as a field so onDestroyView can pass back the same instance that was added in
      * onMapReady.
      */
-    private val cameraChangeListener = MapboxMap.e { updateZoomLevel() }
+    private val cameraChangeListener = MapboxMap.OnCameraMoveListener { updateZoomLevel() }
 
     /**
      * Held as a field so onDestroyView can pass back the same instance that was given to the
@@ -215,7 +215,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
         requireContext().registerReceiver(locationProvidersReceiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION))
 
-        mapView.A(savedInstanceState)
+        mapView.onCreate(savedInstanceState)
         mapView.setMapDraggedCallback(this)
 
         mapView.getMapAsync(this)
@@ -255,9 +255,9 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         // the lateinit mapView is unset, and reading it would throw
         // UninitializedPropertyAccessException.
         if (this::mapView.isInitialized) {
-            mapView.F(outState)
+            mapView.onSaveInstanceState(outState)
         } else {
-            Timber.b("mapView is not initialised to save state")
+            Timber.e("mapView is not initialised to save state")
         }
     }
 
@@ -265,7 +265,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         super.onStart()
         // The map view is notified before the presenter here and after it in onStop, so presenter
         // work stays inside the map view's start/stop window.
-        mapView.G()
+        mapView.onStart()
         presenter.onStart()
         tripViewModel.setMapVisible(true)
     }
@@ -273,26 +273,26 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     override fun onStop() {
         super.onStop()
         presenter.onStop()
-        mapView.H()
+        mapView.onStop()
         tripViewModel.setMapVisible(false)
     }
 
     override fun onResume() {
         super.onResume()
-        mapView.E()
+        mapView.onResume()
         // Re-checks the location component on every resume, covering permission granted while the
         // fragment was paused.
         reactivateLocationComponent()
     }
 
     override fun onPause() {
-        mapView.D()
+        mapView.onPause()
         super.onPause()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        mapView.C()
+        mapView.onLowMemory()
     }
 
     /**
@@ -303,12 +303,12 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     override fun onDestroyView() {
 
         // remove receivers
-        locationEngine?.e(presenter)
+        locationEngine?.removeLocationUpdates(presenter)
         context?.unregisterReceiver(locationProvidersReceiver)
 
-        symbolManager?.t(symbolClickListener)
-        circleManager?.t(circleClickListener)
-        mapboxMap?.V(cameraChangeListener)
+        symbolManager?.removeClickListener(symbolClickListener)
+        circleManager?.removeClickListener(circleClickListener)
+        mapboxMap?.removeOnCameraMoveListener(cameraChangeListener)
 
         hideProgress()
         clearFills()
@@ -319,14 +319,14 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
         presenter.detachView()
 
-        symbolManager?.q()
-        fillManager?.q()
+        symbolManager?.onDestroy()
+        fillManager?.onDestroy()
 
         mapView.cleanUp()
-        mapView.B()
+        mapView.onDestroy()
 
         // bottomSheetCallback is only set by setScrollEnabled and stays null if that never ran.
-        bottomSheetCallback?.let { bottomSheetBehavior.g0(it) }
+        bottomSheetCallback?.let { bottomSheetBehavior.removeBottomSheetCallback(it) }
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(sharedPreferencesListener)
         super.onDestroyView()
     }
@@ -368,10 +368,10 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         this.mapboxMap = mapboxMap
 
         mapboxMap.uiSettings.run {
-            o0(true)
-            q0(Gravity.END)
+            setCompassEnabled(true)
+            setCompassGravity(Gravity.END)
             context?.run {
-                t0(
+                setCompassMargins(
                     0,
                     resources.getDimensionPixelSize(R.dimen.compass_margin_top),
                     resources.getDimensionPixelSize(R.dimen.compass_margin_end),
@@ -380,11 +380,11 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
             }
         }
 
-        mapboxMap.b(cameraChangeListener)
+        mapboxMap.addOnCameraMoveListener(cameraChangeListener)
 
         mapboxMap.setStyle(
             Style.Builder()
-                .f("mapbox://styles/example-account/example-style")
+                .fromUri("mapbox://styles/example-account/example-style")
         ) { onMapStyleLoaded(mapboxMap, it) }
     }
 
@@ -422,8 +422,8 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
     override fun hideStationDetails() {
         val locationComponent = mapboxMap?.locationComponent
-        if (locationComponent != null && locationComponent.A()) {
-            locationComponent.J(8)
+        if (locationComponent != null && locationComponent.isLocationComponentActivated) {
+            locationComponent.setCameraMode(8)
         }
     }
 
@@ -435,7 +435,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         // Each fill collected by setMarkers is handed back to fillManager once, then the list is
         // emptied so no fill is handled twice.
         fills.forEach { fillPolygon ->
-            fillManager?.i(fillPolygon)
+            fillManager?.delete(fillPolygon)
         }
         fills.clear()
     }
@@ -444,7 +444,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         // Fills accumulate across calls until showMarkers or clearFills runs. This does nothing
         // before the style has loaded.
         fillManager?.let { fillManager ->
-            fillManager.h(fillOptions)?.let { fills.addAll(it) }
+            fillManager.create(fillOptions)?.let { fills.addAll(it) }
         }
     }
 
@@ -478,10 +478,10 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
     override fun setScrollEnabled(enabled: Boolean) {
         val fragment = StationDetailsFragment.newInstance(enabled)
-        childFragmentManager.n()
-            .r(R.id.station_details_fragment, fragment)
-            .i()
-        bottomSheetBehavior.v0(BottomSheetBehavior.STATE_HIDDEN)
+        childFragmentManager.beginTransaction()
+            .replace(R.id.station_details_fragment, fragment)
+            .commit()
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
 
         bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
@@ -493,7 +493,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
             }
         }
 
-        bottomSheetBehavior.S(bottomSheetCallback!!)
+        bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback!!)
     }
 
     /**
@@ -505,7 +505,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
             // childFragmentManager throws IllegalStateException on a fragment that is not
             // attached, so it is only read while isAdded is true.
             isAdded -> childFragmentManager.findFragmentById(R.id.station_details_fragment) as? StationDetailsFragment
-            else -> null.also { Timber.h("StationsMapFragment is not added to activity") }
+            else -> null.also { Timber.w("StationsMapFragment is not added to activity") }
         }
 
     override fun showPermissionsDeniedExplanation(permanentlyDenied: Boolean) {
@@ -536,11 +536,11 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         requireContext().resources.getDimensionPixelSize(i).toDouble()
 
     override fun showPermissionDenied() {
-        bottomSheetBehavior.v0(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     override fun showNoStations() {
-        bottomSheetBehavior.v0(BottomSheetBehavior.STATE_HIDDEN)
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
     override fun hideStations() {
@@ -557,7 +557,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         // The tag check keeps a repeated event from stacking a second list on top of one already
         // shown.
         if (childFragmentManager.findFragmentByTag("StationsList") == null) {
-            StationsListFragment.newInstance().K4(childFragmentManager, "StationsList")
+            StationsListFragment.newInstance().show(childFragmentManager, "StationsList")
         }
     }
 
@@ -574,18 +574,18 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         val updatedCircles = mutableListOf<Circle>()
 
         smallCircles.forEach { circleOptions ->
-            (annotations[circleOptions.f()] as? Circle)?.let { circle ->
-                if (circle.k() != circleOptions.c()) {
-                    circle.m(circleOptions.c())
-                    circle.o(circleOptions.e())
-                    circle.n(circleOptions.d())
+            (annotations[circleOptions.latLng] as? Circle)?.let { circle ->
+                if (circle.circleColor != circleOptions.circleColor) {
+                    circle.setCircleColor(circleOptions.circleColor)
+                    circle.setCircleStrokeWidth(circleOptions.circleStrokeWidth)
+                    circle.setCircleStrokeColor(circleOptions.circleStrokeColor)
                     updatedCircles.add(circle)
                     annotations[circle.latLng] = circle
                 }
             }
         }
 
-        circleManager?.w(updatedCircles)
+        circleManager?.update(updatedCircles)
     }
 
     override fun onRetryClicked() {
@@ -599,11 +599,11 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         // the fragment is detached.
         MapMarkerSelectedBinding.inflate(LayoutInflater.from(context))
             .apply {
-                dotColor = ContextCompat.f(context, viewInfo.dotColor)
-                strokeColor = ContextCompat.f(context, viewInfo.strokeColor)
+                dotColor = ContextCompat.getDrawable(context, viewInfo.dotColor)
+                strokeColor = ContextCompat.getDrawable(context, viewInfo.strokeColor)
                 counters = viewInfo.counters
             }
-            .also { it.r() }
+            .also { it.executePendingBindings() }
             .run { return viewToBitmap(root) }
     }
 
@@ -611,8 +611,8 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         val context = requireContext()
 
         MapMarkerLargeBinding.inflate(LayoutInflater.from(context))
-            .apply { dotColor = ContextCompat.f(context, viewInfo.dotColor) }
-            .also { it.r() }
+            .apply { dotColor = ContextCompat.getDrawable(context, viewInfo.dotColor) }
+            .also { it.executePendingBindings() }
             .run { return viewToBitmap(root) }
     }
 
@@ -629,7 +629,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     private fun bindViews(view: View) {
         view.let {
             mapView = it.findViewById(R.id.mapview)
-            Timber.a("mapView initialised")
+            Timber.d("mapView initialised")
             btnAccount = it.findViewById(R.id.btn_account)
             accountNotificationDot = it.findViewById(R.id.account_notification_dot)
             btnCenterOnMyLocation = it.findViewById(R.id.btn_center_map_on_user_location)
@@ -655,15 +655,15 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     private fun reactivateLocationComponent() {
         val locationComponent = mapboxMap?.locationComponent
         // Nothing happens before onMapReady, while mapboxMap is still null.
-        val activationRequired = locationComponent != null && !locationComponent.A()
+        val activationRequired = locationComponent != null && !locationComponent.isLocationComponentActivated
 
         if (activationRequired) {
             context?.let { context ->
                 if (PermissionsManager.areLocationPermissionsGranted(context)) {
-                    Timber.e("Location component not activated, but permissions granted. Re-activating.")
+                    Timber.i("Location component not activated, but permissions granted. Re-activating.")
                     presenter.enableLocation()
                 }
-            } ?: let { Timber.h("Could not re-activate location component - context is null.") }
+            } ?: let { Timber.w("Could not re-activate location component - context is null.") }
         }
     }
 
@@ -690,12 +690,12 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
     override fun moveToUserLocation() {
         val locationComponent = mapboxMap?.locationComponent
-        val activated = locationComponent != null && locationComponent.A()
+        val activated = locationComponent != null && locationComponent.isLocationComponentActivated
 
         if (activated) {
-            locationComponent?.let { it.O(false) }
+            locationComponent?.let { it.setLocationComponentEnabled(false) }
         } else {
-            Timber.h("Location component is not activated. Cannot disable it.")
+            Timber.w("Location component is not activated. Cannot disable it.")
         }
     }
 
@@ -705,7 +705,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         val selectedStation = annotations.remove(latLng)
         if (selectedStation != null) {
             (selectedStation as? Symbol)?.let { selectedStation ->
-                symbolManager?.i(selectedStation)
+                symbolManager?.delete(selectedStation)
             }
         }
     }
@@ -724,26 +724,26 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
     override fun moveCamera(lat: Int, long: Int, duration: CameraUpdate?) {
         val locationComponent = mapboxMap?.locationComponent
-        val activated = locationComponent != null && locationComponent.A()
+        val activated = locationComponent != null && locationComponent.isLocationComponentActivated
 
         if (activated) {
             locationComponent?.let { locations ->
-                locations.O(true)
+                locations.setLocationComponentEnabled(true)
                 // The camera update, when given, is applied before the two int values are passed
                 // on.
-                duration?.let { mapboxMap?.E(it) }
-                locations.J(lat)
-                locations.R(long)
+                duration?.let { mapboxMap?.moveCamera(it) }
+                locations.setCameraMode(lat)
+                locations.setRenderMode(long)
             }
         } else {
-            Timber.h("Location component is not activated. Cannot enable it.")
+            Timber.w("Location component is not activated. Cannot enable it.")
         }
     }
 
     override fun animateCamera(cameraUpdate: CameraUpdate, duration: Int) {
         mapboxMap?.let { mapboxMap ->
-            mapboxMap.h(cameraUpdate, duration)
-        } ?: let { Timber.h("Map is not ready to move camera") }
+            mapboxMap.animateCamera(cameraUpdate, duration)
+        } ?: let { Timber.w("Map is not ready to move camera") }
     }
 
     override fun showBikes() {
@@ -756,13 +756,13 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
     override fun hideRouteLine() {
         // Only the most recent fill from showMarkerInfo is tracked here.
-        selectedFill?.let { fillManager?.i(it) }
+        selectedFill?.let { fillManager?.delete(it) }
         selectedFill = null
     }
 
     override fun showTrips(smallCircles: List<CircleOptions>) {
         circleManager?.let { circleManager ->
-            val updatedCircles = circleManager.h(smallCircles)
+            val updatedCircles = circleManager.create(smallCircles)
             // A new circle at a position already in annotations replaces the older entry there.
             updatedCircles?.let { annotations.putAll(it.associateBy({ it.latLng }, { it })) }
         }
@@ -784,22 +784,22 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     override fun updateVehicles(listOfSymbolOptions: List<SymbolOptions>) {
         val updatedVehicles = mutableListOf<Symbol>()
         listOfSymbolOptions.forEach { markerOptions ->
-            (annotations[markerOptions.d()] as? Symbol)
-                ?.takeUnless { it.k() == markerOptions.c() && it.m() == markerOptions.f() }
+            (annotations[markerOptions.latLng] as? Symbol)
+                ?.takeUnless { it.iconImage == markerOptions.iconImage && it.textField == markerOptions.textField }
                 ?.let { vehicle ->
-                    vehicle.n(markerOptions.c())
-                    vehicle.o(markerOptions.e())
-                    vehicle.p(markerOptions.f())
+                    vehicle.setIconImage(markerOptions.iconImage)
+                    vehicle.setTextColor(markerOptions.textColor)
+                    vehicle.setTextField(markerOptions.textField)
                     updatedVehicles.add(vehicle)
                 }
         }
         annotations.putAll(updatedVehicles.associateBy({ it.latLng }, { it }))
-        symbolManager?.w(updatedVehicles)
+        symbolManager?.update(updatedVehicles)
     }
 
     override fun showVehicles(listOfSymbolOptions: List<SymbolOptions>) {
         symbolManager?.let { symbolManager ->
-            val newVehicles = symbolManager.h(listOfSymbolOptions)
+            val newVehicles = symbolManager.create(listOfSymbolOptions)
             // A new symbol at a position already in annotations replaces the older entry there.
             newVehicles?.let { annotations.putAll(it.associateBy({ it.latLng }, { it })) }
         }
@@ -807,14 +807,14 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
     override fun addVehicle(symbolOptions: SymbolOptions) {
         symbolManager?.let { symbolManager ->
-            val vehicle: Symbol? = symbolManager.g(symbolOptions)
+            val vehicle: Symbol? = symbolManager.create(symbolOptions)
             vehicle?.let { annotations[it.latLng] = it }
         }
     }
 
     override fun showMarkerInfo(fillOptions: FillOptions) {
         fillManager?.let { fillManager ->
-            val fill: Fill? = fillManager.g(fillOptions)
+            val fill: Fill? = fillManager.create(fillOptions)
             fill?.let {
                 selectedFill = it
             }
@@ -833,22 +833,22 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
             // A failing localization plugin is caught, so the labels stay as the style defines
             // them and the managers below are still created.
             LocalizationPlugin(mapView, mapboxMap, style)
-                .g("name")
+                .setMapLanguage("name")
         } catch (ex: RuntimeException) {
-            Timber.d(ex, "Unable to localize map using mapbox plugin")
+            Timber.e(ex, "Unable to localize map using mapbox plugin")
         }
 
         // The managers need the loaded style. This is the only place they are created.
         fillManager = FillManager(mapView, mapboxMap, style)
 
         symbolManager = SymbolManager(mapView, mapboxMap, style).apply {
-            f(symbolClickListener)
-            y(true)
-            z(true)
+            addClickListener(symbolClickListener)
+            setIconAllowOverlap(true)
+            setIconIgnorePlacement(true)
         }
 
         circleManager = CircleManager(mapView, mapboxMap, style).apply {
-            f(circleClickListener)
+            addClickListener(circleClickListener)
         }
 
         // Gives the presenter the starting zoom; later changes arrive through
@@ -859,7 +859,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
             if (PermissionsManager.areLocationPermissionsGranted(context)) {
                 activateLocationComponent(mapboxMap, style)
             }
-        } ?: let { Timber.h("Cannot activate location component, context is null") }
+        } ?: let { Timber.w("Cannot activate location component, context is null") }
     }
 
     private fun activateLocationComponent(mapboxMap: MapboxMap, style: Style) {
@@ -876,7 +876,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
                 // The presenter is notified only after activation has been called.
                 presenter.onLocationComponentActivated()
             }
-        } ?: let { Timber.h("Cannot activate location component, context is null") }
+        } ?: let { Timber.w("Cannot activate location component, context is null") }
     }
 
     private fun onUserLocationChanged(userLocationVisible: Boolean) {
@@ -886,8 +886,8 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     override fun hideProgress() {
         // The circle and symbol managers are cleared together with annotations, so the LatLng
         // index never points at removed annotations.
-        circleManager?.j()
-        symbolManager?.j()
+        circleManager?.deleteAll()
+        symbolManager?.deleteAll()
         annotations.clear()
     }
 
@@ -913,15 +913,15 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
             // Update interval of 2000 ms.
             val request =
                 LocationEngineRequest.Builder(2000L)
-                    .i(0)
-                    .g(1500L)
-                    .h(5000L)
-                    .f()
+                    .setPriority(0)
+                    .setFastestInterval(1500L)
+                    .setMaxWaitTime(5000L)
+                    .build()
 
             // Updates are delivered on the main looper, so presenter callbacks run on the UI
             // thread.
             requestLocationUpdates(request, presenter, Looper.getMainLooper())
-            c(presenter)
+            getLastLocation(presenter)
         }
     }
 
@@ -1005,7 +1005,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     private fun addMarkerImage(id: String, bitmap: Bitmap) {
-        mapStyle?.a(id, bitmap)
+        mapStyle?.addImage(id, bitmap)
     }
 
     private fun viewToBitmap(view: View): Bitmap {
@@ -1026,7 +1026,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
      * Clears every fill along with both local references to them.
      */
     private fun clearFills() {
-        fillManager?.j()
+        fillManager?.deleteAll()
         fills.clear()
         selectedFill = null
     }

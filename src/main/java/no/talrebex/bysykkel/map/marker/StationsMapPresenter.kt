@@ -8,18 +8,18 @@ import androidx.lifecycle.MutableLiveData
 
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ResolvableApiException
-import com.google.android.gms.location.g_2
-import com.google.android.gms.tasks.e_2
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.tasks.OnSuccessListener
 import com.mapbox.geojson.Point
 import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.geometry.LatLng
-import com.mapbox.mapboxsdk.s.a.f_2
-import com.mapbox.mapboxsdk.s.a.m
-import com.mapbox.mapboxsdk.s.a.w
+import com.mapbox.mapboxsdk.plugins.annotation.CircleOptions
+import com.mapbox.mapboxsdk.plugins.annotation.FillOptions
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolOptions
 
-import e.f.a.a.d.i_2
+import com.mapbox.android.core.location.LocationEngineResult
 
-import g.b.o
+import io.reactivex.ObservableSource
 
 import java.util.PriorityQueue
 import java.util.concurrent.TimeUnit
@@ -72,7 +72,7 @@ class StationsMapPresenter(
     }
 
     override fun prepareMap() {
-        l.a.a.a("Location component activated")
+        timber.log.Timber.d("Location component activated")
         val context = view?.context
         if (context != null) {
             if (GeoUtils.isLocationEnabled(context)) {
@@ -81,7 +81,7 @@ class StationsMapPresenter(
                 hideLoading()
             }
         } else {
-            l.a.a.h("Cannot check if location is enabled - context is null.")
+            timber.log.Timber.w("Cannot check if location is enabled - context is null.")
             hideLoading()
         }
     }
@@ -89,7 +89,7 @@ class StationsMapPresenter(
     override fun showTitle(stationId: String) {
         val station = stationsRepository.getStation(stationId)
         if (station == null) {
-            l.a.a.h("No selected station with id $stationId found")
+            timber.log.Timber.w("No selected station with id $stationId found")
             return
         }
 
@@ -132,13 +132,13 @@ class StationsMapPresenter(
     /**
      * Passing null clears the stored location and re-evaluates the system-bounds banner.
      */
-    override fun onLocationFailure(exception: Exception) {
+    override fun onFailure(exception: Exception) {
         onLocationChanged(null)
         view?.showLocationError()
     }
 
-    override fun onLocationResult(locationResult: i_2) {
-        onLocationChanged(locationResult.f())
+    override fun onSuccess(locationResult: LocationEngineResult) {
+        onLocationChanged(locationResult.lastLocation)
     }
 
     override fun setRadius(initialRadius: Double) {
@@ -171,7 +171,7 @@ class StationsMapPresenter(
     /**
      * Any argument other than a Boolean throws ClassCastException.
      */
-    override fun onPermissionResult(allowed: Any) {
+    override fun onActivityResult(allowed: Boolean) {
         onLocationPermissionResult(allowed as Boolean)
     }
 
@@ -187,8 +187,8 @@ class StationsMapPresenter(
         updateGuestState()
     }
 
-    override fun onMapClick(point: com.mapbox.mapboxsdk.s.a.a<Point>): Boolean {
-        selectStationAt(LatLng(point.b().latitude(), point.b().longitude()))
+    override fun onAnnotationClick(point: com.mapbox.mapboxsdk.plugins.annotation.Annotation<Point>): Boolean {
+        selectStationAt(LatLng(point.geometry.latitude(), point.geometry.longitude()))
         return false
     }
 
@@ -239,7 +239,7 @@ class StationsMapPresenter(
      */
     override fun onDestroyView() {
         stopPolling()
-        userDisposables.g()
+        userDisposables.clear()
     }
 
     override fun onResume() {
@@ -253,47 +253,47 @@ class StationsMapPresenter(
             val userStatus = UserStatus
             // A fresh set of six subscriptions is added on every resume. They are released only in
             // onDestroyView, not in onPause or onStop.
-            userDisposables.e(
-                userStatus.hasSuspendedAccount().a0(
+            userDisposables.addAll(
+                userStatus.hasSuspendedAccount().subscribe(
                     { hasActiveSuspension ->
-                        accountSuspended.n(hasActiveSuspension)
+                        accountSuspended.setValue(hasActiveSuspension)
                     },
-                    { l.a.a.h("Error observing User.hasSuspendedAccount") }
+                    { timber.log.Timber.w("Error observing User.hasSuspendedAccount") }
                 ),
 
-                userStatus.hasSubscription().a0(
+                userStatus.hasSubscription().subscribe(
                     { hasSubscription ->
-                        hasMissingSubscription.n(!hasSubscription)
+                        hasMissingSubscription.setValue(!hasSubscription)
                     },
-                    { l.a.a.h("Error observing User.hasSubscription") }
+                    { timber.log.Timber.w("Error observing User.hasSubscription") }
                 ),
 
-                userStatus.hasToAddPaymentMethod().a0(
+                userStatus.hasToAddPaymentMethod().subscribe(
                     { hasPaymentMethod ->
-                        hasToAddPaymentMethod.n(hasPaymentMethod)
+                        hasToAddPaymentMethod.setValue(hasPaymentMethod)
                     },
-                    { l.a.a.h("Error observing User.hasToAddPaymentMethod") }
+                    { timber.log.Timber.w("Error observing User.hasToAddPaymentMethod") }
                 ),
 
-                userStatus.hasToUpdateExpiredPaymentMethod().a0(
+                userStatus.hasToUpdateExpiredPaymentMethod().subscribe(
                     { hasExpired ->
-                        hasExpiredPaymentMethod.n(hasExpired)
+                        hasExpiredPaymentMethod.setValue(hasExpired)
                     },
-                    { l.a.a.h("Error observing User.hasToUpdateExpiredPaymentMethod") }
+                    { timber.log.Timber.w("Error observing User.hasToUpdateExpiredPaymentMethod") }
                 ),
 
-                userStatus.hasUnpaidOrders().a0(
+                userStatus.hasUnpaidOrders().subscribe(
                     { hasUnpaidOrders ->
-                        this.hasUnpaidOrders.n(hasUnpaidOrders)
+                        this.hasUnpaidOrders.setValue(hasUnpaidOrders)
                     },
-                    { l.a.a.h("Error observing User.hasUnpaidOrders") }
+                    { timber.log.Timber.w("Error observing User.hasUnpaidOrders") }
                 ),
 
-                userStatus.hasUnpaidInvoices().a0(
+                userStatus.hasUnpaidInvoices().subscribe(
                     { hasUnpaidInvoices ->
-                        this.hasUnpaidInvoices.n(hasUnpaidInvoices)
+                        this.hasUnpaidInvoices.setValue(hasUnpaidInvoices)
                     },
-                    { l.a.a.h("Error observing User.hasUnpaidInvoices") }
+                    { timber.log.Timber.w("Error observing User.hasUnpaidInvoices") }
                 )
             )
 
@@ -308,15 +308,15 @@ class StationsMapPresenter(
             return
         }
 
-        pollingDisposables.b(
-            stationsRepository.observeStationChanges().a0(
+        pollingDisposables.add(
+            stationsRepository.observeStationChanges().subscribe(
                 { refreshStations2() },
-                { l.a.a.h("Error listening for station updates: " + it.message) }
+                { timber.log.Timber.w("Error listening for station updates: " + it.message) }
             )
         )
 
-        pollingDisposables.b(
-            stationsRepository.connectionIssues.Z {
+        pollingDisposables.add(
+            stationsRepository.connectionIssues.subscribe {
                 view?.showError(R.string.platform_error_transient_connection_issue)
             }
         )
@@ -357,11 +357,11 @@ class StationsMapPresenter(
      * update is passed, so the camera stays on the selected station.
      */
     override fun showRideEnded() {
-        val cameraUpdate: com.mapbox.mapboxsdk.camera.a?
+        val cameraUpdate: com.mapbox.mapboxsdk.camera.CameraUpdate?
         val cameraMode: Int
         // Camera modes 24 (tracking) and 8 (none), render mode 4 (compass).
         if (selectedStationId == null) {
-            cameraUpdate = com.mapbox.mapboxsdk.camera.b_2.f(16.0)
+            cameraUpdate = com.mapbox.mapboxsdk.camera.CameraUpdateFactory.zoomTo(16.0)
             cameraMode = 24
         } else {
             cameraUpdate = null
@@ -409,9 +409,9 @@ class StationsMapPresenter(
     private var retryPolicy: FailureRateMonitor? = null
     private val mapReady = AtomicBoolean(false)
     private var viewMode = MODE_DEFAULT
-    private val pollingDisposables = g.b.x.a()
+    private val pollingDisposables = io.reactivex.disposables.CompositeDisposable()
     private val pollingStarted = AtomicBoolean(false)
-    private val userDisposables = g.b.x.a()
+    private val userDisposables = io.reactivex.disposables.CompositeDisposable()
     private val bannerLiveData = MediatorLiveData<TopBanner.Type>()
     private val banner: LiveData<TopBanner.Type> = bannerLiveData
     private val bannerVisibilityData = MediatorLiveData<Boolean>()
@@ -430,7 +430,7 @@ class StationsMapPresenter(
      */
     init {
         val refreshVisibility: (Boolean) -> Unit = {
-            bannerVisibilityData.n(hasAnyBannerActive())
+            bannerVisibilityData.setValue(hasAnyBannerActive())
         }
         with(bannerVisibilityData) {
             addSource(accountSuspended, refreshVisibility)
@@ -484,7 +484,7 @@ class StationsMapPresenter(
     private fun selectStationAt(latLng: LatLng) {
         val station = stationsRepository.getStationAt(latLng)
         if (station == null) {
-            l.a.a.h("No station found for marker with lat: %s, lon: %s. Silently ignoring marker click.", latLng.d(), latLng.e())
+            timber.log.Timber.w("No station found for marker with lat: %s, lon: %s. Silently ignoring marker click.", latLng.latitude, latLng.longitude)
             return
         }
 
@@ -493,14 +493,14 @@ class StationsMapPresenter(
 
     private fun moveCameraTo(latLng: LatLng) {
         // mapPadding is only the fourth padding value; the other three are zero.
-        val update = com.mapbox.mapboxsdk.camera.b_2.b(
-            CameraPosition.b_2()
-                .c(0.0, 0.0, 0.0, mapPadding)
-                .e(latLng)
-                .g(16.0)
-                .a(0.0)
-                .f(0.0)
-                .b()
+        val update = com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newCameraPosition(
+            CameraPosition.Builder()
+                .padding(0.0, 0.0, 0.0, mapPadding)
+                .target(latLng)
+                .zoom(16.0)
+                .bearing(0.0)
+                .tilt(0.0)
+                .build()
         )
         view?.animateCamera(update, CAMERA_ANIMATION_DURATION)
     }
@@ -515,25 +515,25 @@ class StationsMapPresenter(
 
     private fun isOutsideSeason() = !SessionState.instance.isInSeason()
 
-    private fun createCircleOptions(stationMarkerData: StationMarkerData): f_2 {
+    private fun createCircleOptions(stationMarkerData: StationMarkerData): CircleOptions {
         val markerStyle = MarkerStyles.getSmallMarkerStyle(stationMarkerData)
         // The view must be attached, or this throws. The same applies to every
         // view?.getColorFor(...)!! call in this class.
         val fillColor = view?.getColorFor(markerStyle.fillColorResId)!!
-        val circleOptions = f_2()
-            .k(stationMarkerData.latLng)
-            .g(com.mapbox.mapboxsdk.utils.b_2.b(fillColor))
-            .h(5f)
+        val circleOptions = CircleOptions()
+            .withLatLng(stationMarkerData.latLng)
+            .withCircleColor(com.mapbox.mapboxsdk.utils.ColorUtils.colorToRgbaString(fillColor))
+            .withCircleRadius(5f)
 
         // A stroke resource id of 0 means no stroke. The circle then gets 0f and colour 0 instead
         // of 1f and a resolved colour.
         return if (markerStyle.strokeColorResId != 0) {
             val strokeColor = view?.getColorFor(markerStyle.strokeColorResId)!!
-            circleOptions.j(1f)
-                .i(com.mapbox.mapboxsdk.utils.b_2.b(strokeColor))
+            circleOptions.withCircleStrokeWidth(1f)
+                .withCircleStrokeColor(com.mapbox.mapboxsdk.utils.ColorUtils.colorToRgbaString(strokeColor))
         } else {
-            circleOptions.j(0f)
-                .i(com.mapbox.mapboxsdk.utils.b_2.b(0))
+            circleOptions.withCircleStrokeWidth(0f)
+                .withCircleStrokeColor(com.mapbox.mapboxsdk.utils.ColorUtils.colorToRgbaString(0))
         }
     }
 
@@ -544,7 +544,7 @@ class StationsMapPresenter(
         if (granted) {
             enableLocation()
         } else { // location permission was rejected
-            l.a.a.e("Location permissions denied")
+            timber.log.Timber.i("Location permissions denied")
             showRoutes() // tell the view there is no location
 
             // A denial only reaches the view after the askForLocationPermission path set the flag.
@@ -561,7 +561,7 @@ class StationsMapPresenter(
      */
     private fun checkLocationPermission(callback: PermissionCallback) {
         view?.context?.let { context ->
-            if (e.f.a.a.e.a.b(context)) {
+            if (com.mapbox.android.core.permissions.PermissionsManager.areLocationPermissionsGranted(context)) {
                 if (GeoUtils.isLocationEnabled(context)) {
                     callback.onAvailable()
                 } else {
@@ -575,7 +575,7 @@ class StationsMapPresenter(
                 pendingPermissionRequest = true
                 view?.askForLocationPermission()
             }
-        } ?: l.a.a.h("Cannot proceed with location permissions check - context is null")
+        } ?: timber.log.Timber.w("Cannot proceed with location permissions check - context is null")
     }
 
     /**
@@ -605,23 +605,23 @@ class StationsMapPresenter(
 
     private fun ensureLocationServices(callback: PermissionCallback) {
         view?.context?.let { context ->
-            if (GoogleApiAvailability.m().g(context) == 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
                 GeoUtils.checkLocationSettings(
                     context,
-                    e_2<g_2> { onLocationSettingsResult(callback, it) },
+                    OnSuccessListener<LocationSettingsResponse> { onLocationSettingsResult(callback, it) },
                     { exception: ResolvableApiException -> view?.resolveLocationSettings(exception) }
                 )
             } else {
                 view?.showGooglePlayServicesUnavailable()
             }
-        } ?: l.a.a.h("Cannot ensure that location services available - context is null")
+        } ?: timber.log.Timber.w("Cannot ensure that location services available - context is null")
     }
 
     private fun onLocationSettingsResult(
         callback: PermissionCallback,
-        locationSettingsResponse: g_2
+        locationSettingsResponse: LocationSettingsResponse
     ) {
-        if (locationSettingsResponse.b().D()) {
+        if (locationSettingsResponse.locationSettingsStates.isLocationUsable) {
             callback.onAvailable()
         } else {
             callback.onUnavailable()
@@ -634,24 +634,24 @@ class StationsMapPresenter(
     private fun fetchUser() {
         // Only proceed if there is a connection.
         if (!ConnectivityState.isConnected) {
-            l.a.a.a("No network. Cannot fetch user.")
+            timber.log.Timber.d("No network. Cannot fetch user.")
             return
         }
 
         bysykkelService.getUser()
-            .z()
-            .a(object : g.b.t<User> {
-                override fun a(t: Throwable) {
+            .firstOrError()
+            .subscribe(object : io.reactivex.SingleObserver<User> {
+                override fun onError(t: Throwable) {
                     networkErrorRepository.handleError(t)
                 }
 
-                override fun c(user: User) {
+                override fun onSuccess(user: User) {
                     SessionState.instance.setUser(user)
                 }
 
                 // Keeping the disposable lets onDestroyView cancel an in-flight request.
-                override fun e(d: g.b.x.b_2) {
-                    userDisposables.b(d)
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
+                    userDisposables.add(d)
                 }
             })
     }
@@ -663,7 +663,7 @@ class StationsMapPresenter(
     private fun createSymbolOptions(
         station: Station,
         allVehiclesAvailable: Boolean
-    ): w {
+    ): SymbolOptions {
         // Any station except the selected one is drawn LARGE. Circles in refreshMarkers and
         // updateStationMarkers always use SMALL.
         val markerType = if (station.remoteId == selectedStationId) {
@@ -677,11 +677,11 @@ class StationsMapPresenter(
             allVehiclesAvailable,
             isTripVirtuallyCapable
         )
-        return w()
-            .i(markerData.latLng)
-            .h(view?.getMarkerIcon(markerData))
-            .l(markerData.text)
-            .n(17f)
+        return SymbolOptions()
+            .withLatLng(markerData.latLng)
+            .withIconImage(view?.getMarkerIcon(markerData))
+            .withTextField(markerData.text)
+            .withTextSize(17f)
             .let { symbolOptions ->
                 if (markerType == AvailabilityType.SELECTED) {
                     // Only the selected marker anchors its text at the bottom and shifts it by
@@ -697,19 +697,19 @@ class StationsMapPresenter(
                         MarkerType.UNAVAILABLE -> android.R.color.white
                     }
 
-                    symbolOptions.g("bottom")
-                        .k(com.mapbox.mapboxsdk.utils.b_2.b(view?.getColorFor(markerColorRes)!!))
-                        .j("bottom")
-                        .m(arrayOf(textTranslationMultiplier, textTranslationOffset))
+                    symbolOptions.withIconAnchor("bottom")
+                        .withTextColor(com.mapbox.mapboxsdk.utils.ColorUtils.colorToRgbaString(view?.getColorFor(markerColorRes)!!))
+                        .withTextAnchor("bottom")
+                        .withTextOffset(arrayOf(textTranslationMultiplier, textTranslationOffset))
                 } else {
                     val markerColorRes = when (markerData.availabilityType) {
                         MarkerType.VEHICLES_AVAILABLE -> R.color.text_on_primary
                         MarkerType.PARKING_AVAILABLE -> R.color.primary_icon
                         MarkerType.UNAVAILABLE -> android.R.color.white
                     }
-                    symbolOptions.g("center")
-                        .k(com.mapbox.mapboxsdk.utils.b_2.b(view?.getColorFor(markerColorRes)!!))
-                        .j("center")
+                    symbolOptions.withIconAnchor("center")
+                        .withTextColor(com.mapbox.mapboxsdk.utils.ColorUtils.colorToRgbaString(view?.getColorFor(markerColorRes)!!))
+                        .withTextAnchor("center")
                 }
             }
     }
@@ -724,7 +724,7 @@ class StationsMapPresenter(
         // updateStationInfo uses.
         val hasSuperPowers = UserStatus.hasSuperpowers.value ?: false
         if (!hasSuperPowers && location?.isFromMockProvider == true) {
-            l.a.a.a("User seems to have GPS spoofing active, disregarding gps location")
+            timber.log.Timber.d("User seems to have GPS spoofing active, disregarding gps location")
             return
         }
 
@@ -770,7 +770,7 @@ class StationsMapPresenter(
             view?.showGuestViews()
         } else {
             view?.showUserViews()
-            hasUnpaidOrders.n(user?.hasUnpaidOrders == true)
+            hasUnpaidOrders.setValue(user?.hasUnpaidOrders == true)
         }
     }
 
@@ -803,50 +803,50 @@ class StationsMapPresenter(
         // counted. Its callback sets connectionIssues, which the subscription in onResume turns
         // into a transient connection error.
         retryPolicy = FailureRateMonitor(ERROR_TOLERANCE, FAILURE_EVICTION_DURATION) {
-            stationsRepository.connectionIssues.g(true)
+            stationsRepository.connectionIssues.onNext(true)
         }
 
         // The first tick fires immediately and later ones every POLL_PERIOD_IN_SECS (10 s). Ticks
         // while disconnected are filtered out, not queued, so no request is made for them.
-        val poll = g.b.l_2.N(0L, POLL_PERIOD_IN_SECS, TimeUnit.SECONDS, g.b.c0.a.b())
-            .x(this::isNetworkAvailable)
-            .g0(this::pollStationUpdates)
-            .R(g.b.w.b.a.a())
-            .a0(
+        val poll = io.reactivex.Observable.interval(0L, POLL_PERIOD_IN_SECS, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
+            .filter(this::isNetworkAvailable)
+            .switchMap(this::pollStationUpdates)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 { onPollStationUpdates(it) },
                 { onPollGeneralError(it) }
             )
 
-        pollingDisposables.b(poll)
+        pollingDisposables.add(poll)
     }
 
     private fun isNetworkAvailable(it: Long) = ConnectivityState.isConnected
 
     // Network operation, blocking. Ensure that this is subscribed to on a separate thread.
-    private fun pollStationUpdates(it: Long): o<List<StationUpdate>> {
+    private fun pollStationUpdates(it: Long): ObservableSource<List<StationUpdate>> {
         val hasSuperPowers = UserStatus.hasSuperpowers.value ?: false
         // Remote failures are counted and reported in onPollRemoteError. Errors reaching the outer
         // chain go to onPollGeneralError and are not counted by retryPolicy.
         return bysykkelService.getStationUpdates(hasSuperPowers)
-            .q { error -> onPollRemoteError(error) }
-            .T(g.b.l_2.u())
+            .doOnError { error -> onPollRemoteError(error) }
+            .onErrorResumeNext(io.reactivex.Observable.empty())
     }
 
     private fun onPollRemoteError(t: Throwable) {
         retryPolicy?.addEntry(PollResult.FAILURE)
-        l.a.a.h("Error during pollForUpdatedStationState (remote): %s", getErrorMessage(t))
+        timber.log.Timber.w("Error during pollForUpdatedStationState (remote): %s", getErrorMessage(t))
         networkErrorRepository.handleError(t)
     }
 
     private fun updateCityBounds() {
         if (showCityBounds) {
-            val fillColor = com.mapbox.mapboxsdk.utils.b_2.b(view?.getColorFor(R.color.city_bounds_color)!!)
-            val strokeColor = com.mapbox.mapboxsdk.utils.b_2.b(view?.getColorFor(R.color.polygon_color_stroke)!!)
+            val fillColor = com.mapbox.mapboxsdk.utils.ColorUtils.colorToRgbaString(view?.getColorFor(R.color.city_bounds_color)!!)
+            val strokeColor = com.mapbox.mapboxsdk.utils.ColorUtils.colorToRgbaString(view?.getColorFor(R.color.polygon_color_stroke)!!)
 
-            val polygon = m()
-                .e(listOf(SessionState.instance.systemPolygon))
-                .c(fillColor)
-                .d(strokeColor)
+            val polygon = FillOptions()
+                .withLatLngs(listOf(SessionState.instance.systemPolygon))
+                .withFillColor(fillColor)
+                .withFillOutlineColor(strokeColor)
 
             view?.showCityBounds(polygon)
         } else {
@@ -860,7 +860,7 @@ class StationsMapPresenter(
     }
 
     private fun onPollGeneralError(t: Throwable) {
-        l.a.a.h("Error during pollForUpdatedStationState (general): %s", getErrorMessage(t))
+        timber.log.Timber.w("Error during pollForUpdatedStationState (general): %s", getErrorMessage(t))
         networkErrorRepository.handleError(t)
     }
 
@@ -923,7 +923,7 @@ class StationsMapPresenter(
     }
 
     private fun stopPolling() {
-        pollingDisposables.g()
+        pollingDisposables.clear()
         pollingStarted.set(false)
     }
 
@@ -933,7 +933,7 @@ class StationsMapPresenter(
      */
     private fun updateBannerQueue() {
         if (activeBanners.peek() == null) {
-            bannerLiveData.n(null)
+            bannerLiveData.setValue(null)
             return
         }
 
@@ -943,7 +943,7 @@ class StationsMapPresenter(
             return
         }
 
-        bannerLiveData.n(peek)
+        bannerLiveData.setValue(peek)
     }
 
     private fun refreshSelectedStation() {
@@ -1079,8 +1079,8 @@ class StationsMapPresenter(
     }
 
     private fun drawPolygons(stations: List<Station>?) {
-        val fillColor = com.mapbox.mapboxsdk.utils.b_2.b(view?.getColorFor(R.color.polygon_color_fill)!!)
-        val strokeColor = com.mapbox.mapboxsdk.utils.b_2.b(view?.getColorFor(R.color.polygon_color_stroke)!!)
+        val fillColor = com.mapbox.mapboxsdk.utils.ColorUtils.colorToRgbaString(view?.getColorFor(R.color.polygon_color_fill)!!)
+        val strokeColor = com.mapbox.mapboxsdk.utils.ColorUtils.colorToRgbaString(view?.getColorFor(R.color.polygon_color_stroke)!!)
 
         if (stations != null) {
             // Stations with empty unlockBounds get no polygon.
@@ -1089,10 +1089,10 @@ class StationsMapPresenter(
                 .map {
                     GeoUtils.toPolygonCoordinates(it.unlockBounds)
                         .let { feature ->
-                            m()
-                                .e(feature)
-                                .c(fillColor)
-                                .d(strokeColor)
+                            FillOptions()
+                                .withLatLngs(feature)
+                                .withFillColor(fillColor)
+                                .withFillOutlineColor(strokeColor)
                         }
                 }
 

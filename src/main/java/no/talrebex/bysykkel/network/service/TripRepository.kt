@@ -181,7 +181,7 @@ class TripRepository(
         // further updates arrive until this method is called again.
         ForegroundTracker.throttledEvents
             .filter { ConnectivityState.isConnected() }
-            .doOnNext { l.a.a.a("trigger system metadata update") }
+            .doOnNext { timber.log.Timber.d("trigger system metadata update") }
             .flatMapSingle { systemMetadataUpdates() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -191,7 +191,7 @@ class TripRepository(
                     sessionState.updateSystemMetadata(it!!)
                 },
                 {
-                    l.a.a.h("Failed to fetch system metadata update")
+                    timber.log.Timber.w("Failed to fetch system metadata update")
                 }
             )
     }

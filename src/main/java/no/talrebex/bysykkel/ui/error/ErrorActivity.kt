@@ -143,7 +143,7 @@ class ErrorActivity : BaseErrorActivity() {
                     // A cancelled PendingIntent is only logged, and the error screen stays open.
                     pendingIntent.send()
                 } catch (e: PendingIntent.CanceledException) {
-                    l.a.a.b("Unable to start Play Services Pending Intent")
+                    timber.log.Timber.e("Unable to start Play Services Pending Intent")
                 }
             }
         }

@@ -2,7 +2,7 @@ package no.talrebex.bysykkel.ui.location;
 
 import android.content.Context;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProvider;
 
 import no.talrebex.bysykkel.common.base.BaseActivity;
 
@@ -10,9 +10,9 @@ import no.talrebex.bysykkel.common.base.BaseActivity;
  * Base class that injects LocationConsentActivity through Dagger Hilt.
  */
 public abstract class HiltLocationConsentActivity extends BaseActivity
-    implements f.a.c.b_2 {
+    implements dagger.hilt.internal.GeneratedComponentManager {
   // Generated component holder.
-  private volatile dagger.hilt.android.internal.managers.a componentManager;
+  private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
@@ -23,7 +23,7 @@ public abstract class HiltLocationConsentActivity extends BaseActivity
     // Flag first, then inject, so a nested call during injection does nothing.
     if (!injected) {
       injected = true;
-      ((LocationConsentActivityInjector) O()).inject(((LocationConsentActivity) f.a.c.d_2.a(this)));
+      ((LocationConsentActivityInjector) generatedComponent()).inject(((LocationConsentActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -40,23 +40,23 @@ public abstract class HiltLocationConsentActivity extends BaseActivity
    * Adds a listener that injects this activity once its context is available.
    */
   private void registerContextListener() {
-    addOnContextAvailableListener(new androidx.activity.d.b_2() {
+    addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         inject();
       }
     });
   }
 
   @Override
-  public final Object O() {
-    return getComponentManager().O();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   /**
    * @return  The component managing the generated hierarchy for this Hilt Activity.
    */
-  public final dagger.hilt.android.internal.managers.a getComponentManager() {
+  public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
     // The second null check inside the lock stops two threads from each creating a manager.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
@@ -72,12 +72,12 @@ public abstract class HiltLocationConsentActivity extends BaseActivity
    * Called only from getComponentManager while holding componentManagerLock, so at most once per
    * instance.
    */
-  protected dagger.hilt.android.internal.managers.a createComponentManager() {
-    return new dagger.hilt.android.internal.managers.a(this);
+  protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
   }
 
   @Override
-  public h0.b_2 getDefaultViewModelProviderFactory() {
-    return f.a.b.d.d.a.a(this, super.getDefaultViewModelProviderFactory());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -6,15 +6,15 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProvider;
 
 import no.talrebex.bysykkel.common.base.BaseFragment;
 
 /**
  * Base class that injects LocationConsentFragment through Dagger Hilt.
  */
-public abstract class HiltLocationConsentFragment extends BaseFragment implements f.a.c.b_2 {
-  private volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+public abstract class HiltLocationConsentFragment extends BaseFragment implements dagger.hilt.internal.GeneratedComponentManager {
+  private volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
 
   private ContextWrapper contextWrapper;
 
@@ -22,13 +22,13 @@ public abstract class HiltLocationConsentFragment extends BaseFragment implement
     // The wrapper is built once and then kept, even if super.getContext() later returns something
     // else.
     if (contextWrapper == null) {
-      contextWrapper = dagger.hilt.android.internal.managers.f_2.b(super.getContext(), this);
+      contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
     }
   }
 
   @Override
-  public final Object O() {
-    return getComponentManager().O();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
@@ -43,8 +43,8 @@ public abstract class HiltLocationConsentFragment extends BaseFragment implement
   }
 
   @Override
-  public h0.b_2 getDefaultViewModelProviderFactory() {
-    return f.a.b.d.d.a.b(this, super.getDefaultViewModelProviderFactory());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -61,14 +61,14 @@ public abstract class HiltLocationConsentFragment extends BaseFragment implement
     // Inflation for this fragment goes through an inflater rebuilt from f_2.c, not the one super
     // returned.
     return LayoutInflater.from(
-        dagger.hilt.android.internal.managers.f_2.c(inflater, this)
+        dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this)
     );
   }
 
   /**
    * @return  The component managing the generated hierarchy for this HILT fragment.
    */
-  public final dagger.hilt.android.internal.managers.f_2 getComponentManager() {
+  public final dagger.hilt.android.internal.managers.FragmentComponentManager getComponentManager() {
     if (componentManager == null) {
       // Volatile field plus a second check under the lock gives one manager per fragment.
       synchronized (componentManagerLock) {
@@ -80,8 +80,8 @@ public abstract class HiltLocationConsentFragment extends BaseFragment implement
     return componentManager;
   }
 
-  protected dagger.hilt.android.internal.managers.f_2 createComponentManager() {
-    return new dagger.hilt.android.internal.managers.f_2(this);
+  protected dagger.hilt.android.internal.managers.FragmentComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.FragmentComponentManager(this);
   }
 
   /**
@@ -91,7 +91,7 @@ public abstract class HiltLocationConsentFragment extends BaseFragment implement
     // Both onAttach overloads call this; the flag keeps the second call from injecting twice.
     if (!injected) {
       injected = true;
-      ((LocationConsentFragmentInjector) O()).inject(((LocationConsentFragment) f.a.c.d_2.a(this)));
+      ((LocationConsentFragmentInjector) generatedComponent()).inject(((LocationConsentFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -105,8 +105,8 @@ public abstract class HiltLocationConsentFragment extends BaseFragment implement
     ContextWrapper contextWrapper = this.contextWrapper;
     // Passes on first attach, when no wrapper exists; later, the kept wrapper must belong to this
     // same activity, since it is never rebuilt.
-    f.a.c.c_2.c(
-        contextWrapper == null || dagger.hilt.android.internal.managers.f_2.d(contextWrapper) == activity,
+    dagger.hilt.internal.Preconditions.checkState(
+        contextWrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
     );
     initContextWrapper();

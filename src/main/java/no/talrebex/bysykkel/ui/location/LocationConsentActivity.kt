@@ -21,7 +21,7 @@ class LocationConsentActivity : BaseLocationConsentActivity(), ConsentListener {
     }
 
     override fun onPermissionsDenied() {
-        l.a.a.e("Location permissions denied. Not nagging user about it.")
+        timber.log.Timber.i("Location permissions denied. Not nagging user about it.")
         setResult(Activity.RESULT_CANCELED)
         finish()
     }

@@ -46,7 +46,7 @@ internal class MainPresenter(
         // Runs until the backend update has succeeded once. The flag is written true only by
         // onFcmTokenUpdated and reset on failure, so a later presenter retries.
         if (!sharedPreferences.getBoolean("KEY_FCM_TOKEN_UPDATED_IN_CORE", false)) {
-            Timber.e("Getting FCM token.")
+            Timber.i("Getting FCM token.")
 
             // The first doOnError only logs fetch failures; the second sees fetch and update
             // failures alike and clears the flag.
@@ -58,10 +58,10 @@ internal class MainPresenter(
 
             val fcmSubscription =
                 if (!sharedPreferences.getBoolean("KEY_SUBSCRIBED_TO_FCM_BROADCAST", false)) {
-                    Timber.e("Subscribing to FCM broadcast...")
+                    Timber.i("Subscribing to FCM broadcast...")
                     PushNotificationManager.subscribeToBroadcast()
                 } else {
-                    Timber.e("Already subscribed to FCM broadcast.")
+                    Timber.i("Already subscribed to FCM broadcast.")
                     Completable.complete()
                 }
 
@@ -79,7 +79,7 @@ internal class MainPresenter(
     }
 
     private fun logFcmTokenError(error: Throwable) {
-        Timber.b("Failed to obtain FCM token: $error")
+        Timber.e("Failed to obtain FCM token: $error")
     }
 
     /**
@@ -96,35 +96,35 @@ internal class MainPresenter(
             ) ?: Completable.complete()
         }
             ?: let {
-                Timber.h("Could not update token server-side. No app reference.")
+                Timber.w("Could not update token server-side. No app reference.")
                 Completable.complete()
             }
     }
 
     private fun onFcmTokenUpdated() {
-        Timber.e("FCM token has been successfully updated on the backend.")
+        Timber.i("FCM token has been successfully updated on the backend.")
         sharedPreferences.edit().putBoolean("KEY_FCM_TOKEN_UPDATED_IN_CORE", true).apply()
     }
 
     private fun onFcmTokenUpdateFailed(error: Throwable) {
-        Timber.h("Failed to update FCM token update on the backend: $error")
+        Timber.w("Failed to update FCM token update on the backend: $error")
         sharedPreferences.edit().putBoolean("KEY_FCM_TOKEN_UPDATED_IN_CORE", false).apply()
     }
 
     private fun onBroadcastSubscribed() {
-        Timber.e("Subscribed to FCM broadcast.")
+        Timber.i("Subscribed to FCM broadcast.")
         sharedPreferences.edit().putBoolean("KEY_SUBSCRIBED_TO_FCM_BROADCAST", true).apply()
         // Runs only after the broadcast subscription succeeds.
         Intercom.client().handlePushMessage()
     }
 
     private fun onBroadcastSubscribeFailed(error: Throwable) {
-        Timber.h("Failed to subscribe to FCM broadcast: $error")
+        Timber.w("Failed to subscribe to FCM broadcast: $error")
         sharedPreferences.edit().putBoolean("KEY_SUBSCRIBED_TO_FCM_BROADCAST", false).apply()
     }
 
     private fun handleAuthError() {
-        Timber.a("Handle auth error (main)")
+        Timber.d("Handle auth error (main)")
         view?.navigateToLogin()
     }
 
@@ -159,10 +159,10 @@ internal class MainPresenter(
 
     private fun updateOfflineLabel(isConnected: Boolean) {
         if (isConnected) {
-            Timber.a("Network present. Hiding offline label.")
+            Timber.d("Network present. Hiding offline label.")
             view?.showOnlineLabel()
         } else {
-            Timber.a("No network. Showing offline label.")
+            Timber.d("No network. Showing offline label.")
             view?.showOfflineLabel()
         }
     }
@@ -182,12 +182,12 @@ internal class MainPresenter(
                 )
             disposables = DisposableUtils.add(disposables, d)
         } else {
-            Timber.a("No network. Cannot update enabledPushNotifications.")
+            Timber.d("No network. Cannot update enabledPushNotifications.")
         }
     }
 
     private fun logPushPreferenceError(error: Throwable) {
-        Timber.j(error, "Could not update enabledPushNotifications for user")
+        Timber.w(error, "Could not update enabledPushNotifications for user")
     }
 
     private fun clearPushNotificationPreference() {
@@ -224,7 +224,7 @@ internal class MainPresenter(
     override fun promptAppUpgrade(forceUpgrade: Boolean) {
         // A non-forced upgrade shows nothing here.
         if (forceUpgrade) {
-            Timber.a("Main: prompt app upgrade")
+            Timber.d("Main: prompt app upgrade")
             view?.showAppUpgradePrompt()
         }
     }

@@ -2,7 +2,7 @@ package no.talrebex.bysykkel.ui.onboarding;
 
 import android.content.Context;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProvider;
 
 import no.talrebex.bysykkel.common.base.BaseActivity;
 
@@ -10,9 +10,9 @@ import no.talrebex.bysykkel.common.base.BaseActivity;
  * Base class that injects OnboardingActivity through Dagger Hilt.
  */
 public abstract class HiltOnboardingActivity extends BaseActivity
-    implements f.a.c.b_2 {
+    implements dagger.hilt.internal.GeneratedComponentManager {
   // Generated component holder.
-  private volatile dagger.hilt.android.internal.managers.a componentManager;
+  private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
@@ -23,7 +23,7 @@ public abstract class HiltOnboardingActivity extends BaseActivity
     // The flag is set before injecting, so a re-entrant call is a no-op.
     if (!injected) {
       injected = true;
-      ((OnboardingActivityInjector) O()).inject(((OnboardingActivity) f.a.c.d_2.a(this)));
+      ((OnboardingActivityInjector) generatedComponent()).inject(((OnboardingActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -40,23 +40,23 @@ public abstract class HiltOnboardingActivity extends BaseActivity
    * Adds a listener that injects this activity once its context is available.
    */
   private void registerContextListener() {
-    addOnContextAvailableListener(new androidx.activity.d.b_2() {
+    addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         inject();
       }
     });
   }
 
   @Override
-  public final Object O() {
-    return getComponentManager().O();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   /**
    * @return  The component managing the generated hierarchy for this Hilt Activity.
    */
-  public final dagger.hilt.android.internal.managers.a getComponentManager() {
+  public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
     // Double-checked locking on a volatile field yields a single manager per activity.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
@@ -69,15 +69,15 @@ public abstract class HiltOnboardingActivity extends BaseActivity
   }
 
   /**
-   * Runs at most once, under componentManagerLock; overriding changes the manager every later O()
+   * Runs at most once, under componentManagerLock; overriding changes the manager every later generatedComponent()
    * call uses.
    */
-  protected dagger.hilt.android.internal.managers.a createComponentManager() {
-    return new dagger.hilt.android.internal.managers.a(this);
+  protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
   }
 
   @Override
-  public h0.b_2 getDefaultViewModelProviderFactory() {
-    return f.a.b.d.d.a.a(this, super.getDefaultViewModelProviderFactory());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

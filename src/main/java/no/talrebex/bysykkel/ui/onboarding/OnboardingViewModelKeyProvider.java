@@ -1,12 +1,12 @@
 package no.talrebex.bysykkel.ui.onboarding;
 
-import f.b.d_2;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
-public final class OnboardingViewModelKeyProvider implements a {
+public final class OnboardingViewModelKeyProvider implements Provider {
   public static String getKey() {
     // The key is built from the class name string, so both change together.
-    return d_2.d(OnboardingViewModelClassName.getName());
+    return Preconditions.checkNotNullFromProvides(OnboardingViewModelClassName.getName());
   }
 }

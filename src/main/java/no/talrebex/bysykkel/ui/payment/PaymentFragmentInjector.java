@@ -1,7 +1,7 @@
 package no.talrebex.bysykkel.ui.payment;
 
 /**
- * BasePaymentFragment casts the O() result to this type.
+ * BasePaymentFragment casts the generatedComponent() result to this type.
  */
 public interface PaymentFragmentInjector {
   void inject(PaymentWebFragment fragment);

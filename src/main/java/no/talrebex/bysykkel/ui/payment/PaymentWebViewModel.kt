@@ -1,7 +1,7 @@
 package no.talrebex.bysykkel.ui.payment
 
 import androidx.lifecycle.ViewModel
-import com.google.gson.f_2
+import com.google.gson.Gson
 import no.talrebex.bysykkel.event.JsonHelper
 import no.talrebex.bysykkel.event.SingleLiveEvent
 import no.talrebex.bysykkel.model.PaymentFlowState
@@ -15,8 +15,8 @@ class PaymentWebViewModel : ViewModel() {
     var requestKey: String = ""
 
     fun handlePaymentJson(jsonData: String) {
-        val gson = JsonHelper.from(f_2())
-        paymentStatus = when (gson.l(jsonData, PaymentFlowState::class.java).paymentStatus?.lowercase(Locale.ROOT)) {
+        val gson = JsonHelper.from(Gson())
+        paymentStatus = when (gson.fromJson(jsonData, PaymentFlowState::class.java).paymentStatus?.lowercase(Locale.ROOT)) {
             "success" -> PaymentWebStatus.SUCCESS
             "cancelled" -> PaymentWebStatus.CANCELLED
             else -> PaymentWebStatus.FAILED

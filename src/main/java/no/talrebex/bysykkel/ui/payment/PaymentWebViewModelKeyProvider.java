@@ -1,15 +1,15 @@
 package no.talrebex.bysykkel.ui.payment;
 
-import h.a.a;
+import javax.inject.Provider;
 
-import f.b.d_2;
+import dagger.internal.Preconditions;
 
 public final class PaymentWebViewModelKeyProvider
-    implements a {
+    implements Provider {
   /**
    * The key follows PaymentWebViewModelName, so changing that string changes this key.
    */
   public static String getClassKey() {
-    return d_2.d(PaymentWebViewModelName.getClassName());
+    return Preconditions.checkNotNullFromProvides(PaymentWebViewModelName.getClassName());
   }
 }

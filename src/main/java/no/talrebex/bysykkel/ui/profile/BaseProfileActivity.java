@@ -7,9 +7,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import f.a.b.d.d.a;
-import f.a.c.b_2;
-import f.a.c.d_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import no.talrebex.bysykkel.core.base.BaseActivity;
 
@@ -17,7 +17,7 @@ import no.talrebex.bysykkel.core.base.BaseActivity;
  * The injected object must be a ProfileActivity, since inject() casts to it.
  */
 public abstract class BaseProfileActivity extends BaseActivity
-    implements b_2 {
+    implements GeneratedComponentManager {
   private volatile ActivityComponentManager componentManager;
 
   private final Object componentLock = new Object();
@@ -60,8 +60,8 @@ public abstract class BaseProfileActivity extends BaseActivity
   }
 
   @Override
-  public final Object O() {
-    return getComponentManager().O();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   protected void inject() {
@@ -69,12 +69,12 @@ public abstract class BaseProfileActivity extends BaseActivity
     // one run.
     if (!injected) {
       injected = true;
-      ((ProfileActivityInjector) O()).inject((ProfileActivity) d_2.a(this));
+      ((ProfileActivityInjector) generatedComponent()).inject((ProfileActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return a.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

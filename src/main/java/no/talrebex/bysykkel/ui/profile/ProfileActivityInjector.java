@@ -1,7 +1,7 @@
 package no.talrebex.bysykkel.ui.profile;
 
 /**
- * BaseProfileActivity casts the O() result to this type.
+ * BaseProfileActivity casts the generatedComponent() result to this type.
  */
 public interface ProfileActivityInjector {
   void inject(ProfileActivity activity);

@@ -1,7 +1,7 @@
 package no.talrebex.bysykkel.ui.profile;
 
 /**
- * BaseProfileFragment casts the O() result to this type.
+ * BaseProfileFragment casts the generatedComponent() result to this type.
  */
 public interface ProfileFragmentInjector {
   void inject(no.talrebex.bysykkel.ui.profile.ProfileFragment fragment);

@@ -55,7 +55,7 @@ class ProfilePresenter(
             .subscribe(
                 object : SingleObserver<String> {
                     override fun onError(e: Throwable) {
-                        l.a.a.j(e, "An error occurred while replacing card")
+                        timber.log.Timber.w(e, "An error occurred while replacing card")
                         // The loaded state comes before the error so the screen is usable again
                         // when the toast appears.
                         showLoadedState()
@@ -107,11 +107,11 @@ class ProfilePresenter(
     }
 
     private fun logRemoveCardError(throwable: Throwable) {
-        l.a.a.j(throwable, "An error occurred while removing card")
+        timber.log.Timber.w(throwable, "An error occurred while removing card")
     }
 
     private fun logSaveUserError(throwable: Throwable) {
-        l.a.a.h("Failed to save updated user")
+        timber.log.Timber.w("Failed to save updated user")
     }
 
     private fun refreshCardState() {
@@ -192,14 +192,14 @@ class ProfilePresenter(
     private fun refreshUserProfile() {
         val userObserver = object : DisposableObserver<User>() {
             override fun onNext(updatedUser: User) {
-                l.a.a.e("User profile is updated.")
+                timber.log.Timber.i("User profile is updated.")
                 SessionState.instance.user = updatedUser
                 showLoadedState()
                 showCardAdded()
             }
 
             override fun onError(error: Throwable) {
-                l.a.a.j(error, "Could not fetch updated user profile.")
+                timber.log.Timber.w(error, "Could not fetch updated user profile.")
                 showLoadedState()
                 showError(error)
             }
@@ -239,7 +239,7 @@ class ProfilePresenter(
             extractAddCardUrl(response)
         }.subscribe(object : SingleObserver<String> {
             override fun onError(e: Throwable) {
-                l.a.a.j(e, "An error occurred while adding card")
+                timber.log.Timber.w(e, "An error occurred while adding card")
                 showLoadedState()
                 showError(e)
             }
@@ -318,25 +318,25 @@ class ProfilePresenter(
         // name.
         when (PaymentWebStatus.valueOf(webViewStatusFromBundle)) {
             PaymentWebStatus.SUCCESS -> {
-                l.a.a.e("Payment method is added.")
+                timber.log.Timber.i("Payment method is added.")
                 // On success the profile is fetched again, because the card was added in the web
                 // flow and not through this presenter.
                 refreshUserProfile()
             }
 
             PaymentWebStatus.CANCELLED -> {
-                l.a.a.h("Adding a payment method was cancelled in web.")
+                timber.log.Timber.w("Adding a payment method was cancelled in web.")
                 view?.notifyPaymentMethodUpdated(false)
             }
 
             PaymentWebStatus.FAILED -> {
-                l.a.a.h("Failed to add a payment method.")
+                timber.log.Timber.w("Failed to add a payment method.")
                 view?.showMessage(R.string.adding_card_failed)
                 view?.notifyPaymentMethodUpdated(false)
             }
 
             else -> {
-                l.a.a.a("Adding a payment method could be cancelled by user.")
+                timber.log.Timber.d("Adding a payment method could be cancelled by user.")
             }
         }
     }

@@ -1,7 +1,7 @@
 package no.talrebex.bysykkel.ui.profile;
 
 /**
- * BaseProfileSheetFragment casts the O() result to this type.
+ * BaseProfileSheetFragment casts the generatedComponent() result to this type.
  */
 public interface ProfileSheetInjector {
   void inject(ProfileSheetFragment fragment);

@@ -2,7 +2,7 @@ package no.talrebex.bysykkel.ui.reportdamage;
 
 public interface ReportDamageComponent {
   /**
-   * ReportDamageFragmentBase casts O() to this type to inject.
+   * ReportDamageFragmentBase casts generatedComponent() to this type to inject.
    */
   void injectReportDamageFragment(ReportDamageFragment fragment);
 }

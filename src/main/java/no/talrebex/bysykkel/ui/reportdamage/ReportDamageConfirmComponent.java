@@ -2,7 +2,7 @@ package no.talrebex.bysykkel.ui.reportdamage;
 
 public interface ReportDamageConfirmComponent {
   /**
-   * ReportDamageConfirmFragmentBase casts O() to this type to inject.
+   * ReportDamageConfirmFragmentBase casts generatedComponent() to this type to inject.
    */
   void injectReportDamageConfirmFragment(ReportDamageConfirmFragment fragment);
 }

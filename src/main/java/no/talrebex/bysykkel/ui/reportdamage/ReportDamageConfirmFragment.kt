@@ -75,7 +75,7 @@ internal class ReportDamageConfirmFragment : ReportDamageConfirmFragmentBase(), 
         val arguments = arguments
         // Without arguments, only a log line is written and viewModel.start is never called.
         if (arguments == null) {
-            l.a.a.h("Arguments are not available")
+            timber.log.Timber.w("Arguments are not available")
         } else {
             // A missing key falls back to an empty string, so start always receives non-null ids.
             val tripId = arguments.getString("ARG_TRIP_ID", "")

@@ -27,7 +27,7 @@ class ReportDamageViewModel(
     private var vehicleId: String? = null
     private var customDescription: String? = null
 
-    private val disposables = g.b.x.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     private val damageTypes = MutableLiveData<List<DamageType>>(emptyList())
     val damageTypesLiveData: LiveData<List<DamageType>> = damageTypes
@@ -53,15 +53,15 @@ class ReportDamageViewModel(
         if (vehicleId.isNotEmpty()) {
             loadDamageTypes(vehicleId)
         } else {
-            l.a.a.h("Cannot fetch damage report types - vehicleId is not set.")
+            timber.log.Timber.w("Cannot fetch damage report types - vehicleId is not set.")
             finishEvent.value = true
         }
     }
 
     private fun loadDamageTypes(vehicleId: String) {
         val disposable = bysykkelService.getDamageTypes(vehicleId)
-            .a0(::onDamageTypesLoaded, ::onDamageTypesLoadFailed)
-        disposables.b(disposable)
+            .subscribe(::onDamageTypesLoaded, ::onDamageTypesLoadFailed)
+        disposables.add(disposable)
     }
 
     private fun onDamageTypesLoaded(damageTypes: List<DamageType>) {
@@ -69,7 +69,7 @@ class ReportDamageViewModel(
     }
 
     private fun onDamageTypesLoadFailed(throwable: Throwable) {
-        l.a.a.h("Could not fetch damage report types.")
+        timber.log.Timber.w("Could not fetch damage report types.")
         // A failed load still shows the custom entry, so the user can describe the damage in text.
         setDamageTypes(emptyList())
     }
@@ -112,22 +112,22 @@ class ReportDamageViewModel(
         if (tripId != null && vehicleId != null) {
             val disposable = bysykkelService
                 .reportVehicleDamage(tripId!!, vehicleId!!, getCheckedDamageIds(), customDescription)
-                .n(::onReportSuccess, ::onReportFailure)
-            disposables.b(disposable)
+                .subscribe(::onReportSuccess, ::onReportFailure)
+            disposables.add(disposable)
         } else {
-            l.a.a.h("Cannot report damage, because tripId or vehicleId is null")
+            timber.log.Timber.w("Cannot report damage, because tripId or vehicleId is null")
         }
     }
 
     private fun onReportSuccess() {
-        l.a.a.e("Vehicle damage is reported")
+        timber.log.Timber.i("Vehicle damage is reported")
         messageEvent.value = SnackbarInfo(TextWithFormat(R.string.broken_vehicle_damage_reported), false)
         customDamageInput.value = false
         finishEvent.value = true
     }
 
     private fun onReportFailure(error: Throwable) {
-        l.a.a.b("Could not report vehicle damage")
+        timber.log.Timber.e("Could not report vehicle damage")
         messageEvent.value = SnackbarInfo(TextWithFormat(R.string.error_generic), true)
         networkErrorRepository.handleError(error)
     }
@@ -178,7 +178,7 @@ class ReportDamageViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        disposables.g()
+        disposables.clear()
     }
 
     companion object {

@@ -1,17 +1,17 @@
 package no.talrebex.bysykkel.ui.reportdamage;
 
-import f.b.d_2;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * A string key mapped from ReportDamageViewModel.
  */
-public final class ReportDamageViewModelKey implements a {
+public final class ReportDamageViewModelKey implements Provider {
   /**
-   * Key is d_2.d over the ReportDamageViewModelName class name.
+   * Key is Preconditions.checkNotNullFromProvides over the ReportDamageViewModelName class name.
    */
   public static String getViewModelKey() {
-    return d_2.d(ReportDamageViewModelName.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(ReportDamageViewModelName.getViewModelClassName());
   }
 }

@@ -44,7 +44,7 @@ class SplashPresenterImpl : SplashPresenter {
 
         // A pending deletion request takes precedence over the terms state.
         if (user.userDeletionRequest != null) {
-            l.a.a.a("User deletion request detected")
+            timber.log.Timber.d("User deletion request detected")
             view?.showDeletionOnboarding()
         } else if (user.agreedToTerms) {
             routeUser(user)

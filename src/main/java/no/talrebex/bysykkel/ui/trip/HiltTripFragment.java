@@ -10,10 +10,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import f.a.b.d.d.a;
-import f.a.c.b_2;
-import f.a.c.c_2;
-import f.a.c.d_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import no.talrebex.bysykkel.messages.base.BaseFragment;
 
@@ -21,10 +21,10 @@ import no.talrebex.bysykkel.messages.base.BaseFragment;
  * Base for the trip fragment. It hands out a wrapped Context and injects through TripComponent
  * exactly once, whichever onAttach overload runs first.
  */
-public abstract class HiltTripFragment extends BaseFragment implements b_2 {
+public abstract class HiltTripFragment extends BaseFragment implements GeneratedComponentManager {
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return a.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
     /**
      * The component manager for this Fragment, created on first use. See
@@ -84,8 +84,8 @@ public abstract class HiltTripFragment extends BaseFragment implements b_2 {
     * Returns the generated component for this Fragment.
     */
   @Override
-  public final Object O() {
-    return getComponentManager().O();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
     /**
@@ -96,8 +96,8 @@ public abstract class HiltTripFragment extends BaseFragment implements b_2 {
       // The flag is set before inject runs, so a call made during injection does not inject a
       // second time.
       injected = true;
-      ((TripComponent) O()).inject(
-          (TripFragment) d_2.a(this));
+      ((TripComponent) generatedComponent()).inject(
+          (TripFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -137,7 +137,7 @@ public abstract class HiltTripFragment extends BaseFragment implements b_2 {
     ContextWrapper wrapper = contextWrapper;
     // A null wrapper means this is the first attach. Otherwise the wrapper's Activity must be this
     // one, because the wrapper is never rebuilt.
-    c_2.c(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
     ensureContextWrapper();

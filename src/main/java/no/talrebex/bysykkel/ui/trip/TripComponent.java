@@ -1,7 +1,7 @@
 package no.talrebex.bysykkel.ui.trip;
 
 /**
- * HiltTripFragment casts O() to this type, so the cast fails unless the component implements it.
+ * HiltTripFragment casts generatedComponent() to this type, so the cast fails unless the component implements it.
  */
 public interface TripComponent {
   void inject(TripFragment tripFragment);

@@ -7,22 +7,22 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import f.a.b.d.d.a;
-import f.a.c.b_2;
-import f.a.c.c_2;
-import f.a.c.d_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /** Base class for {@link TripFragment}, injecting it on attach. */
-public abstract class TripFragmentBase extends Fragment implements b_2 {
+public abstract class TripFragmentBase extends Fragment implements GeneratedComponentManager {
 
     /**
      * Volatile for the unlocked first read in getComponentManager.
      */
-    private volatile f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object                              componentManagerLock = new Object();
 
     /**
@@ -40,12 +40,12 @@ public abstract class TripFragmentBase extends Fragment implements b_2 {
     TripFragmentBase() {}
 
     /**
-     * Returns the component held by the {@link f_2}.
+     * Returns the component held by the {@link FragmentComponentManager}.
      */
 
     @Override
-    public final Object O() {
-        return getComponentManager().O();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     /**
@@ -54,7 +54,7 @@ public abstract class TripFragmentBase extends Fragment implements b_2 {
     private void initContextWrapper() {
         if (contextWrapper == null) {
             // Uses super.getContext(), because getContext here calls back into this method.
-            contextWrapper = f_2.b(super.getContext(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
         }
     }
 
@@ -77,8 +77,8 @@ public abstract class TripFragmentBase extends Fragment implements b_2 {
     }
 
     @Override
-    public h0.b_2 getDefaultViewModelProviderFactory() {
-        return a.b(this, super.getDefaultViewModelProviderFactory());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -93,14 +93,14 @@ public abstract class TripFragmentBase extends Fragment implements b_2 {
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
         return LayoutInflater.from(
-                f_2.c(result, this));
+                FragmentComponentManager.createContextWrapper(result, this));
     }
 
     /**
-     * Returns the {@link f_2} for this, creating it on first use.
+     * Returns the {@link FragmentComponentManager} for this, creating it on first use.
      */
 
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // The lock is taken only while no manager exists; later calls skip it.
         if (componentManager == null) {
             synchronized (componentManagerLock) {
@@ -113,19 +113,19 @@ public abstract class TripFragmentBase extends Fragment implements b_2 {
     }
 
     /**
-     * Creates the {@link f_2}.
+     * Creates the {@link FragmentComponentManager}.
      *
-     * <p>Override this method to customize the {@link f_2} for this.
+     * <p>Override this method to customize the {@link FragmentComponentManager} for this.
      */
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     protected void injectMembers() {
         if (!injected) {
             // Set before inject, so a throwing inject is not retried.
             injected = true;
-            ((TripFragmentInjector) O()).inject((TripFragment) d_2.a(this));
+            ((TripFragmentInjector) generatedComponent()).inject((TripFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -136,8 +136,8 @@ public abstract class TripFragmentBase extends Fragment implements b_2 {
         ContextWrapper wrapper = contextWrapper;
         // First attach passes with no wrapper; the wrapper is never reset, so another activity
         // later fails.
-        c_2.c(
-                wrapper == null || f_2.d(wrapper) == activity,
+        Preconditions.checkState(
+                wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");
 

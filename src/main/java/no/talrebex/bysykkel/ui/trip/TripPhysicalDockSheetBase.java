@@ -6,25 +6,25 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import f.a.b.d.d.a;
-import f.a.c.b_2;
-import f.a.c.c_2;
-import f.a.c.d_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import no.talrebex.bysykkel.messages.base.BaseDialogFragment;
 
 /**
  * Injects on attach through TripInjector, casting this fragment to TripMessageFragment.
  */
-public abstract class TripPhysicalDockSheetBase extends BaseDialogFragment implements b_2 {
+public abstract class TripPhysicalDockSheetBase extends BaseDialogFragment implements GeneratedComponentManager {
     /**
      * Volatile so the unlocked read in getComponentManager sees a fully built manager.
      */
-    private volatile f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object                      componentManagerLock = new Object();
     /**
      * Set once, never cleared; both onAttach overloads reach injectMembers, but injection happens
@@ -41,16 +41,16 @@ public abstract class TripPhysicalDockSheetBase extends BaseDialogFragment imple
     private void initContextWrapper() {
         if (contextWrapper == null) {
             // Reads super.getContext(), since getContext here calls back into this method.
-            contextWrapper = f_2.b(super.getContext(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
         }
     }
 
     /**
-     * Returns the component held by the {@link f_2}.
+     * Returns the component held by the {@link FragmentComponentManager}.
      */
     @Override
-    public final Object O() {
-        return getComponentManager().O();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     /**
@@ -72,8 +72,8 @@ public abstract class TripPhysicalDockSheetBase extends BaseDialogFragment imple
     }
 
     @Override
-    public h0.b_2 getDefaultViewModelProviderFactory() {
-        return a.b(this, super.getDefaultViewModelProviderFactory());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -89,12 +89,12 @@ public abstract class TripPhysicalDockSheetBase extends BaseDialogFragment imple
         LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
         // Layouts inflated by this fragment use the inflater returned here, not the one from
         // super.
-        return LayoutInflater.from(f_2.c(result, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(result, this));
     }
 
-    /** Returns the {@link f_2} for this, creating it on first use. */
+    /** Returns the {@link FragmentComponentManager} for this, creating it on first use. */
 
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -106,19 +106,19 @@ public abstract class TripPhysicalDockSheetBase extends BaseDialogFragment imple
     }
 
     /**
-     * Creates the {@link f_2}.
+     * Creates the {@link FragmentComponentManager}.
      *
-     * <p>Override this method to customize the {@link f_2} for this.
+     * <p>Override this method to customize the {@link FragmentComponentManager} for this.
      */
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     protected void injectMembers() {
         if (!injected) {
             // Set before inject, so an inject that throws is not tried again.
             injected = true;
-            ((TripInjector) O()).inject((TripMessageFragment) d_2.a(this));
+            ((TripInjector) generatedComponent()).inject((TripMessageFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -129,8 +129,8 @@ public abstract class TripPhysicalDockSheetBase extends BaseDialogFragment imple
         // An existing wrapper must belong to the activity being attached.
         ContextWrapper wrapper = contextWrapper;
         // The wrapper is never reset, so attaching to a different activity fails this check.
-        c_2.c(
-                wrapper == null || f_2.d(wrapper) == activity,
+        Preconditions.checkState(
+                wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");
 

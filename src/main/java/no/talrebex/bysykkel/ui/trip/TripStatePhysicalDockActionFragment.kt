@@ -56,7 +56,7 @@ class TripStatePhysicalDockFragment : TripSummaryBase() {
         // LiveData also delivers the current value on observe, so this refreshes once on start and
         // again on every dock change.
         TripState.instance.dockNumberLive.observe(viewLifecycleOwner) {
-            l.a.a.a("Start dock number updated to $it")
+            timber.log.Timber.d("Start dock number updated to $it")
             stateViewModel.refresh()
         }
     }

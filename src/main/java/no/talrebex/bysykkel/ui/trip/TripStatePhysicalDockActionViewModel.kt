@@ -116,7 +116,7 @@ class TripStatePhysicalDockActionViewModel(
 
         // A missing dock number is only logged; "?" is shown instead
         if ((trip.dockNumber == null) || (trip.dockNumber == "?")) {
-            l.a.a.h("showTripAwaitingWakeFromPhysicalDock, dockNumber=${trip.dockNumber}")
+            timber.log.Timber.w("showTripAwaitingWakeFromPhysicalDock, dockNumber=${trip.dockNumber}")
         }
         // This must run before the show calls below, because they format dockNumber into the
         // message.

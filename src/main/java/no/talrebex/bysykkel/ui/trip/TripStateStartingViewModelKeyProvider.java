@@ -1,12 +1,12 @@
 package no.talrebex.bysykkel.ui.trip;
 
-import f.b.d_2;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
-public final class TripStateStartingViewModelKeyProvider implements a {
+public final class TripStateStartingViewModelKeyProvider implements Provider {
     public static String getViewModelKey() {
         // Computed on every call from the class name in TripStateStartingViewModelNames.
-        return d_2.d(TripStateStartingViewModelNames.getViewModelClassName());
+        return Preconditions.checkNotNullFromProvides(TripStateStartingViewModelNames.getViewModelClassName());
     }
 }

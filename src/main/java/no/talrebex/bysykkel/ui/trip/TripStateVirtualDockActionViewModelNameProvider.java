@@ -1,14 +1,14 @@
 package no.talrebex.bysykkel.ui.trip;
 
-import f.b.d_2;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
-public final class TripStateVirtualDockActionViewModelNameProvider implements a {
+public final class TripStateVirtualDockActionViewModelNameProvider implements Provider {
   /**
-   * Passes the name through d_2.d; TripStateVirtualDockActionViewModelName holds the string.
+   * Passes the name through Preconditions.checkNotNullFromProvides; TripStateVirtualDockActionViewModelName holds the string.
    */
   public static String viewModelName() {
-    return d_2.d(TripStateVirtualDockActionViewModelName.viewModelName());
+    return Preconditions.checkNotNullFromProvides(TripStateVirtualDockActionViewModelName.viewModelName());
   }
 }

@@ -6,24 +6,24 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import f.a.b.d.d.a;
-import f.a.c.b_2;
-import f.a.c.c_2;
-import f.a.c.d_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import no.talrebex.bysykkel.messages.base.BaseDialogFragment;
 
 /** Base class to be extended by {@link TripStatePhysicalDockFragment}. */
-public abstract class TripSummaryBase extends BaseDialogFragment implements b_2 {
+public abstract class TripSummaryBase extends BaseDialogFragment implements GeneratedComponentManager {
 
     /**
      * Volatile for the unlocked first read in getComponentManager.
      */
-    private volatile f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object                              componentManagerLock = new Object();
 
     /**
@@ -41,17 +41,17 @@ public abstract class TripSummaryBase extends BaseDialogFragment implements b_2 
     private void initContextWrapper() {
         if (contextWrapper == null) {
             // Uses super.getContext(), since getContext here calls back into this method.
-            contextWrapper = f_2.b(super.getContext(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
         }
     }
 
     /**
-     * Returns the component held by the {@link f_2}.
+     * Returns the component held by the {@link FragmentComponentManager}.
      */
 
     @Override
-    public final Object O() {
-        return getComponentManager().O();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     /**
@@ -73,9 +73,9 @@ public abstract class TripSummaryBase extends BaseDialogFragment implements b_2 
     }
 
     @Override
-    public h0.b_2 getDefaultViewModelProviderFactory() {
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // ViewModels requested without an explicit factory use whatever this returns.
-        return a.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -90,14 +90,14 @@ public abstract class TripSummaryBase extends BaseDialogFragment implements b_2 
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
         return LayoutInflater.from(
-                f_2.c(result, this));
+                FragmentComponentManager.createContextWrapper(result, this));
     }
 
     /**
-     * Returns the {@link f_2} for this, creating it on first use.
+     * Returns the {@link FragmentComponentManager} for this, creating it on first use.
      */
 
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // The lock is taken only while no manager exists; later calls return the field directly.
         if (componentManager == null) {
             synchronized (componentManagerLock) {
@@ -110,19 +110,19 @@ public abstract class TripSummaryBase extends BaseDialogFragment implements b_2 
     }
 
     /**
-     * Creates the {@link f_2}.
+     * Creates the {@link FragmentComponentManager}.
      *
-     * <p>Override this method to customize the {@link f_2} for this.
+     * <p>Override this method to customize the {@link FragmentComponentManager} for this.
      */
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     protected void injectMembers() {
         if (!injected) {
             // Set before inject, so an inject that throws is not retried.
             injected = true;
-            ((TripSummaryInjector) O()).inject((TripStatePhysicalDockFragment) d_2.a(this));
+            ((TripSummaryInjector) generatedComponent()).inject((TripStatePhysicalDockFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class TripSummaryBase extends BaseDialogFragment implements b_2 
         ContextWrapper wrapper = contextWrapper;
         // First attach passes with no wrapper; the wrapper is never reset, so another activity
         // later fails.
-        c_2.c(wrapper == null || f_2.d(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");
 

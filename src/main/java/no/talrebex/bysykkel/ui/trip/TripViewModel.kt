@@ -5,20 +5,20 @@ import android.content.SharedPreferences
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import g.b.Observable
-import g.b.Single
-import g.b.SingleObserver
-import g.b.c0.Schedulers
-import g.b.w.b.AndroidSchedulers
-import g.b.x.CompositeDisposable
-import g.b.x.Disposable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleObserver
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
 import kotlin.math.min
-import l.a.Timber
+import timber.log.Timber
 import no.talrebex.bysykkel.FailureRateMonitor
 import no.talrebex.bysykkel.PollResult
 import no.talrebex.bysykkel.SessionState
@@ -141,14 +141,14 @@ class TripViewModel(
         visibilityMediator.addSource(
             isCommunicatingWithVehicleToUnlock
         ) { isCommToUnlock: Boolean ->
-            Timber.a("isCommToUnlock:%b", isCommToUnlock)
-            visibilityMediator.n(isCommToUnlock || isCommunicatingWithVehicleToLock.value!!)
+            Timber.d("isCommToUnlock:%b", isCommToUnlock)
+            visibilityMediator.setValue(isCommToUnlock || isCommunicatingWithVehicleToLock.value!!)
         }
         visibilityMediator.addSource(
             isCommunicatingWithVehicleToLock
         ) { isCommToLock: Boolean ->
-            Timber.a("isCommToLock:%b", isCommToLock)
-            visibilityMediator.n(isCommToLock || isCommunicatingWithVehicleToUnlock.value!!)
+            Timber.d("isCommToLock:%b", isCommToLock)
+            visibilityMediator.setValue(isCommToLock || isCommunicatingWithVehicleToUnlock.value!!)
         }
     }
 
@@ -196,7 +196,7 @@ class TripViewModel(
     private fun onPollError(throwable: Throwable) {
         // Only logs. Fetch failures have already been counted and passed to networkErrorRepository
         // in the fetch error handlers.
-        Timber.h("Error during pollForTripUpdates (general): ${causeMessage(throwable)}")
+        Timber.w("Error during pollForTripUpdates (general): ${causeMessage(throwable)}")
     }
 
     //endregion
@@ -220,10 +220,10 @@ class TripViewModel(
             SessionState.instance.setExtraTime(null)
             hideExtraTime()
             setSheetExpanded(true)
-            Timber.a("ExtraTime remaining seconds is not positive: $extraSeconds")
+            Timber.d("ExtraTime remaining seconds is not positive: $extraSeconds")
             return
         } else if (extraSeconds > totalSeconds) {
-            Timber.h("Remaining ExtraTime is more than expected duration, remaining: $extraSeconds, duration: $totalSeconds")
+            Timber.w("Remaining ExtraTime is more than expected duration, remaining: $extraSeconds, duration: $totalSeconds")
         }
         // Disposes any running countdown first so only one subscription updates the text.
         disposeExtraTime()
@@ -232,12 +232,12 @@ class TripViewModel(
         setExtraTimeText(formatCountdown(extraSeconds))
         setSheetExpanded(false)
 
-        Timber.a("ExtraTime remaining seconds: $extraSeconds")
+        Timber.d("ExtraTime remaining seconds: $extraSeconds")
         // Ticks once a second and re-reads the stored extra time on every tick
-        extraTimeDisposable = Observable.O(1L, TimeUnit.SECONDS)
-            .j0(extraSeconds)
+        extraTimeDisposable = Observable.interval(1L, TimeUnit.SECONDS)
+            .take(extraSeconds)
             .map { remainingFromExtraTime(it) }
-            .R(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onExtraTimeTick(totalSeconds, it) },
                 { onExtraTimeError(it) },
@@ -274,8 +274,8 @@ class TripViewModel(
      * Requests the sheet to be hidden for the given screen tag.
      */
     private fun requestHide(reason: String) {
-        hiddenScreenEvent.n(reason)
-        busy.n(false)
+        hiddenScreenEvent.setValue(reason)
+        busy.setValue(false)
     }
 
     //endregion
@@ -289,7 +289,7 @@ class TripViewModel(
         // handleInProgress calls this with false on every poll, so the dialog event repeats unless
         // the tutorial flag is set. handlePaused passes true and always emits.
         if (!pauseTutorialShown.get() || ignorePauseTutorialShown) {
-            dialogEvent.n(true)
+            dialogEvent.setValue(true)
         }
     }
 
@@ -310,7 +310,7 @@ class TripViewModel(
             // Suppresses the pause info dialog from in-progress polls until
             // onPauseTutorialFinished or onTutorialSkipped resets it.
             pauseTutorialShown.set(true)
-            pauseInfoEvent.n(PauseInfo("PrePauseInfo"))
+            pauseInfoEvent.setValue(PauseInfo("PrePauseInfo"))
             sharedPreferences.edit()
                 .putInt("NUMBER_OF_PAUSE_TUTORIAL_VIEWINGS", numberOfPauseTutorialViewings + 1)
                 .apply()
@@ -334,19 +334,19 @@ class TripViewModel(
             return
         }
 
-        Timber.a("Trip updates polling initiated")
+        Timber.d("Trip updates polling initiated")
         // A fresh monitor replaces any earlier one, so results counted in a previous polling run
         // are dropped.
         failureRateMonitor =
             FailureRateMonitor(4, 2) { this.showPollError() }
         // The first tick fires immediately, then one tick every second.
-        val timerObservable = Observable.interval(0L, 1L, TimeUnit.SECONDS, Schedulers.b())
+        val timerObservable = Observable.interval(0L, 1L, TimeUnit.SECONDS, Schedulers.io())
         tripPollingDisposable = timerObservable
-            .x { this.hasActiveTrip() }
-            .g0 { this.fetchTripForPolling() }
+            .filter { this.hasActiveTrip() }
+            .switchMap { this.fetchTripForPolling() }
             .subscribe({ this.onPolledTrip(it) }, { this.onPollError(it) })
 
-        tripActiveEvent.n(true)
+        tripActiveEvent.setValue(true)
     }
 
     /**
@@ -357,7 +357,7 @@ class TripViewModel(
             .form(resources, Gestalt.TranslationId.TRIP_ERROR_POLL_FAILURE)
         // An empty translation shows no snackbar.
         if (message.isNotEmpty()) {
-            snackbarEvent.n(SnackbarInfo(TextWithFormat(0, null, message), true))
+            snackbarEvent.setValue(SnackbarInfo(TextWithFormat(0, null, message), true))
         }
     }
 
@@ -371,10 +371,10 @@ class TripViewModel(
     fun onPauseButtonClicked() {
         // Only RESUMED and PAUSED react. Taps while IDLE or ENDED are ignored.
         if (tripState == TripLifecycleState.RESUMED) {
-            pauseAction.n(false)
+            pauseAction.setValue(false)
             onPauseRequested()
         } else if (tripState == TripLifecycleState.PAUSED) {
-            pauseAction.n(false)
+            pauseAction.setValue(false)
             resumeTrip()
         }
     }
@@ -385,7 +385,7 @@ class TripViewModel(
     private fun pauseTrip() {
         // Setting the lock flag before showing the communicating state keeps in-progress polls
         // from replacing it.
-        isCommunicatingWithVehicleToLock.n(true)
+        isCommunicatingWithVehicleToLock.setValue(true)
         // An empty id is used only for the status log. The request takes its id from tripIdStream.
         val tripId = SessionState.instance.currentTrip?.id ?: ""
         showCommunicating(tripId, null)
@@ -399,18 +399,18 @@ class TripViewModel(
                     lastKnownLocation
                 )
             }
-            .p(Schedulers.b())
-            .l(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Trip> {
                 override fun onSubscribe(disposable: Disposable) {
                     // Added to disposables so onCleared cancels the request if it is still in
                     // flight.
-                    disposables.b(disposable)
+                    disposables.add(disposable)
                 }
 
                 override fun onSuccess(trip: Trip) {
-                    Timber.a("Trip is paused")
-                    isCommunicatingWithVehicleToLock.n(false)
+                    Timber.d("Trip is paused")
+                    isCommunicatingWithVehicleToLock.setValue(false)
                     // The server's trip replaces the cached one, so the next poll fetches with its
                     // fetch type.
                     SessionState.instance.setCurrentTrip(trip)
@@ -418,9 +418,9 @@ class TripViewModel(
                 }
 
                 override fun onError(throwable: Throwable) {
-                    Timber.d(throwable, "Could not pause the trip.")
-                    isCommunicatingWithVehicleToLock.n(false)
-                    toastEvent.n(
+                    Timber.e(throwable, "Could not pause the trip.")
+                    isCommunicatingWithVehicleToLock.setValue(false)
+                    toastEvent.setValue(
                         TextWithFormat(
                             R.string.error_could_not_pause_trip,
                             null,
@@ -437,7 +437,7 @@ class TripViewModel(
      */
     private fun resumeTrip() {
         // Uses the unlock flag, which handlePaused checks, instead of the lock flag.
-        isCommunicatingWithVehicleToUnlock.n(true)
+        isCommunicatingWithVehicleToUnlock.setValue(true)
         val tripId = SessionState.instance.currentTrip?.id ?: ""
         showCommunicating(tripId, null)
         val lastKnownLocation: UserLocation = locationRepository.currentLocation.value!!
@@ -448,24 +448,24 @@ class TripViewModel(
                     lastKnownLocation
                 )
             }
-            .p(Schedulers.b())
-            .l(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Trip> {
                 override fun onSubscribe(disposable: Disposable) {
-                    disposables.b(disposable)
+                    disposables.add(disposable)
                 }
 
                 override fun onSuccess(trip: Trip) {
-                    Timber.a("Trip is resumed")
-                    isCommunicatingWithVehicleToUnlock.n(false)
+                    Timber.d("Trip is resumed")
+                    isCommunicatingWithVehicleToUnlock.setValue(false)
                     SessionState.instance.setCurrentTrip(trip)
                     analytics.tripResumed(trip)
                 }
 
                 override fun onError(throwable: Throwable) {
-                    Timber.d(throwable, "Could not resume the trip.")
-                    isCommunicatingWithVehicleToUnlock.n(false)
-                    toastEvent.n(
+                    Timber.e(throwable, "Could not resume the trip.")
+                    isCommunicatingWithVehicleToUnlock.setValue(false)
+                    toastEvent.setValue(
                         TextWithFormat(
                             R.string.error_could_not_resume_trip,
                             null,
@@ -488,7 +488,7 @@ class TripViewModel(
      * Requests the backend to end the trip virtually at the provided station.
      */
     fun onEndTripVirtually(remoteStationId: String) {
-        isCommunicatingWithVehicleToLock.n(true)
+        isCommunicatingWithVehicleToLock.setValue(true)
         val tripId = SessionState.instance.currentTrip?.id ?: ""
         showCommunicating(tripId, null)
         val lastKnownLocation: UserLocation = locationRepository.currentLocation.value!!
@@ -500,33 +500,33 @@ class TripViewModel(
                     lastKnownLocation
                 )
             }
-            .p(Schedulers.b())
-            .l(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Trip> {
                 override fun onSubscribe(disposable: Disposable) {
-                    disposables.b(disposable)
+                    disposables.add(disposable)
                 }
 
                 override fun onSuccess(trip: Trip) {
-                    Timber.a("Trip is ended virtually")
-                    isCommunicatingWithVehicleToLock.n(false)
+                    Timber.d("Trip is ended virtually")
+                    isCommunicatingWithVehicleToLock.setValue(false)
                     SessionState.instance.setCurrentTrip(trip)
                     // The analytics event is sent only when the server reports an end station.
                     trip.endStationId?.let { analytics.tripEndedVirtually(it) }
                 }
 
                 override fun onError(throwable: Throwable) {
-                    Timber.d(throwable, "Could not end trip virtually.")
-                    isCommunicatingWithVehicleToLock.n(false)
+                    Timber.e(throwable, "Could not end trip virtually.")
+                    isCommunicatingWithVehicleToLock.setValue(false)
                     // Only ERR_NO_AVAILABLE_DOCKS shows the server's localized text. Every other
                     // error shows the generic message.
                     if (throwable is UipPlatformError
                         && throwable.serverErrorCode == UipPlatformError.ServerErrorCode.ERR_NO_AVAILABLE_DOCKS
                     ) {
                         val text: String = throwable.getLocalizedErrorDescription(resources)
-                        toastEvent.n(TextWithFormat(0, null, text))
+                        toastEvent.setValue(TextWithFormat(0, null, text))
                     } else {
-                        toastEvent.n(
+                        toastEvent.setValue(
                             TextWithFormat(
                                 R.string.something_went_wrong,
                                 null,
@@ -552,7 +552,7 @@ class TripViewModel(
         if (stationId != null && vehicleCategory != null) {
             startVirtualUnlock(stationId, vehicleCategory, virtualCapable)
         } else {
-            Timber.h("Cannot unlock with virtual capability preference. Requested stationId or vehicleCategory is not set.")
+            Timber.w("Cannot unlock with virtual capability preference. Requested stationId or vehicleCategory is not set.")
         }
     }
 
@@ -577,7 +577,7 @@ class TripViewModel(
                         )
                     })
 
-            disposables.b(disposable)
+            disposables.add(disposable)
         } else {
             startVirtualUnlock(stationId, vehicleCategory, false)
         }
@@ -594,7 +594,7 @@ class TripViewModel(
         if (count > 0) {
             pendingStationId = stationId
             pendingVehicleCategory = vehicleCategory
-            virtualCapableEvent.n(true)
+            virtualCapableEvent.setValue(true)
         } else {
             startVirtualUnlock(stationId, vehicleCategory, false)
         }
@@ -606,7 +606,7 @@ class TripViewModel(
         vehicleCategory: VehicleCategory,
         throwable: Throwable
     ) {
-        Timber.j(throwable, "Could not fetch a umber of virtually capable bikes.")
+        Timber.w(throwable, "Could not fetch a umber of virtually capable bikes.")
         // A failed count check does not block the unlock; it falls back to a regular unlock.
         startVirtualUnlock(stationId, vehicleCategory, false)
     }
@@ -629,7 +629,7 @@ class TripViewModel(
                     onVirtualStartError(stationId, vehicleCategory, throwable)
                 })
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     /** Handles successful trip start after an unlock request. */
@@ -649,7 +649,7 @@ class TripViewModel(
         vehicleCategory: VehicleCategory,
         throwable: Throwable
     ) {
-        Timber.d(
+        Timber.e(
             throwable,
             "Request to unlock a vehicle by category has failed (station id=$stationId, vehicleCategory=$vehicleCategory)."
         )
@@ -681,7 +681,7 @@ class TripViewModel(
             .doOnError { throwable: Throwable ->
                 this.onPartialTripError(throwable)
             }
-            .T(Observable.u())
+            .onErrorResumeNext(Observable.empty())
     }
 
     /**
@@ -691,7 +691,7 @@ class TripViewModel(
         // A placeholder trip ends the local trip without any status screen.
         if (trip.isNonActivePlaceholder) {
             clearTripAndStopPolling()
-            tripActiveEvent.n(false)
+            tripActiveEvent.setValue(false)
             return
         }
 
@@ -727,7 +727,7 @@ class TripViewModel(
             Trip.TripStatus.DOCKING_JAMMED -> showDockLockJammed(trip.id)
             Trip.TripStatus.BOLT_JAM_DURING_CLOSING -> showRingLockLockIssue(trip.id)
             // UNKNOWN is only logged. Any other unlisted value changes nothing.
-            Trip.TripStatus.UNKNOWN -> Timber.b("Trip status is UNKNOWN, not reacting to it in the app UI.")
+            Trip.TripStatus.UNKNOWN -> Timber.e("Trip status is UNKNOWN, not reacting to it in the app UI.")
             else -> {}
         }
     }
@@ -751,7 +751,7 @@ class TripViewModel(
         // it cannot hide the new trip's sheet 20 seconds later.
         disposeCountdown()
         logStatus("", "Trip starting")
-        tripStartingEvent.n(TripStartingInfo(stationId, "Trip starting"))
+        tripStartingEvent.setValue(TripStartingInfo(stationId, "Trip starting"))
     }
 
     /** Publishes trip lifecycle events depending on trip completeness. */
@@ -759,10 +759,10 @@ class TripViewModel(
         // An ended trip emits the completed event and marks the trip inactive. Otherwise the
         // active trip is republished on every poll.
         if (trip.isEnded) {
-            completedTripEvent.n(trip)
-            tripActiveEvent.n(false)
+            completedTripEvent.setValue(trip)
+            tripActiveEvent.setValue(false)
         } else {
-            activeTripEvent.n(trip)
+            activeTripEvent.setValue(trip)
         }
     }
 
@@ -772,13 +772,13 @@ class TripViewModel(
             .doOnError { throwable: Throwable ->
                 this.onFullTripError(throwable)
             }
-            .T(Observable.u())
+            .onErrorResumeNext(Observable.empty())
     }
 
     /** Handles a full trip fetch error. */
     private fun onFullTripError(throwable: Throwable) {
         failureRateMonitor?.addEntry(PollResult.FAILURE)
-        Timber.h("Error on fetching full trip (remote): " + causeMessage(throwable))
+        Timber.w("Error on fetching full trip (remote): " + causeMessage(throwable))
         networkErrorRepository.handleError(throwable)
     }
 
@@ -857,7 +857,7 @@ class TripViewModel(
                 .form(resources, Gestalt.TranslationId.UNLOCK_VEHICLE_BY_HOLDING_THE_BUTTON)
         )
         showIfChanged(tripId, "Awaiting wake on resume") {
-            virtualDockEvent.n(
+            virtualDockEvent.setValue(
                 VirtualDockInfo(
                     "Awaiting wake on resume"
                 )
@@ -872,7 +872,7 @@ class TripViewModel(
         // pendingPause is only ever set here, and only when setPauseEnabled(true) was called.
         // onHideTick clears it.
         if (pauseAllowed) {
-            pendingPause.n(true)
+            pendingPause.setValue(true)
         }
     }
 
@@ -882,7 +882,7 @@ class TripViewModel(
         val description: String = resources.getString(R.string.retry_undock_paragraph)
         showTitleText(title)
         showIfChanged(tripId, "Physical dock jammed (unlocking)") {
-            unlockFailedEvent.n(
+            unlockFailedEvent.setValue(
                 TripIllustrationInfo(
                     TripIllustrationType.DOCK_UNLOCKING_JAMMED,
                     title,
@@ -960,51 +960,51 @@ class TripViewModel(
 
     /** Shows the state of a trip that has just started. */
     private fun showResumedState(cost: String, pauseState: PauseState) {
-        title.n(TextWithFormat(R.string.enjoy_your_trip, null, null))
-        pauseEnabledLive.n(true)
-        subtitle.n(cost)
+        title.setValue(TextWithFormat(R.string.enjoy_your_trip, null, null))
+        pauseEnabledLive.setValue(true)
+        subtitle.setValue(cost)
         tripState = TripLifecycleState.RESUMED
-        actionPending.n(false)
-        busy.n(false)
+        actionPending.setValue(false)
+        busy.setValue(false)
         showPauseState(pauseState)
     }
 
     /** Shows the state of an active trip. */
     private fun showActiveState(title: String, cost: String, pauseState: PauseState) {
-        this.title.n(TextWithFormat(0, null, title))
-        pauseEnabledLive.n(true)
-        subtitle.n(cost)
+        this.title.setValue(TextWithFormat(0, null, title))
+        pauseEnabledLive.setValue(true)
+        subtitle.setValue(cost)
         tripState = TripLifecycleState.RESUMED
-        actionPending.n(false)
-        busy.n(false)
+        actionPending.setValue(false)
+        busy.setValue(false)
         showPauseState(pauseState)
     }
 
     /** Shows or hides the pause action according to the computed pause state. */
     private fun showPauseState(pauseState: PauseState) {
         if (pauseState.pauseEnabled) {
-            pauseVisible.n(true)
+            pauseVisible.setValue(true)
             // The pause action is flagged only when no station within lock bounds is nearby.
-            pauseAction.n(pauseState.noNearbyStations)
-            pauseLabel.n(TextWithFormat(R.string.pause_trip, null, null))
+            pauseAction.setValue(pauseState.noNearbyStations)
+            pauseLabel.setValue(TextWithFormat(R.string.pause_trip, null, null))
         } else {
-            pauseVisible.n(false)
-            pauseAction.n(false)
+            pauseVisible.setValue(false)
+            pauseAction.setValue(false)
         }
     }
 
     /** Shows the paused UI state. */
     private fun showPausedState(title: String, cost: String, unlock: String) {
-        this.title.n(TextWithFormat(0, null, title))
-        pauseEnabledLive.n(true)
-        subtitle.n(cost)
+        this.title.setValue(TextWithFormat(0, null, title))
+        pauseEnabledLive.setValue(true)
+        subtitle.setValue(cost)
         tripState = TripLifecycleState.PAUSED
-        actionPending.n(false)
-        busy.n(false)
-        pauseVisible.n(true)
-        pauseLabel.n(TextWithFormat(0, null, unlock))
+        actionPending.setValue(false)
+        busy.setValue(false)
+        pauseVisible.setValue(true)
+        pauseLabel.setValue(TextWithFormat(0, null, unlock))
         // A paused trip always flags the action, and the button carries the unlock label.
-        pauseAction.n(true)
+        pauseAction.setValue(true)
     }
 
     //endregion
@@ -1026,7 +1026,7 @@ class TripViewModel(
         // Uses showWithLog, so the communicating event is emitted on every call, even when
         // hiddenLabel matches.
         showWithLog(tripId, "Communicating") {
-            vehicleCommEvent.n(VehicleCommInfo(TextWithFormat(0, null, text), "Communicating"))
+            vehicleCommEvent.setValue(VehicleCommInfo(TextWithFormat(0, null, text), "Communicating"))
         }
     }
 
@@ -1048,13 +1048,13 @@ class TripViewModel(
 
     /** Shows the title text while the vehicle is being talked to. */
     private fun showIdleWithTitle(text: String) {
-        title.n(TextWithFormat(0, null, text))
-        pauseEnabledLive.n(false)
-        pauseVisible.n(false)
+        title.setValue(TextWithFormat(0, null, text))
+        pauseEnabledLive.setValue(false)
+        pauseVisible.setValue(false)
         tripState = TripLifecycleState.IDLE
         // The communicating state marks an action as pending. showTitleText clears it.
-        actionPending.n(true)
-        busy.n(false)
+        actionPending.setValue(true)
+        busy.setValue(false)
         hideBattery()
     }
 
@@ -1066,18 +1066,18 @@ class TripViewModel(
      * Updates the sheet UI to show a generic title and hide pause actions.
      */
     private fun showTitleText(text: String) {
-        title.n(TextWithFormat(0, null, text))
-        pauseEnabledLive.n(false)
+        title.setValue(TextWithFormat(0, null, text))
+        pauseEnabledLive.setValue(false)
         tripState = TripLifecycleState.IDLE
-        pauseVisible.n(false)
-        actionPending.n(false)
-        busy.n(false)
+        pauseVisible.setValue(false)
+        actionPending.setValue(false)
+        busy.setValue(false)
         hideBattery()
     }
 
     /** Hides the battery ring. */
     private fun hideBattery() {
-        batteryVisible.n(false)
+        batteryVisible.setValue(false)
     }
 
     //endregion
@@ -1089,7 +1089,7 @@ class TripViewModel(
         // Safe to call when not polling: the log is skipped, and the flag reset lets
         // startTripPolling run again.
         if (isPolling.get()) {
-            Timber.a("Stopping trip updates polling")
+            Timber.d("Stopping trip updates polling")
         }
         tripPollingDisposable?.dispose()
         isPolling.set(false)
@@ -1124,7 +1124,7 @@ class TripViewModel(
     /** Called when the auto-hide timer fires. */
     private fun onHideTick(tag: String) {
         // pendingPause is cleared before the sheet is hidden.
-        pendingPause.n(false)
+        pendingPause.setValue(false)
         requestHide(tag)
     }
 
@@ -1157,7 +1157,7 @@ class TripViewModel(
 
         // An ended status without endedAt does not count as ended and falls through to polling.
         if (isEndedStatus(trip.tripStatus) && trip.endedAt != null) {
-            Timber.a("Trip has ended in background, showing relevant UI...")
+            Timber.d("Trip has ended in background, showing relevant UI...")
             when (trip.tripStatus) {
                 Trip.TripStatus.CANCELLED -> {
                     showCancelled(trip.id)
@@ -1169,7 +1169,7 @@ class TripViewModel(
                     clearTripAndStopPolling()
                 }
 
-                else -> Timber.k("Unexpected: trip status is one of `ended`, but not handled.")
+                else -> Timber.wtf("Unexpected: trip status is one of `ended`, but not handled.")
             }
         } else {
             // This is a no-op when polling is already running.
@@ -1191,7 +1191,7 @@ class TripViewModel(
         val description: String = resources.getString(R.string.ringlock_issue_during_unlock)
         showTitleText(title)
         showIfChanged(tripId, "Ring lock jammed (unlocking)") {
-            unlockFailedEvent.n(
+            unlockFailedEvent.setValue(
                 TripIllustrationInfo(
                     TripIllustrationType.RING_LOCK_UNLOCKING_JAMMED,
                     title,
@@ -1209,7 +1209,7 @@ class TripViewModel(
         val description: String = resources.getString(R.string.ringlock_issue_during_lock)
         showTitleText(title)
         showIfChanged(tripId, "Ring lock jammed (locking)") {
-            unlockFailedEvent.n(
+            unlockFailedEvent.setValue(
                 TripIllustrationInfo(
                     TripIllustrationType.RING_LOCK_LOCKING_JAMMED,
                     title,
@@ -1227,7 +1227,7 @@ class TripViewModel(
         val description: String = resources.getString(R.string.retry_docking_paragraph)
         showTitleText(title)
         showIfChanged(tripId, "Physical dock jammed (locking)") {
-            unlockFailedEvent.n(
+            unlockFailedEvent.setValue(
                 TripIllustrationInfo(
                     TripIllustrationType.DOCK_LOCKING_JAMMED,
                     title,
@@ -1250,7 +1250,7 @@ class TripViewModel(
         showTitleText(title)
         val description: String = resources.getString(R.string.lights_will_animate_when_ready)
         showWithLog(tripId, "Awaiting ring lock armed") {
-            unlockFailedEvent.n(
+            unlockFailedEvent.setValue(
                 TripIllustrationInfo(
                     TripIllustrationType.AWAITING_RING_LOCK_ARMED,
                     title,
@@ -1270,8 +1270,8 @@ class TripViewModel(
      * Marks the sheet busy and requests the completed trip screen.
      */
     fun showTripCompleted() {
-        busy.n(true)
-        screenTitleEvent.n("Trip completed successfully")
+        busy.setValue(true)
+        screenTitleEvent.setValue("Trip completed successfully")
     }
 
     /** Shows the completed trip UI and logs it. */
@@ -1285,7 +1285,7 @@ class TripViewModel(
         markTripEnded()
         // scheduleHide runs even when the summary event was suppressed as hidden.
         showIfChanged(tripId, "Trip completed successfully") {
-            tripCompletedEvent.n(TripSummaryInfo(tripId, "Trip completed successfully"))
+            tripCompletedEvent.setValue(TripSummaryInfo(tripId, "Trip completed successfully"))
         }
         scheduleHide("Trip completed successfully")
     }
@@ -1308,7 +1308,7 @@ class TripViewModel(
         else resources.getString(R.string.error_trip_cancelled_description)
 
         showIfChanged(tripId, "Trip cancelled") {
-            unlockFailedEvent.n(
+            unlockFailedEvent.setValue(
                 TripIllustrationInfo(
                     TripIllustrationType.TRIP_CANCELLED,
                     title,
@@ -1325,14 +1325,14 @@ class TripViewModel(
     private fun scheduleHide(tag: String) {
         // Fires once after 20 seconds. disposeCountdown and onCleared cancel it.
         countdownDisposable = Single.timer(20L, TimeUnit.SECONDS)
-            .l(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onHideTick(tag) }
     }
 
     /** Clears the flags for communicating with the vehicle. */
     private fun resetBusy() {
-        isCommunicatingWithVehicleToLock.n(false)
-        isCommunicatingWithVehicleToUnlock.n(false)
+        isCommunicatingWithVehicleToLock.setValue(false)
+        isCommunicatingWithVehicleToUnlock.setValue(false)
     }
 
     /** Marks the trip as ended and hides the battery ring. */
@@ -1355,7 +1355,7 @@ class TripViewModel(
         else errorMessage
         // An empty trip id is logged because no trip exists when the unlock fails.
         logStatus("", "Starting trip failed")
-        unlockFailedEvent.n(
+        unlockFailedEvent.setValue(
             TripIllustrationInfo(
                 TripIllustrationType.UNLOCK_FAILED,
                 title,
@@ -1379,7 +1379,7 @@ class TripViewModel(
                     .form(resources, Gestalt.TranslationId.UNLOCK_VEHICLE_BY_HOLDING_THE_BUTTON)
             )
             showIfChanged(trip.id, "Awaiting wake event (virtual dock)") {
-                virtualDockEvent.n(VirtualDockInfo("Awaiting wake event (virtual dock)"))
+                virtualDockEvent.setValue(VirtualDockInfo("Awaiting wake event (virtual dock)"))
             }
         } else {
             val template: Int = Gestalt.current().translationIdToStringRes(
@@ -1389,7 +1389,7 @@ class TripViewModel(
             // text.
             showTitleText(resources.getString(template, arrayOf(trip.dockNumber ?: "")))
             showIfChanged(trip.id, "Awaiting wake event (physical dock)") {
-                physicalDockEvent.n(PhysicalDockInfo("Awaiting wake event (physical dock)"))
+                physicalDockEvent.setValue(PhysicalDockInfo("Awaiting wake event (physical dock)"))
             }
         }
     }
@@ -1404,7 +1404,7 @@ class TripViewModel(
             // Unlock interaction screens always re-emit, even if the user hid them, unlike the
             // wake screens above, which use showIfChanged.
             showWithLog(trip.id, "Awaiting unlock interaction (virtual dock)") {
-                virtualDockEvent.n(VirtualDockInfo("Awaiting unlock interaction (virtual dock)"))
+                virtualDockEvent.setValue(VirtualDockInfo("Awaiting unlock interaction (virtual dock)"))
             }
         } else {
             val template: Int = Gestalt.current().translationIdToStringRes(
@@ -1412,7 +1412,7 @@ class TripViewModel(
             )
             showTitleText(resources.getString(template, arrayOf(trip.dockNumber ?: "")))
             showWithLog(trip.id, "Awaiting unlock interaction (physical dock)") {
-                physicalDockEvent.n(PhysicalDockInfo("Awaiting unlock interaction (physical dock)"))
+                physicalDockEvent.setValue(PhysicalDockInfo("Awaiting unlock interaction (physical dock)"))
             }
         }
     }
@@ -1426,7 +1426,7 @@ class TripViewModel(
         if (trip.startingAtVirtualStation) {
             showTitleText(unlockPickupText(trip))
             showWithLog(trip.id, "Awaiting vehicle unlock (virtual dock)") {
-                virtualDockEvent.n(
+                virtualDockEvent.setValue(
                     VirtualDockInfo(
                         "Awaiting vehicle unlock (virtual dock)"
                     )
@@ -1443,7 +1443,7 @@ class TripViewModel(
                 )
             )
             showWithLog(trip.id, "Awaiting vehicle unlock (physical dock)") {
-                physicalDockEvent.n(
+                physicalDockEvent.setValue(
                     PhysicalDockInfo(
                         "Awaiting vehicle unlock (physical dock)"
                     )
@@ -1513,7 +1513,7 @@ class TripViewModel(
     /** Handles a partial trip fetch error. */
     private fun onPartialTripError(throwable: Throwable) {
         failureRateMonitor?.addEntry(PollResult.FAILURE)
-        Timber.h("Error on fetching partial trip (remote): " + causeMessage(throwable))
+        Timber.w("Error on fetching partial trip (remote): " + causeMessage(throwable))
         networkErrorRepository.handleError(throwable)
     }
 
@@ -1521,7 +1521,7 @@ class TripViewModel(
      * Hides the extra time UI components.
      */
     private fun hideExtraTime() {
-        extraTimeVisible.n(false)
+        extraTimeVisible.setValue(false)
     }
 
     /**
@@ -1529,15 +1529,15 @@ class TripViewModel(
      */
     private fun setSheetExpanded(expand: Boolean) {
         // Both values receive the same flag.
-        sheetExpanded.n(expand)
-        collapsed.n(expand)
+        sheetExpanded.setValue(expand)
+        collapsed.setValue(expand)
     }
 
     /**
      * Shows the extra-time UI.
      */
     private fun showExtraTimeLoading() {
-        extraTimeVisible.n(true)
+        extraTimeVisible.setValue(true)
     }
 
     /**
@@ -1545,7 +1545,7 @@ class TripViewModel(
      */
     private fun setExtraTimeText(text: String) {
         // The countdown text is passed as a format argument of the string resource.
-        extraTime.n(TextWithFormat(R.string.additional_minutes_extra_time_countdown, arrayOf(text), null))
+        extraTime.setValue(TextWithFormat(R.string.additional_minutes_extra_time_countdown, arrayOf(text), null))
     }
 
     /** Disposes the extra-time countdown. */
@@ -1575,7 +1575,7 @@ class TripViewModel(
         // Negative means expired: the stored extra time is cleared and the countdown is stopped.
         // Zero still shows "00:00".
         if (remaining < 0L) {
-            Timber.h("Remaining extra time is negative: $remaining")
+            Timber.w("Remaining extra time is negative: $remaining")
             SessionState.instance.setExtraTime(null)
             hideExtraTime()
             setSheetExpanded(true)
@@ -1584,7 +1584,7 @@ class TripViewModel(
         } else if (remaining <= duration) {
             text = formatCountdown(remaining)
         } else {
-            Timber.h("Remaining extra time more than duration")
+            Timber.w("Remaining extra time more than duration")
             hideExtraTime()
             setSheetExpanded(true)
             disposeExtraTime()
@@ -1596,13 +1596,13 @@ class TripViewModel(
 
     /** Handles any error from the extra-time stream. */
     private fun onExtraTimeError(throwable: Throwable) {
-        Timber.h("Extra time counter error")
+        Timber.w("Extra time counter error")
         setSheetExpanded(true)
     }
 
     /** Called when extra time reaches zero. */
     private fun onExtraTimeComplete() {
-        Timber.a("Extra time counter complete")
+        Timber.d("Extra time counter complete")
         // Completion clears the stored extra time so restoreTripAndExtraTime does not restart it.
         SessionState.instance.setExtraTime(null)
         hideExtraTime()
@@ -1625,8 +1625,8 @@ class TripViewModel(
             )
         )
         val progress = (normalized / 100.0 * 10_000).toInt()
-        battery.n(progress)
-        batteryVisible.n(true)
+        battery.setValue(progress)
+        batteryVisible.setValue(true)
     }
 
     /** Logs the unlock error as an analytics event. */
@@ -1646,7 +1646,7 @@ class TripViewModel(
     fun onVehicleSelectionStation(stationId: String) {
         // An unknown station is only logged; the UI is left unchanged.
         if (stationsRepository.getStation(stationId) == null) {
-            Timber.h("Could not start trip after vehicle selection as station is undefined.")
+            Timber.w("Could not start trip after vehicle selection as station is undefined.")
         } else {
             startTrip(stationId)
         }
@@ -1662,7 +1662,7 @@ class TripViewModel(
 
     /** Reacts to changes in the active trip identifier. */
     fun onTripIdChanged(tripId: String?) {
-        Timber.a("onTripIdChanged: $tripId")
+        Timber.d("onTripIdChanged: $tripId")
         // A known id restores the trip, either showing the ended screen or resuming polling. A
         // null id only stops polling.
         if (tripId != null) {
@@ -1676,7 +1676,7 @@ class TripViewModel(
      * Notifies the UI that any current trip interaction should be dismissed.
      */
     private fun showDismiss() {
-        dismissEvent.n(true)
+        dismissEvent.setValue(true)
     }
 
     /** Hides the vehicle selection screen. */
@@ -1694,7 +1694,7 @@ class TripViewModel(
         // Records the current screen label so showIfChanged suppresses it until a different label
         // is shown.
         hiddenLabel = TripStatusLogger.lastStatus()
-        Timber.a("Explicitly hidden: $hiddenLabel")
+        Timber.d("Explicitly hidden: $hiddenLabel")
         requestHide(hiddenLabel)
     }
 
@@ -1712,7 +1712,7 @@ class TripViewModel(
     ) {
         val station = stationsRepository.getStation(remoteStationId)
         if (station == null) {
-            Timber.h("Cannot request vehicle unlock. No station found by id $remoteStationId.")
+            Timber.w("Cannot request vehicle unlock. No station found by id $remoteStationId.")
             showDismiss()
             return
         }
@@ -1722,14 +1722,14 @@ class TripViewModel(
         // connectivity.
         if (SessionState.instance.featureToggles.isRequestVehicleEnabled(station.type)) {
             showDismiss()
-            virtualUnlockEvent.n(
+            virtualUnlockEvent.setValue(
                 VehicleSelectionInfo(remoteStationId, vehicleCategory, "VehicleSelection")
             )
         } else if (ConnectivityState.isConnected()) {
             requestVirtualUnlock(vehicleCategory, remoteStationId)
         } else {
-            Timber.a("No network. Cannot request vehicle unlock.")
-            snackbarEvent.n(
+            Timber.d("No network. Cannot request vehicle unlock.")
+            snackbarEvent.setValue(
                 SnackbarInfo(
                     TextWithFormat(
                         R.string.reachability_no_connection,
@@ -1750,7 +1750,7 @@ class TripViewModel(
             Gestalt.current().form(resources, Gestalt.TranslationId.TRIP_LOCK_NOW)
         showTitleText(title)
         showWithLog(tripId, "Awaiting ring lock locked") {
-            unlockFailedEvent.n(
+            unlockFailedEvent.setValue(
                 TripIllustrationInfo(
                     TripIllustrationType.AWAITING_RING_LOCK_LOCKED,
                     title,
@@ -1767,7 +1767,7 @@ class TripViewModel(
     private fun handleAwaitingConfirmation(trip: Trip) {
         val stationId = trip.startStationId
         if (stationsRepository.getStation(stationId) == null) {
-            Timber.h("Could not handle awaiting_interaction_confirmation event - station with id $stationId is not found.")
+            Timber.w("Could not handle awaiting_interaction_confirmation event - station with id $stationId is not found.")
         } else {
             startTrip(stationId!!)
         }
@@ -1777,8 +1777,8 @@ class TripViewModel(
 
     /** Hides the last logged screen and opens the given sub screen. */
     fun onSubScreen(subScreen: String) {
-        hiddenScreenEvent.n(TripStatusLogger.lastStatus())
-        tutorialEvent.n(SubScreenInfo(subScreen))
+        hiddenScreenEvent.setValue(TripStatusLogger.lastStatus())
+        tutorialEvent.setValue(SubScreenInfo(subScreen))
     }
 
     /** Marks the tutorial as finished and triggers the pause flow. */
@@ -1787,7 +1787,7 @@ class TripViewModel(
         // again.
         pauseTutorialShown.set(false)
         pauseTrip()
-        hiddenScreenEvent.n("PrePauseInfo")
+        hiddenScreenEvent.setValue("PrePauseInfo")
     }
 
     /** Resets tutorial state when the user skips the tutorial. */
@@ -1799,7 +1799,7 @@ class TripViewModel(
     fun showTripEnded() {
         // The ended event is emitted only after markTripEnded.
         if (tripState == TripLifecycleState.ENDED) {
-            tripEndedEvent.n(
+            tripEndedEvent.setValue(
                 TripSummaryInfo(
                     "ignore",
                     TripStatusLogger.lastStatus()
@@ -1812,7 +1812,7 @@ class TripViewModel(
 
     /** Hides the last logged screen. */
     fun onHiddenReset() {
-        hiddenScreenEvent.n(TripStatusLogger.lastStatus())
+        hiddenScreenEvent.setValue(TripStatusLogger.lastStatus())
     }
 
     /** Sets whether pausing is permitted. */

@@ -37,11 +37,11 @@ class WebviewActivity : BaseActivity() {
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
 
         supportActionBar?.let {
-            it.s(true)
+            it.setDisplayHomeAsUpEnabled(true)
 
             // The title is only replaced when the intent carries one.
             if (intent.getStringExtra("extra.title") != null) {
-                it.x(intent.getStringExtra("extra.title"))
+                it.setTitle(intent.getStringExtra("extra.title"))
             }
         }
 

@@ -60,8 +60,8 @@ class OneTimeCodeFragment : BaseOneTimeCodeFragment(), OneTimeCodeView {
 
     private fun dismissSnackbar() {
         // The snackbar stays null until the first error message is shown.
-        if (snackbar != null && snackbar!!.J()) {
-            snackbar!!.v()
+        if (snackbar != null && snackbar!!.isShown()) {
+            snackbar!!.dismiss()
         }
     }
 

@@ -1,6 +1,6 @@
 package no.talrebex.bysykkel.login.onetime.ui
 
-import l.a.a
+import timber.log.Timber
 import no.talrebex.bysykkel.SessionState
 import no.talrebex.bysykkel.model.AuthenticatedUser
 import no.talrebex.bysykkel.model.UipPlatformError
@@ -18,7 +18,7 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) :
     OneTimeCodePresenter {
 
     private var view: PhoneVerificationView? = null
-    private val disposables = g.b.x.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun attachView(view: PhoneVerificationView) {
         this.view = view
@@ -29,7 +29,7 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) :
     }
 
     override fun dispose() {
-        disposables.g()
+        disposables.clear()
     }
 
     override fun requestCode(code: String) {
@@ -37,7 +37,7 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) :
         // Returns before showProgress, so an offline attempt never starts a spinner; hideProgress
         // also clears one left visible by an earlier attempt.
         if (!ConnectivityState.isConnected()) {
-            a.a("No network. Cannot verify SMS code.")
+            Timber.d("No network. Cannot verify SMS code.")
             view?.showNoNetworkError()
             view?.hideProgress()
             return
@@ -55,11 +55,11 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) :
 
         // Kept in disposables, which dispose() acts on. The callbacks use view?. because
         // detachView may run before the result arrives.
-        disposables.b(
+        disposables.add(
             bysykkelService.login(code, verificationToken.token)
-                .p(g.b.c0.a.b())
-                .l(g.b.w.b.a.a())
-                .n(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     this::onLoginSuccess,
                     this::onLoginError
                 )
@@ -67,7 +67,7 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) :
     }
 
     private fun onLoginSuccess(user: AuthenticatedUser) {
-        a.e("User phone number is successfully verified with SMS. Saving.")
+        Timber.i("User phone number is successfully verified with SMS. Saving.")
         // The session is saved before any view call, so navigation happens with the user already
         // logged in.
         SessionState.instance.login(user.user, user.token)
@@ -78,7 +78,7 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) :
 
     private fun onLoginError(e: Throwable) {
         // Logs the cause's message when there is one, otherwise the exception itself.
-        a.b("SMS phone verification failed: %s", e.cause?.message ?: e)
+        Timber.e("SMS phone verification failed: %s", e.cause?.message ?: e)
 
         view?.hideProgress()
 

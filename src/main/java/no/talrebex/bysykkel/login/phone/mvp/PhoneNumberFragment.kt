@@ -59,7 +59,7 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
 
     override fun onPause() {
         super.onPause()
-        snackbar?.v()
+        snackbar?.dismiss()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -113,8 +113,8 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
 
     private fun dismissSnackbar() {
         snackbar?.let {
-            if (it.J()) {
-                it.v()
+            if (it.isShown()) {
+                it.dismiss()
             }
         }
     }

@@ -18,7 +18,7 @@ import no.talrebex.bysykkel.trondheim.R
 class PhoneVerificationPresenter(private val bysykkelService: TripRepository) : PhoneNumberPresenter {
 
     private var view: PhoneVerificationView? = null
-    private var disposable: g.b.x.a? = null
+    private var disposable: io.reactivex.disposables.CompositeDisposable? = null
     /**
      * Starts at the flavor default, so countryCode has a value before the setter is ever used.
      */
@@ -99,14 +99,14 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) : 
         // The offline check runs before showProgress, so this early return leaves no progress
         // state to undo.
         if (!ConnectivityState.isConnected) {
-            l.a.a.a("No network. Cannot request sms code for existing user.")
+            timber.log.Timber.d("No network. Cannot request sms code for existing user.")
             view?.showErrorResource(R.string.reachability_no_connection)
             return
         }
         view?.showProgress()
-        val sendLoginCodeOp = bysykkelService.requestVerificationToken(countryCode, phoneNumber, AuthVerificationMode.LOGIN).f0(object : g.b.a0.a<VerificationToken>() {
-            public override fun g(verificationToken: VerificationToken) {
-                l.a.a.a("SMS code requested for existing user")
+        val sendLoginCodeOp = bysykkelService.requestVerificationToken(countryCode, phoneNumber, AuthVerificationMode.LOGIN).subscribeWith(object : io.reactivex.observers.DisposableObserver<VerificationToken>() {
+            public override fun onNext(verificationToken: VerificationToken) {
+                timber.log.Timber.d("SMS code requested for existing user")
 
                 // With mock users a fixed code is handed to the view for prefilling. Real users
                 // get null.
@@ -121,8 +121,8 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) : 
                 view?.proceedToSmsCodeVerification(phoneNumber, mockCode)
             }
 
-            public override fun a(e: Throwable) {
-                l.a.a.b("An error occurred while requesting SMS code for existing user: %s", e.toString())
+            public override fun onError(e: Throwable) {
+                timber.log.Timber.e("An error occurred while requesting SMS code for existing user: %s", e.toString())
                 // Progress is hidden before any error branch, so every outcome leaves the view
                 // idle.
                 view?.hideProgress()
@@ -143,7 +143,7 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) : 
                 }
             }
 
-            public override fun b() {}
+            public override fun onComplete() {}
         })
         // Added to the shared disposable, so onStop disposes this request together with any
         // earlier ones.
@@ -152,25 +152,25 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) : 
 
     private fun requestSignupCode(countryCode: String, phoneNumber: String) {
         if (!ConnectivityState.isConnected) {
-            l.a.a.a("No network. Cannot request sms code for new user.")
+            timber.log.Timber.d("No network. Cannot request sms code for new user.")
             view?.showErrorResource(R.string.reachability_no_connection)
             return
         }
         view?.showProgress()
         // Same flow as login, but a taken number shows number-in-use instead of unknown-number,
         // and no code is prefilled.
-        val sendLoginCodeOp = bysykkelService.requestVerificationToken(countryCode, phoneNumber, AuthVerificationMode.SIGNUP).f0(object : g.b.a0.a<VerificationToken>() {
+        val sendLoginCodeOp = bysykkelService.requestVerificationToken(countryCode, phoneNumber, AuthVerificationMode.SIGNUP).subscribeWith(object : io.reactivex.observers.DisposableObserver<VerificationToken>() {
 
-            public override fun g(verificationToken: VerificationToken) {
-                l.a.a.a("SMS code requested for new user")
+            public override fun onNext(verificationToken: VerificationToken) {
+                timber.log.Timber.d("SMS code requested for new user")
                 SessionState.getInstance().verificationToken = verificationToken
                 view?.hideProgress()
                 val phoneNumber = concatPhone(countryCode, phoneNumber)
                 view?.proceedToSmsCodeVerification(phoneNumber)
             }
 
-            public override fun a(e: Throwable) {
-                l.a.a.b("An error occurred while requesting SMS code for new user: %s", e.toString())
+            public override fun onError(e: Throwable) {
+                timber.log.Timber.e("An error occurred while requesting SMS code for new user: %s", e.toString())
                 view?.hideProgress()
                 if (e is UipPlatformError) {
                     when (e.serverErrorCode) {
@@ -187,7 +187,7 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) : 
                 }
             }
 
-            public override fun b() {}
+            public override fun onComplete() {}
         })
         this.disposable = DisposableUtils.add(this.disposable, sendLoginCodeOp)
     }

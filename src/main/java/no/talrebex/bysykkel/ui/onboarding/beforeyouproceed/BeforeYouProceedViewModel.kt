@@ -198,7 +198,7 @@ class BeforeYouProceedViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        disposables.g()
+        disposables.clear()
     }
 
     private fun updateRenewOption() {
@@ -209,30 +209,30 @@ class BeforeYouProceedViewModel(
             ProductRenewalOptMethod.IN -> {
                 renewEnabled = false
 
-                renewOptionChecked.n(true)
-                renewOptionDefault.n(false)
+                renewOptionChecked.setValue(true)
+                renewOptionDefault.setValue(false)
             }
             ProductRenewalOptMethod.OUT -> {
                 renewEnabled = true
 
-                renewOptionChecked.n(true)
-                renewOptionDefault.n(true)
+                renewOptionChecked.setValue(true)
+                renewOptionDefault.setValue(true)
             }
             ProductRenewalOptMethod.FORCED -> {
                 renewEnabled = true
 
-                renewOptionChecked.n(false)
+                renewOptionChecked.setValue(false)
             }
             ProductRenewalOptMethod.DISABLED -> {
                 renewEnabled = false
 
-                renewOptionChecked.n(false)
+                renewOptionChecked.setValue(false)
             }
             else -> {
                 renewEnabled = false
 
-                renewOptionChecked.n(false)
-                Timber.h("Unknown renewOptMethod used: %s", product.renewOptMethod)
+                renewOptionChecked.setValue(false)
+                Timber.w("Unknown renewOptMethod used: %s", product.renewOptMethod)
             }
         }
         updateRenewalNotice(renewEnabled)
@@ -246,17 +246,17 @@ class BeforeYouProceedViewModel(
         when (product.renewOptMethod) {
             ProductRenewalOptMethod.IN,
             ProductRenewalOptMethod.OUT -> {
-                renewOptionChecked.n(true)
+                renewOptionChecked.setValue(true)
                 updateRenewalNotice(renewEnabled)
             }
 
             ProductRenewalOptMethod.FORCED,
             ProductRenewalOptMethod.DISABLED -> {
-                renewOptionChecked.n(false)
+                renewOptionChecked.setValue(false)
                 updateRenewalNotice(renewEnabled)
             }
 
-            else -> Timber.h("Unknown renewOptMethod used: %s", product.renewOptMethod)
+            else -> Timber.w("Unknown renewOptMethod used: %s", product.renewOptMethod)
         }
     }
 
@@ -287,23 +287,23 @@ class BeforeYouProceedViewModel(
                         analytics.trackSubscription(subscription)
                     }
                     analytics.trackEvent("Onboarding", "Redeem successful - existing user")
-                    purchaseInProgress.n(false)
-                    alreadySubscribedEvent.n(true)
+                    purchaseInProgress.setValue(false)
+                    alreadySubscribedEvent.setValue(true)
                 }
 
                 override fun onComplete() {
-                    Timber.a("Redeem for existing user successful")
+                    Timber.d("Redeem for existing user successful")
                 }
 
                 override fun onError(throwable: Throwable) {
-                    Timber.j(throwable, "An error occurred attempting to redeem for existing user")
+                    Timber.w(throwable, "An error occurred attempting to redeem for existing user")
                     analytics.trackEvent("Onboarding", "Redeem failed - unspecified")
                     handleGenericError(throwable)
                 }
             }
 
             bysykkelService.redeemExistingCode(redeemCode, signupConsent).subscribeWith(subscriber)
-            disposables.b(subscriber)
+            disposables.add(subscriber)
         }
     }
 
@@ -332,17 +332,17 @@ class BeforeYouProceedViewModel(
             val renewal = resourcesProvider.getString(R.string.subscription_renewal_scheduled_after_activation)
             val editInfo = resourcesProvider.getString(R.string.purchase_edit_anytime)
 
-            renewalNoticeText.n("$renewal $editInfo")
-            renewalNoticeVisible.n(true)
+            renewalNoticeText.setValue("$renewal $editInfo")
+            renewalNoticeVisible.setValue(true)
         } else {
-            renewalNoticeVisible.n(false)
+            renewalNoticeVisible.setValue(false)
         }
     }
 
     fun setDiscountCode(discountCode: String) {
         this.discountCode = discountCode
         // Whitespace-only input counts as empty.
-        discountApplyEnabled.n(!discountCode.isBlank())
+        discountApplyEnabled.setValue(!discountCode.isBlank())
     }
 
     fun setMilanAtmId(milanAtmId: String) {
@@ -368,7 +368,7 @@ class BeforeYouProceedViewModel(
      */
     fun clickMilanAtmApply() {
         if (!ConnectivityState.isConnected()) {
-            Timber.a("No network. Cannot apply or revoke Milan ATM discount.")
+            Timber.d("No network. Cannot apply or revoke Milan ATM discount.")
             showNoConnectionError()
             return
         }
@@ -387,7 +387,7 @@ class BeforeYouProceedViewModel(
 
     fun clickDiscount() {
         if (!ConnectivityState.isConnected()) {
-            Timber.a("No network. Cannot apply or revoke discount code.")
+            Timber.d("No network. Cannot apply or revoke discount code.")
             showNoConnectionError()
             return
         }
@@ -413,7 +413,7 @@ class BeforeYouProceedViewModel(
     }
 
     fun openTermsAndPrivacy() {
-        termsEvent.n(ScreenEvent.TERMS_OF_PURCHASE)
+        termsEvent.setValue(ScreenEvent.TERMS_OF_PURCHASE)
     }
 
     fun showTerms() {
@@ -428,7 +428,7 @@ class BeforeYouProceedViewModel(
             partnerDiscountApplied = checked
 
             refreshMilanAtmAction()
-            milanAtmChecked.n(checked)
+            milanAtmChecked.setValue(checked)
 
             when (milanAtmAction) {
                 MilanAtmAction.APPLY -> {
@@ -437,7 +437,7 @@ class BeforeYouProceedViewModel(
                 // With a discount already applied the fields are locked, but the button stays
                 // enabled so the discount can be removed.
                 MilanAtmAction.REVOKE -> {
-                    milanAtmEnabled.n(false)
+                    milanAtmEnabled.setValue(false)
                     setMilanAtmButtonEnabled(true)
                 }
 
@@ -446,7 +446,7 @@ class BeforeYouProceedViewModel(
         } else {
             partnerDiscountApplied = false
             resetMilanAtmButton()
-            milanAtmChecked.n(false)
+            milanAtmChecked.setValue(false)
         }
     }
 
@@ -455,7 +455,7 @@ class BeforeYouProceedViewModel(
         // IllegalArgumentException for any other text.
         when (PaymentWebStatus.valueOf(paymentWebFlowStatus)) {
             PaymentWebStatus.SUCCESS -> {
-                Timber.e("Payment web flow succeeded.")
+                Timber.i("Payment web flow succeeded.")
                 webFlowCallback?.onSuccess()
             }
             PaymentWebStatus.CANCELLED -> webFlowCallback?.onError(PaymentFlowCancelledInWeb())
@@ -471,7 +471,7 @@ class BeforeYouProceedViewModel(
     fun openPaymentProviderTerms() {
         when (getPaymentProvider()) {
             SystemMetadata.PaymentProvider.STRIPE -> {
-                openUrlEvent.n(
+                openUrlEvent.setValue(
                     OpenUrlEventData(
                         url = "https://stripe.com",
                         fallbackTitle = "Stripe"
@@ -500,13 +500,13 @@ class BeforeYouProceedViewModel(
     private fun setMilanAtmButtonEnabled(value: Boolean) {
         // The value is never null because the LiveData is created with an initial state; copy
         // keeps the other fields.
-        milanAtmButtonState.n(milanAtmButtonState.value!!.copy(isEnabled = value))
+        milanAtmButtonState.setValue(milanAtmButtonState.value!!.copy(isEnabled = value))
     }
 
     fun showPartnerIfMilanAtm() {
         val partnerId = product.partners?.get(0)?.partnerId
         if (partnerId == PartnerId.MILAN_ATM) {
-            showPartnerEvent.n(true)
+            showPartnerEvent.setValue(true)
         }
     }
 
@@ -529,17 +529,17 @@ class BeforeYouProceedViewModel(
 
     private fun applyMilanAtmDiscount(orderId: String, input: MilanAtmInput) {
         resetMilanAtmButton()
-        milanAtmLoading.n(true)
-        milanAtmEnabled.n(false)
-        errorShown.n(false)
+        milanAtmLoading.setValue(true)
+        milanAtmEnabled.setValue(false)
+        errorShown.setValue(false)
 
         val milanAtmInput = PartnerDiscountInput.Builder().addMilanAtmInput(input).build()
 
         bysykkelService
             .applyPartnerDiscount(orderId, PartnerId.MILAN_ATM, milanAtmInput)
-            .a(object : SingleObserver<SubscriptionOrder> {
+            .subscribe(object : SingleObserver<SubscriptionOrder> {
                 override fun onSuccess(updatedOrder: SubscriptionOrder) {
-                    Timber.a("Milan ATM discount successfully applied")
+                    Timber.d("Milan ATM discount successfully applied")
                     subscriptionOrder = updatedOrder
                     discount = updatedOrder.discount
 
@@ -556,18 +556,18 @@ class BeforeYouProceedViewModel(
                         hideDiscountSection()
                     }
 
-                    milanAtmLoading.n(false)
+                    milanAtmLoading.setValue(false)
                     // Runs after milanAtmAction may have changed above, so the button shows the
                     // new action.
                     refreshMilanAtmAction()
-                    milanAtmEnabled.n(milanAtmAction == MilanAtmAction.APPLY)
+                    milanAtmEnabled.setValue(milanAtmAction == MilanAtmAction.APPLY)
                     setMilanAtmButtonEnabled(true)
                 }
 
                 override fun onError(throwable: Throwable) {
-                    Timber.j(throwable, "Milan ATM discount error")
-                    milanAtmLoading.n(false)
-                    milanAtmEnabled.n(true)
+                    Timber.w(throwable, "Milan ATM discount error")
+                    milanAtmLoading.setValue(false)
+                    milanAtmEnabled.setValue(true)
                     refreshMilanAtmAction()
                     setMilanAtmButtonEnabled(true)
                     if (throwable is ApplyPartnerDiscountServerError) {
@@ -578,7 +578,7 @@ class BeforeYouProceedViewModel(
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    disposables.b(d)
+                    disposables.add(d)
                 }
             })
     }
@@ -593,9 +593,9 @@ class BeforeYouProceedViewModel(
         setMilanAtmButtonEnabled(isIdValid && isSerialValid && isFiscalValid)
         // 0 means no error. A field not yet filled in also shows its error, for example when the
         // box is first ticked.
-        milanAtmIdError.n(if (isIdValid) 0 else R.string.milan_atm_error_invalid_id_number)
-        milanAtmSerialError.n(if (isSerialValid) 0 else R.string.milan_atm_error_wrong_serial_number_length)
-        milanAtmFiscalError.n(if (isFiscalValid) 0 else R.string.milan_atm_error_wrong_fiscal_code_length)
+        milanAtmIdError.setValue(if (isIdValid) 0 else R.string.milan_atm_error_invalid_id_number)
+        milanAtmSerialError.setValue(if (isSerialValid) 0 else R.string.milan_atm_error_wrong_serial_number_length)
+        milanAtmFiscalError.setValue(if (isFiscalValid) 0 else R.string.milan_atm_error_wrong_fiscal_code_length)
     }
 
     /**
@@ -610,42 +610,42 @@ class BeforeYouProceedViewModel(
     }
 
     private fun resetDiscountSection() {
-        discountButtonVisible.n(false)
-        discountSectionVisible.n(false)
-        discountApplyEnabled.n(false)
-        discountLinkVisibility.n(Visibility.INVISIBLE)
-        discountLoading.n(false)
-        discountFieldsHidden.n(false)
+        discountButtonVisible.setValue(false)
+        discountSectionVisible.setValue(false)
+        discountApplyEnabled.setValue(false)
+        discountLinkVisibility.setValue(Visibility.INVISIBLE)
+        discountLoading.setValue(false)
+        discountFieldsHidden.setValue(false)
     }
 
     private fun hideDiscountSection() {
-        discountSectionVisible.n(false)
-        discountLinkVisibility.n(Visibility.INVISIBLE)
-        discountLoading.n(false)
-        discountFieldsHidden.n(false)
+        discountSectionVisible.setValue(false)
+        discountLinkVisibility.setValue(Visibility.INVISIBLE)
+        discountLoading.setValue(false)
+        discountFieldsHidden.setValue(false)
     }
 
     private fun revokeMilanAtmDiscount(orderId: String) {
         resetMilanAtmButton()
-        milanAtmLoading.n(true)
-        milanAtmEnabled.n(false)
-        errorShown.n(false)
+        milanAtmLoading.setValue(true)
+        milanAtmEnabled.setValue(false)
+        errorShown.setValue(false)
 
-        bysykkelService.revokeDiscount(orderId).a(object : MaybeObserver<Discount> {
+        bysykkelService.revokeDiscount(orderId).subscribe(object : MaybeObserver<Discount> {
             // A value means another discount (for example an auto-applied one) is still on the
             // order; onComplete means none remains.
             override fun onSuccess(order: Discount) {
-                Timber.a("Milan ATM discount code successfully revoked, auto-applied discount remains")
+                Timber.d("Milan ATM discount code successfully revoked, auto-applied discount remains")
                 updateAfterDiscountRemoval(order)
             }
 
             override fun onComplete() {
-                Timber.a("Milan ATM discount code successfully revoked, no other discounts")
+                Timber.d("Milan ATM discount code successfully revoked, no other discounts")
                 updateAfterDiscountRemoval(null)
             }
 
             private fun updateAfterDiscountRemoval(order: Discount?) {
-                milanAtmLoading.n(false)
+                milanAtmLoading.setValue(false)
                 discount = order
                 // Clearing discountSkipped lets finishPurchaseFlow() show the code section again.
                 // milanAtmAction is already APPLY rather than UNDEFINED, so
@@ -655,33 +655,33 @@ class BeforeYouProceedViewModel(
                 milanAtmAction = MilanAtmAction.APPLY
                 refreshMilanAtmAction()
                 setMilanAtmButtonEnabled(true)
-                milanAtmEnabled.n(milanAtmAction == MilanAtmAction.APPLY)
+                milanAtmEnabled.setValue(milanAtmAction == MilanAtmAction.APPLY)
                 finishPurchaseFlow()
             }
 
             override fun onError(e: Throwable) {
-                Timber.j(e, "Revoking discount code failed")
-                milanAtmLoading.n(false)
+                Timber.w(e, "Revoking discount code failed")
+                milanAtmLoading.setValue(false)
                 // The fields stay disabled because the Milan ATM discount is still applied; only
                 // the button is re-enabled so the revoke can be retried.
-                milanAtmEnabled.n(false)
+                milanAtmEnabled.setValue(false)
                 refreshMilanAtmAction()
                 setMilanAtmButtonEnabled(true)
                 showErrorMessage(getDefaultErrorMessage())
             }
 
             override fun onSubscribe(d: Disposable) {
-                disposables.b(d)
+                disposables.add(d)
             }
         })
     }
 
     private fun resetMilanAtmButton() {
-        milanAtmButtonState.n(milanAtmButtonState.value!!.copy(isVisible = false))
+        milanAtmButtonState.setValue(milanAtmButtonState.value!!.copy(isVisible = false))
     }
 
     private fun refreshMilanAtmAction() {
-        milanAtmButtonState.n(
+        milanAtmButtonState.setValue(
             milanAtmButtonState.value!!.copy(
                 milanAtmActionType = milanAtmAction,
                 isVisible = true
@@ -721,18 +721,18 @@ class BeforeYouProceedViewModel(
                 updatePurchaseButtonText()
             }
         }
-        loading.n(true)
-        orderItems.n(i.j0.b_2.Q(items))
+        loading.setValue(true)
+        orderItems.setValue(items.toList())
     }
 
     private fun updateMilanAtmSection() {
         // Hidden offline or for products without partners.
         if (!product.partners.isNullOrEmpty() && ConnectivityState.isConnected()) {
-            milanAtmVisible.n(true)
+            milanAtmVisible.setValue(true)
 
             when (product.partners!![0].partnerId) {
                 PartnerId.MILAN_ATM -> {
-                    milanAtmButtonText.n(
+                    milanAtmButtonText.setValue(
                         TextWithFormat(
                             R.string.milan_atm_apply_discount
                         )
@@ -753,11 +753,11 @@ class BeforeYouProceedViewModel(
                 else -> {}
             }
 
-            milanAtmApplyState.n(partnerDiscountApplied)
+            milanAtmApplyState.setValue(partnerDiscountApplied)
             // Syncs the checkbox and button with the decided action.
             setPartnerDiscount(partnerDiscountApplied)
         } else {
-            milanAtmVisible.n(false)
+            milanAtmVisible.setValue(false)
         }
     }
 
@@ -776,10 +776,10 @@ class BeforeYouProceedViewModel(
     }
 
     private fun showTermsSection() {
-        termsVisible.n(true)
-        termsEnabled.n(true)
+        termsVisible.setValue(true)
+        termsEnabled.setValue(true)
         // Terms start out checked whenever the section is shown.
-        termsChecked.n(true)
+        termsChecked.setValue(true)
     }
 
     private fun getPaymentProvider(): SystemMetadata.PaymentProvider {
@@ -794,8 +794,8 @@ class BeforeYouProceedViewModel(
             SystemMetadata.PaymentProvider.STRIPE -> 0 to R.drawable.ic_powered_by_stripe_light
         }
 
-        logoVisibility.n(Visibility.VISIBLE)
-        paymentLogo.n(PaymentProviderInfo(logo.first, logo.second))
+        logoVisibility.setValue(Visibility.VISIBLE)
+        paymentLogo.setValue(PaymentProviderInfo(logo.first, logo.second))
     }
 
     private fun updatePaymentMethodUi() {
@@ -809,21 +809,21 @@ class BeforeYouProceedViewModel(
                         R.string.complete_purchase_we_will_charge,
                         arrayOf(card.displayBrand, card.last4Digits)
                     )
-                    chargeInfoVisible.n(true)
-                    cardChargeText.n(chargeText)
+                    chargeInfoVisible.setValue(true)
+                    cardChargeText.setValue(chargeText)
                 }
 
-                paymentSectionVisible.n(true)
+                paymentSectionVisible.setValue(true)
             } else {
-                paymentMethodVisible.n(false)
-                chargeInfoVisible.n(false)
-                paymentSectionVisible.n(false)
+                paymentMethodVisible.setValue(false)
+                chargeInfoVisible.setValue(false)
+                paymentSectionVisible.setValue(false)
             }
         }
     }
 
     private fun updatePurchaseButtonText() {
-        purchaseButtonText.n(
+        purchaseButtonText.setValue(
             TextWithFormat(
                 R.string.buy_or_proceed_button_purchase,
                 arrayOf(
@@ -839,10 +839,10 @@ class BeforeYouProceedViewModel(
         val orderLines = subscriptionOrder?.orderLines
 
         if (orderLines.isNullOrEmpty()) {
-            discountSectionVisible.n(false)
-            discountLinkVisibility.n(Visibility.INVISIBLE)
+            discountSectionVisible.setValue(false)
+            discountLinkVisibility.setValue(Visibility.INVISIBLE)
         } else if (!discountSkipped) {
-            discountSectionVisible.n(true)
+            discountSectionVisible.setValue(true)
 
             val useDiscount = discount
             // An auto-applied code is shown with the option to remove it
@@ -851,33 +851,33 @@ class BeforeYouProceedViewModel(
                 !useDiscount.code.isNullOrBlank()
             ) {
                 discountCode = useDiscount.code!!
-                discountCodeText.n(discountCode)
+                discountCodeText.setValue(discountCode)
                 discountAction = DiscountAction.REVOKE
 
-                discountLinkVisibility.n(Visibility.VISIBLE)
-                discountButtonState.n(
+                discountLinkVisibility.setValue(Visibility.VISIBLE)
+                discountButtonState.setValue(
                     TextWithFormat(
                         R.string.remove
                     )
                 )
-                discountButtonVisible.n(false)
-                discountApplyEnabled.n(true)
+                discountButtonVisible.setValue(false)
+                discountApplyEnabled.setValue(true)
             } else {
-                discountButtonVisible.n(true)
+                discountButtonVisible.setValue(true)
                 discountAction = DiscountAction.APPLY
 
-                discountLinkVisibility.n(Visibility.VISIBLE)
-                discountButtonState.n(
+                discountLinkVisibility.setValue(Visibility.VISIBLE)
+                discountButtonState.setValue(
                     TextWithFormat(
                         R.string.discount_apply
                     )
                 )
-                discountApplyEnabled.n(!discountCode.isBlank())
+                discountApplyEnabled.setValue(!discountCode.isBlank())
             }
         }
 
-        discountLoading.n(false)
-        discountFieldsHidden.n(false)
+        discountLoading.setValue(false)
+        discountFieldsHidden.setValue(false)
     }
 
     private fun buildDiscountItem(useDiscount: Discount): OrderViewItem {
@@ -909,16 +909,16 @@ class BeforeYouProceedViewModel(
     }
 
     private fun applyDiscountCode(orderId: String, code: String) {
-        discountApplyEnabled.n(false)
-        discountLoading.n(true)
-        discountButtonVisible.n(false)
-        errorShown.n(false)
+        discountApplyEnabled.setValue(false)
+        discountLoading.setValue(true)
+        discountButtonVisible.setValue(false)
+        errorShown.setValue(false)
 
-        bysykkelService.applyDiscount(orderId, code).a(object : SingleObserver<Discount> {
+        bysykkelService.applyDiscount(orderId, code).subscribe(object : SingleObserver<Discount> {
             override fun onSuccess(remoteDiscount: Discount) {
-                Timber.a("Discount code successfully applied")
+                Timber.d("Discount code successfully applied")
 
-                discountLoading.n(false)
+                discountLoading.setValue(false)
 
                 discount = remoteDiscount
                 // discountSkipped is set before updateDiscountUi() so that call leaves the
@@ -933,25 +933,25 @@ class BeforeYouProceedViewModel(
                 // This must come after updateDiscountUi(), which resets discountFieldsHidden to
                 // false; the order here puts the section into its "remove" state with the code
                 // fields hidden.
-                discountFieldsHidden.n(true)
+                discountFieldsHidden.setValue(true)
 
                 discountAction = DiscountAction.REVOKE
 
-                discountLinkVisibility.n(Visibility.VISIBLE)
-                discountButtonState.n(
+                discountLinkVisibility.setValue(Visibility.VISIBLE)
+                discountButtonState.setValue(
                     TextWithFormat(
                         R.string.remove
                     )
                 )
-                discountApplyEnabled.n(true)
+                discountApplyEnabled.setValue(true)
             }
 
             override fun onError(throwable: Throwable) {
-                Timber.j(throwable, "Applying discount code failed")
+                Timber.w(throwable, "Applying discount code failed")
 
-                discountLoading.n(false)
-                discountApplyEnabled.n(true)
-                discountButtonVisible.n(true)
+                discountLoading.setValue(false)
+                discountApplyEnabled.setValue(true)
+                discountButtonVisible.setValue(true)
                 if (throwable is DiscountCodeServerError) {
                     showDiscountError(throwable)
                 } else {
@@ -960,32 +960,32 @@ class BeforeYouProceedViewModel(
             }
 
             override fun onSubscribe(d: Disposable) {
-                disposables.b(d)
+                disposables.add(d)
             }
         })
     }
 
     private fun revokeDiscountCode(orderId: String) {
-        discountApplyEnabled.n(false)
-        discountFieldsHidden.n(false)
+        discountApplyEnabled.setValue(false)
+        discountFieldsHidden.setValue(false)
 
-        discountLoading.n(true)
-        errorShown.n(false)
+        discountLoading.setValue(true)
+        errorShown.setValue(false)
 
-        bysykkelService.revokeDiscount(orderId).a(object : MaybeObserver<Discount> {
+        bysykkelService.revokeDiscount(orderId).subscribe(object : MaybeObserver<Discount> {
             override fun onSuccess(order: Discount) {
-                Timber.a("Discount code successfully revoked, auto-applied discount remains")
+                Timber.d("Discount code successfully revoked, auto-applied discount remains")
                 updateAfterDiscountRemoval(order)
             }
 
             override fun onComplete() {
-                Timber.a("Discount code successfully revoked, no other discounts")
+                Timber.d("Discount code successfully revoked, no other discounts")
                 updateAfterDiscountRemoval(null)
             }
 
             private fun updateAfterDiscountRemoval(order: Discount?) {
-                discountLoading.n(false)
-                discountFieldsHidden.n(false)
+                discountLoading.setValue(false)
+                discountFieldsHidden.setValue(false)
 
                 // Another discount may remain after the revoke
                 discount = order
@@ -996,31 +996,31 @@ class BeforeYouProceedViewModel(
             }
 
             override fun onError(e: Throwable) {
-                Timber.j(e, "Revoking discount code failed")
+                Timber.w(e, "Revoking discount code failed")
 
-                discountLoading.n(false)
+                discountLoading.setValue(false)
                 // The code is still on the order, so the fields stay hidden and Remove stays
                 // enabled for a retry.
-                discountFieldsHidden.n(true)
-                discountApplyEnabled.n(true)
+                discountFieldsHidden.setValue(true)
+                discountApplyEnabled.setValue(true)
                 showErrorMessage(getDefaultErrorMessage())
             }
 
             override fun onSubscribe(d: Disposable) {
-                disposables.b(d)
+                disposables.add(d)
             }
         })
     }
 
     private fun resetTermsState() {
-        termsVisible.n(false)
-        termsEnabled.n(false)
-        termsChecked.n(false)
+        termsVisible.setValue(false)
+        termsEnabled.setValue(false)
+        termsChecked.setValue(false)
     }
 
     private fun showErrorMessage(message: String) {
-        errorShown.n(true)
-        errorText.n(TextWithFormat(text = message))
+        errorShown.setValue(true)
+        errorText.setValue(TextWithFormat(text = message))
     }
 
     private fun showPartnerDiscountError(e: ApplyPartnerDiscountServerError) {
@@ -1042,26 +1042,26 @@ class BeforeYouProceedViewModel(
     }
 
     private fun showRedeemInProgress() {
-        errorShown.n(false)
-        renewOptionChecked.n(false)
-        renewalNoticeVisible.n(false)
+        errorShown.setValue(false)
+        renewOptionChecked.setValue(false)
+        renewalNoticeVisible.setValue(false)
 
         resetTermsState()
-        purchaseInProgress.n(true)
+        purchaseInProgress.setValue(true)
     }
 
     private fun resetPurchaseState() {
-        errorShown.n(false)
-        renewOptionChecked.n(false)
-        renewalNoticeVisible.n(false)
-        paymentMethodVisible.n(false)
-        chargeInfoVisible.n(false)
-        paymentSectionVisible.n(false)
-        termsChecked.n(false)
+        errorShown.setValue(false)
+        renewOptionChecked.setValue(false)
+        renewalNoticeVisible.setValue(false)
+        paymentMethodVisible.setValue(false)
+        chargeInfoVisible.setValue(false)
+        paymentSectionVisible.setValue(false)
+        termsChecked.setValue(false)
         resetDiscountSection()
-        milanAtmChecked.n(false)
-        milanAtmVisible.n(false)
-        purchaseInProgress.n(true)
+        milanAtmChecked.setValue(false)
+        milanAtmVisible.setValue(false)
+        purchaseInProgress.setValue(true)
     }
 
     private fun getDefaultErrorMessage(): String {
@@ -1069,20 +1069,20 @@ class BeforeYouProceedViewModel(
     }
 
     private fun hidePaymentCard() {
-        purchaseButtonVisible.n(false)
-        paymentMethodVisible.n(false)
+        purchaseButtonVisible.setValue(false)
+        paymentMethodVisible.setValue(false)
     }
 
     private fun showPurchaseButton() {
-        logoVisibility.n(Visibility.INVISIBLE)
+        logoVisibility.setValue(Visibility.INVISIBLE)
 
-        paymentSectionVisible.n(false)
-        paymentMethodVisible.n(false)
-        chargeInfoVisible.n(false)
+        paymentSectionVisible.setValue(false)
+        paymentMethodVisible.setValue(false)
+        chargeInfoVisible.setValue(false)
 
         showTermsSection()
 
-        purchaseButtonText.n(
+        purchaseButtonText.setValue(
             TextWithFormat(
                 R.string.buy_or_proceed_button_complete
             )
@@ -1100,22 +1100,22 @@ class BeforeYouProceedViewModel(
         return Completable.create { emitter ->
             webFlowCallback = object : FlowCallback {
                 override fun onSuccess() {
-                    emitter.b()
+                    emitter.onComplete()
                 }
 
                 override fun onError(throwable: Throwable) {
-                    emitter.a(throwable)
+                    emitter.onError(throwable)
                 }
             }
 
-            webUrlEvent.n(url)
+            webUrlEvent.setValue(url)
         }
     }
 
     fun proceedToPurchase() {
         val connected = ConnectivityState.isConnected()
         if (!connected) {
-            Timber.a("No network. Cannot proceed.")
+            Timber.d("No network. Cannot proceed.")
             showNoConnectionError()
 
             return
@@ -1138,7 +1138,7 @@ class BeforeYouProceedViewModel(
                 val hasPayment = SessionState.instance.user?.hasPaymentMethod() == true
                 if (hasPayment) {
                     val confirmMessage = buildConfirmMessage(PriceFormatter.formatPrice(getEffectivePrice()))
-                    confirmMessageEvent.n(confirmMessage)
+                    confirmMessageEvent.setValue(confirmMessage)
                 } else {
                     resetPurchaseState()
                     proceedWithCheckout(signupConsent)
@@ -1148,8 +1148,8 @@ class BeforeYouProceedViewModel(
     }
 
     private fun showNoConnectionError() {
-        errorShown.n(true)
-        errorText.n(
+        errorShown.setValue(true)
+        errorText.setValue(
             TextWithFormat(
                 R.string.reachability_no_connection
             )
@@ -1198,32 +1198,32 @@ class BeforeYouProceedViewModel(
     private fun chargePaymentIntent(orderId: String, signupConsent: SignupConsent) {
         val disposable = bysykkelService
             .payOrderCharge(orderId, signupConsent.renewProduct)
-            .l(AndroidSchedulers.mainThread())
-            .g { charge ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapCompletable { charge ->
                 when (charge) {
                     is ChargeCompleted -> {
-                        Timber.a("Product order charge succeeded.")
-                        Completable.d()
+                        Timber.d("Product order charge succeeded.")
+                        Completable.complete()
                     }
                     is ChargeCompletedSubscription -> {
-                        Timber.a("Subscription charge succeeded.")
-                        Completable.d()
+                        Timber.d("Subscription charge succeeded.")
+                        Completable.complete()
                     }
                     is ConfirmationSessionStripe -> {
-                        Timber.a("Product order charge initiated, redirecting to web url...")
+                        Timber.d("Product order charge initiated, redirecting to web url...")
                         processWebUrl(charge.redirectUrl)
                     }
                 }
             }
-            .m(Schedulers.b())
-            .c(bysykkelService.fetchUser())
-            .R(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.io())
+            .andThen(bysykkelService.fetchUser())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { user ->
                     updateUserAfterPayment(user)
                 },
                 { throwable ->
-                    Timber.h("Product order charge (or fetching updated user profile) failed.")
+                    Timber.w("Product order charge (or fetching updated user profile) failed.")
                     // The exceptions built in processWebUrlResult end up here and are sorted by
                     // type in handlePaymentFailure.
                     handlePaymentFailure(throwable)
@@ -1231,27 +1231,27 @@ class BeforeYouProceedViewModel(
                 {
                     // The same event is raised when the server says the account already has a
                     // subscription (see handlePaymentFailure).
-                    purchaseInProgress.n(false)
-                    alreadySubscribedEvent.n(true)
+                    purchaseInProgress.setValue(false)
+                    alreadySubscribedEvent.setValue(true)
                 }
             )
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     private fun handlePaymentFailure(throwable: Throwable) {
-        purchaseInProgress.n(false)
+        purchaseInProgress.setValue(false)
 
         // An existing subscription is treated like a finished purchase, not as an error; no
         // message is shown.
         if (throwable is UipPlatformError
             && throwable.serverErrorCode == UipPlatformError.ServerErrorCode.ERR_VALUE_CODE_ACCOUNT_ALREADY_HAS_SUBSCRIPTION
         ) {
-            Timber.h("Redirecting as user already has a subscription.")
-            alreadySubscribedEvent.n(true)
+            Timber.w("Redirecting as user already has a subscription.")
+            alreadySubscribedEvent.setValue(true)
         } else when (throwable) {
             is PaymentFlowCancelledInWeb -> {
-                Timber.h("Payment flow has been cancelled in web.")
+                Timber.w("Payment flow has been cancelled in web.")
 
                 analytics.trackEvent("Onboarding", "Purchase failed - cancelled")
                 showErrorMessage(resourcesProvider.getString(R.string.platform_error_purchase_cancelled))
@@ -1260,19 +1260,19 @@ class BeforeYouProceedViewModel(
                 finishPurchaseFlow()
             }
             is PaymentFlowCancelledByUser -> {
-                Timber.h("Payment flow could be cancelled by user.")
+                Timber.w("Payment flow could be cancelled by user.")
 
                 finishPurchaseFlow()
             }
             is PaymentWebFlowFailed -> {
-                Timber.h("Payment flow failed.")
+                Timber.w("Payment flow failed.")
 
                 analytics.trackEvent("Onboarding", "Purchase failed - unspecified")
                 showErrorMessage(resourcesProvider.getString(R.string.error_payment_default))
                 finishPurchaseFlow()
             }
             else -> {
-                Timber.h("Generic payment failure handling for " + throwable.javaClass::simpleName)
+                Timber.w("Generic payment failure handling for " + throwable.javaClass::simpleName)
 
                 analytics.trackEvent("Onboarding", "Purchase failed")
                 showErrorMessage(getErrorMessageFromResources(throwable, resourcesProvider, R.string.error_payment_default))
@@ -1282,7 +1282,7 @@ class BeforeYouProceedViewModel(
     }
 
     private fun handleGenericError(throwable: Throwable) {
-        purchaseInProgress.n(false)
+        purchaseInProgress.setValue(false)
         showErrorMessage(getErrorMessageFromResources(throwable, resourcesProvider, R.string.error_generic))
         // A failed redeem restores the redeem screen, not the order UI.
         finishRedeemFlow()
@@ -1301,7 +1301,7 @@ class BeforeYouProceedViewModel(
 
     private fun updateUserAfterPayment(user: User) {
         SessionState.instance.setUser(user)
-        Timber.a("User profile is updated after payment.")
+        Timber.d("User profile is updated after payment.")
     }
 
     private fun proceedWithCheckout(signupConsent: SignupConsent) {
@@ -1317,16 +1317,16 @@ class BeforeYouProceedViewModel(
         // Offline no order is created, so subscriptionOrder stays null and the discount and Milan
         // ATM actions stay inert.
         if (!isNetworkConnected) {
-            Timber.a("No network. Cannot create purchase order.")
+            Timber.d("No network. Cannot create purchase order.")
 
-            loading.n(false)
+            loading.setValue(false)
             hideDiscountSection()
-            termsChecked.n(false)
-            paymentMethodVisible.n(false)
-            paymentSectionVisible.n(false)
-            logoVisibility.n(Visibility.INVISIBLE)
-            renewOptionChecked.n(false)
-            renewalNoticeVisible.n(false)
+            termsChecked.setValue(false)
+            paymentMethodVisible.setValue(false)
+            paymentSectionVisible.setValue(false)
+            logoVisibility.setValue(Visibility.INVISIBLE)
+            renewOptionChecked.setValue(false)
+            renewalNoticeVisible.setValue(false)
             showNoConnectionError()
             return
         }
@@ -1335,10 +1335,10 @@ class BeforeYouProceedViewModel(
 
         bysykkelService
             .placeSubscription(product.id)
-            .a(object : SingleObserver<SubscriptionOrder> {
+            .subscribe(object : SingleObserver<SubscriptionOrder> {
                 override fun onSuccess(order: SubscriptionOrder) {
-                    Timber.a("Purchase order successfully created")
-                    purchaseInProgress.n(false)
+                    Timber.d("Purchase order successfully created")
+                    purchaseInProgress.setValue(false)
                     subscriptionOrder = order
                     discount = order.discount
 
@@ -1354,50 +1354,50 @@ class BeforeYouProceedViewModel(
 
                 override fun onError(throwable: Throwable) {
                     if (throwable is SubscriptionOrderServerError) {
-                        Timber.h("Purchase order creation failed: code=" + throwable.errorCode + ", msg=" + throwable.message)
+                        Timber.w("Purchase order creation failed: code=" + throwable.errorCode + ", msg=" + throwable.message)
                     } else {
-                        Timber.j(throwable, "Purchase order creation failed.")
+                        Timber.w(throwable, "Purchase order creation failed.")
                     }
                     // The order stays null, so the UI rebuilt by finishPurchaseFlow() hides the
                     // discount section.
-                    purchaseInProgress.n(false)
+                    purchaseInProgress.setValue(false)
                     finishPurchaseFlow()
-                    orderFailedEvent.n(true)
+                    orderFailedEvent.setValue(true)
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    disposables.b(d)
+                    disposables.add(d)
                 }
             })
     }
 
     private fun startCheckout(orderId: String, signupConsent: SignupConsent) {
         bysykkelService.payOrderCheckout(orderId, signupConsent.renewProduct)
-            .l(AndroidSchedulers.mainThread())
-            .g { checkoutSession ->
-                Timber.a("Product order checkout initiated, redirecting to web url...")
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapCompletable { checkoutSession ->
+                Timber.d("Product order checkout initiated, redirecting to web url...")
                 processWebUrl(checkoutSession.redirectUrl)
             }
-            .m(Schedulers.b())
-            .c(bysykkelService.fetchUser())
-            .R(AndroidSchedulers.mainThread())
-            .c(object : Observer<User> {
+            .observeOn(Schedulers.io())
+            .andThen(bysykkelService.fetchUser())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<User> {
                 override fun onNext(user: User) {
                     updateUserAfterPayment(user)
                 }
 
                 override fun onComplete() {
-                    purchaseInProgress.n(false)
-                    alreadySubscribedEvent.n(true)
+                    purchaseInProgress.setValue(false)
+                    alreadySubscribedEvent.setValue(true)
                 }
 
                 override fun onError(e: Throwable) {
-                    Timber.h("Product order checkout (or fetching updated user profile) failed.")
+                    Timber.w("Product order checkout (or fetching updated user profile) failed.")
                     handlePaymentFailure(e)
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    disposables.b(d)
+                    disposables.add(d)
                 }
             })
     }

@@ -1,12 +1,12 @@
 package no.talrebex.bysykkel.ui.onboarding.beforeyouproceed;
 
-import f.b.d_2;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
-public final class BeforeYouProceedViewModelKeyProvider implements a {
+public final class BeforeYouProceedViewModelKeyProvider implements Provider {
   public static String getKey() {
     // Depends on the name string; editing that string changes the key.
-    return d_2.d(BeforeYouProceedViewModelClassName.getName());
+    return Preconditions.checkNotNullFromProvides(BeforeYouProceedViewModelClassName.getName());
   }
 }

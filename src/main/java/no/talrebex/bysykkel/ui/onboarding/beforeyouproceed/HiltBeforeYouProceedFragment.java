@@ -6,34 +6,34 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import f.a.b.d.d.a;
-import f.a.c.b_2;
-import f.a.c.d_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import no.talrebex.bysykkel.common.base.BaseFragment;
 
 /**
  * Base class that injects BeforeYouProceedFragment through Dagger Hilt.
  */
-public abstract class HiltBeforeYouProceedFragment extends BaseFragment implements b_2 {
-  private volatile f_2 componentManager;
+public abstract class HiltBeforeYouProceedFragment extends BaseFragment implements GeneratedComponentManager {
+  private volatile FragmentComponentManager componentManager;
 
   private ContextWrapper contextWrapper;
 
   private void initContextWrapper() {
     // The first wrapper is kept for the fragment's lifetime and is never rebuilt.
     if (contextWrapper == null) {
-      contextWrapper = f_2.b(super.getContext(), this);
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
     }
   }
 
   @Override
-  public final Object O() {
-    return getComponentManager().O();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
@@ -47,8 +47,8 @@ public abstract class HiltBeforeYouProceedFragment extends BaseFragment implemen
   }
 
   @Override
-  public h0.b_2 getDefaultViewModelProviderFactory() {
-    return a.b(this, super.getDefaultViewModelProviderFactory());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -62,16 +62,16 @@ public abstract class HiltBeforeYouProceedFragment extends BaseFragment implemen
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    // Inflation uses an inflater rebuilt from f_2.c rather than the one super returned.
+    // Inflation uses an inflater rebuilt from FragmentComponentManager.createContextWrapper rather than the one super returned.
     return LayoutInflater.from(
-        f_2.c(inflater, this)
+        FragmentComponentManager.createContextWrapper(inflater, this)
     );
   }
 
   /**
    * @return  The component managing the generated hierarchy for this HILT fragment.
    */
-  public final f_2 getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     if (componentManager == null) {
       // Second null check under the lock keeps two threads from both creating managers.
       synchronized (componentManagerLock) {
@@ -83,8 +83,8 @@ public abstract class HiltBeforeYouProceedFragment extends BaseFragment implemen
     return componentManager;
   }
 
-  protected f_2 createComponentManager() {
-    return new f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -94,7 +94,7 @@ public abstract class HiltBeforeYouProceedFragment extends BaseFragment implemen
     // Set before the call, so the second onAttach overload or a nested call skips injection.
     if (!injected) {
       injected = true;
-      ((BeforeYouProceedFragmentInjector) O()).inject(((BeforeYouProceedFragment) d_2.a(this)));
+      ((BeforeYouProceedFragmentInjector) generatedComponent()).inject(((BeforeYouProceedFragment) UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -108,8 +108,8 @@ public abstract class HiltBeforeYouProceedFragment extends BaseFragment implemen
     ContextWrapper contextWrapper = this.contextWrapper;
     // Passes on first attach with no wrapper; afterwards the kept wrapper must belong to this
     // activity, because initContextWrapper never replaces it.
-    f.a.c.c_2.c(
-        contextWrapper == null || f_2.d(contextWrapper) == activity,
+    dagger.hilt.internal.Preconditions.checkState(
+        contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
     );
     initContextWrapper();

@@ -6,7 +6,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
 
-import g.b.a0.a
+import io.reactivex.observers.DisposableObserver
 
 import no.talrebex.bysykkel.event.rx.DisposableUtils
 import no.talrebex.bysykkel.model.MemberGender
@@ -37,7 +37,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
      * throws UninitializedPropertyAccessException.
      */
     private lateinit var visibleDataInputItem: ProfileDataField
-    private var disposables = g.b.x.a()
+    private var disposables = io.reactivex.disposables.CompositeDisposable()
     private var firstName = ""
     private var lastName = ""
     private var email = ""
@@ -74,7 +74,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
         requiredItems.clear()
         // With no user, both lists stay empty and setLoading dismisses right away.
         if (user == null) {
-            l.a.a.b("User is null, cannot ask for any profile input")
+            timber.log.Timber.e("User is null, cannot ask for any profile input")
             return
         }
         if (!user.hasName()) {
@@ -100,7 +100,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
         if (user.canAccessObosFunctionality() && !user.isObosMember) {
             inputItems.add(ProfileDataField.OBOS)
         }
-        l.a.a.a(describeInputItems())
+        timber.log.Timber.d(describeInputItems())
     }
 
     private fun showCurrentItemValidation() {
@@ -137,7 +137,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
             progress += stepSize
             view?.showErrorRes(progress)
             visibleDataInputItem = newItem
-            l.a.a.a("Current profile item: ${currentItemName()}")
+            timber.log.Timber.d("Current profile item: ${currentItemName()}")
             updateNavigationButtons()
             prefillEmailConsent()
             updateRequiredIndicator()
@@ -189,7 +189,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
                 // entry leaves birthYearValue at its last parsed value.
                 validBirthYear = birthYearValue in 1900..Calendar.getInstance().get(Calendar.YEAR)
             } catch (ex: NumberFormatException) {
-                l.a.a.b("Birth year entered is not a number")
+                timber.log.Timber.e("Birth year entered is not a number")
             }
         }
         view?.setRetryVisible(validBirthYear)
@@ -295,7 +295,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
                     changedItems.remove(ProfileDataField.ADDRESS)
                 }
             }
-            else -> l.a.a.b("onNextCommand for unsupported profile input invoked")
+            else -> timber.log.Timber.e("onNextCommand for unsupported profile input invoked")
         }
     }
 
@@ -419,21 +419,21 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
      */
     fun saveUser(user: User) {
         val updateUserDisposable = bysykkelService.updateUser(user)
-                .f0(object : a<User>() {
-                    override fun a(e: Throwable) {
+                .subscribeWith(object : DisposableObserver<User>() {
+                    override fun onError(e: Throwable) {
                         val errorMessage = if (e is UipPlatformError) e.toString() else e.localizedMessage
-                        l.a.a.b("An error occurred while updating user profile: $errorMessage")
+                        timber.log.Timber.e("An error occurred while updating user profile: $errorMessage")
                         view?.setRetryVisible(true)
                         view?.showCancelDialog()
                     }
 
-                    override fun g(updatedUser: User) {
+                    override fun onNext(updatedUser: User) {
                         SessionState.getInstance().user = updatedUser
-                        l.a.a.a("User profile updated successfully")
+                        timber.log.Timber.d("User profile updated successfully")
                         view?.dismissDialog()
                     }
 
-                    override fun b() {}
+                    override fun onComplete() {}
                 })
         disposables = DisposableUtils.add(disposables, updateUserDisposable)
     }
@@ -510,7 +510,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
                    onMissingPhone: () -> Unit,
                    onError: () -> Unit) {
         val obosConnectionDisposable = bysykkelService.currentUser
-                .f0(ObosConnectionCallback(onSuccess, onMissingPhone, onError))
+                .subscribeWith(ObosConnectionCallback(onSuccess, onMissingPhone, onError))
         disposables = DisposableUtils.add(disposables, obosConnectionDisposable)
     }
 
@@ -532,7 +532,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
         this.forceEmailPrompt = forceEmailPrompt
         buildInputItems()
         if (isInputItemsEmpty()) {
-            l.a.a.a("No profile data items to ask for. Proceeding to map.")
+            timber.log.Timber.d("No profile data items to ask for. Proceeding to map.")
             view?.dismissDialog()
         } else {
             view?.initViews()
@@ -544,7 +544,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
             view?.showErrorRes(stepSize)
             view?.setRetryVisible(false)
             startInputFlow()
-            l.a.a.a("Current profile item: ${currentItemName()}")
+            timber.log.Timber.d("Current profile item: ${currentItemName()}")
         }
     }
 
@@ -574,8 +574,8 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
      */
     private class ObosConnectionCallback(private val successCallback: () -> Unit,
                                          private val missingPhoneCallback: () -> Unit,
-                                         private val errorCallback: () -> Unit) : a<User>() {
-        override fun a(e: Throwable) {
+                                         private val errorCallback: () -> Unit) : DisposableObserver<User>() {
+        override fun onError(e: Throwable) {
             if (e is UipPlatformError) {
                 if (e.serverErrorCode == UipPlatformError.ServerErrorCode.ERR_OBOS_MEMBERSHIP_PHONE_NUMBER_UNKNOWN
                         || e.serverErrorCode == UipPlatformError.ServerErrorCode.ERR_VALIDATION_FAILED) {
@@ -590,11 +590,11 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
          * Stores the user before invoking the callback, so the callback sees the refreshed
          * session.
          */
-        override fun g(user: User) {
+        override fun onNext(user: User) {
             SessionState.getInstance().user = user
             successCallback.invoke()
         }
 
-        override fun b() {}
+        override fun onComplete() {}
     }
 }

@@ -19,7 +19,7 @@ class RedeemCodePresenter(private val bysykkelService: TripRepository, private v
     private var view: RedeemCodeView? = null
         private set
 
-    private var disposables = g.b.x.a()
+    private var disposables = io.reactivex.disposables.CompositeDisposable()
 
     /** model */
     private var redeemCode: String = ""
@@ -66,27 +66,27 @@ class RedeemCodePresenter(private val bysykkelService: TripRepository, private v
         // The callbacks read the redeemCode field when they run, so a code edited during the
         // request is what gets reported.
         val disposable = bysykkelService.validateRedeemCode(redeemCode)
-            .f0(object : g.b.a0.a<Product>() {
-                override fun g(productForRedeemedCode: Product) {
-                    l.a.a.a("Redeem code is valid")
+            .subscribeWith(object : io.reactivex.observers.DisposableObserver<Product>() {
+                override fun onNext(productForRedeemedCode: Product) {
+                    timber.log.Timber.d("Redeem code is valid")
                     // Submit stays disabled once a code has been accepted.
                     view?.disableSubmit()
                     view?.onCodeValidated(redeemCode, productForRedeemedCode)
                 }
 
-                override fun a(e: Throwable) {
-                    l.a.a.d(e, "An error occurred while checking if redeem code is valid")
+                override fun onError(e: Throwable) {
+                    timber.log.Timber.e(e, "An error occurred while checking if redeem code is valid")
                     // Re-enable button
                     updateButtonState()
                     showRedeemError(e)
                 }
 
-                override fun b() {
-                    l.a.a.a("Redeem code validation complete")
+                override fun onComplete() {
+                    timber.log.Timber.d("Redeem code validation complete")
                 }
             })
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     //region private

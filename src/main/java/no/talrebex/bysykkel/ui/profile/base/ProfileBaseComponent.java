@@ -2,7 +2,7 @@ package no.talrebex.bysykkel.ui.profile.base;
 
 public interface ProfileBaseComponent {
   /**
-   * ProfileBaseFragment casts O() to this type and passes itself here.
+   * ProfileBaseFragment casts generatedComponent() to this type and passes itself here.
    */
   void injectProfileBaseFragment(AtmCardFragment fragment);
 }

@@ -1,7 +1,7 @@
 package no.talrebex.bysykkel.ui.profile.deactivate;
 
 /**
- * BaseAccountDeactivationFragment casts the O() result to this type.
+ * BaseAccountDeactivationFragment casts the generatedComponent() result to this type.
  */
 public interface AccountDeactivationFragmentInjector {
   void inject(AccountDeactivationFragment fragment);

@@ -35,7 +35,7 @@ class AccountDeactivationViewModel(
     val errorMessage = SingleLiveEvent<String>()
     val navigationEvent = SingleLiveEvent<Boolean>()
 
-    private val disposables = g.b.x.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     init {
         // Only a deletion requested by the user can be reactivated; anything else is treated as a suspension.
@@ -76,7 +76,7 @@ class AccountDeactivationViewModel(
      */
     private fun onCancelSuccess(it: User) {
         SessionState.instance.setUser(it)
-        l.a.a.a("User is updated per cancelled account deactivation request.")
+        timber.log.Timber.d("User is updated per cancelled account deactivation request.")
         loading.value = true
         user.value = it
     }
@@ -99,11 +99,11 @@ class AccountDeactivationViewModel(
             DeactivationMode.DEACTIVATION -> {
                 loading.value = false
                 bysykkelService.cancelAccountDeactivation()
-                    .n(
+                    .subscribe(
                         { onCancelSuccess(it) },
                         { onCancelError(it) },
                     ).also {
-                        disposables.b(it)
+                        disposables.add(it)
                     }
             }
             DeactivationMode.SUSPENSION -> {
@@ -115,7 +115,7 @@ class AccountDeactivationViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        disposables.g()
+        disposables.clear()
     }
 
     /**

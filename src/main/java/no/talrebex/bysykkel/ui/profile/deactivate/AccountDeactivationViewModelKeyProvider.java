@@ -1,15 +1,15 @@
 package no.talrebex.bysykkel.ui.profile.deactivate;
 
-import f.b.d_2;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 public final class AccountDeactivationViewModelKeyProvider
-    implements a {
+    implements Provider {
   /**
    * The key follows AccountDeactivationViewModelName, so changing that string changes this key.
    */
   public static String getClassKey() {
-    return d_2.d(AccountDeactivationViewModelName.getClassName());
+    return Preconditions.checkNotNullFromProvides(AccountDeactivationViewModelName.getClassName());
   }
 }

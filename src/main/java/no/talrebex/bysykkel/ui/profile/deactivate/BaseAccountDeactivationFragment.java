@@ -10,10 +10,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import f.a.b.d.d.a;
-import f.a.c.b_2;
-import f.a.c.c_2;
-import f.a.c.d_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import no.talrebex.bysykkel.core.base.BaseFragment;
 
@@ -21,7 +21,7 @@ import no.talrebex.bysykkel.core.base.BaseFragment;
  * The injected object must be an AccountDeactivationFragment, since inject() casts to it.
  */
 public abstract class BaseAccountDeactivationFragment extends BaseFragment
-    implements b_2 {
+    implements GeneratedComponentManager {
   private ContextWrapper componentContext;
 
   private volatile FragmentComponentManager componentManager;
@@ -59,8 +59,8 @@ public abstract class BaseAccountDeactivationFragment extends BaseFragment
   }
 
   @Override
-  public final Object O() {
-    return getComponentManager().O();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   /** Injects this fragment's dependencies the first time it is called. */
@@ -68,8 +68,8 @@ public abstract class BaseAccountDeactivationFragment extends BaseFragment
     // The flag is set before injecting, so later calls do nothing, even after a failed injection.
     if (!injected) {
       injected = true;
-      ((AccountDeactivationFragmentInjector) O())
-          .inject((AccountDeactivationFragment) d_2.a(this));
+      ((AccountDeactivationFragmentInjector) generatedComponent())
+          .inject((AccountDeactivationFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -86,7 +86,7 @@ public abstract class BaseAccountDeactivationFragment extends BaseFragment
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return a.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -111,7 +111,7 @@ public abstract class BaseAccountDeactivationFragment extends BaseFragment
     // The fragment must not be attached again to a different activity.
     ContextWrapper wrapper = componentContext;
     // The wrapper is read before ensureComponentContext, so a first attach passes with no lookup.
-    c_2.c(
+    Preconditions.checkState(
         wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");

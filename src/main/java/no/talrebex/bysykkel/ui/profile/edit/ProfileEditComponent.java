@@ -2,7 +2,7 @@ package no.talrebex.bysykkel.ui.profile.edit;
 
 public interface ProfileEditComponent {
   /**
-   * The object O() returns is cast to this type to inject.
+   * The object generatedComponent() returns is cast to this type to inject.
    */
   void injectProfileEditFragment(ProfileEditFragment fragment);
 }

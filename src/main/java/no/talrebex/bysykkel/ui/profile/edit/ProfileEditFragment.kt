@@ -103,7 +103,7 @@ class ProfileEditFragment : ProfileEditFragmentBase(), AdapterView.OnItemSelecte
       // An out-of-range ordinal is only logged and leaves the current selection unchanged, instead
       // of throwing from setSelection.
       if (index < 0 || index >= genderPicker.adapter.count) {
-        l.a.a.h("User gender index is outside of adapter's range: $index")
+        timber.log.Timber.w("User gender index is outside of adapter's range: $index")
         return@observe
       }
       genderPicker.setSelection(index)

@@ -6,7 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
-import g.b.x.b_2
+import io.reactivex.disposables.Disposable
 import java.util.Calendar
 import no.talrebex.bysykkel.SessionState
 import no.talrebex.bysykkel.event.SingleLiveEvent
@@ -22,8 +22,8 @@ import no.talrebex.bysykkel.pricing.UserStatus
  */
 class ProfileEditViewModel(private val bysykkelService: TripRepository) : ViewModel() {
 
-    private var saveSubscription: b_2? = null
-    private var deactivationSubscription: b_2? = null
+    private var saveSubscription: Disposable? = null
+    private var deactivationSubscription: Disposable? = null
 
     val name = MutableLiveData<String>()
     val email = MutableLiveData<String>()
@@ -54,21 +54,21 @@ class ProfileEditViewModel(private val bysykkelService: TripRepository) : ViewMo
     init {
         // Each edit is re-compared with the stored session user rather than with the previous
         // value, so editing a field back to its stored value clears the flag.
-        isUserChanged.addSource(name) { isUserChanged.n(hasUnsavedChanges()) }
-        isUserChanged.addSource(email) { isUserChanged.n(hasUnsavedChanges()) }
-        isUserChanged.addSource(birthYear) { isUserChanged.n(hasUnsavedChanges()) }
-        isUserChanged.addSource(postalCode) { isUserChanged.n(hasUnsavedChanges()) }
-        isUserChanged.addSource(genderData) { isUserChanged.n(hasUnsavedChanges()) }
-        isUserChanged.addSource(agreedToReceiveEmail) { isUserChanged.n(hasUnsavedChanges()) }
-        isUserChanged.addSource(agreedToReceiveExternalPromotions) { isUserChanged.n(hasUnsavedChanges()) }
-        isUserChanged.addSource(agreedToSendDataToThirdParties) { isUserChanged.n(hasUnsavedChanges()) }
+        isUserChanged.addSource(name) { isUserChanged.setValue(hasUnsavedChanges()) }
+        isUserChanged.addSource(email) { isUserChanged.setValue(hasUnsavedChanges()) }
+        isUserChanged.addSource(birthYear) { isUserChanged.setValue(hasUnsavedChanges()) }
+        isUserChanged.addSource(postalCode) { isUserChanged.setValue(hasUnsavedChanges()) }
+        isUserChanged.addSource(genderData) { isUserChanged.setValue(hasUnsavedChanges()) }
+        isUserChanged.addSource(agreedToReceiveEmail) { isUserChanged.setValue(hasUnsavedChanges()) }
+        isUserChanged.addSource(agreedToReceiveExternalPromotions) { isUserChanged.setValue(hasUnsavedChanges()) }
+        isUserChanged.addSource(agreedToSendDataToThirdParties) { isUserChanged.setValue(hasUnsavedChanges()) }
 
-        inputValid.addSource(email) { inputValid.n(isInputValid()) }
-        inputValid.addSource(birthYear) { inputValid.n(isInputValid()) }
+        inputValid.addSource(email) { inputValid.setValue(isInputValid()) }
+        inputValid.addSource(birthYear) { inputValid.setValue(isInputValid()) }
 
         // Saving is enabled only while the input is valid and no save is in flight.
-        saveEnabledMediator.addSource(inputValid) { saveEnabledMediator.n(inputValid.value == true && isSaving.value == false) }
-        saveEnabledMediator.addSource(savingState) { saveEnabledMediator.n(inputValid.value == true && !savingState.value!!) }
+        saveEnabledMediator.addSource(inputValid) { saveEnabledMediator.setValue(inputValid.value == true && isSaving.value == false) }
+        saveEnabledMediator.addSource(savingState) { saveEnabledMediator.setValue(inputValid.value == true && !savingState.value!!) }
     }
 
     private fun shouldShowThirdPartyConsent() : Boolean {
@@ -82,16 +82,16 @@ class ProfileEditViewModel(private val bysykkelService: TripRepository) : ViewMo
         val isValidEmail: Boolean = email.value?.let { editedVal ->
             if (editedVal.isNotBlank()) {
                 Patterns.EMAIL_ADDRESS.matcher(editedVal).matches().also{ matched ->
-                    if (!matched) fieldError.n(FieldError.HINT) else fieldError.n(FieldError.EMPTY)
+                    if (!matched) fieldError.setValue(FieldError.HINT) else fieldError.setValue(FieldError.EMPTY)
                 }
             } else {
                 // A blank email is accepted unless SystemStatus.refreshing is set; then it is
                 // invalid and marked REQUIRED.
                 val refreshing = SystemStatus.refreshing.get()
-                if (refreshing) fieldError.n(FieldError.REQUIRED) else fieldError.n(FieldError.EMPTY)
+                if (refreshing) fieldError.setValue(FieldError.REQUIRED) else fieldError.setValue(FieldError.EMPTY)
                 !refreshing
             }
-        } ?: false.also { fieldError.n(FieldError.EMPTY) }
+        } ?: false.also { fieldError.setValue(FieldError.EMPTY) }
 
         // A blank or null birth year is valid; otherwise it must parse and fall in 1900..current
         // year inclusive. For example, "1899" and "19a0" fail, and the current year passes.
@@ -102,7 +102,7 @@ class ProfileEditViewModel(private val bysykkelService: TripRepository) : ViewMo
                     val currentYear = Calendar.getInstance().get(Calendar.YEAR)
                     (year in 1900..currentYear)
                 } catch (nfe: NumberFormatException) {
-                    l.a.a.b("Birth year entered is not a number")
+                    timber.log.Timber.e("Birth year entered is not a number")
                     false
                 }
             } else {
@@ -147,12 +147,12 @@ class ProfileEditViewModel(private val bysykkelService: TripRepository) : ViewMo
         // The order of checks matters: only the first matching blocker is emitted, and
         // confirmation comes only when none apply.
         when {
-            TripState.hasActiveTripLive.value == true -> deactivationBlockerEvent.n(DeactivationBlocker.USER_IS_RIDING)
-            UserStatus.hasUnpaidOrders.u0() == true -> deactivationBlockerEvent.n(DeactivationBlocker.HAS_UNPAID_ORDERS)
-            UserStatus.hasUnpaidInvoices.u0() == true -> deactivationBlockerEvent.n(DeactivationBlocker.HAS_UNPAID_INVOICES)
-            UserStatus.hasMissingVehicle.u0() == true -> deactivationBlockerEvent.n(DeactivationBlocker.HAS_MISSING_VEHICLE)
+            TripState.hasActiveTripLive.value == true -> deactivationBlockerEvent.setValue(DeactivationBlocker.USER_IS_RIDING)
+            UserStatus.hasUnpaidOrders.value == true -> deactivationBlockerEvent.setValue(DeactivationBlocker.HAS_UNPAID_ORDERS)
+            UserStatus.hasUnpaidInvoices.value == true -> deactivationBlockerEvent.setValue(DeactivationBlocker.HAS_UNPAID_INVOICES)
+            UserStatus.hasMissingVehicle.value == true -> deactivationBlockerEvent.setValue(DeactivationBlocker.HAS_MISSING_VEHICLE)
             else -> {
-                deactivationBlockerEvent.n(DeactivationBlocker.DEACTIVATION_CONFIRMATION)
+                deactivationBlockerEvent.setValue(DeactivationBlocker.DEACTIVATION_CONFIRMATION)
             }
         }
     }
@@ -160,7 +160,7 @@ class ProfileEditViewModel(private val bysykkelService: TripRepository) : ViewMo
     fun setGenderFromOrdinal(ordinal: Int) {
         // Negative ordinals and any ordinal at or past UNKNOWN map to UNKNOWN, so only genders
         // declared before UNKNOWN are selectable here. For example, -1 gives UNKNOWN.
-        gender.n(
+        gender.setValue(
             if (ordinal < 0 || ordinal >= MemberGender.UNKNOWN.ordinal) MemberGender.UNKNOWN
             else MemberGender.values()[ordinal]
         )
@@ -168,15 +168,15 @@ class ProfileEditViewModel(private val bysykkelService: TripRepository) : ViewMo
 
     fun deactivateAccount() {
         deactivationSubscription = bysykkelService.requestUserAccount()
-            .n(
+            .subscribe(
                 { updatedUser ->
                     SessionState.instance.currentUser = updatedUser
-                    l.a.a.a("User is updated per account deactivation request completion.")
+                    timber.log.Timber.d("User is updated per account deactivation request completion.")
 
                     // success is only signalled when the returned user carries a deletion request
-                    updatedUser.userDeletionRequest?.let { deactivationSuccessEvent.n(true) }
+                    updatedUser.userDeletionRequest?.let { deactivationSuccessEvent.setValue(true) }
 
-                }, { error -> errorMessageEvent.n(error.localizedMessage) })
+                }, { error -> errorMessageEvent.setValue(error.localizedMessage) })
     }
 
     fun saveProfile() {
@@ -195,54 +195,54 @@ class ProfileEditViewModel(private val bysykkelService: TripRepository) : ViewMo
 
             // This disables saving through saveEnabledMediator until the request finishes either
             // way.
-            isSaving.n(true)
+            isSaving.setValue(true)
             saveSubscription = bysykkelService.updateUser(user)
-                .a0({ updatedUser ->
+                .subscribe({ updatedUser ->
                     SessionState.instance.currentUser = updatedUser
-                    isSaving.n(false)
+                    isSaving.setValue(false)
                     // This is set directly because the field sources do not fire when the stored
                     // user is replaced.
-                    isUserChanged.n(false)
-                    resultEvent.n(ProfileEditMessage.SUCCESSFULLY_UPDATED)
+                    isUserChanged.setValue(false)
+                    resultEvent.setValue(ProfileEditMessage.SUCCESSFULLY_UPDATED)
                 }, {
-                    isSaving.n(false)
-                    resultEvent.n(ProfileEditMessage.SOMETHING_WENT_WRONG_RETRY)
+                    isSaving.setValue(false)
+                    resultEvent.setValue(ProfileEditMessage.SOMETHING_WENT_WRONG_RETRY)
                 })
 
-        } ?: l.a.a.h("null user is attempted to be edited")
+        } ?: timber.log.Timber.w("null user is attempted to be edited")
     }
 
     fun populateFields() {
         // Each assignment re-runs hasUnsavedChanges and, for email and birth year, validation.
         SessionState.instance.currentUser?.let { user ->
-            name.n(user.name)
-            email.n(user.email)
-            birthYear.n(user.yearOfBirth)
-            postalCode.n(user.postalCode)
-            gender.n(user.gender)
-            agreedToReceiveEmail.n(user.agreedToReceiveEmail)
-            agreedToReceiveExternalPromotions.n(user.agreedToReceiveExternalPromotions)
-            agreedToSendDataToThirdParties.n(user.agreedToSendDataToThirdParties)
+            name.setValue(user.name)
+            email.setValue(user.email)
+            birthYear.setValue(user.yearOfBirth)
+            postalCode.setValue(user.postalCode)
+            gender.setValue(user.gender)
+            agreedToReceiveEmail.setValue(user.agreedToReceiveEmail)
+            agreedToReceiveExternalPromotions.setValue(user.agreedToReceiveExternalPromotions)
+            agreedToSendDataToThirdParties.setValue(user.agreedToSendDataToThirdParties)
         } ?: run {
-            name.n("")
-            email.n("")
-            birthYear.n("")
-            postalCode.n("")
-            gender.n(MemberGender.UNKNOWN)
-            agreedToReceiveEmail.n(false)
-            agreedToReceiveExternalPromotions.n(false)
-            agreedToSendDataToThirdParties.n(false)
+            name.setValue("")
+            email.setValue("")
+            birthYear.setValue("")
+            postalCode.setValue("")
+            gender.setValue(MemberGender.UNKNOWN)
+            agreedToReceiveEmail.setValue(false)
+            agreedToReceiveExternalPromotions.setValue(false)
+            agreedToSendDataToThirdParties.setValue(false)
         }
 
         // Without a loaded configuration, third-party consent stays hidden.
-        showThirdPartyConsent.n(shouldShowThirdPartyConsent())
+        showThirdPartyConsent.setValue(shouldShowThirdPartyConsent())
     }
 
     override fun onCleared() {
         super.onCleared()
         // Either subscription is null if its request was never started.
-        saveSubscription?.d()
-        deactivationSubscription?.d()
+        saveSubscription?.dispose()
+        deactivationSubscription?.dispose()
     }
 
     companion object

@@ -1,17 +1,17 @@
 package no.talrebex.bysykkel.ui.profile.edit;
 
-import f.b.d_2;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * A string key mapped from ProfileEditViewModel.
  */
-public final class ProfileEditViewModelKey implements a {
+public final class ProfileEditViewModelKey implements Provider {
   /**
-   * Runs the ProfileEditViewModelName class name through d_2.d.
+   * Runs the ProfileEditViewModelName class name through Preconditions.checkNotNullFromProvides.
    */
   public static String getViewModelKey() {
-    return d_2.d(ProfileEditViewModelName.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(ProfileEditViewModelName.getViewModelClassName());
   }
 }

@@ -1,17 +1,17 @@
 package no.talrebex.bysykkel.ui.profile.payments;
 
-import f.b.d_2;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * A string key mapped from InvoicesViewModel.
  */
-public final class InvoicesViewModelKey implements a {
+public final class InvoicesViewModelKey implements Provider {
   /**
-   * Key comes from d_2.d over the InvoicesViewModelName string.
+   * Key comes from Preconditions.checkNotNullFromProvides over the InvoicesViewModelName string.
    */
   public static String getViewModelKey() {
-    return d_2.d(InvoicesViewModelName.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(InvoicesViewModelName.getViewModelClassName());
   }
 }

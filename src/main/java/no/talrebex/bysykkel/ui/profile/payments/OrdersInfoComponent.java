@@ -2,7 +2,7 @@ package no.talrebex.bysykkel.ui.profile.payments;
 
 public interface OrdersInfoComponent {
   /**
-   * OrdersInfoFragmentBase casts O() to this type to inject.
+   * OrdersInfoFragmentBase casts generatedComponent() to this type to inject.
    */
   void injectOrdersInfoFragment(OrdersInfoFragment fragment);
 }

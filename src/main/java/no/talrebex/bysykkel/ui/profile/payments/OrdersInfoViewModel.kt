@@ -92,7 +92,7 @@ class OrdersInfoViewModel(private val bysykkelService: TripRepository) : ViewMod
                 bysykkelService.unpaidOrders
                     .subscribe(
                         { pendingOrders ->
-                            l.a.a.a("Unpaid orders pay off triggered: " + pendingOrders.size + " to process")
+                            timber.log.Timber.d("Unpaid orders pay off triggered: " + pendingOrders.size + " to process")
                             // The unpaid orders returned by the service replace the current orders
                             // list. Completed orders are kept and shown after them.
                             orders = pendingOrders
@@ -104,7 +104,7 @@ class OrdersInfoViewModel(private val bysykkelService: TripRepository) : ViewMod
                             pollPendingOrders(pendingOrders)
                         }
                     ) { it ->
-                        l.a.a.j(it, "Unpaid orders pay off trigger failed")
+                        timber.log.Timber.w(it, "Unpaid orders pay off trigger failed")
                         // The trigger failed, so the summary is rebuilt from the unchanged orders
                         // to restore the warning and buttons.
                         progressVisible.value = false
@@ -118,7 +118,7 @@ class OrdersInfoViewModel(private val bysykkelService: TripRepository) : ViewMod
             )
         } else {
             // Nothing is requested while offline. Only the no-connection message is shown.
-            l.a.a.a("No network. Cannot payoff.")
+            timber.log.Timber.d("No network. Cannot payoff.")
             showError(R.string.reachability_no_connection)
         }
     }
@@ -135,7 +135,7 @@ class OrdersInfoViewModel(private val bysykkelService: TripRepository) : ViewMod
                         val orderTokenPart = updatedOrder.orderToken.split("-").last()
                         orders = orders.map {
                             if (it.orderToken == updatedOrder.orderToken) {
-                                l.a.a.a("Order ...-" + orderTokenPart + " is updated to " + updatedOrder.orderStatus)
+                                timber.log.Timber.d("Order ...-" + orderTokenPart + " is updated to " + updatedOrder.orderStatus)
                                 return@map updatedOrder
                             } else {
                                 return@map it
@@ -144,7 +144,7 @@ class OrdersInfoViewModel(private val bysykkelService: TripRepository) : ViewMod
                         showContent.value = orders + completedOrders
                     },
                     { it ->
-                        l.a.a.j(it, "Polling orders after paying off initiated failed")
+                        timber.log.Timber.w(it, "Polling orders after paying off initiated failed")
                         progressVisible.value = false
                         // On failure, any order still PENDING_PAYMENT is counted as failed. This
                         // must run before the split and summary so that these orders show as
@@ -251,7 +251,7 @@ class OrdersInfoViewModel(private val bysykkelService: TripRepository) : ViewMod
                         showContent.value = orders + completedOrders
                         updateSummary()
                     }
-                    l.a.a.a("Loaded orders: %s, failed: %s, completed: %s", collectedOrders.size, orders.size, completedOrders.size)
+                    timber.log.Timber.d("Loaded orders: %s, failed: %s, completed: %s", collectedOrders.size, orders.size, completedOrders.size)
                 }
         )
     }

@@ -1,17 +1,17 @@
 package no.talrebex.bysykkel.ui.profile.payments;
 
-import f.b.d_2;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * A string key mapped from OrdersInfoViewModel.
  */
-public final class OrdersInfoViewModelKey implements a {
+public final class OrdersInfoViewModelKey implements Provider {
   /**
-   * Key is d_2.d applied to the OrdersInfoViewModelName class name.
+   * Key is Preconditions.checkNotNullFromProvides applied to the OrdersInfoViewModelName class name.
    */
   public static String getViewModelKey() {
-    return d_2.d(OrdersInfoViewModelName.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(OrdersInfoViewModelName.getViewModelClassName());
   }
 }

@@ -73,7 +73,7 @@ class StationListAdapter(
         val station = stations[position]
 
         if (station == null) {
-            l.a.a.b("No station to bind viewholder on, exiting")
+            timber.log.Timber.e("No station to bind viewholder on, exiting")
             return
         }
 

@@ -6,12 +6,12 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProvider;
 
-import f.a.b.d.d.a;
-import f.a.c.b_2;
-import f.a.c.c_2;
-import f.a.c.d_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import no.talrebex.bysykkel.messages.base.BaseContentFragment;
 
@@ -19,12 +19,12 @@ import no.talrebex.bysykkel.messages.base.BaseContentFragment;
  * Injects on attach through StationsListFragmentInjector, casting this fragment to
  * StationsListFragment.
  */
-public abstract class StationsListFragmentBase extends BaseContentFragment implements b_2 {
+public abstract class StationsListFragmentBase extends BaseContentFragment implements GeneratedComponentManager {
 
     /**
      * Volatile for the unlocked first read in getComponentManager.
      */
-    private volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+    private volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
     private final Object                                       componentManagerLock = new Object();
     /**
      * Guards injectMembers, which both onAttach overloads call, so injection runs at most once.
@@ -41,8 +41,8 @@ public abstract class StationsListFragmentBase extends BaseContentFragment imple
      */
 
     @Override
-    public final Object O() {
-        return getComponentManager().O();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
 
@@ -52,7 +52,7 @@ public abstract class StationsListFragmentBase extends BaseContentFragment imple
     private void initContextWrapper() {
         if (contextWrapper == null) {
             // Uses super.getContext(), not getContext(), which would call back into this method.
-            contextWrapper = dagger.hilt.android.internal.managers.f_2.b(super.getContext(), this);
+            contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
         }
     }
 
@@ -76,9 +76,9 @@ public abstract class StationsListFragmentBase extends BaseContentFragment imple
     }
 
     @Override
-    public h0.b_2 getDefaultViewModelProviderFactory() {
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // ViewModels requested without an explicit factory use whatever this returns.
-        return a.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -93,14 +93,14 @@ public abstract class StationsListFragmentBase extends BaseContentFragment imple
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
         return LayoutInflater.from(
-                dagger.hilt.android.internal.managers.f_2.c(result, this));
+                dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(result, this));
     }
 
     /**
      * Returns the component manager for this, creating it on first use.
      */
 
-    public final dagger.hilt.android.internal.managers.f_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             // A null from createComponentManager leaves the field null, so the next call creates
             // again.
@@ -119,15 +119,15 @@ public abstract class StationsListFragmentBase extends BaseContentFragment imple
      * <p>
      * Override this method to customize the component manager for this.
      */
-    protected dagger.hilt.android.internal.managers.f_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.f_2(this);
+    protected dagger.hilt.android.internal.managers.FragmentComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.FragmentComponentManager(this);
     }
 
     protected void injectMembers() {
         if (!injected) {
             // Set before inject runs, so an inject that throws is never retried.
             injected = true;
-            ((StationsListFragmentInjector) O()).inject((StationsListFragment) d_2.a(this));
+            ((StationsListFragmentInjector) generatedComponent()).inject((StationsListFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -138,9 +138,9 @@ public abstract class StationsListFragmentBase extends BaseContentFragment imple
         // An existing wrapper must belong to the activity being attached.
         ContextWrapper wrapper = contextWrapper;
         // The wrapper is never reset, so attaching to a different activity fails this check.
-        c_2.c(
+        Preconditions.checkState(
                 wrapper == null
-                        || dagger.hilt.android.internal.managers.f_2.d(wrapper) == activity,
+                        || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");
 

@@ -26,7 +26,7 @@ class StationsListPresenterImpl(
      * Set through setListType before applyFilter or subscribe, otherwise refreshList throws.
      */
     private lateinit var listType: StationListType
-    private val disposables = g.b.x.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     /* Whether the physical and virtual stations should be shown in the list. */
     private var showPhysical = true
     private var showVirtual = true
@@ -56,7 +56,7 @@ class StationsListPresenterImpl(
                 }
                 filteredStations = newStationList
             } else {
-                l.a.a.a("Empty stations list filter.")
+                timber.log.Timber.d("Empty stations list filter.")
                 filteredStations = emptyList() // Empty list of stations.
             }
         }
@@ -147,12 +147,12 @@ class StationsListPresenterImpl(
     override fun subscribe() {
         // Refreshes first so the list shows current data without waiting for a change.
         refreshList()
-        disposables.b(stationsRepository.stationIdsSubject.Z(this::onStationsChanged))
+        disposables.add(stationsRepository.stationIdsSubject.subscribe(this::onStationsChanged))
         // Suggested-station changes only affect the MY_STATIONS list.
         if (listType == StationListType.MY_STATIONS) {
-            disposables.b(stationsRepository.suggestedStationIdsSubject.Z(this::onMyStationsChanged))
+            disposables.add(stationsRepository.suggestedStationIdsSubject.subscribe(this::onMyStationsChanged))
         }
-        disposables.b(locationRepository.currentLocation.Z(this::onLocationChanged))
+        disposables.add(locationRepository.currentLocation.subscribe(this::onLocationChanged))
     }
 
     override fun attachView(view: StationsListView) {
@@ -160,7 +160,7 @@ class StationsListPresenterImpl(
     }
 
     override fun unsubscribe() {
-        disposables.g()
+        disposables.clear()
     }
 
     private fun showEmptyState() {

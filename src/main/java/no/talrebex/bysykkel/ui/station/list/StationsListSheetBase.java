@@ -6,14 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import f.a.b.d.d.a;
-import f.a.c.b_2;
-import f.a.c.c_2;
-import f.a.c.d_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import no.talrebex.bysykkel.messages.base.BaseFragment;
 
@@ -21,11 +21,11 @@ import no.talrebex.bysykkel.messages.base.BaseFragment;
  * Injects on attach through StationsListSheetInjector, casting this fragment to
  * StationListFragment.
  */
-public abstract class StationsListSheetBase extends BaseFragment implements b_2 {
+public abstract class StationsListSheetBase extends BaseFragment implements GeneratedComponentManager {
     /**
      * Volatile so the unlocked read in getComponentManager sees a fully built manager.
      */
-    private volatile f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object                      componentManagerLock = new Object();
     /**
      * Both onAttach overloads call injectMembers; this flag limits injection to the first call.
@@ -41,16 +41,16 @@ public abstract class StationsListSheetBase extends BaseFragment implements b_2 
     private void initContextWrapper() {
         if (contextWrapper == null) {
             // Reads super.getContext(), because getContext here calls back into this method.
-            contextWrapper = f_2.b(super.getContext(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
         }
     }
 
     /**
-     * Returns the component held by the {@link f_2}.
+     * Returns the component held by the {@link FragmentComponentManager}.
      */
     @Override
-    public final Object O() {
-        return getComponentManager().O();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     /**
@@ -72,8 +72,8 @@ public abstract class StationsListSheetBase extends BaseFragment implements b_2 
     }
 
     @Override
-    public h0.b_2 getDefaultViewModelProviderFactory() {
-        return a.b(this, super.getDefaultViewModelProviderFactory());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -87,12 +87,12 @@ public abstract class StationsListSheetBase extends BaseFragment implements b_2 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
-        return LayoutInflater.from(f_2.c(result, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(result, this));
     }
 
-    /** Returns the {@link f_2} for this, creating it on first use. */
+    /** Returns the {@link FragmentComponentManager} for this, creating it on first use. */
 
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -104,19 +104,19 @@ public abstract class StationsListSheetBase extends BaseFragment implements b_2 
     }
 
     /**
-     * Creates the {@link f_2}.
+     * Creates the {@link FragmentComponentManager}.
      *
-     * <p>Override this method to customize the {@link f_2} for this.
+     * <p>Override this method to customize the {@link FragmentComponentManager} for this.
      */
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     protected void injectMembers() {
         if (!injected) {
             // Set before inject runs, so an inject that throws is never tried again.
             injected = true;
-            ((StationsListSheetInjector) O()).inject((StationListFragment) d_2.a(this));
+            ((StationsListSheetInjector) generatedComponent()).inject((StationListFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -127,8 +127,8 @@ public abstract class StationsListSheetBase extends BaseFragment implements b_2 
         // An existing wrapper must belong to the activity being attached.
         ContextWrapper wrapper = contextWrapper;
         // The wrapper is never reset, so a later attach to another activity fails this check.
-        c_2.c(
-                wrapper == null || f_2.d(wrapper) == activity,
+        Preconditions.checkState(
+                wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");
 

@@ -1,12 +1,12 @@
 package no.talrebex.bysykkel.ui.station.list;
 
-import f.b.d_2;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
-public final class StationsListViewModelKeyProvider implements a {
+public final class StationsListViewModelKeyProvider implements Provider {
     public static String getViewModelKey() {
         // Computed on every call from the class name in StationsListViewModelNames.
-        return d_2.d(StationsListViewModelNames.getViewModelClassName());
+        return Preconditions.checkNotNullFromProvides(StationsListViewModelNames.getViewModelClassName());
     }
 }

@@ -1,0 +1,28 @@
+package no.talrebex.bysykkel
+
+import android.content.Context
+import androidx.annotation.PluralsRes
+import androidx.annotation.StringRes
+
+/**
+ * Looks up strings for view-models and other classes that hold no Context.
+ */
+class ResourceProvider(private val context: Context) {
+
+    fun getString(@StringRes resId: Int): String = context.getString(resId)
+
+    /** The array's items are the format arguments, in order. */
+    fun getString(@StringRes resId: Int, formatArgs: Array<out Any>): String =
+        context.getString(resId, *formatArgs)
+
+    fun getFormattedString(@StringRes resId: Int, vararg formatArgs: Any): String =
+        context.getString(resId, *formatArgs)
+
+    /** Like getString with an array, for numeric format arguments. */
+    fun getStringWithNumbers(@StringRes resId: Int, numbers: Array<out Number>): String =
+        context.getString(resId, *numbers)
+
+    /** The quantity is also the format argument, as in "%s minutes". */
+    fun getQuantityString(@PluralsRes resId: Int, quantity: Int): String =
+        context.resources.getQuantityString(resId, quantity, quantity)
+}
