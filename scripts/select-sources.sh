@@ -6,7 +6,7 @@ set -euo pipefail
 basedir=$1; out=$2/included-sources/java
 rm -rf "$out"; mkdir -p "$out"
 cp -pR "$basedir/src/main/java/." "$out/"
-grep -vE '^[[:space:]]*(#|$)' "$basedir/excluded-sources.txt" | awk '{print $1}' | while IFS= read -r f; do
+{ grep -vE '^[[:space:]]*(#|$)' "$basedir/excluded-sources.txt" || true; } | awk '{print $1}' | while IFS= read -r f; do
   case "$f" in src/main/java/*) rm -f "$out/${f#src/main/java/}" ;; *) echo "excluded-sources.txt: not under src/main/java: $f" >&2; exit 1 ;; esac
 done
 echo "select-sources: $(find "$out" -type f | wc -l) files to compile"

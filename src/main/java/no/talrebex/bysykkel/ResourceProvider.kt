@@ -15,6 +15,11 @@ class ResourceProvider(private val context: Context) {
     fun getString(@StringRes resId: Int, formatArgs: Array<out Any>): String =
         context.getString(resId, *formatArgs)
 
+    /** Plain format arguments; an array argument goes to the overload above. */
+    @JvmName("getStringWithArgs")
+    fun getString(@StringRes resId: Int, vararg formatArgs: Any): String =
+        context.getString(resId, *formatArgs)
+
     fun getFormattedString(@StringRes resId: Int, vararg formatArgs: Any): String =
         context.getString(resId, *formatArgs)
 

@@ -45,7 +45,6 @@ import no.talrebex.bysykkel.pricing.UserStatus
 class SessionState {
 
     var currentUser: User? = null
-        private set
 
     private var biking: Boolean = false
     private var requiredUserInput: RequiredUserInput? = null
@@ -104,6 +103,16 @@ class SessionState {
 
     val hasApiToken: Boolean
         get() = currentUserApiToken != null
+
+    fun hasApiToken(): Boolean = hasApiToken
+
+    /** Logged in means holding an API token. */
+    fun isLoggedIn(): Boolean = hasApiToken
+
+    /** The current user; assigning goes through setUser. */
+    var user: User?
+        get() = currentUser
+        @JvmName("assignUser") set(value) = setUser(value)
 
     @Synchronized
     fun initialize(app: App, onDataLoaded: DataLoadedCallback) {
@@ -238,7 +247,7 @@ class SessionState {
     val contactNumber: String
         get() = systemMetadata?.contactNumber ?: ""
 
-    fun getSystemId(): String = currentSystemId
+    val systemId: String get() = currentSystemId
 
     val extraTime: ExtraTime?
         get() = lastKnownTripExtraTime
@@ -300,6 +309,10 @@ class SessionState {
     val isSuperUser: Boolean
         get() = currentUser?.hasSuperpowers() ?: false
 
+    fun getIsSuperUser(): Boolean = isSuperUser
+
+    fun hasVirtualCapability(): Boolean = hasVirtualCapability
+
     /**
      * Gson calls this to get an instance whenever a PaymentMethod is expected, so every
      * deserialized PaymentMethod is a CardPaymentMethod with its fields then filled from the JSON.
@@ -320,13 +333,16 @@ class SessionState {
 
     companion object {
 
-        private val instance = SessionState()
+        @JvmField val instance = SessionState()
         private const val PERSISTED_OBJECT_NAME = "persisted-uip-data-model"
 
         @JvmStatic
         fun getInstance(): SessionState {
             return instance
         }
+
+        @JvmStatic
+        fun current(): SessionState = instance
 
         /**
          * Every exit path reaches the finally block, so the latch is released and the callback

@@ -20,6 +20,12 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.Retrofit
 
 class NetworkModule {
+    /**
+     * The backend's base address: the system property bysykkel.backend where set (the start command
+     * and the tests point it at the stand-in on this machine), else the given address.
+     */
+    private val backendBaseUrl: String = System.getProperty("bysykkel.backend") ?: "https://api.example"
+
     fun createOkHttpClient(context: Context, authenticationInterceptor: RequestHeadersInterceptor): OkHttpClient {
         // Cache size is 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB) under cacheDir/http. All
         // three timeouts are 15 seconds. The headers interceptor runs for every request sent with
@@ -37,7 +43,7 @@ class NetworkModule {
         // The base URL ends in a slash, so relative paths such as "configuration" are appended to
         // it rather than replacing its last segment.
         return Retrofit.Builder()
-                .baseUrl("https://api.example/public/nativeclient/")
+                .baseUrl("$backendBaseUrl/public/nativeclient/")
                 .client(client)
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -51,7 +57,7 @@ class NetworkModule {
     fun createApolloClient(okHttpClient: OkHttpClient): com.apollographql.apollo.ApolloClient {
         return com.apollographql.apollo.ApolloClient.builder()
                 .okHttpClient(okHttpClient)
-                .serverUrl("https://api.example/public/api/v1/graphql")
+                .serverUrl("$backendBaseUrl/public/api/v1/graphql")
                 .addCustomTypeAdapter(CustomType.ISODATETIME, dateAdapter)
                 .addCustomTypeAdapter(CustomType.MONEY, moneyAdapter)
                 .addCustomTypeAdapter(CustomType.JSON, jsonAdapter)
@@ -62,7 +68,7 @@ class NetworkModule {
                 .build()
     }
 
-    fun createConfigurationApi(retrofit: t): ConfigurationApiService {
+    fun createConfigurationApi(retrofit: Retrofit): ConfigurationApiService {
         return retrofit.create(ConfigurationApiService::class.java)
     }
 

@@ -6,11 +6,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 import timber.log.Timber
 
 object ConnectivityState {
-    private val connectedLiveData = MutableLiveData<Boolean>()
+    val connectedLiveData = MutableLiveData<Boolean>()
     private val connected = AtomicBoolean(false)
 
-    val isConnected: Boolean
+    @get:JvmName("isConnectedValue") val isConnected: Boolean
         get() = connected.get()
+
+    fun isConnected(): Boolean = connected.get()
 
     val connectedLiveData2: LiveData<Boolean>
         get() = connectedLiveData

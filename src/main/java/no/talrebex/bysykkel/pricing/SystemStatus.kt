@@ -18,7 +18,7 @@ object SystemStatus {
     /**
      * Shared flag telling whether a status refresh is in progress.
      */
-    private val refreshing = AtomicBoolean(false)
+    @JvmField val refreshing = AtomicBoolean(false)
 
     /**
      * Last received openness status of system.

@@ -40,6 +40,11 @@ object TripState {
     val hasActiveTripLive: LiveData<Boolean>
         get() = hasActiveTripLiveData
 
+    /** The last trip set; assigning goes through setTrip. */
+    var trip: Trip?
+        get() = tripSubject.value
+        @JvmName("assignTrip") set(value) = setTrip(value)
+
     /**
      * Set the current trip.
      */

@@ -23,4 +23,7 @@ class UserLocationState {
      */
     val userLocationSubject1: BehaviorSubject<UserLocation>
         get() = userLocationSubject
+
+    val currentLocation: BehaviorSubject<UserLocation>
+        get() = userLocationSubject
 }

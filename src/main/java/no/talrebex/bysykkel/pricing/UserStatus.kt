@@ -10,27 +10,27 @@ import no.talrebex.bysykkel.model.User
 object UserStatus {
     private val fallback = UserFallback
     // Latest user, pushed by callers; every flag below is derived from it.
-    private val userSubject = PublishSubject.create<User>()
+    @JvmField val userSubject = PublishSubject.create<User>()
 
     /**
      * Each flag starts from the stored current user when this object is first used, or false if
      * there is none. BehaviorSubject replays the latest value to new subscribers.
      */
-    private val hasSubscription = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasSubscription() ?: false)
+    @JvmField val hasSubscription = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasSubscription() ?: false)
 
-    private val hasToAddPaymentMethod = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasToAddPaymentMethod() ?: false)
+    @JvmField val hasToAddPaymentMethod = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasToAddPaymentMethod() ?: false)
 
-    private val hasToUpdateExpiredPaymentMethod = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasToUpdateExpiredPaymentMethod() ?: false)
+    @JvmField val hasToUpdateExpiredPaymentMethod = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasToUpdateExpiredPaymentMethod() ?: false)
 
-    private val hasUnpaidOrders = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasUnpaidOrders ?: false)
+    @JvmField val hasUnpaidOrders = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasUnpaidOrders ?: false)
 
-    private val hasUnpaidInvoices = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasUnpaidInvoices ?: false)
+    @JvmField val hasUnpaidInvoices = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasUnpaidInvoices ?: false)
 
-    private val hasSuperpowers = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasSuperpowers() ?: false)
+    @JvmField val hasSuperpowers = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasSuperpowers() ?: false)
 
     private val isBlocked = BehaviorSubject.createDefault(SessionState.instance.currentUser?.isBlocked() ?: false)
 
-    private val hasMissingVehicle = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasMissingVehicle ?: false)
+    @JvmField val hasMissingVehicle = BehaviorSubject.createDefault(SessionState.instance.currentUser?.hasMissingVehicle ?: false)
 
 
     /*

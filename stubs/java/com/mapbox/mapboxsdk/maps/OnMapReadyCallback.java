@@ -1,0 +1,7 @@
+// Plain stand-in for the Mapbox Maps SDK, which can't render on the JVM (its map is a native renderer).
+package com.mapbox.mapboxsdk.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(MapboxMap mapboxMap);
+}
