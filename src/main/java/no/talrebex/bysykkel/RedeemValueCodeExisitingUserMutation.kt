@@ -3,15 +3,20 @@ package no.talrebex.bysykkel
 import com.apollographql.apollo.api.Mutation
 import com.apollographql.apollo.api.Operation
 import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.Response
 import com.apollographql.apollo.api.ResponseField
 import com.apollographql.apollo.api.ScalarTypeAdapters
 import com.apollographql.apollo.api.internal.InputFieldMarshaller
 import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
 import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import java.io.IOException
+import okio.Buffer
+import okio.BufferedSource
 import okio.ByteString
 import no.talrebex.bysykkel.type.CustomType
 import no.talrebex.bysykkel.type.SignupConsent2
-import no.talrebex.bysykkel.z3.UserFields
+import no.talrebex.bysykkel.fragment.UserFields
 
 /**
  * Equality and hashCode cover only the three constructor values; the variables object below is
@@ -24,7 +29,7 @@ data class RedeemValueCodeExisitingUserMutation(
 ) : Mutation<RedeemValueCodeExisitingUserMutation.Data, RedeemValueCodeExisitingUserMutation.Data,
     Operation.Variables> {
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     // Keys must match the variable names declared in QUERY_DOCUMENT ("systemID", not the field
     // argument "systemId"), or the server will not bind them.
     override fun valueMap(): Map<String, Any> {
@@ -41,7 +46,7 @@ data class RedeemValueCodeExisitingUserMutation(
     override fun marshaller(): InputFieldMarshaller = InputFieldMarshaller { writer ->
       writer.writeCustom("systemID", CustomType.ID, systemID)
       writer.writeString("valueCode", valueCode)
-      writer.writeObject("signupConsent", signupConsent.a())
+      writer.writeObject("signupConsent", signupConsent.marshaller())
     }
   }
 
@@ -64,6 +69,26 @@ data class RedeemValueCodeExisitingUserMutation(
     withQueryDocument: Boolean,
     scalarTypeAdapters: ScalarTypeAdapters
   ): ByteString = OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
+
+  @Throws(IOException::class)
+  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+    SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+
+  @Throws(IOException::class)
+  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+    parse(Buffer().write(byteString), scalarTypeAdapters)
+
+  @Throws(IOException::class)
+  override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+
+  @Throws(IOException::class)
+  override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+
+  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
+    OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+
+  override fun composeRequestBody(): ByteString =
+    OperationRequestBodyComposer.compose(this, false, true, ScalarTypeAdapters.DEFAULT)
 
   override fun name(): OperationName = OPERATION_NAME
 
