@@ -37,7 +37,7 @@ import no.talrebex.bysykkel.pricing.ConnectivityState
 import no.talrebex.bysykkel.pricing.UserStatus
 import no.talrebex.bysykkel.trondheim.R
 
-class App : BaseApplication() {
+class App : HiltApp() {
     @Inject
     lateinit var synchroniser: SyncCoordinator
 
@@ -74,8 +74,12 @@ class App : BaseApplication() {
 
         // Connectivity is read only once here, so this is just the starting value.
         ConnectivityState.setConnected(isNetworkAvailable(), "App init")
+        // Later changes come from the system's network callbacks.
+        NetworkStateCallback.register(this)
         
         initAnalytics()
+        // Every started screen counts as entering the foreground, every stopped one as leaving it.
+        registerActivityLifecycleCallbacks(ForegroundActivityCallbacks(this))
 
         // stopSync and refreshUserId run only after the session data has loaded. The user id then
         // comes from the loaded user, not an empty session.
@@ -149,7 +153,7 @@ class App : BaseApplication() {
     }
 
     fun stopSync() {
-        synchroniser.stopSync()
+        synchroniser.fetchKillSwitchConfig()
     }
 
     private fun initNoOp() {
@@ -245,7 +249,7 @@ class App : BaseApplication() {
             val jsonReader = Gson()
                     .fromJson(inputStreamReader, CountriesDataset::class.java)
 
-            SessionState.instance.countries = jsonReader.countries
+            SessionState.instance.setCountries(jsonReader.countries)
         } catch (e: Throwable) {
             timber.log.Timber.e(e, "Unable to load country list")
         }

@@ -40,12 +40,12 @@ import no.talrebex.bysykkel.feature.messages.MessagesFragmentMembersInjector;
 import no.talrebex.bysykkel.login.phone.mvp.PhoneNumberFragment;
 import no.talrebex.bysykkel.feature.phone.number.PhoneNumberFragmentMembersInjector;
 import no.talrebex.bysykkel.login.phone.mvp.PhoneNumberPresenter;
-import no.talrebex.bysykkel.feature.phone.onboarding.PhoneOnboardingFragment;
+import no.talrebex.bysykkel.onboarding.OnboardingFragment;
 import no.talrebex.bysykkel.feature.phone.onboarding.PhoneOnboardingFragmentMembersInjector;
-import no.talrebex.bysykkel.feature.phone.onboarding.PhoneOnboardingPresenter;
-import no.talrebex.bysykkel.feature.phone.verification.PhoneVerificationFragment;
+import no.talrebex.bysykkel.onboarding.OnboardingPresenter;
+import no.talrebex.bysykkel.login.onetime.ui.OneTimeCodeFragment;
 import no.talrebex.bysykkel.feature.phone.verification.PhoneVerificationFragmentMembersInjector;
-import no.talrebex.bysykkel.feature.phone.verification.PhoneVerificationPresenter;
+import no.talrebex.bysykkel.login.onetime.ui.PhoneVerificationPresenter;
 import no.talrebex.bysykkel.stationdetails.StationDetailsFragment;
 import no.talrebex.bysykkel.feature.station.details.StationDetailsFragmentMembersInjector;
 import no.talrebex.bysykkel.stationdetails.StationDetailsPresenter;
@@ -96,7 +96,7 @@ import no.talrebex.bysykkel.ui.profile.ProfileActivity_MembersInjector;
 import no.talrebex.bysykkel.ui.profile.ProfileFragment;
 import no.talrebex.bysykkel.ui.profile.ProfileFragmentMembersInjector;
 import no.talrebex.bysykkel.ui.profile.ProfilePresenter;
-import no.talrebex.bysykkel.ui.profile.ProfileSettingsFragment;
+import no.talrebex.bysykkel.ui.profile.ProfileFragment2;
 import no.talrebex.bysykkel.ui.profile.ProfileSettingsFragmentMembersInjector;
 import no.talrebex.bysykkel.ui.profile.ProfileSettingsPresenter;
 import no.talrebex.bysykkel.ui.profile.base.AtmCardFragment;
@@ -612,6 +612,41 @@ public final class AppComponent extends AppSingletonComponent {
   }
 
   /**
+   * Injects the two services from the app-level providers. It has no provider fields of its own,
+   * so each service gets its own TripRepository.
+   */
+  private static final class ServiceComponentImpl extends AppServiceComponent {
+    private final AppComponent appComponent;
+
+    private ServiceComponentImpl(AppComponent appComponent, Service serviceParam) {
+      this.appComponent = appComponent;
+    }
+
+    private TripForegroundService injectTripForegroundService2(TripForegroundService instance) {
+      TripForegroundServiceFieldInjector.injectTripRepository(instance, appComponent.createNetworkInterceptor());
+      return instance;
+    }
+
+    private BikeSharingFirebaseMessagingService injectBikeSharingFirebaseMessagingService2(
+        BikeSharingFirebaseMessagingService instance) {
+      FirebaseMessagingServiceFieldInjector.injectRepository(instance, appComponent.createNetworkInterceptor());
+      FirebaseMessagingServiceFieldInjector.injectIntercomClient(instance, appComponent.intercomClientProvider.get());
+      FirebaseMessagingServiceFieldInjector.injectTracker(instance, appComponent.userStoreProvider.get());
+      return instance;
+    }
+
+    @Override
+    public void inject(TripForegroundService service) {
+      injectTripForegroundService2(service);
+    }
+
+    @Override
+    public void inject(BikeSharingFirebaseMessagingService service) {
+      injectBikeSharingFirebaseMessagingService2(service);
+    }
+  }
+
+  /**
    * Holds the MainPresenterImpl provider. MainActivity receives its presenter from here, not from
    * ActivityComponentImpl. Every activity component created through b() on this instance therefore
    * reads the same provider.
@@ -1022,7 +1057,7 @@ public final class AppComponent extends AppSingletonComponent {
 
     private javax.inject.Provider<PhoneVerificationPresenter> phoneVerificationPresenterProvider;
 
-    private javax.inject.Provider<PhoneOnboardingPresenter> onboardingPresenterProvider;
+    private javax.inject.Provider<OnboardingPresenter> onboardingPresenterProvider;
 
     private javax.inject.Provider<VehicleListPresenter> vehicleListPresenterProvider;
 
@@ -1081,7 +1116,7 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     private PhoneNumberPresenter createPhoneNumberPresenter() {
-      return new PhoneNumberPresenter(appComponent.createNetworkInterceptor());
+      return new no.talrebex.bysykkel.login.phone.mvp.PhoneVerificationPresenter(appComponent.createNetworkInterceptor());
     }
 
     private PhoneVerificationPresenter createPhoneVerificationPresenter() {
@@ -1095,7 +1130,7 @@ public final class AppComponent extends AppSingletonComponent {
     private void initialize(final Fragment fragmentParam) {
       this.phoneNumberPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<PhoneNumberPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 0));
       this.phoneVerificationPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<PhoneVerificationPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 1));
-      this.onboardingPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<PhoneOnboardingPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 2));
+      this.onboardingPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<OnboardingPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 2));
       this.vehicleListPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<VehicleListPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 3));
       this.defaultConsentPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<DefaultConsentPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 4));
       this.productsOnboardingPresenterProvider = dagger.internal.DoubleCheck.provider(new FragmentSwitchingProvider<ProductsOnboardingPresenter>(appComponent, activityRetainedComponent, activityComponentImpl, fragmentComponentImpl, 5));
@@ -1121,14 +1156,14 @@ public final class AppComponent extends AppSingletonComponent {
       return instance;
     }
 
-    private PhoneVerificationFragment injectPhoneVerificationFragment2(
-        PhoneVerificationFragment instance) {
+    private OneTimeCodeFragment injectPhoneVerificationFragment2(
+        OneTimeCodeFragment instance) {
       PhoneVerificationFragmentMembersInjector.injectPresenter(instance, phoneVerificationPresenterProvider.get());
       PhoneVerificationFragmentMembersInjector.injectAnalytics(instance, appComponent.userStoreProvider.get());
       return instance;
     }
 
-    private PhoneOnboardingFragment injectPhoneOnboardingFragment2(PhoneOnboardingFragment instance) {
+    private OnboardingFragment injectPhoneOnboardingFragment2(OnboardingFragment instance) {
       PhoneOnboardingFragmentMembersInjector.injectPresenter(instance, onboardingPresenterProvider.get());
       return instance;
     }
@@ -1175,7 +1210,7 @@ public final class AppComponent extends AppSingletonComponent {
       return instance;
     }
 
-    private ProfileSettingsFragment injectProfileSettingsFragment2(ProfileSettingsFragment instance) {
+    private ProfileFragment2 injectProfileSettingsFragment2(ProfileFragment2 instance) {
       ProfileSettingsFragmentMembersInjector.injectPresenter(instance, profileSettingsPresenterProvider.get());
       ProfileSettingsFragmentMembersInjector.injectAnalytics(instance, appComponent.userStoreProvider.get());
       ProfileSettingsFragmentMembersInjector.injectPreferences(instance, appComponent.preferencesProvider.get());
@@ -1302,7 +1337,7 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public void injectPhoneOnboardingFragment(PhoneOnboardingFragment fragment) {
+    public void injectPhoneOnboardingFragment(OnboardingFragment fragment) {
       injectPhoneOnboardingFragment2(fragment);
     }
 
@@ -1317,12 +1352,12 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public void injectPhoneVerificationFragment(PhoneVerificationFragment fragment) {
+    public void injectPhoneVerificationFragment(OneTimeCodeFragment fragment) {
       injectPhoneVerificationFragment2(fragment);
     }
 
     @Override
-    public void injectProfileSettingsFragment(ProfileSettingsFragment fragment) {
+    public void injectProfileSettingsFragment(ProfileFragment2 fragment) {
       injectProfileSettingsFragment2(fragment);
     }
 
@@ -1334,6 +1369,159 @@ public final class AppComponent extends AppSingletonComponent {
     @Override
     public void injectStationListFragment(StationListFragment fragment) {
       injectStationListFragment2(fragment);
+    }
+
+    /**
+     * The fragments below only use Hilt view models, so their entry points set no members.
+     */
+    @Override
+    public void inject(
+        no.talrebex.bysykkel.ui.onboarding.beforeyouproceed.BeforeYouProceedFragment fragment) {
+    }
+
+    @Override
+    public void inject(PaymentWebFragment fragment) {
+    }
+
+    @Override
+    public void inject(AccountDeactivationFragment fragment) {
+    }
+
+    @Override
+    public void injectProfileEditFragment(ProfileEditFragment fragment) {
+    }
+
+    @Override
+    public void injectInvoicesFragment(InvoicesFragment fragment) {
+    }
+
+    @Override
+    public void injectOrdersInfoFragment(OrdersInfoFragment fragment) {
+    }
+
+    @Override
+    public void injectReportDamageFragment(ReportDamageFragment fragment) {
+    }
+
+    @Override
+    public void injectReportDamageConfirmFragment(
+        no.talrebex.bysykkel.ui.reportdamage.ReportDamageConfirmFragment fragment) {
+    }
+
+    @Override
+    public void inject(no.talrebex.bysykkel.ui.station.list.StationsListFragment fragment) {
+    }
+
+    @Override
+    public void inject(no.talrebex.bysykkel.ui.onboarding.redeem.ValidCodeFragment fragment) {
+    }
+
+    @Override
+    public void inject(no.talrebex.bysykkel.ui.trip.TripIllustrationFragment fragment) {
+    }
+
+    @Override
+    public void inject(no.talrebex.bysykkel.ui.trip.TripStatePhysicalDockFragment fragment) {
+    }
+
+    @Override
+    public void inject(TripStateStartingFragment fragment) {
+    }
+
+    @Override
+    public void inject(TripFragment fragment) {
+    }
+
+    @Override
+    public void inject(TripStateFragment fragment) {
+    }
+
+    @Override
+    public void inject(no.talrebex.bysykkel.ui.trip.TripSummaryFragment fragment) {
+    }
+
+    @Override
+    public void inject(no.talrebex.bysykkel.ui.trip.TripVirtualDockFragment fragment) {
+    }
+
+    /**
+     * One provider class serves every presenter binding of this component, selected by id. The ids
+     * are the ones initialize() gives.
+     */
+    private static final class FragmentSwitchingProvider<T> implements javax.inject.Provider<T> {
+      private final AppComponent appComponent;
+
+      private final ActivityRetainedComponent activityRetainedComponent;
+
+      private final ActivityComponentImpl activityComponentImpl;
+
+      private final FragmentComponentImpl fragmentComponentImpl;
+
+      private final int id;
+
+      FragmentSwitchingProvider(AppComponent appComponent,
+          ActivityRetainedComponent activityRetainedComponent,
+          ActivityComponentImpl activityComponentImpl, FragmentComponentImpl fragmentComponentImpl,
+          int id) {
+        this.appComponent = appComponent;
+        this.activityRetainedComponent = activityRetainedComponent;
+        this.activityComponentImpl = activityComponentImpl;
+        this.fragmentComponentImpl = fragmentComponentImpl;
+        this.id = id;
+      }
+
+      @Override
+      @SuppressWarnings("unchecked")
+      public T get() {
+        switch (id) {
+          case 0:
+          return (T) fragmentComponentImpl.createPhoneNumberPresenter();
+
+          case 1:
+          return (T) fragmentComponentImpl.createPhoneVerificationPresenter();
+
+          case 2:
+          return (T) new no.talrebex.bysykkel.onboarding.OnboardingPresenterImpl();
+
+          case 3:
+          return (T) fragmentComponentImpl.createVehicleListPresenter();
+
+          case 4:
+          return (T) new DefaultConsentPresenter();
+
+          case 5:
+          return (T) fragmentComponentImpl.createProductsOnboardingPresenter();
+
+          case 6:
+          return (T) fragmentComponentImpl.createProfileInputPresenter();
+
+          case 7:
+          return (T) fragmentComponentImpl.createRedeemCodePresenter();
+
+          case 8:
+          return (T) fragmentComponentImpl.createProductPresenter();
+
+          case 9:
+          return (T) fragmentComponentImpl.createProfilePresenter();
+
+          case 10:
+          return (T) fragmentComponentImpl.createProfileSettingsPresenter();
+
+          case 11:
+          return (T) fragmentComponentImpl.createAtmCardPresenter();
+
+          case 12:
+          return (T) fragmentComponentImpl.createStationDetailsPresenter();
+
+          case 13:
+          return (T) fragmentComponentImpl.createStationsMapPresenter();
+
+          case 14:
+          return (T) fragmentComponentImpl.createTripSummaryPresenter();
+
+          default: throw new AssertionError(id);
+        }
+      }
     }
 
     private void FragmentComponentImpl_unused() {

@@ -1,7 +1,7 @@
 package no.talrebex.bysykkel;
 
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponent;
  * Aggregates the entry-point interfaces of one generated component.
  */
 public abstract class BaseApplication
-    implements ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+    implements HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         ServiceComponentManager.ServiceComponentBuilderEntryPoint,
         GeneratedComponent,
         AppInjector{}

@@ -13,6 +13,7 @@ import java.util.List;
 import no.talrebex.bysykkel.databinding.FragmentInvoicesBinding;
 import no.talrebex.bysykkel.databinding.FragmentOnboardingBeforeYouProceedBinding2;
 import no.talrebex.bysykkel.databinding.FragmentProfileEditBinding;
+import no.talrebex.bysykkel.databinding.ProfileEditBinding;
 import no.talrebex.bysykkel.databinding.AccountDeactivationBindingImpl;
 import no.talrebex.bysykkel.databinding.FragmentReportDamageBindingImpl;
 import no.talrebex.bysykkel.databinding.FragmentTripCommunicatingBinding;
@@ -114,7 +115,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  5: {
           if ("layout/fragment_profile_edit_0".equals(tag)) {
-            return new FragmentProfileEditBinding(component, view);
+            return new ProfileEditBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_profile_edit is invalid. Received: " + tag);
         }
@@ -231,5 +232,74 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  /**
+   * Maps a root tag ("layout/<name>_0") back to its layout id; 0 for a tag not in this module.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  /**
+   * Returns the BR field name for a variable id, or null for an unknown id.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  /**
+   * One line per BR variable.
+   */
+  private static class InnerBrLookup {
+    static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>();
+
+    static {
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.selectedIcon, "selectedIcon");
+      sKeys.put(BR.markerColor, "markerColor");
+      sKeys.put(BR.unselectedIcon, "unselectedIcon");
+      sKeys.put(BR.markerDrawable, "markerDrawable");
+      sKeys.put(BR.reportDamageViewModel, "reportDamageViewModel");
+      sKeys.put(BR.message, "message");
+      sKeys.put(BR.dockActionViewModel, "dockActionViewModel");
+      sKeys.put(BR.tripStateSummaryViewModel, "tripStateSummaryViewModel");
+      sKeys.put(BR.viewModel, "viewModel");
+    }
+  }
+
+  /**
+   * One line per layout in INTERNAL_LAYOUT_ID_LOOKUP, keyed by its root tag.
+   */
+  private static class InnerLayoutIdLookup {
+    static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>();
+
+    static {
+      sKeys.put("layout/activity_main_0", R.layout.activity_main);
+      sKeys.put("layout/fragment_invoices_0", R.layout.fragment_invoices);
+      sKeys.put("layout/fragment_onboarding_before_you_proceed_0", R.layout.fragment_onboarding_before_you_proceed);
+      sKeys.put("layout/fragment_orders_info_0", R.layout.fragment_orders_info);
+      sKeys.put("layout/fragment_profile_edit_0", R.layout.fragment_profile_edit);
+      sKeys.put("layout/fragment_recent_account_deactivation_0", R.layout.fragment_recent_account_deactivation);
+      sKeys.put("layout/fragment_report_damage_0", R.layout.fragment_report_damage);
+      sKeys.put("layout/fragment_trip_communicating_0", R.layout.fragment_trip_communicating);
+      sKeys.put("layout/fragment_trip_starting_0", R.layout.fragment_trip_starting);
+      sKeys.put("layout/fragment_trip_state_illustration_0", R.layout.fragment_trip_state_illustration);
+      sKeys.put("layout/fragment_trip_state_physical_dock_action_0", R.layout.fragment_trip_state_physical_dock_action);
+      sKeys.put("layout/fragment_trip_state_summary_0", R.layout.fragment_trip_state_summary);
+      sKeys.put("layout/fragment_trip_state_virtual_dock_action_0", R.layout.fragment_trip_state_virtual_dock_action);
+      sKeys.put("layout/full_screen_station_info_0", R.layout.full_screen_station_info);
+      sKeys.put("layout/map_marker_large_0", R.layout.map_marker_large);
+      sKeys.put("layout/map_marker_selected_0", R.layout.map_marker_selected);
+      sKeys.put("layout/subscription_order_item_layout_0", R.layout.subscription_order_item_layout);
+      sKeys.put("layout/trip_app_banner_0", R.layout.trip_app_banner);
+    }
   }
 }

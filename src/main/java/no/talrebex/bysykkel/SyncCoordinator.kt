@@ -61,7 +61,7 @@ class SyncCoordinator(
     }
 
 
-    private fun syncAllStations() {
+    fun syncAllStations() {
         if (allStationsSynced.get()) {
             Timber.d("All stations already synced, skipping.")
             return
@@ -73,13 +73,13 @@ class SyncCoordinator(
         // Raised only after the guards, so a skipped sync never leaves the counter high and blocks
         // later syncAll() calls.
         pendingSyncCount.incrementAndGet()
-        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.getFullStations(cache.isSuperUser()).subscribe(
+        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.getFullStations(cache.isSuperUser).subscribe(
             { stations -> onAllStationsSynced(stations) },
             { e -> onAllStationsError(e) }
         ))
     }
 
-    private fun onAllStationsSynced(allStations: MutableList<Station>) {
+    private fun onAllStationsSynced(allStations: List<Station>) {
         Timber.d("All stations synced")
         saveStations(allStations)
         // The flag is set after the stations are stored, so a failure while saving leaves it false
@@ -124,7 +124,7 @@ class SyncCoordinator(
         }
 
         pendingSyncCount.incrementAndGet()
-        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.currentUser.subscribe(
+        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.fetchUser().subscribe(
             { currentUser -> onCurrentUserSynced(currentUser) },
             { e -> onCurrentUserError(e) }
         ))
@@ -200,7 +200,7 @@ class SyncCoordinator(
 
     private fun onProductsSynced(products: List<Product>) {
         Timber.d("All products synced")
-        cache.products = products
+        cache.setProducts(products)
         productsSynced.set(true)
         onSyncFinished()
     }
@@ -209,7 +209,7 @@ class SyncCoordinator(
         Timber.w("Error during syncProducts: %s", rootMessage(e))
         // On failure the cache holds an empty list rather than the earlier products, and
         // productsSynced stays false.
-        cache.products = ArrayList()
+        cache.setProducts(ArrayList())
         onSyncFinished()
         networkErrorRepository.handleError(e)
     }
@@ -235,7 +235,7 @@ class SyncCoordinator(
     private fun onFeatureTogglesSynced(featureToggles: ServerFeatureToggles) {
         Timber.d("Server feature toggles synced")
         featureTogglesSynced.set(true)
-        cache.featureToggles = featureToggles
+        cache.setFeatureToggles(featureToggles)
         onSyncFinished()
     }
 
@@ -261,7 +261,7 @@ class SyncCoordinator(
             return
         }
         pendingSyncCount.incrementAndGet()
-        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.suggestedStations.subscribe(
+        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.getSuggestedStations().subscribe(
             { stations -> onSuggestedStationsSynced(stations) },
             { e -> onSuggestedStationsError(e) }
         ))
@@ -293,7 +293,7 @@ class SyncCoordinator(
         // Both requests must succeed. Their results are paired, and an error from either goes to
         // onSystemMetadataError. Results are handled on the Android main thread.
         syncSubscription = DisposableUtils.add(syncSubscription, Single.zip(
-            bysykkelService.systemMetadata,
+            bysykkelService.getSystemMetadata(),
             bysykkelService.getRequiredUserInput(),
             { systemMetadata: SystemMetadata, requiredUserInput: RequiredUserInput ->  Pair(systemMetadata, requiredUserInput) }
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -381,7 +381,7 @@ class SyncCoordinator(
         }
     }
 
-    private fun saveStations(allStations: MutableList<Station>) {
+    private fun saveStations(allStations: List<Station>) {
         stationsRepository.updateStations(allStations)
     }
 

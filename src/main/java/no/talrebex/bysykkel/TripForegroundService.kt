@@ -33,7 +33,7 @@ class TripForegroundService : GeneratedService() {
         private var notificationText: TripNotificationMessage? = null
 
         // True while the app is in background
-        private fun checkAppForeground(context: Context): Boolean = (context.applicationContext as App).isTrackingAllowed
+        private fun checkAppForeground(context: Context): Boolean = (context.applicationContext as App).isTrackingAllowed()
         fun requestStart(context: Context) {
             Timber.d("Request to start trip foreground service")
             // The flag is set only once onStartCommand has run, so two quick requests can both
@@ -210,7 +210,7 @@ class TripForegroundService : GeneratedService() {
     private fun handleTrip(trip: Trip) {
         // Checked again because the fetch can finish after checkAppForeground has changed.
         if (checkAppForeground(applicationContext)) {
-            if (trip.isNonActivePlaceholder) {
+            if (trip.isNonActivePlaceholder()) {
                 SessionState.instance.clearTrip()
                 stopService()
             } else {

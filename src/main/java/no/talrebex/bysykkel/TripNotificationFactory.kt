@@ -40,10 +40,11 @@ object TripNotificationFactory {
         launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         val id = 4
         /**
-         * The request code is fixed and flags are 0, so every call matches the same PendingIntent
+         * The request code is fixed and the only flag is FLAG_IMMUTABLE (required from Android 12),
+         * so every call matches the same PendingIntent
          * slot, and an existing one is reused unchanged.
          */
-        return PendingIntent.getActivity(context, id, launchIntent, 0)
+        return PendingIntent.getActivity(context, id, launchIntent, PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun formatRidingDuration(context: Context, trip: Trip): String {
@@ -96,7 +97,7 @@ object TripNotificationFactory {
             .setAutoCancel(false)
             .setOngoing(true)
             .setContentIntent(pendingIntent)
-            .setVisibility(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
+            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setPriority(priority)
             .build()
         // This id is shared with createOngoingTripNotification, so posting either one under the
@@ -122,7 +123,7 @@ object TripNotificationFactory {
             .setAutoCancel(true)
             .setOngoing(false)
             .setContentIntent(pendingIntent)
-            .setVisibility(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
+            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setVibrate(vibrationEffect)
             .setOnlyAlertOnce(true)
@@ -136,7 +137,9 @@ object TripNotificationFactory {
     fun createOngoingTripNotification(context: Context): TripNotification {
         // This builder is given no content. Posting a full notification under the same id later
         // replaces it.
-        val notification = NotificationCompat.Builder(context, "trondheim-trip-ongoing").build()
+        val notification = NotificationCompat.Builder(context, "trondheim-trip-ongoing")
+            .setSmallIcon(R.drawable.vehicle_icon)
+            .build()
         return TripNotification(-1384374024, notification)
     }
 

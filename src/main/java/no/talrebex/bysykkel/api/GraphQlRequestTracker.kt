@@ -35,6 +35,12 @@ class GraphQlRequestTracker(
         analytics.logError(elapsedMillis(), "Platform GQL Request Error", operationName, error)
     }
 
+    /** Ends the request as a success: GraphQlApiClient's name for [trackRequest]. */
+    fun stop() = trackRequest()
+
+    /** Ends the request with an error: GraphQlApiClient's name for [trackError]. */
+    fun stopWithError(error: String) = trackError(error)
+
     companion object {
         fun forOperation(analytics: Analytics, operation: Operation<*, *, *>): GraphQlRequestTracker {
             return GraphQlRequestTracker(analytics, describeOperation(operation))

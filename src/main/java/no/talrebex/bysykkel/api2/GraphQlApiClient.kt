@@ -72,8 +72,8 @@ import no.talrebex.bysykkel.VirtuallyCapableVehicleCountQuery
 import no.talrebex.bysykkel.analytics.Analytics
 import no.talrebex.bysykkel.api.GraphQlRequestTracker
 import no.talrebex.bysykkel.event.GeoUtils
-import no.talrebex.bysykkel.fragment.PaymentIntentChargeFragment
-import no.talrebex.bysykkel.fragment.UserFragment
+import no.talrebex.bysykkel.fragment.PaymentIntentChargeFields
+import no.talrebex.bysykkel.fragment.UserFields
 import no.talrebex.bysykkel.model.ApplyPartnerDiscountServerError
 import no.talrebex.bysykkel.model.AsyncProcessCompletion
 import no.talrebex.bysykkel.model.AttachPartnerAccountServerError
@@ -157,7 +157,7 @@ class GraphQlApiClient(
      * Both parsePayOrderResponse and parsePaymentChargeResponse use this, so a charge fragment is
      * mapped the same way for orders and invoices.
      */
-    private val paymentChargeMapper: (PaymentIntentChargeFragment) -> Single<out PaymentIntentCharge> = { charge ->
+    private val paymentChargeMapper: (PaymentIntentChargeFields) -> Single<out PaymentIntentCharge> = { charge ->
         Single.just(PaymentIntentCharge.from(charge))
     }
 
@@ -317,8 +317,8 @@ class GraphQlApiClient(
         handleErrors(response, requestTimer)
 
         val user = (response.data as RedeemValueCodeExisitingUserMutation.Data?)?.let { data ->
-            data.redeemValueCode?.let { system_redeemSignupCode ->
-                val remoteUser = system_redeemSignupCode.user.fragments.userFragment
+            data.redeemValueCodeExisitingUser.let { system_redeemSignupCode ->
+                val remoteUser = system_redeemSignupCode.user.fragments.userFields
                 Observable.just(User.from(remoteUser))
             }
         }
@@ -372,12 +372,12 @@ class GraphQlApiClient(
                 val responseUrl = when (setupSession.__typename) {
                     "SetupSessionStripe" -> {
                         val remoteStripeSession = setupSession.asSetupSessionStripe!!
-                        remoteStripeSession.url
+                        remoteStripeSession.redirectUrl
                     }
 
                     "SetupSessionPayex" -> {
                         val remotePayexSession = setupSession.asSetupSessionPayex!!
-                        remotePayexSession.url
+                        remotePayexSession.redirectUrl
                     }
 
                     else -> ""
@@ -495,7 +495,7 @@ class GraphQlApiClient(
 
         return (response.data as RequestUserDeletionMutation.Data?)?.let { data ->
             data.requestUserDeletion?.let { signupConfirm ->
-                val remoteUser = signupConfirm.fragments.userFragment
+                val remoteUser = signupConfirm.fragments.userFields
                 Single.just(User.from(remoteUser))
             }
         } ?: throw UipPlatformError(ERR_EMPTY_RESPONSE)
@@ -621,7 +621,7 @@ class GraphQlApiClient(
         handleErrors(response, requestTimer)
 
         val trip = (response.data as NewTripMutation.Data?)?.let { data ->
-            val remoteTrip = data.newTrip.fragments.tripFragment
+            val remoteTrip = data.startTrip.fragments.tripFields
             Observable.just(Trip.from(remoteTrip))
         }
 
@@ -771,12 +771,12 @@ class GraphQlApiClient(
 
         // data!! relies on handleErrors having rejected null data. vehicleCount is emitted as
         // received.
-        val count = (response.data!! as VirtuallyCapableVehicleCountQuery.Data).vehicleCount
+        val count = (response.data!! as VirtuallyCapableVehicleCountQuery.Data).virtuallyCapableVehicleCount
 
         return Single.just(count)
     }
 
-    private fun toProductRenewal(remoteProductRenewal: UserFragment.ProductRenewal): Observable<ProductRenewal> {
+    private fun toProductRenewal(remoteProductRenewal: UserFields.ProductRenewal): Observable<ProductRenewal> {
         // ProductRenewal.from may return null. Only a non-null result is wrapped with
         // Observable.just.
         return ProductRenewal.from(remoteProductRenewal)?.let {
@@ -1017,7 +1017,7 @@ class GraphQlApiClient(
 
         val currentUser = (response.data as CancelUserDeletionMutation.Data?)?.let { data ->
             data.cancelUserDeletion?.let {
-                val remoteUser = it.fragments.userFragment
+                val remoteUser = it.fragments.userFields
                 Single.just(User.from(remoteUser))
             }
         }
@@ -1027,7 +1027,7 @@ class GraphQlApiClient(
 
     private fun parseEligibilityFlagResponse(requestTimer: GraphQlRequestTracker, response: Response<*>): Observable<Boolean> {
         handleErrors(response, requestTimer)
-        return (response.data as LogoutMutation.Data?)?.logout?.let {
+        return (response.data as LogoutMutation.Data?)?.logOutFromApp?.let {
             Observable.just(it)
         } ?: throw UipPlatformError(ERR_EMPTY_RESPONSE)
     }
@@ -1070,8 +1070,8 @@ class GraphQlApiClient(
 
         val paymentCharge = (response.data as PayInvoiceChargeMutation.Data?)?.let { data ->
             data.payInvoiceCharge?.let { orderPayment ->
-                orderPayment.paymentIntent?.let { basicPaymentIntent ->
-                    basicPaymentIntent.charge?.let { charge ->
+                orderPayment.fragments.let { basicPaymentIntent ->
+                    basicPaymentIntent.paymentIntentChargeFields.let { charge ->
                         paymentChargeMapper.invoke(charge)
                     }
                 }
@@ -1194,7 +1194,7 @@ class GraphQlApiClient(
         // the systemId it was built with.
         val query = ProductsQuery(
                 SessionState.getInstance().systemId,
-                Input.fromNullable(Locale.getDefault().language.toLowerCase(Locale.ROOT)),
+                Input.fromNullable(Locale.getDefault().language.lowercase(Locale.ROOT)),
                 Input.fromNullable(SalesChannel.APP)
         )
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)
@@ -1208,9 +1208,9 @@ class GraphQlApiClient(
                 renewProduct = Input.fromNullable(consent.renewProduct)
         )
         val mutation = RedeemValueCodeExisitingUserMutation(
-                systemId = SessionState.getInstance().systemId,
-                code = redeemCode,
-                consent = system_redeemSignupCodeConsent
+                systemID = SessionState.getInstance().systemId,
+                valueCode = redeemCode,
+                signupConsent = system_redeemSignupCodeConsent
         )
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
@@ -1404,11 +1404,11 @@ class GraphQlApiClient(
         val mutation = NewTripMutation(
                 systemId = SessionState.getInstance().systemId,
                 subscriptionId = subscriptionId,
-                stationId = stationId,
-                vehicleId = Input.optional(vehicleId),
+                dockGroupId = stationId,
+                vehicleID = Input.optional(vehicleId),
                 vehicleCategory = Input.optional(category?.let { VehicleCategory.toRemote(it) }),
                 location = Input.fromNullable(GeoUtils.toRemoteLocation(location)),
-                startWithFlow = Input.fromNullable(startWithFlow)
+                preferVirtuallyCapable = Input.fromNullable(startWithFlow)
         )
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
 
@@ -1468,7 +1468,7 @@ class GraphQlApiClient(
 
         // A logged-out session, or one without a current user, gets an empty list at once. No
         // request is sent and no tracker is created.
-        if (!sessionState.isLoggedIn || sessionState.currentUser == null) {
+        if (!sessionState.isLoggedIn() || sessionState.currentUser == null) {
             return Observable.just(ArrayList<TripHistoryItem>())
         }
 
@@ -1506,7 +1506,7 @@ class GraphQlApiClient(
 
     fun getAvailableVehicleCount(stationId: String, vehicleCategory: VehicleCategory): Single<Int> {
         val query = VirtuallyCapableVehicleCountQuery(
-                stationId = stationId,
+                dockGroupId = stationId,
                 vehicleCategory = VehicleCategory.toRemote(vehicleCategory)
         )
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, query)

@@ -53,6 +53,10 @@ public abstract class AccountDeactivationBinding extends ViewDataBinding {
 
     public abstract void setViewModel(AccountDeactivationViewModel viewModel);
 
+    public AccountDeactivationViewModel getViewModel() {
+        return mViewModel;
+    }
+
     /**
      * Inflates the layout using the default binding component.
      */

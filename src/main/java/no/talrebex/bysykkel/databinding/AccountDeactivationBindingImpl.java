@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData;
 
 import io.intercom.android.R;
 
+import no.talrebex.bysykkel.BR;
 import no.talrebex.bysykkel.messages.TextWithFormat;
 import no.talrebex.bysykkel.messages.adapters.BindingAdapters;
 
@@ -199,6 +200,17 @@ public class AccountDeactivationBindingImpl extends AccountDeactivationBinding i
         }
         this.notifyPropertyChanged(10);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((no.talrebex.bysykkel.ui.profile.deactivate.AccountDeactivationViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class ActivityMainBinding extends ViewDataBinding {
   /**
    * The last value passed to setViewModel. It is null until setViewModel is first called.
    */
-  protected TripViewModel mViewModel;
+  protected TripViewModel viewModel;
 
   protected ActivityMainBinding(Object _bindingComponent, View _root, int _localFieldCount,
       CoordinatorLayout coordinatorLayout, DrawerSettingsBinding appBar, DrawerLayout drawerLayout,
@@ -53,6 +53,10 @@ public abstract class ActivityMainBinding extends ViewDataBinding {
   }
 
   public abstract void setViewModel(TripViewModel viewModel);
+
+  public TripViewModel getViewModel() {
+    return viewModel;
+  }
 
   public static ActivityMainBinding inflate(LayoutInflater inflater) {
     // Uses the process-wide default binding component.

@@ -40,6 +40,24 @@ public final class DrawerSettingsBinding {
     this.switchStationPolygons = switchStationPolygons;
   }
 
+  /**
+   * The names MainActivity uses for the three switches.
+   */
+  @NonNull
+  public SwitchCompat getStationPolygonsToggle() {
+    return switchStationPolygons;
+  }
+
+  @NonNull
+  public SwitchCompat getCityLimitsToggle() {
+    return switchCityLimits;
+  }
+
+  @NonNull
+  public SwitchCompat getUnlockDiagnosticsToggle() {
+    return switchShowUnlockDiagnostics;
+  }
+
   @NonNull
   public static DrawerSettingsBinding bind(@NonNull View rootView) {
     // Breaks out with the id of the first view that is missing.

@@ -70,6 +70,8 @@ public abstract class FragmentOnboardingBeforeYouProceedBinding extends ViewData
 
   public final TextView footerAction;
 
+  public final TextView paymentProviderText;
+
   /**
    * Starts null; this class never assigns it.
    */
@@ -87,7 +89,8 @@ public abstract class FragmentOnboardingBeforeYouProceedBinding extends ViewData
       TextView stepTitle, ImageView stepImage, CustomToolbarBinding headerLayout,
       LinearLayout listContainer, PaymentCardFormBinding stepLayout, LinearLayout footerContainer,
       ImageView footerImage, CheckBox termsCheckbox, RelativeLayout contentLayout,
-      TextView footerTitle, TextView footerSubtitle, TextView footerAction) {
+      TextView footerTitle, TextView footerSubtitle, TextView footerAction,
+      TextView paymentProviderText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.onboardingTitle = onboardingTitle;
     this.onboardingSubtitle = onboardingSubtitle;
@@ -112,9 +115,14 @@ public abstract class FragmentOnboardingBeforeYouProceedBinding extends ViewData
     this.footerTitle = footerTitle;
     this.footerSubtitle = footerSubtitle;
     this.footerAction = footerAction;
+    this.paymentProviderText = paymentProviderText;
   }
 
   public abstract void setViewModel(BeforeYouProceedViewModel viewModel);
+
+  public BeforeYouProceedViewModel getViewModel() {
+    return viewModel;
+  }
 
   /**
    * Delegates to the four-argument form, supplying the component from DataBindingUtil.getDefaultComponent().

@@ -19,44 +19,44 @@ import no.talrebex.bysykkel.ui.profile.edit.ProfileEditViewModel;
 
 /**
  * Typed view holder for R.layout.fragment_profile_edit. Each TextInputEditText has a matching
- * TextInputLayout field, such as nameEditText and nameLayout. Hints and errors are set on the
+ * TextInputLayout field, such as firstTextInput and firstTextInputLayout. Hints and errors are set on the
  * layout, and text is read from the edit text.
  */
 public abstract class FragmentProfileEditBinding extends ViewDataBinding {
-  public final CheckBox emailConsentCheckBox;
+  public final CheckBox firstCheckBox;
 
-  public final CheckBox dataSharingCheckBox;
+  public final CheckBox thirdCheckBox;
 
-  public final CheckBox termsCheckBox;
+  public final CheckBox secondCheckBox;
 
   public final Button saveButton;
 
-  public final TextInputEditText nameEditText;
+  public final TextInputEditText firstTextInput;
 
-  public final TextInputLayout nameLayout;
+  public final TextInputLayout firstTextInputLayout;
 
-  public final TextInputEditText postalCodeEditText;
+  public final TextInputEditText fourthTextInput;
 
-  public final TextInputLayout postalCodeLayout;
+  public final TextInputLayout fourthTextInputLayout;
 
   public final TextView genderLabel;
 
   public final AppCompatSpinner genderSpinner;
 
-  public final TextInputEditText birthYearEditText;
+  public final TextInputEditText thirdTextInput;
 
-  public final TextInputLayout birthYearLayout;
+  public final TextInputLayout thirdTextInputLayout;
 
-  public final TextInputEditText emailEditText;
+  public final TextInputEditText secondTextInput;
 
-  public final TextInputLayout emailLayout;
+  public final TextInputLayout secondTextInputLayout;
 
   public final TextView emailLabel;
 
   /**
    * The last value passed to setViewModel. It is null until setViewModel is first called.
    */
-  protected ProfileEditViewModel mProfileEditViewModel;
+  protected ProfileEditViewModel profileEditViewModel;
 
   protected FragmentProfileEditBinding(Object _bindingComponent, View _root, int _localFieldCount,
       CheckBox emailConsentCheckBox, CheckBox dataSharingCheckBox, CheckBox termsCheckBox,
@@ -66,24 +66,28 @@ public abstract class FragmentProfileEditBinding extends ViewDataBinding {
       TextInputLayout birthYearLayout, TextInputEditText emailEditText, TextInputLayout emailLayout,
       TextView emailLabel) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.emailConsentCheckBox = emailConsentCheckBox;
-    this.dataSharingCheckBox = dataSharingCheckBox;
-    this.termsCheckBox = termsCheckBox;
+    this.firstCheckBox = emailConsentCheckBox;
+    this.thirdCheckBox = dataSharingCheckBox;
+    this.secondCheckBox = termsCheckBox;
     this.saveButton = saveButton;
-    this.nameEditText = nameEditText;
-    this.nameLayout = nameLayout;
-    this.postalCodeEditText = postalCodeEditText;
-    this.postalCodeLayout = postalCodeLayout;
+    this.firstTextInput = nameEditText;
+    this.firstTextInputLayout = nameLayout;
+    this.fourthTextInput = postalCodeEditText;
+    this.fourthTextInputLayout = postalCodeLayout;
     this.genderLabel = genderLabel;
     this.genderSpinner = genderSpinner;
-    this.birthYearEditText = birthYearEditText;
-    this.birthYearLayout = birthYearLayout;
-    this.emailEditText = emailEditText;
-    this.emailLayout = emailLayout;
+    this.thirdTextInput = birthYearEditText;
+    this.thirdTextInputLayout = birthYearLayout;
+    this.secondTextInput = emailEditText;
+    this.secondTextInputLayout = emailLayout;
     this.emailLabel = emailLabel;
   }
 
   public abstract void setViewModel(ProfileEditViewModel viewModel);
+
+  public ProfileEditViewModel getViewModel() {
+    return profileEditViewModel;
+  }
 
   public static FragmentProfileEditBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {

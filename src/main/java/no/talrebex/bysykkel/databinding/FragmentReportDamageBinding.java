@@ -22,7 +22,7 @@ public abstract class FragmentReportDamageBinding extends ViewDataBinding {
   /**
    * May be null: the subclass binds it only when its slot in the bindings array holds a view.
    */
-  @Nullable
+  @NonNull
   public final CustomToolbarBinding toolbar;
 
   @NonNull
@@ -42,6 +42,11 @@ public abstract class FragmentReportDamageBinding extends ViewDataBinding {
   }
 
   public abstract void setViewModel(@Nullable ReportDamageViewModel viewModel);
+
+  @Nullable
+  public ReportDamageViewModel getViewModel() {
+    return mViewModel;
+  }
 
   @NonNull
   public static FragmentReportDamageBinding inflate(@NonNull LayoutInflater inflater,

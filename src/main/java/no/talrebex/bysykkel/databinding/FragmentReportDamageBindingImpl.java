@@ -93,6 +93,16 @@ public class FragmentReportDamageBindingImpl extends FragmentReportDamageBinding
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (no.talrebex.bysykkel.BR.viewModel == variableId) {
+            setViewModel((no.talrebex.bysykkel.ui.reportdamage.ReportDamageViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     public void setViewModel(@Nullable no.talrebex.bysykkel.ui.reportdamage.ReportDamageViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
@@ -117,7 +127,7 @@ public class FragmentReportDamageBindingImpl extends FragmentReportDamageBinding
         if (viewModelJavaLangObjectNull) {
 
 
-            viewModel.onReportButtonClicked();
+            viewModel.submitReport();
         }
     }
 
@@ -140,7 +150,7 @@ public class FragmentReportDamageBindingImpl extends FragmentReportDamageBinding
 
                 if (viewModel != null) {
                     // read viewModel.getReportButtonEnabled()
-                    viewModelData = viewModel.getReportButtonEnabled();
+                    viewModelData = viewModel.getCanSubmit();
                 }
                 updateLiveDataRegistration(0, viewModelData);
 

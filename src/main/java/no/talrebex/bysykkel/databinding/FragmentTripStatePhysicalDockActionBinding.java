@@ -52,6 +52,10 @@ public abstract class FragmentTripStatePhysicalDockActionBinding extends ViewDat
 
   public abstract void setViewModel(TripStatePhysicalDockActionViewModel viewModel);
 
+  public TripStatePhysicalDockActionViewModel getViewModel() {
+    return viewModel;
+  }
+
   public static FragmentTripStatePhysicalDockActionBinding inflate(
       LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
     // Delegates to the four-argument form, supplying the component from DataBindingUtil.getDefaultComponent().

@@ -73,6 +73,20 @@ public class MapMarkerBinding extends MapMarkerSelectedBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (no.talrebex.bysykkel.BR.selectedIcon == variableId) {
+            setSelectedIcon((Drawable) variable);
+        } else if (no.talrebex.bysykkel.BR.markerColor == variableId) {
+            setMarkerColor((Integer) variable);
+        } else if (no.talrebex.bysykkel.BR.unselectedIcon == variableId) {
+            setUnselectedIcon((Drawable) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     public void setSelectedIcon(Drawable SelectedIcon) {
         this.selectedIcon = SelectedIcon;
         synchronized (this) {

@@ -26,6 +26,10 @@ public abstract class MapMarkerLargeBinding extends ViewDataBinding {
 
     public abstract void setMarkerDrawable(Drawable drawable);
 
+    public Drawable getMarkerDrawable() {
+        return mMarkerDrawable;
+    }
+
     /**
      * Uses the default DataBindingComponent.
      */

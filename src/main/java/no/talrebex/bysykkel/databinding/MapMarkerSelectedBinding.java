@@ -20,14 +20,14 @@ public abstract class MapMarkerSelectedBinding extends ViewDataBinding {
 
   public final ImageView icon;
 
-  protected Drawable mSelectedIcon;
+  protected Drawable selectedIcon;
 
   /**
    * Integer rather than int, so an unset colour stays null instead of reading as 0.
    */
-  protected Integer mMarkerColor;
+  protected Integer markerColor;
 
-  protected Drawable mUnselectedIcon;
+  protected Drawable unselectedIcon;
 
   protected MapMarkerSelectedBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView label, ImageView icon) {
@@ -41,6 +41,18 @@ public abstract class MapMarkerSelectedBinding extends ViewDataBinding {
   public abstract void setMarkerColor(Integer markerColor);
 
   public abstract void setUnselectedIcon(Drawable unselectedIcon);
+
+  public Drawable getSelectedIcon() {
+    return selectedIcon;
+  }
+
+  public Integer getMarkerColor() {
+    return markerColor;
+  }
+
+  public Drawable getUnselectedIcon() {
+    return unselectedIcon;
+  }
 
   public static MapMarkerSelectedBinding inflate(LayoutInflater inflater) {
     return inflate(inflater, DataBindingUtil.getDefaultComponent());

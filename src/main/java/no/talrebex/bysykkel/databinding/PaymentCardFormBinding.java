@@ -18,21 +18,21 @@ import no.talrebex.bysykkel.trondheim.R;
 public final class PaymentCardFormBinding {
   private final ConstraintLayout rootView;
 
-  public final Button actionBtn;
+  public final Button discountApplyButton;
 
-  public final ProgressBar applyProgress;
+  public final ProgressBar milanAtmContainer;
 
-  public final TextInputEditText fiscalCodeInput;
+  public final TextInputEditText milanAtmFiscalCodeInput;
 
-  public final TextInputLayout fiscalCodeInputContainer;
+  public final TextInputLayout expiryHelperText;
 
-  public final TextInputEditText idNumberInput;
+  public final TextInputEditText milanAtmIdInput;
 
-  public final TextInputLayout idNumberInputContainer;
+  public final TextInputLayout cardHelperText;
 
-  public final TextInputEditText serialNumberInput;
+  public final TextInputEditText milanAtmSerialInput;
 
-  public final TextInputLayout serialNumberInputContainer;
+  public final TextInputLayout cvcHelperText;
 
   private PaymentCardFormBinding(ConstraintLayout rootView, Button actionBtn,
       ProgressBar applyProgress, TextInputEditText fiscalCodeInput,
@@ -41,14 +41,14 @@ public final class PaymentCardFormBinding {
       TextInputEditText serialNumberInput,
       TextInputLayout serialNumberInputContainer) {
     this.rootView = rootView;
-    this.actionBtn = actionBtn;
-    this.applyProgress = applyProgress;
-    this.fiscalCodeInput = fiscalCodeInput;
-    this.fiscalCodeInputContainer = fiscalCodeInputContainer;
-    this.idNumberInput = idNumberInput;
-    this.idNumberInputContainer = idNumberInputContainer;
-    this.serialNumberInput = serialNumberInput;
-    this.serialNumberInputContainer = serialNumberInputContainer;
+    this.discountApplyButton = actionBtn;
+    this.milanAtmContainer = applyProgress;
+    this.milanAtmFiscalCodeInput = fiscalCodeInput;
+    this.expiryHelperText = fiscalCodeInputContainer;
+    this.milanAtmIdInput = idNumberInput;
+    this.cardHelperText = idNumberInputContainer;
+    this.milanAtmSerialInput = serialNumberInput;
+    this.cvcHelperText = serialNumberInputContainer;
   }
 
   public ConstraintLayout getRoot() {

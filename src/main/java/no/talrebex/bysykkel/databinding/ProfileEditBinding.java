@@ -19,7 +19,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import no.talrebex.bysykkel.generated.callback.ClickCallbackImpl;
+import no.talrebex.bysykkel.binding.callback.ClickCallbackImpl;
 import no.talrebex.bysykkel.ui.profile.edit.FieldError;
 import no.talrebex.bysykkel.ui.profile.edit.HelperTextBinder;
 import no.talrebex.bysykkel.ui.profile.edit.ProfileEditViewModel;
@@ -41,6 +41,7 @@ public class ProfileEditBinding extends FragmentProfileEditBinding implements Cl
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(no.talrebex.bysykkel.trondheim.R.id.profile_edit_gender_label, 15);
         sViewsWithIds.put(no.talrebex.bysykkel.trondheim.R.id.profile_web_link, 16);
+        sViewsWithIds.put(no.talrebex.bysykkel.trondheim.R.id.profile_edit_toolbar, 14);
     }
 
     /**
@@ -498,6 +499,17 @@ public class ProfileEditBinding extends FragmentProfileEditBinding implements Cl
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (no.talrebex.bysykkel.BR.viewModel == variableId) {
+            setViewModel((ProfileEditViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Takes and clears the bits under the lock. A change that arrives during binding sets
@@ -806,7 +818,7 @@ public class ProfileEditBinding extends FragmentProfileEditBinding implements Cl
         boolean ViewModelJavaLangObjectNull = (ViewModel) != (null);
         if (ViewModelJavaLangObjectNull) {
 
-            ViewModel.save();
+            ViewModel.checkDeactivationBlockers();
 
         }
     }

@@ -75,6 +75,22 @@ public final class StationDetailsBinding {
   }
 
   /**
+   * The id-derived names (tv_station_title, tv_station_subtitle, bottom_text_action_btn) that
+   * StationDetailsFragment uses.
+   */
+  public TextView getTvStationTitle() {
+    return stationTitle;
+  }
+
+  public TextView getTvStationSubtitle() {
+    return stationSubtitle;
+  }
+
+  public ImageButton getBottomTextActionBtn() {
+    return bottomTextActionButton;
+  }
+
+  /**
    * Inflates unattached and adds the view afterwards, so the binding always wraps the sheet root
    * rather than parent. parent must be non-null when attachToParent is true.
    */

@@ -100,6 +100,16 @@ public class TripBinding extends ActivityMainBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (no.talrebex.bysykkel.BR.viewModel == variableId) {
+            setViewModel((TripViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     public void setViewModel(TripViewModel ViewModel) {
         // The reference is stored before bit 0x2 is set, so the scheduled rebind reads the new
         // view model.
@@ -132,7 +142,7 @@ public class TripBinding extends ActivityMainBinding {
             if (ViewModel != null) {
 
                 // read ViewModel.offlineFlag
-                ViewModelOfflineFlag = ViewModel.getOfflineFlag();
+                ViewModelOfflineFlag = ViewModel.getSheetVisible();
             }
             updateLiveDataRegistration(0, ViewModelOfflineFlag);
 

@@ -363,6 +363,18 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (no.talrebex.bysykkel.BR.reportDamageViewModel == variableId) {
+            setReportDamageViewModel((ReportDamageViewModel) variable);
+        } else if (no.talrebex.bysykkel.BR.tripStateSummaryViewModel == variableId) {
+            setTripStateSummaryViewModel((TripStateSummaryViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     /**
      * The field is assigned before the flag is set and the rebind is requested, so the pass reads
      * the new model. Bit 0x80000 appears only in mask 0x280080. Replacing this model therefore
@@ -414,7 +426,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
 
 
 
-                    tripStateSummaryViewModel.onStartClicked();
+                    tripStateSummaryViewModel.emitOrderAction();
                 }
                 break;
             }
@@ -439,7 +451,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
                     if (tripStateSummaryViewModelJavaLangObjectNull) {
 
 
-                        reportDamageViewModel.reportDamage(tripStateSummaryViewModel.getReportTarget(), tripStateSummaryViewModel.getReportDetails());
+                        reportDamageViewModel.requestReport(tripStateSummaryViewModel.getTripId(), tripStateSummaryViewModel.getBikeId());
                     }
                 }
                 break;
@@ -459,7 +471,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
 
 
 
-                    tripStateSummaryViewModel.onCancelClicked();
+                    tripStateSummaryViewModel.emitDismissEvent();
                 }
                 break;
             }
@@ -550,7 +562,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         if ((dirtyFlags & 0x280080L) != 0) {
             if (reportDamageViewModel != null) {
                 // read reportDamageViewModel.damageEnabled
-                reportDamageViewModelDamageEnabled = reportDamageViewModel.getDamageEnabled();
+                reportDamageViewModelDamageEnabled = reportDamageViewModel.getCustomDamageInput();
             }
 
             // Registration runs even when the LiveData is null. Moving to a null model therefore

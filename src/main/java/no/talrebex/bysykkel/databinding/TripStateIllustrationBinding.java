@@ -97,6 +97,16 @@ public class TripStateIllustrationBinding extends FragmentTripIllustrationBindin
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (no.talrebex.bysykkel.BR.viewModel == variableId) {
+            setViewModel((TripStateIllustrationViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     /**
      * The field is set before the 0x10 bit, so the next pass reads the new model. 0x10 is in every
      * mask, so a new model refreshes all four views.
@@ -182,7 +192,7 @@ public class TripStateIllustrationBinding extends FragmentTripIllustrationBindin
 
             LiveData<Boolean> liveData = null;
             if (vm != null) {
-                liveData = vm.getVisible();
+                liveData = vm.getWarningVisible();
             }
 
             // Index 0 here must match case 0 in onFieldChange(). It is passed even when the LiveData is null.

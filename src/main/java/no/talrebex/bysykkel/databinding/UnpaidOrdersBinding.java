@@ -320,6 +320,17 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (no.talrebex.bysykkel.BR.viewModel == variableId) {
+            setViewModel((OrdersInfoViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     public final void onClick(int sourceId, View callbackArg_0) {
         // The view model is read at click time; if none is set, the click does nothing.
         switch(sourceId) {

@@ -19,7 +19,7 @@ public final class ZipCodeInputBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final EditText zipCodeEditText;
+  public final EditText etZipCode;
 
   @NonNull
   public final TextView zipCodeLabel;
@@ -30,9 +30,14 @@ public final class ZipCodeInputBinding {
   private ZipCodeInputBinding(@NonNull LinearLayout rootView, @NonNull EditText zipCodeEditText,
       @NonNull TextView zipCodeLabel, @NonNull PrivacyBlurb privacyBlurb) {
     this.rootView = rootView;
-    this.zipCodeEditText = zipCodeEditText;
+    this.etZipCode = zipCodeEditText;
     this.zipCodeLabel = zipCodeLabel;
     this.privacyBlurb = privacyBlurb;
+  }
+
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
   }
 
   @NonNull

@@ -163,13 +163,13 @@ class NetworkModule {
         }
 
         /**
-         * Wrap an empty string in a GraphQL-compatible wrapping object; the amount is not encoded.
+         * Wrap an amount, as its text, in a GraphQL-compatible wrapping object.
          *
          * @param value An amount
-         * @return A wrapped empty string
+         * @return The wrapped amount text, e.g. "12.5"
          */
         fun wrap(value: Double): CustomTypeValue<String> {
-          return CustomTypeValue.GraphQLString("")
+          return CustomTypeValue.GraphQLString(value.toString())
         }
     }
 

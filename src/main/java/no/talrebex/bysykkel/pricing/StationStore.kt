@@ -39,6 +39,12 @@ class StationStore {
     val isLoadingSubject: PublishSubject<Boolean> = PublishSubject.create()
 
     /**
+     * The map's live polling reports here that recent station updates failed too often; the map
+     * then tells the user about the connection issue.
+     */
+    val connectionIssues: PublishSubject<Boolean> = PublishSubject.create()
+
+    /**
      * Stations proximities, i.e. the relation between each known station and the latest known user
      * location.
      *
@@ -103,6 +109,17 @@ class StationStore {
      * Get suggested station ids
      */
     fun getSuggestedStationIdsSubject(): PublishSubject<List<String>> = suggestedStationIdsSubject
+
+    // ---- the names the stations map uses ----
+
+    /** Emits the station ids whenever the stations change. */
+    fun observeStationChanges(): PublishSubject<Set<String>> = stationIdsSubject
+
+    fun getStationAt(position: LatLng): Station? = findStationByPosition(position)
+
+    fun updateUserLocation(location: Location?) = updateLocation(location)
+
+    fun applyUpdates(stationUpdates: List<StationUpdate>) = applyStationUpdates(stationUpdates)
 
     /**
      * Compute distance between most recent user location to station.

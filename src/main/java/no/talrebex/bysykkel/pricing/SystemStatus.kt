@@ -67,6 +67,19 @@ object SystemStatus {
     val insideOpeningHoursLiveData2: LiveData<Boolean>
         get() = insideOpeningHoursLiveData
 
+    private val batteryLowLiveData = MutableLiveData(false)
+
+    /**
+     * Whether the device battery is low. It stays false until something reports the battery
+     * level through setBatteryLow.
+     */
+    val batteryLow: LiveData<Boolean>
+        get() = batteryLowLiveData
+
+    fun setBatteryLow(batteryLow: Boolean) {
+        batteryLowLiveData.postValue(batteryLow)
+    }
+
     fun updateMetadata(systemMetadataUpdate: SystemMetadataUpdate) {
         val wasInsideOpeningHours = insideOpeningHours
 

@@ -40,6 +40,27 @@ object TripState {
     val hasActiveTripLive: LiveData<Boolean>
         get() = hasActiveTripLiveData
 
+    /**
+     * The map's name for [hasActiveTripLive]: while a trip is active, station markers count free
+     * docks instead of vehicles.
+     */
+    val allVehiclesAvailable: LiveData<Boolean>
+        get() = hasActiveTripLive
+
+    /** The map's name for [tripStatusLive]. */
+    val tripStatus: LiveData<Trip.TripStatus?>
+        get() = tripStatusLive
+
+    private val userLocationVisibleLiveData = MutableLiveData<Boolean>()
+
+    /** Whether the map with the user's location is on screen (set by the trip screens). */
+    val userLocationVisible: LiveData<Boolean>
+        get() = userLocationVisibleLiveData
+
+    fun setUserLocationVisible(visible: Boolean) {
+        userLocationVisibleLiveData.postValue(visible)
+    }
+
     /** The last trip set; assigning goes through setTrip. */
     var trip: Trip?
         get() = tripSubject.value

@@ -118,7 +118,7 @@ class VehicleListFragment : BaseVehicleFragment(), VehicleListView, VehicleSelec
 
         // Observing with viewLifecycleOwner ends when the view is destroyed. A recreated view
         // registers once again instead of piling up observers.
-        ConnectivityState.getConnectedLiveData().observe(viewLifecycleOwner) { connected ->
+        ConnectivityState.connectedLiveData.observe(viewLifecycleOwner) { connected ->
             presenter.setOnline(connected)
         }
     }

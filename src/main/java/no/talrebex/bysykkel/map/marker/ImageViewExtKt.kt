@@ -1,3 +1,5 @@
+@file:JvmName("ImageViewExtKt")
+
 package no.talrebex.bysykkel.map.marker
 
 import android.widget.ImageView

@@ -18,14 +18,10 @@ import no.talrebex.bysykkel.model.UserLocation
 interface MapView {
 
     fun onCreate()
-    fun isMapReady(): Boolean
 
     fun onPause2()
     fun refreshMap()
 
-    fun onStop2()
-
-    fun resetMap()
 
     fun onMapReady()
 
@@ -51,7 +47,7 @@ interface MapView {
     fun showStation(station: Station)
     fun showTrips(trips: List<CircleOptions>)
     fun setZoomLevel(zoom: Int)
-    fun getContext2(): Context
+    fun getContext2(): Context?
     /**
      * The zoom is read as a Double, but setZoomLevel takes a whole level.
      */
@@ -63,7 +59,6 @@ interface MapView {
 
     fun showMarkerInfo(info: FillOptions)
 
-    fun setZoomEnabled(enabled:Boolean)
     fun setScrollEnabled(enabled : Boolean)
     fun showResolutionDialog(resolvableApiException: ResolvableApiException)
 
@@ -76,7 +71,7 @@ interface MapView {
 
     fun showProgress()
     fun getColorFor(colorId:Int):Int
-    fun moveCamera(up:Int,bottom:Int,update: CameraUpdate)
+    fun moveCamera(up:Int,bottom:Int,update: CameraUpdate?)
     fun moveCameraTo(latLng: LatLng)
     fun animateCamera(update: CameraUpdate, loop:Int)
     fun showVehicles(vehicles: List<SymbolOptions>)
@@ -86,8 +81,53 @@ interface MapView {
     fun showBikes()
     fun hideBikes()
     fun updateVehicles(vehicles: List<SymbolOptions>)
-    fun clearVehicles()
     fun addRoutes(routes: List<CircleOptions>)
 
 
+    // ---- the names the presenter uses (StationsMapView maps them to the members above) ----
+
+    fun prepareForStationSelection()
+    fun showLocationError()
+    fun getDimension(dimenRes: Int): Double
+    fun showError(stringRes: Int)
+    fun setCameraMode(cameraMode: Int, renderMode: Int, cameraUpdate: CameraUpdate?)
+    fun showLocationUnavailable()
+    fun onLocationPermissionDenied(inPreview: Boolean)
+    fun canRequestLocationPermission(): Boolean
+    fun askForLocationPermission()
+    fun resolveLocationSettings(exception: ResolvableApiException)
+    fun showGooglePlayServicesUnavailable()
+    fun getMarkerIcon(data: StationMarkerData): String?
+    fun showCityBounds(polygon: FillOptions)
+    fun hideCityBounds()
+    fun onStationSelected()
+    fun showStationDetails(station: Station)
+    fun showStationDebugInfo(station: Station, userLocation: UserLocation, withinUnlockBounds: Boolean, hasActiveTrip: Boolean)
+    fun hideStationDebugInfo()
+    fun showStationCircles(circles: List<CircleOptions>)
+    fun updateStationCircles(circles: List<CircleOptions>)
+    fun showStationSymbols(symbols: List<SymbolOptions>)
+    fun updateStationSymbols(symbols: List<SymbolOptions>)
+    fun removeStationMarker(latLng: LatLng)
+    fun addStationMarker(symbol: SymbolOptions)
+    fun clearStationMarkers()
+    fun showUnlockPolygons(polygons: List<FillOptions>)
+    fun hideUnlockPolygons()
+    fun enableLocationComponent()
+    fun setGuestMode(guest: Boolean)
+    fun hideUserViews()
+    fun showUserViews()
+    fun showGuestViews()
+    fun showGuestTripViews()
+    fun showUserTripViews()
+    fun openStationsList()
+
+    // ---- asked by the station details sheet ----
+
+    fun resolveLocationIssue()
+    fun showStationMap()
 }
+
+/** The view's context, or null once its fragment is detached. */
+val MapView.context: Context?
+    get() = getContext2()

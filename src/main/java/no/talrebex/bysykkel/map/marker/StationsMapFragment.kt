@@ -232,7 +232,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         // Observers are tied to viewLifecycleOwner, so they stop at onDestroyView and a re-created
         // view does not collect duplicate observers.
         SystemStatus.batteryLow.observe(viewLifecycleOwner) { onBatteryStateChanged(it) }
-        ConnectivityState.connected.observe(viewLifecycleOwner) { onConnectivityChanged(it) }
+        ConnectivityState.connectedLiveData.observe(viewLifecycleOwner) { onConnectivityChanged(it) }
 
         presenter.userHasAccountIssues.observe(viewLifecycleOwner) { onAccountIssuesChanged(it) }
         presenter.topBannerState.observe(viewLifecycleOwner) { onTopBannerChanged(it) }
@@ -565,6 +565,11 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         stationsListViewModel.dismiss()
     }
 
+    /** The list opens through the shared event, as it does from the trip's dialog. */
+    override fun openStationsList() {
+        stationsListViewModel.showStationsList()
+    }
+
     /**
      * Only circles already tracked at the options' position are changed; options with no tracked
      * circle are ignored here, and showTrips creates new ones. A circle is changed only when the
@@ -599,9 +604,9 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         // the fragment is detached.
         MapMarkerSelectedBinding.inflate(LayoutInflater.from(context))
             .apply {
-                dotColor = ContextCompat.getDrawable(context, viewInfo.dotColor)
-                strokeColor = ContextCompat.getDrawable(context, viewInfo.strokeColor)
-                counters = viewInfo.counters
+                selectedIcon = ContextCompat.getDrawable(context, viewInfo.backgroundResId)
+                unselectedIcon = ContextCompat.getDrawable(context, viewInfo.iconResId)
+                markerColor = viewInfo.colorResId
             }
             .also { it.executePendingBindings() }
             .run { return viewToBitmap(root) }
@@ -611,7 +616,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         val context = requireContext()
 
         MapMarkerLargeBinding.inflate(LayoutInflater.from(context))
-            .apply { dotColor = ContextCompat.getDrawable(context, viewInfo.dotColor) }
+            .apply { markerDrawable = ContextCompat.getDrawable(context, viewInfo.drawableResId) }
             .also { it.executePendingBindings() }
             .run { return viewToBitmap(root) }
     }

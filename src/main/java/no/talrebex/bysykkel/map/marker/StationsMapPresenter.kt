@@ -150,6 +150,9 @@ class StationsMapPresenter(
         // with circles, and 20.0 starts with symbols.
         zoomedOut = initialRadius < DISTANCE_TO_START
         updateCityBounds()
+        // Stations already in the store (loaded before the map was ready) are drawn now; later
+        // changes arrive through the station subscription and the polling.
+        redrawStations()
         // currentLocation must already hold a value, or this throws. The same holds at every other
         // !! on currentLocation.
         when (val userLocation = locationRepository.currentLocation.value!!) {
@@ -211,7 +214,7 @@ class StationsMapPresenter(
     override fun isVisibleBanner(): LiveData<Boolean> = bannerVisible
 
     override fun refreshStationMarkers(visible: Boolean) {
-        updateStationMarkers(stationsRepository.stations)
+        updateStationMarkers(stationsRepository.getAllStations())
         refreshSelectedStation()
     }
 
@@ -506,14 +509,14 @@ class StationsMapPresenter(
     }
 
     private fun redrawStations() {
-        drawStations(stationsRepository.stations)
+        drawStations(stationsRepository.getAllStations())
     }
 
     private fun centerOnUser(userLocation: DefinedUserLocation) {
         moveCameraTo(LatLng(userLocation.latitude, userLocation.longitude))
     }
 
-    private fun isOutsideSeason() = !SessionState.instance.isInSeason()
+    private fun isOutsideSeason() = !SessionState.instance.isInSeason
 
     private fun createCircleOptions(stationMarkerData: StationMarkerData): CircleOptions {
         val markerStyle = MarkerStyles.getSmallMarkerStyle(stationMarkerData)
@@ -621,7 +624,7 @@ class StationsMapPresenter(
         callback: PermissionCallback,
         locationSettingsResponse: LocationSettingsResponse
     ) {
-        if (locationSettingsResponse.locationSettingsStates.isLocationUsable) {
+        if (locationSettingsResponse.locationSettingsStates?.isLocationUsable == true) {
             callback.onAvailable()
         } else {
             callback.onUnavailable()
@@ -638,7 +641,7 @@ class StationsMapPresenter(
             return
         }
 
-        bysykkelService.getUser()
+        bysykkelService.fetchUser()
             .firstOrError()
             .subscribe(object : io.reactivex.SingleObserver<User> {
                 override fun onError(t: Throwable) {
@@ -667,9 +670,9 @@ class StationsMapPresenter(
         // Any station except the selected one is drawn LARGE. Circles in refreshMarkers and
         // updateStationMarkers always use SMALL.
         val markerType = if (station.remoteId == selectedStationId) {
-            AvailabilityType.SELECTED
+            MarkerType.SELECTED
         } else {
-            AvailabilityType.LARGE
+            MarkerType.LARGE
         }
         val markerData = StationMarkerData.create(
             markerType,
@@ -683,7 +686,7 @@ class StationsMapPresenter(
             .withTextField(markerData.text)
             .withTextSize(17f)
             .let { symbolOptions ->
-                if (markerType == AvailabilityType.SELECTED) {
+                if (markerType == MarkerType.SELECTED) {
                     // Only the selected marker anchors its text at the bottom and shifts it by
                     // these two values. Other markers centre the text.
                     val textTranslationMultiplier = 0.7f
@@ -692,9 +695,9 @@ class StationsMapPresenter(
                     // This when has no else, so adding a MarkerType value stops compilation here
                     // and at the matching when below.
                     val markerColorRes = when (markerData.availabilityType) {
-                        MarkerType.VEHICLES_AVAILABLE -> R.color.text_on_dark
-                        MarkerType.PARKING_AVAILABLE -> R.color.primary_icon
-                        MarkerType.UNAVAILABLE -> android.R.color.white
+                        AvailabilityType.VEHICLES_AVAILABLE -> R.color.text_on_dark
+                        AvailabilityType.PARKING_AVAILABLE -> R.color.primary_icon
+                        AvailabilityType.UNAVAILABLE -> android.R.color.white
                     }
 
                     symbolOptions.withIconAnchor("bottom")
@@ -703,9 +706,9 @@ class StationsMapPresenter(
                         .withTextOffset(arrayOf(textTranslationMultiplier, textTranslationOffset))
                 } else {
                     val markerColorRes = when (markerData.availabilityType) {
-                        MarkerType.VEHICLES_AVAILABLE -> R.color.text_on_primary
-                        MarkerType.PARKING_AVAILABLE -> R.color.primary_icon
-                        MarkerType.UNAVAILABLE -> android.R.color.white
+                        AvailabilityType.VEHICLES_AVAILABLE -> R.color.text_on_primary
+                        AvailabilityType.PARKING_AVAILABLE -> R.color.primary_icon
+                        AvailabilityType.UNAVAILABLE -> android.R.color.white
                     }
                     symbolOptions.withIconAnchor("center")
                         .withTextColor(com.mapbox.mapboxsdk.utils.ColorUtils.colorToRgbaString(view?.getColorFor(markerColorRes)!!))
@@ -742,7 +745,7 @@ class StationsMapPresenter(
     }
 
     private fun refreshStations2() {
-        val stationsList = stationsRepository.stations
+        val stationsList = stationsRepository.getAllStations()
 
         // An empty list leaves the current markers untouched.
         if (stationsList.isEmpty()) {
@@ -827,7 +830,7 @@ class StationsMapPresenter(
         val hasSuperPowers = UserStatus.hasSuperpowers.value ?: false
         // Remote failures are counted and reported in onPollRemoteError. Errors reaching the outer
         // chain go to onPollGeneralError and are not counted by retryPolicy.
-        return bysykkelService.getStationUpdates(hasSuperPowers)
+        return bysykkelService.getStationAvailability(hasSuperPowers)
             .doOnError { error -> onPollRemoteError(error) }
             .onErrorResumeNext(io.reactivex.Observable.empty())
     }
@@ -915,7 +918,7 @@ class StationsMapPresenter(
             activeBanners.add(TopBanner.Type.OUTSIDE_SEASON)
         }
 
-        if (!SystemStatus.isOpenNow()) {
+        if (!SystemStatus.isOpenNow) {
             activeBanners.add(TopBanner.Type.OUTSIDE_OPENING_HOURS)
         }
 
@@ -970,7 +973,7 @@ class StationsMapPresenter(
             view?.updateStationCircles(
                 stations.map { station ->
                     val stationMarkerData = StationMarkerData.create(
-                        AvailabilityType.SMALL,
+                        MarkerType.SMALL,
                         station,
                         allVehiclesAvailable,
                         isTripVirtuallyCapable
@@ -1007,7 +1010,7 @@ class StationsMapPresenter(
         val previousSelectedStationId = selectedStationId
         selectedStationId = null
         refreshStation(previousSelectedStationId)
-        view?.hideStationDetails()
+        view?.showNoStations()
         view?.hideStationDebugInfo()
     }
 
@@ -1021,7 +1024,7 @@ class StationsMapPresenter(
                 view?.showStationCircles(
                     stations.map {
                         val stationMarkerData = StationMarkerData.create(
-                            AvailabilityType.SMALL,
+                            MarkerType.SMALL,
                             it,
                             allVehiclesAvailable,
                             isTripVirtuallyCapable
@@ -1061,7 +1064,7 @@ class StationsMapPresenter(
             view?.showStationDebugInfo(
                 station,
                 lastKnownLocation,
-                stationsRepository.getDetails(station),
+                stationsRepository.isWithinUnlockBounds(station),
                 allVehiclesAvailable
             )
         } else {
@@ -1072,7 +1075,7 @@ class StationsMapPresenter(
     override fun setLocationTracking(locationTracking: Boolean) {
         setMapInteractive(locationTracking)
         if (locationTracking) {
-            drawPolygons(stationsRepository.stations)
+            drawPolygons(stationsRepository.getAllStations())
         } else {
             view?.hideUnlockPolygons()
         }
@@ -1118,4 +1121,20 @@ class StationsMapPresenter(
     override fun enableLocation() {
         view?.enableLocationComponent()
     }
+
+    /** A ride counts as in progress while a trip is active. */
+    override fun isRideInProgress(): Boolean = TripState.hasActiveTripLive.value ?: false
+
+    /** Forgets the location, as when location permission or the device setting is gone. */
+    override fun hideBanner() = hideLoading()
+
+    override fun refreshStations() = refreshStationMarkers(true)
+
+    override fun showStationsListClicked() {
+        view?.openStationsList()
+    }
+
+    override fun onForeground() = onStop()
+
+    override fun onBackground() = onPause()
 }

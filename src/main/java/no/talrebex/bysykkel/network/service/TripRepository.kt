@@ -99,6 +99,10 @@ class TripRepository(
         fun isMockUsers(): Boolean {
             return mockUsers
         }
+
+        /** The property form of [isMockUsers], as the phone-number screen reads it. */
+        @get:JvmName("isMockUsersValue") val isMockUsers: Boolean
+            get() = mockUsers
     }
 
     /**
@@ -169,7 +173,7 @@ class TripRepository(
     fun getSystemMetadata(): Single<SystemMetadata> {
         // Only subscribeOn is set, so results arrive on an io thread. Callers must switch to the
         // main thread before touching views.
-        return apiService.system
+        return apiService.getSystemMetadata()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
     }
@@ -201,7 +205,7 @@ class TripRepository(
      */
     fun systemMetadataUpdates(): Single<SystemMetadataUpdate> {
         // This adds no schedulers. subscribeToMetadataUpdates supplies them when it uses this.
-        return apiService.subscribeToSystemMetadataUpdates()
+        return apiService.getSystemMetadataUpdates()
     }
 
     /**
@@ -212,7 +216,7 @@ class TripRepository(
             // The mock user is returned at once, without a request or scheduler changes.
             Observable.just(User.mock())
         } else {
-            apiService.currentUser
+            apiService.getUserAccount()
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -229,7 +233,7 @@ class TripRepository(
         redeemCode: String,
         consent: SignupConsent
     ): Observable<User> {
-        return apiService.redeemCodeExistingUser(redeemCode, consent)
+        return apiService.redeemSignupCode(redeemCode, consent)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -239,7 +243,7 @@ class TripRepository(
      * Requests account creation for the current user.
      */
     fun requestUserAccount(): Single<User> {
-        return apiService.requestUserAccount()
+        return apiService.getUserInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -249,7 +253,7 @@ class TripRepository(
      * Cancels the current user's account
      */
     fun cancelUserAccount(): Single<User> {
-        return apiService.cancelUserAccount()
+        return apiService.fetchCurrentUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -272,7 +276,7 @@ class TripRepository(
      * Update the consent status of the current user
      */
     fun updateSendData(user: User): Completable {
-        return apiService.updateSendData(user)
+        return apiService.updateUserAgreements(user)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -310,7 +314,7 @@ class TripRepository(
         token: String?,
         code: String?
     ): Single<Discount> =
-        apiService.applyDiscount(token!!, code!!)
+        apiService.applyDiscountCode(token!!, code!!)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -322,7 +326,7 @@ class TripRepository(
     fun revokeDiscount(
         code: String?
     ): Maybe<Discount> =
-        apiService.revokeDiscount(code!!)
+        apiService.fetchDiscount(code!!)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -333,7 +337,7 @@ class TripRepository(
 
     fun getFullStations(includeHidden: Boolean): Observable<List<Station>> {
 
-        return apiService.getFullStations(includeHidden)
+        return apiService.getStations(includeHidden)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -343,7 +347,7 @@ class TripRepository(
      * @return availability for stations list
      */
     fun getStationAvailability(includeHidden: Boolean): Observable<List<StationUpdate>> =
-            apiService.getStationAvailability(includeHidden)
+            apiService.getStationUpdates(includeHidden)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -352,7 +356,7 @@ class TripRepository(
      * @return list of suggested station ids
      */
     fun getSuggestedStations(): Observable<List<String>> {
-        return apiService.suggestedStations
+        return apiService.getSuggestedDockStations()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -374,7 +378,7 @@ class TripRepository(
             stationId: String,
             vehicleCategory: VehicleCategory
     ): Single<Int> =
-            apiService.getVirtuallyCountedVehicles(stationId, vehicleCategory)
+            apiService.getAvailableVehicleCount(stationId, vehicleCategory)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 
@@ -383,7 +387,7 @@ class TripRepository(
      * @param code an arbitrary code that may or may not be associated with a product.
      */
     fun validateRedeemCode(code: String): Observable<Product> =
-            apiService.validateRedeemCode(code)
+            apiService.getProductByCode(code)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -392,7 +396,7 @@ class TripRepository(
      * @return user personal summary
      */
     fun getPersonalSummary(): Observable<PersonalSummary> =
-            apiService.personalSummary
+            apiService.getPersonalSummary()
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -422,7 +426,7 @@ class TripRepository(
                 vehicles.add(VehicleWithAvailability("4", "Superman", "004", VehicleCategory.BIKE, true, null))
                 // The fixed list of four bikes is delivered after a 1 s delay on the main thread.
                 // The station and location arguments are ignored.
-                Observable.just(vehicles)
+                Observable.just<List<VehicleWithAvailability>>(vehicles)
                         .delay(1, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
@@ -505,7 +509,7 @@ class TripRepository(
         } else {
             // No schedulers are added on this path, unlike getTrip. The real call runs and
             // delivers on whatever thread apiService or the subscriber sets.
-            apiService.resumeTrip(tripId, lastKnownLocation)
+            apiService.updateTripLocation(tripId, lastKnownLocation)
         }
     }
 
@@ -518,7 +522,7 @@ class TripRepository(
             startMockPause()
             Single.just(currentMockTrip)
         } else {
-            apiService.pauseTrip(tripId, lastKnownLocation)
+            apiService.endTrip(tripId, lastKnownLocation)
         }
     }
 
@@ -594,7 +598,7 @@ class TripRepository(
             promotionCode: String?,
             isCorporateEmailConfirmed: Boolean
     ): Single<List<ProductRenewal>> =
-            apiService.updateProductRenewal(promotionCode, isCorporateEmailConfirmed)
+            apiService.getProductRenewals(promotionCode, isCorporateEmailConfirmed)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 
@@ -602,7 +606,7 @@ class TripRepository(
      * @return full list of available products
      */
     fun getAllProducts(): Observable<List<Product>> =
-            apiService.allProducts
+            apiService.getProducts()
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -629,7 +633,7 @@ class TripRepository(
     }
 
     fun getCurrentUser(): Observable<User> =
-            apiService.fetchCurrentUser()
+            apiService.refreshUser()
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -647,7 +651,7 @@ class TripRepository(
             tripId: String?,
             code: String?
     ): Single<ExtraTime> =
-            apiService.requestExtraTime(tripId, code)
+            apiService.addExtraTime(tripId, code)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 
@@ -655,7 +659,7 @@ class TripRepository(
      * Pays the given order
      */
     fun payOrderCharge(orderId: String, insuranceRequested: Boolean): Single<PaymentIntentCharge> =
-        apiService.payOrderCharge(orderId, insuranceRequested)
+        apiService.payOrder(orderId, insuranceRequested)
                 .subscribeOn(Schedulers.io())
 
     /**
@@ -710,7 +714,7 @@ class TripRepository(
      * @return user unpaid orders
      */
     fun getUnpaidOrders(): Single<List<OrderInfo>> =
-            apiService.payoffUnpaidOrders()
+            apiService.getPayoffUnpaidOrders()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 
@@ -724,7 +728,7 @@ class TripRepository(
     }
 
     fun updateEnabled(enabled: Boolean): Maybe<Boolean> {
-        return apiService.updateEnabled(enabled)
+        return apiService.updateDataSharing(enabled)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -734,20 +738,20 @@ class TripRepository(
      * Returns an Intercom user id for the given user
      */
     fun getIntercomUserId(user: User): Observable<String> =
-            apiService.getIntercomUserId(user.id)
+            apiService.getUserHash(user.id)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 
     fun getFeatureToggles(): Observable<ServerFeatureToggles> {
-        return apiService.featureToggles
+        return apiService.getFeatureToggles()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun replacePaymentMethod(): Single<CheckoutSession> {
-        return apiService.replacePaymentMethod()
+        return apiService.createSetupSession()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -761,7 +765,7 @@ class TripRepository(
     }
 
     fun addPaymentMethod(): Single<CheckoutSession> {
-        return apiService.addPaymentMethod()
+        return apiService.createCheckoutSession()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -771,7 +775,7 @@ class TripRepository(
      * Results arrive on an io thread because observeOn is not set.
      */
     fun getRequiredUserInput(): Single<RequiredUserInput> =
-            apiService.requiredUserInput()
+            apiService.getRequiredUserInput()
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
 
@@ -779,7 +783,7 @@ class TripRepository(
      * @return id of the current user's trip, or an error if there is none
      */
     fun getCurrentUserId(): Single<String> =
-            apiService.currentUser
+            apiService.getUserAccount()
                     .firstOrError()
                     .flatMap { user ->
                         user.currentTrip?.id?.let { Single.just(it) }
@@ -812,9 +816,66 @@ class TripRepository(
      * Detach partner from current user
      */
     fun detachPartner(partnerId: PartnerId?): Single<PartnerId> =
-            apiService.detachPartner(partnerId!!)
+            apiService.detachPartnerAccount(partnerId!!)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+
+    // The names the app's callers use; each one is the member named next to it.
+
+    /** Starts refreshing the system metadata on each return to the foreground ([subscribeToMetadataUpdates]). */
+    fun initialize() = subscribeToMetadataUpdates()
+
+    fun login(code: String, verificationToken: String): Single<AuthenticatedUser> =
+            authenticateWithCode(code, verificationToken)
+
+    fun getUser(): Observable<User> = fetchUser()
+
+    /** The user as [getCurrentUser] fetches it. */
+    @get:JvmName("currentUserObservable") val currentUser: Observable<User>
+        get() = getCurrentUser()
+
+    @get:JvmName("userProfileObservable") val userProfile: Observable<User>
+        get() = getUserProfile()
+
+    val products: Observable<List<Product>>
+        get() = getAllProducts()
+
+    val serverDefinedFeatureToggles: Observable<ServerFeatureToggles>
+        get() = getFeatureToggles()
+
+    fun fetchClientConfiguration(): Single<ConfigurationResponse> = getConfiguration()
+
+    fun updatePushToken(fcmToken: String): Completable = registerFcmToken(fcmToken)
+
+    @get:JvmName("unpaidOrdersSingle") val unpaidOrders: Single<List<OrderInfo>>
+        get() = getUnpaidOrders()
+
+    fun getOrders2(page: Int, perPage: Int): Single<Pair<PaginationInfo, List<OrderInfo>>> = getOrders(page, perPage)
+
+    fun getInvoices(page: Int, perPage: Int): Single<Pair<PaginationInfo, List<Invoice>>> = getPayments(page, perPage)
+
+    fun getStationUpdates(includeHidden: Boolean): Observable<List<StationUpdate>> = getStationAvailability(includeHidden)
+
+    fun getVirtuallyCapableVehiclesCount(stationId: String, vehicleCategory: VehicleCategory): Single<Int> =
+            getVirtualVehicleCount(stationId, vehicleCategory)
+
+    fun unlockVehicleByCategory(
+            remoteStationId: String,
+            vehicleCategory: VehicleCategory,
+            lastKnownLocation: UserLocation,
+            converse: Boolean
+    ): Observable<Trip> = startTripAtStation(remoteStationId, vehicleCategory, lastKnownLocation, converse)
+
+    fun endTripVirtually(tripId: String, remoteStationId: String, lastKnownLocation: UserLocation): Single<Trip> =
+            endTrip(tripId, remoteStationId, lastKnownLocation)
+
+    fun fetchTrip(tripId: String): Observable<Trip> = getTrip(tripId)
+
+    fun fetchPartialTrip(tripId: String): Observable<PartialTrip> = getPartialTrip(tripId)
+
+    fun getActiveTripId(): Single<String> = getCurrentUserId()
+
+    fun cancelAccountDeactivation(): Single<User> = cancelUserAccount()
 
     private fun mockPostTripOrder(): PostTripOrder {
         // 2 × 14.12 = 28.24, so the single line equals the order total below.
@@ -859,7 +920,7 @@ class TripRepository(
         trip.rentalDetails = rentalDetails
         currentMockTrip = trip
         // The session receives the new trip before the unlock timeline starts changing its status.
-        SessionState.getInstance().updateTrip(currentMockTrip)
+        SessionState.getInstance().setCurrentTrip(currentMockTrip)
         startMockUnlock()
     }
 

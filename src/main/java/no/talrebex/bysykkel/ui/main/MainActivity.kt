@@ -29,7 +29,7 @@ import no.talrebex.bysykkel.event.removeFragment
 import no.talrebex.bysykkel.event.showFragment
 import no.talrebex.bysykkel.messages.SnackbarHelper
 import no.talrebex.bysykkel.messages.animation.FragmentAnimations
-import no.talrebex.bysykkel.messages.completed.TripCompletedFragment
+import no.talrebex.bysykkel.ui.trip.PrePauseInfoFragment
 import no.talrebex.bysykkel.map.TextConsumer
 import no.talrebex.bysykkel.map.marker.StationsMapFragment
 import no.talrebex.bysykkel.vehiclelist.VehicleListFragment
@@ -48,9 +48,9 @@ import no.talrebex.bysykkel.ui.trip.ActiveTripBannerFragment
 import no.talrebex.bysykkel.ui.trip.TripActionDialogFragment
 import no.talrebex.bysykkel.ui.trip.TripIllustrationFragment
 import no.talrebex.bysykkel.ui.trip.TripMessageFragment
-import no.talrebex.bysykkel.ui.trip.TripStateEndingFragment
+import no.talrebex.bysykkel.ui.trip.VirtualDockActionFragment
 import no.talrebex.bysykkel.ui.trip.TripStatePhysicalDockFragment
-import no.talrebex.bysykkel.ui.trip.TripStateStartedFragment
+import no.talrebex.bysykkel.ui.trip.PostTripReceiptFragment
 import no.talrebex.bysykkel.ui.trip.TripStateStartingFragment
 import no.talrebex.bysykkel.ui.trip.TripViewModel
 
@@ -111,27 +111,27 @@ class MainActivity : HiltMainActivity(), MainView {
         })
 
         TripState.tripIdLive.observe(this, Observer {
-            tripViewModel.setSearchQuery(it)
+            tripViewModel.onTripIdChanged(it)
         })
 
-        tripViewModel.tripFragment.observe(this, Observer {
+        tripViewModel.vehicleCommEvent.observe(this, Observer {
             // A blank or missing message falls back to the id-based instance.
             val fragment =
-                if (it.selection.message.isNullOrBlank()) {
-                    TripMessageFragment.newInstanceWithId(it.selection.id)
+                if (it.textInfo.text.isNullOrBlank()) {
+                    TripMessageFragment.newInstanceWithResId(it.textInfo.stringResId)
                 } else {
-                    TripMessageFragment.newInstanceWithMessage(it.selection.message)
+                    TripMessageFragment.newInstanceWithMessage(it.textInfo.text)
                 }
             showFragmentIfHidden(fragment, tag = it.tag)
         })
 
-        tripViewModel.completedTrip.observe(this, Observer {
+        tripViewModel.pauseInfoEvent.observe(this, Observer {
             // allowStateLoss lets the commit go through even if it lands after the activity state
             // has been saved.
-            showFragmentIfHidden(TripCompletedFragment.newInstance(), allowStateLoss = true, tag = it.tag)
+            showFragmentIfHidden(PrePauseInfoFragment.newInstance(), allowStateLoss = true, tag = it.tag)
         })
 
-        tripViewModel.stationError.observe(this, Observer { errorMessage ->
+        tripViewModel.toastEvent.observe(this, Observer { errorMessage ->
             if (!errorMessage.text.isNullOrBlank()) {
                 showErrorMessageText(errorMessage.text)
             } else {
@@ -139,35 +139,35 @@ class MainActivity : HiltMainActivity(), MainView {
             }
         })
 
-        tripViewModel.vehicleSelection.observe(this, Observer {
+        tripViewModel.virtualUnlockEvent.observe(this, Observer {
             showFragmentIfHidden(
                 VehicleListFragment.newInstance(it.stationId, it.vehicleCategory),
                 allowStateLoss = true, tag = it.tag
             )
         })
 
-        tripViewModel.tripRoute.observe(this, Observer {
-            showFragmentIfHidden(TripStateStartingFragment.newInstance(it.stationId), tag = it.tag)
+        tripViewModel.tripStartingEvent.observe(this, Observer {
+            showFragmentIfHidden(TripStateStartingFragment.create(it.stationId), tag = it.tag)
         })
 
-        tripViewModel.tripInfo.observe(this, Observer {
+        tripViewModel.unlockFailedEvent.observe(this, Observer {
             // State loss is tolerated exactly when the info screen is added to the back stack.
             showFragmentIfHidden(TripIllustrationFragment.newInstance(it), allowStateLoss = it.addToBackStack, tag = it.tag)
         })
 
-        tripViewModel.tripEnd.observe(this, Observer {
-            showFragmentIfHidden(TripStateEndingFragment.newInstance(), tag = it.tag)
+        tripViewModel.virtualDockEvent.observe(this, Observer {
+            showFragmentIfHidden(VirtualDockActionFragment.newInstance(), tag = it.tag)
         })
 
-        tripViewModel.tripStart.observe(this, Observer {
-            showFragmentIfHidden(TripStatePhysicalDockFragment.newInstance(), tag = it.tag)
+        tripViewModel.physicalDockEvent.observe(this, Observer {
+            showFragmentIfHidden(TripStatePhysicalDockFragment.create(), tag = it.tag)
         })
 
-        tripViewModel.tripStarted.observe(this, Observer {
-            showFragmentIfHidden(TripStateStartedFragment.newInstance(it.tripId), allowStateLoss = true, tag = it.tag)
+        tripViewModel.tripCompletedEvent.observe(this, Observer {
+            showFragmentIfHidden(PostTripReceiptFragment.newInstance(it.tripId), allowStateLoss = true, tag = it.tag)
         })
 
-        tripViewModel.dismissTripFragment.observe(this, Observer {
+        tripViewModel.tripEndedEvent.observe(this, Observer {
             // If nothing carries the tag, the event does nothing, so repeated dismiss events are
             // harmless.
             val fragment = supportFragmentManager.findFragmentByTag(it.tag)
@@ -177,7 +177,7 @@ class MainActivity : HiltMainActivity(), MainView {
             }
         })
 
-        tripViewModel.errorMessage.observe(this, Observer {
+        tripViewModel.snackbarEvent.observe(this, Observer {
             if (!it.text.text.isNullOrBlank()) {
                 showErrorDialog(it.text.text, it.isWarning)
             } else {
@@ -185,7 +185,7 @@ class MainActivity : HiltMainActivity(), MainView {
             }
         })
 
-        tripViewModel.tripServiceToggle.observe(this, Observer {
+        tripViewModel.tripActiveEvent.observe(this, Observer {
             // true starts the trip foreground service and false stops it. The application context
             // keeps the request independent of this activity.
             if (it) {
@@ -195,15 +195,15 @@ class MainActivity : HiltMainActivity(), MainView {
             }
         })
 
-        tripViewModel.tripStartService.observe(this, Observer {
+        tripViewModel.completedTripEvent.observe(this, Observer {
             TripForegroundService.showEndedTripNotification(applicationContext, it)
         })
 
-        tripViewModel.tripUpdateService.observe(this, Observer {
+        tripViewModel.activeTripEvent.observe(this, Observer {
             TripForegroundService.updateNotificationText(applicationContext, it)
         })
         
-        tripViewModel.hideFragmentTag.observe(this, Observer {
+        tripViewModel.hiddenScreenEvent.observe(this, Observer {
             supportFragmentManager.findFragmentByTag(it)?.let { fragment ->
                 supportFragmentManager.hideFragment(fragment,
                     FragmentAnimations(
@@ -211,28 +211,28 @@ class MainActivity : HiltMainActivity(), MainView {
             }
         })
 
-        tripViewModel.removeFragmentTag.observe(this, Observer {
+        tripViewModel.screenTitleEvent.observe(this, Observer {
             supportFragmentManager.findFragmentByTag(it)?.let { fragment ->
                 supportFragmentManager.removeFragment(fragment, slideAnimations)
             }
         })
         
-        tripViewModel.removeFullscreen.observe(this, Observer {
+        tripViewModel.dismissEvent.observe(this, Observer {
             // This removes whatever occupies the fullscreen container, whatever its tag.
             supportFragmentManager.findFragmentById(R.id.fullscreen_fragment_container)?.let { fragment ->
                 supportFragmentManager.removeFragment(fragment, slideAnimations)
             }
         })
 
-        tripViewModel.profileSubscreen.observe(this, Observer {
+        tripViewModel.tutorialEvent.observe(this, Observer {
             openProfile2(it.subscreen)
         })
 
-        tripViewModel.refreshMenu.observe(this, Observer {
+        tripViewModel.requestEvent.observe(this, Observer {
             showHelp()
         })
 
-        tripViewModel.virtualCapabilities.observe(this, Observer {
+        tripViewModel.virtualCapableEvent.observe(this, Observer {
             showVirtualCapabilitiesPreference()
         })
 
@@ -288,7 +288,7 @@ class MainActivity : HiltMainActivity(), MainView {
     private val backStackListener = FragmentManager.OnBackStackChangedListener {
         // Once the completed-trip fragment is gone from the back stack, clear the completed flag
         if (supportFragmentManager.findFragmentByTag("Trip completed successfully") == null) {
-            tripViewModel.tripCompletedEvent.value = false
+            tripViewModel.busy.value = false
         }
     }
 
@@ -319,13 +319,13 @@ class MainActivity : HiltMainActivity(), MainView {
         // onStart and onStop are paired: the subscriptions disposed in onStop must be set up again
         // here.
         presenter.onStart()
-        tripViewModel.onViewStarted()
+        tripViewModel.restoreTripAndExtraTime()
     }
 
     override fun onStop() {
         super.onStop()
         presenter.disposeSubscriptions()
-        tripViewModel.onViewStopped()
+        tripViewModel.stopAllPolling()
     }
 
     /**
@@ -404,7 +404,7 @@ class MainActivity : HiltMainActivity(), MainView {
         )
     }
     override fun showStationsListMap() {
-        val stationsMapFragment = StationsMapFragment.newInstance(isMultipleMatch = false)
+        val stationsMapFragment = StationsMapFragment.newInstance(isInPreviewMode = false)
         // The "StationsMap" tag is what the stationsMapFragment getter looks up. The analytics
         // event is sent on every call.
         supportFragmentManager.beginTransaction()

@@ -3,7 +3,7 @@ package no.talrebex.bysykkel.ui.main
 /**
  * Calls made while no view is attached skip their view updates.
  */
-internal interface MainContract {
+interface MainContract {
     fun attachView(view: MainView)
     fun detachView()
     fun disposeSubscriptions()

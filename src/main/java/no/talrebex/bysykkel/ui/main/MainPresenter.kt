@@ -17,7 +17,7 @@ import no.talrebex.bysykkel.pricing.ConnectivityState
 import no.talrebex.bysykkel.util.rx.DisposableUtils
 import timber.log.Timber
 
-internal class MainPresenter(
+internal class MainPresenterImpl(
     private val bysykkelService: TripRepository,
     private val networkErrorRepository: AuthErrorHandler,
     private val sharedPreferences: SharedPreferences,

@@ -3,4 +3,4 @@ package no.talrebex.bysykkel.ui.main
 /**
  * Compared with the stored user's enabledPushNotifications on each resume.
  */
-internal data class MainResumeData(val areNotificationsEnabled: Boolean)
+data class MainResumeData(val areNotificationsEnabled: Boolean)

@@ -43,7 +43,7 @@ class OnboardingActivity : HiltOnboardingActivity(), KeyboardHider, Refreshable 
     private lateinit var binding: ActivityOnboardingBinding
     private var beforeYouProceedTransactionId = NO_TRANSACTION_ID
 
-    override val layoutId: Int = 0 //The layout is defined via binding object
+    override fun getLayoutId(): Int = 0 //The layout is defined via binding object
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Inflated before super.onCreate so binding is initialized if getRootView() is called

@@ -9,4 +9,9 @@ public final class OnboardingViewModelKeyProvider implements Provider {
     // The key is built from the class name string, so both change together.
     return Preconditions.checkNotNullFromProvides(OnboardingViewModelClassName.getName());
   }
+
+  @Override
+  public String get() {
+    return getKey();
+  }
 }

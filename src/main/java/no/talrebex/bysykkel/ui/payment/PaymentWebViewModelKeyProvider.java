@@ -12,4 +12,9 @@ public final class PaymentWebViewModelKeyProvider
   public static String getClassKey() {
     return Preconditions.checkNotNullFromProvides(PaymentWebViewModelName.getClassName());
   }
+
+  @Override
+  public String get() {
+    return getClassKey();
+  }
 }

@@ -69,7 +69,7 @@ public abstract class BaseProfileSheetFragment extends BaseFragment
     if (!injected) {
       injected = true;
       ((ProfileSheetInjector) generatedComponent())
-          .inject((ProfileSheetFragment) UnsafeCasts.unsafeCast(this));
+          .inject((ProfileFragment2) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -20,9 +20,9 @@ interface ProfileActions: ForegroundCallback {
     fun onEnableRenewal()
     fun onRefresh()
     fun showGiveAwayConfirm(giveAway: ObosGiveAway,
-                            body: String,
-                            onAccept: () -> Unit,
-                            onReject: () -> Unit)
+                            recipientEmailAddress: String?,
+                            onOperationSucceeded: () -> Unit,
+                            onGiveOrTransferFailed: () -> Unit)
 
     fun onDestroy()
     fun onResume()

@@ -121,7 +121,7 @@ class ProfileActivity : BaseProfileActivity() {
     }
 
     private fun openAccountTab() {
-        val screen = AccountFragment.newInstance()
+        val screen = ProfileFragment2.create()
         supportFragmentManager.beginTransaction()
             .replace(
                 R.id.fragment_container,

@@ -233,10 +233,10 @@ class ProfileFragment : BaseProfileFragment(), ProfileView {
      * Throws ClassCastException unless the host is a ProfileActivity.
      */
     override fun openWebUrl(webUrl: String) {
-        (requireActivity() as ProfileActivity).openPaymentWebView(webUrl)
+        (requireActivity() as ProfileActivity).openPaymentCardUpdateWeb(webUrl)
     }
 
     companion object {
-        fun create(): ProfileFragment = ProfileFragment()
+        fun newInstance(): ProfileFragment = ProfileFragment()
     }
 }

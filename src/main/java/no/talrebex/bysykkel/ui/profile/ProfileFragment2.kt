@@ -154,13 +154,13 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
         super.onStart()
 
 
-        presenter.onStart()
+        presenter.onForeground()
 
     }
 
     override fun onStop() {
         super.onStop()
-        presenter.onStopped()
+        presenter.onBackground()
     }
 
     /**
@@ -268,7 +268,7 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
         paymentsNotificationDot?.visibility = View.GONE
     }
 
-    override fun showPaymentsNotificationDot() {
+    override fun showCheckoutButton() {
         paymentsNotificationDot?.visibility = View.VISIBLE
     }
 
@@ -390,7 +390,7 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
                 onOperationSucceeded = {
                     alertDialog.dismiss()
                     activity?.let { activity ->
-                        SnackbarHelper.show(activity, getString(R.string.obos_giveaway_success))
+                        SnackbarHelper.showSnackbar(activity, getString(R.string.obos_giveaway_success))
                     }
                 },
                 onGiveOrTransferFailed = {
@@ -443,7 +443,7 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
 
     override fun openLink(errorMsg: String) {
         activity?.let {
-            SnackbarHelper.show(it, errorMsg, R.drawable.error_icon, 0)
+            SnackbarHelper.showSnackbar(it, errorMsg, R.drawable.error_icon, 0)
         }
     }
 
@@ -549,7 +549,7 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
         (activity as ProfileActivity).openPayments("Payments")
     }
 
-    override fun startIntercomConversation() {
+    override fun showCurrentPlan() {
         analytics.logEvent("Profile", "Start Intercom conversation")
         Intercom.client().displayMessenger()
     }
@@ -577,7 +577,7 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
         paymentCardInfo?.setOnClickListener { onPaymentCardClicked(this, it) }
     }
 
-    override fun showCheckoutButton() {
+    override fun hideCheckoutButton() {
         (activity as ProfileActivity).openNotificationOptions()
     }
 

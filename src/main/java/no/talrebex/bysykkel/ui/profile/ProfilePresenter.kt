@@ -135,7 +135,7 @@ class ProfilePresenter(
                 // When expired, the description reads "<brand> <ending-in text>. <expired text>
                 // <expiryText>." and otherwise ends after the card digits.
                 val cardExpiredDescription = if (isCardExpired) {
-                    ". ${view?.getHostContext()?.getString(R.string.profile_payment_card_expired) ?: ""} ${paymentMethod.expiryText}."
+                    ". ${view?.getHostContext()?.getString(R.string.profile_payment_card_expired) ?: ""} ${paymentMethod.expiry}."
                 } else ""
 
                 view?.setCardDescription("${paymentMethod.displayBrand} $cardDigits$cardExpiredDescription")

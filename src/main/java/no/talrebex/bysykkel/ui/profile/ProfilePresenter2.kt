@@ -30,7 +30,7 @@ import no.talrebex.bysykkel.pricing.UserStatus
 import no.talrebex.bysykkel.trondheim.R
 import timber.log.Timber
 
-class ProfilePresenter2(private val bysykkelService: TripRepository) : ProfileActions {
+class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : ProfileActions {
 
     private var view: ProfileScreen? = null
     private var user: User? = null
@@ -49,7 +49,7 @@ class ProfilePresenter2(private val bysykkelService: TripRepository) : ProfileAc
     private var renewalState = RenewalState.ABSENT
 
     private fun navigateToPayment() {
-        view?.navigateToPayment()
+        view?.dismissDialog()
     }
 
     private fun showPaymentState(user: User?) {
@@ -93,7 +93,7 @@ class ProfilePresenter2(private val bysykkelService: TripRepository) : ProfileAc
             onEnableRenewal()
         } else {
             renderSubscription(user, getSubscriptionState())
-            renderObosSection(user.isObosMember, user.canAccessObosFunctionality())
+            renderObosSection(user.isObosMember(), user.canAccessObosFunctionality())
             view?.showUser(user)
             showPaymentState(user)
             showAtmCard(user)
@@ -312,7 +312,7 @@ class ProfilePresenter2(private val bysykkelService: TripRepository) : ProfileAc
         this.view = view
     }
 
-    override fun onStart() {
+    override fun onViewReady() {
         view?.showProgress()
     }
 
@@ -433,7 +433,7 @@ class ProfilePresenter2(private val bysykkelService: TripRepository) : ProfileAc
     override fun onDisableRenewal() {
         // Precondition: a user must already be loaded, or this throws.
         val user = user!!
-        if (user.isObosMember) {
+        if (user.isObosMember()) {
             val giveAwayCount = obosGiveAways.size
             // The details show only the first give-away along with the total count. Nothing is
             // shown when none remain.
@@ -475,7 +475,7 @@ class ProfilePresenter2(private val bysykkelService: TripRepository) : ProfileAc
     /**
      * Disposes every request added through DisposableManager.add, including renewal updates.
      */
-    override fun onDetach() {
+    override fun onBackground() {
         DisposableManager.dispose(disposable)
     }
 
@@ -485,7 +485,7 @@ class ProfilePresenter2(private val bysykkelService: TripRepository) : ProfileAc
         view = null
     }
 
-    override fun onLeave() {}
+    override fun onForeground() {}
 
     override fun onLogout() {
         view?.showSnackbar()

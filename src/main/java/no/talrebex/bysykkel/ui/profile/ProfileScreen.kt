@@ -63,5 +63,5 @@ interface ProfileScreen {
     fun hideSnackbar()
     fun showUser(user: User)
     fun showAbsentMessage()
-    fun getContext(): Context
+    fun getContext(): Context?
 }

@@ -113,6 +113,6 @@ internal class ReportDamageConfirmFragment : ReportDamageConfirmFragmentBase(), 
         binding.brokenBikeList.adapter = adapter
 
         // Tied to the view lifecycle, so updates stop once the view and binding are destroyed.
-        viewModel.getDamageTypes().observe(viewLifecycleOwner) { onDamageTypesChanged(it) }
+        viewModel.damageTypesLiveData.observe(viewLifecycleOwner) { onDamageTypesChanged(it) }
     }
 }

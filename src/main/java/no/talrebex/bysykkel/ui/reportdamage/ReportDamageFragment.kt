@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
-import no.talrebex.bysykkel.databinding.FragmentReportDamageBinding
+import no.talrebex.bysykkel.databinding.FragmentReportDamageDescriptionBinding
 import no.talrebex.bysykkel.event.KeyboardUtils
 import no.talrebex.bysykkel.event.SoftInputHelper
 import no.talrebex.bysykkel.trondheim.R
@@ -19,7 +19,7 @@ class ReportDamageFragment : ReportDamageFragmentBase() {
 
     private var savedDescription: String? = null
 
-    private lateinit var binding: FragmentReportDamageBinding
+    private lateinit var binding: FragmentReportDamageDescriptionBinding
 
     private fun hideKeyboard() {
         // Does nothing when the fragment is detached or has no window.
@@ -40,15 +40,15 @@ class ReportDamageFragment : ReportDamageFragmentBase() {
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        binding = FragmentReportDamageBinding.inflate(inflater, container, false)
+        binding = FragmentReportDamageDescriptionBinding.inflate(inflater, container, false)
         return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.toolbar.toolbarTitle.setText(R.string.broken_vehicle_toolbar_title)
-        binding.toolbar.toolbarTitle.visibility = View.VISIBLE
+        binding.toolbar.title.setText(R.string.broken_vehicle_toolbar_title)
+        binding.toolbar.title.visibility = View.VISIBLE
 
         // Only a non-empty description is written back into the field.
         if (!savedDescription.isNullOrEmpty()) {

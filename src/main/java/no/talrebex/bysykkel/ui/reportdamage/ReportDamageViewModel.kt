@@ -137,7 +137,7 @@ class ReportDamageViewModel(
         // Tracks every listed type, checked or not, including the custom entry. Locale.ROOT keeps
         // the upper-casing independent of the device language.
         damageTypes.value!!.forEach { damageType ->
-            analytics.trackDamageType(damageType.id.toUpperCase(Locale.ROOT))
+            analytics.trackDamageType(damageType.id.uppercase(Locale.ROOT))
         }
     }
 

@@ -14,4 +14,16 @@ public final class ReportDamageViewModelKey implements Provider {
   public static String getViewModelKey() {
     return Preconditions.checkNotNullFromProvides(ReportDamageViewModelName.getViewModelClassName());
   }
+
+  /**
+   * The name the object graph calls this key by.
+   */
+  public static String provide() {
+    return getViewModelKey();
+  }
+
+  @Override
+  public String get() {
+    return getViewModelKey();
+  }
 }

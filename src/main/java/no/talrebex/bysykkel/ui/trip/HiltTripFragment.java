@@ -97,7 +97,7 @@ public abstract class HiltTripFragment extends BaseFragment implements Generated
       // second time.
       injected = true;
       ((TripComponent) generatedComponent()).inject(
-          (TripFragment) UnsafeCasts.unsafeCast(this));
+          (TripActionDialogFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

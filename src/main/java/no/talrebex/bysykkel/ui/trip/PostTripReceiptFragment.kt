@@ -75,13 +75,13 @@ class PostTripReceiptFragment : TripStartingSheetBase() {
         }
         // Observers use viewLifecycleOwner so they are removed with the view and never doubled
         // when it is recreated.
-        tripStateSummaryViewModel.lineItems.observe(viewLifecycleOwner, { this.handleOrderLines(it) })
-        tripStateSummaryViewModel.vehicleIconRes.observe(viewLifecycleOwner, { this.handleImageResId(it) })
-        tripStateSummaryViewModel.failureMessage.observe(viewLifecycleOwner, { this.handleAlertMessage(it) })
-        tripStateSummaryViewModel.dismissEvent.observe(viewLifecycleOwner, { this.handleDismissEvent(it) })
-        tripStateSummaryViewModel.errorEvent.observe(viewLifecycleOwner, { this.handleTagChanged(it) })
-        tripStateSummaryViewModel.openTabEvent.observe(viewLifecycleOwner, { this.handleSubScreen(it) })
-        tripStateSummaryViewModel.retryEvent.observe(viewLifecycleOwner, { this.handleRetryEvent(it) })
+        tripStateSummaryViewModel.getLineItems().observe(viewLifecycleOwner, { this.handleOrderLines(it) })
+        tripStateSummaryViewModel.getVehicleIconRes().observe(viewLifecycleOwner, { this.handleImageResId(it) })
+        tripStateSummaryViewModel.getFailureMessage().observe(viewLifecycleOwner, { this.handleAlertMessage(it) })
+        tripStateSummaryViewModel.getDismissEvent().observe(viewLifecycleOwner, { this.handleDismissEvent(it) })
+        tripStateSummaryViewModel.getErrorEvent().observe(viewLifecycleOwner, { this.handleTagChanged(it) })
+        tripStateSummaryViewModel.getOpenTabEvent().observe(viewLifecycleOwner, { this.handleSubScreen(it) })
+        tripStateSummaryViewModel.getRetryEvent().observe(viewLifecycleOwner, { this.handleRetryEvent(it) })
     }
 
     private fun handleOrderLines(summary: PaymentDocumentLinesData) {
@@ -97,7 +97,7 @@ class PostTripReceiptFragment : TripStartingSheetBase() {
     }
 
     private fun handleDismissEvent(unused: Boolean) {
-        tripViewModel.onDismissEvent()
+        tripViewModel.onDismissRequested()
     }
 
     private fun handleTagChanged(unused: Boolean) {
@@ -106,7 +106,7 @@ class PostTripReceiptFragment : TripStartingSheetBase() {
     }
 
     private fun handleSubScreen(subScreen: String) {
-        tripViewModel.navigateToScreen(subScreen)
+        tripViewModel.onSubScreen(subScreen)
     }
 
     private fun handleRetryEvent(unused: Boolean) {

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import no.talrebex.bysykkel.databinding.FragmentTripDialogBinding
+import no.talrebex.bysykkel.trondheim.R
 import no.talrebex.bysykkel.ui.station.list.StationsListViewModel
 
 /**
@@ -30,20 +31,24 @@ class TripActionDialogFragment: HiltTripFragment() {
     }
 
     /**
-     * Every button also calls dismiss(), so cancelTripStart runs on every exit path, not only on
+     * Every button also calls dismiss(), so onDismissRequested runs on every exit path, not only on
      * back or an outside tap.
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // cancel trip start action
-        tripViewModel.cancelTripStart()
+        tripViewModel.onDismissRequested()
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
+        // fragment_trip_dialog gives the buttons no text
+        binding.buttonOne.setText(R.string.trip_dialog_prefer_virtually_capable)
+        binding.buttonTwo.setText(R.string.trip_dialog_any_vehicle)
+        binding.buttonThree.setText(R.string.trip_dialog_back_to_stations)
         // attach click listeners
         binding.buttonOne.setOnClickListener { this.onButtonOneClick(it) }
-        // Buttons one and two both start a trip and differ only in the flag passed to startTrip.
+        // Buttons one and two both start a trip and differ only in the flag passed to onVirtualUnlock.
         binding.buttonTwo.setOnClickListener { this.onButtonTwoClick(it) }
         binding.buttonThree.setOnClickListener { this.onButtonThreeClick(it) }
     }
@@ -53,7 +58,7 @@ class TripActionDialogFragment: HiltTripFragment() {
         // dismiss dialog
         dismiss()
         // start trip
-        tripViewModel.startTrip(true)
+        tripViewModel.onVirtualUnlock(true)
     }
 
     // event listener for button two click event
@@ -61,7 +66,7 @@ class TripActionDialogFragment: HiltTripFragment() {
         // dismiss dialog
         dismiss()
         // start trip
-        tripViewModel.startTrip(false)
+        tripViewModel.onVirtualUnlock(false)
     }
 
     // event listener for button three click event
@@ -69,7 +74,7 @@ class TripActionDialogFragment: HiltTripFragment() {
         // dismiss dialog
         dismiss()
         // return to stations list
-        stationsListViewModel.showStationsList()
+        stationsListViewModel.showAllStations()
     }
 
     companion object Factory {

@@ -4,5 +4,5 @@ package no.talrebex.bysykkel.ui.trip;
  * HiltTripFragment casts generatedComponent() to this type, so the cast fails unless the component implements it.
  */
 public interface TripComponent {
-  void inject(TripFragment tripFragment);
+  void inject(TripActionDialogFragment tripFragment);
 }

@@ -16,7 +16,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-/** Base class for {@link TripFragment}, injecting it on attach. */
+/** Base class for {@link ActiveTripBannerFragment}, injecting it on attach. */
 public abstract class TripFragmentBase extends Fragment implements GeneratedComponentManager {
 
     /**
@@ -125,7 +125,7 @@ public abstract class TripFragmentBase extends Fragment implements GeneratedComp
         if (!injected) {
             // Set before inject, so a throwing inject is not retried.
             injected = true;
-            ((TripFragmentInjector) generatedComponent()).inject((TripFragment) UnsafeCasts.unsafeCast(this));
+            ((TripFragmentInjector) generatedComponent()).inject((ActiveTripBannerFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -1,8 +1,8 @@
 package no.talrebex.bysykkel.ui.trip;
 
 /**
- * TripFragmentBase casts its component to this before injecting a TripFragment.
+ * TripFragmentBase casts its component to this before injecting an ActiveTripBannerFragment.
  */
 public interface TripFragmentInjector {
-    void inject(TripFragment fragment);
+    void inject(ActiveTripBannerFragment fragment);
 }

@@ -23,7 +23,7 @@ class TripIllustrationFragment: TripSheetBase() {
      */
     private val stateViewModel: TripStateIllustrationViewModel by viewModels()
     /**
-     * This is scoped to the activity, so cancelTrip acts on the trip state shared across trip
+     * This is scoped to the activity, so the hide request acts on the trip state shared across trip
      * screens.
      */
     private val tripViewModel: TripViewModel by activityViewModels()
@@ -48,13 +48,13 @@ class TripIllustrationFragment: TripSheetBase() {
             stateViewModel.updateState(it.getInt(ARG_ILLUSTRATION_TYPE), it.getString(ARG_TITLE, ""), it.getString(ARG_SUBTITLE, ""))
         }
         // attach click listeners
-        binding.cancelButton.setOnClickListener { this.onCancelClick(it) }
+        binding.actionButton.setOnClickListener { this.onCancelClick(it) }
     }
 
     // event listener for cancel button click event
     private fun onCancelClick(view: View) {
-        // cancel trip via ViewModel
-        tripViewModel.cancelTrip()
+        // hide this screen until the trip status changes; there is no cancel call to the backend
+        tripViewModel.onExplicitlyHidden()
     }
 
     // companion object to create illustration fragment with desired parameters

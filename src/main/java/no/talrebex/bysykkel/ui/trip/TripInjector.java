@@ -2,7 +2,7 @@ package no.talrebex.bysykkel.ui.trip;
 
 public interface TripInjector {
   /**
-   * Single-method entry point that injects a TripStateFragment instance.
+   * Single-method entry point that injects a TripMessageFragment instance.
    */
-  void inject(TripStateFragment fragment);
+  void inject(TripMessageFragment fragment);
 }

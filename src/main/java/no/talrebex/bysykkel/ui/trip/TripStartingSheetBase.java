@@ -19,7 +19,7 @@ import no.talrebex.bysykkel.messages.base.BaseDialogFragment;
 
 /**
  * Injects on attach through TripSummaryInjector2, casting this fragment to
- * TripStateSummaryFragment.
+ * PostTripReceiptFragment.
  */
 public abstract class TripStartingSheetBase extends BaseDialogFragment implements GeneratedComponentManager {
     /**
@@ -118,7 +118,7 @@ public abstract class TripStartingSheetBase extends BaseDialogFragment implement
         if (!injected) {
             // Set before inject, so an inject that throws is not retried.
             injected = true;
-            ((TripSummaryInjector2) generatedComponent()).inject((TripStateSummaryFragment) UnsafeCasts.unsafeCast(this));
+            ((TripSummaryInjector2) generatedComponent()).inject((PostTripReceiptFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -11,4 +11,9 @@ public final class TripStateIllustrationViewModelNameProvider implements Provide
   public static String viewModelName() {
     return Preconditions.checkNotNullFromProvides(TripStateIllustrationViewModelName.viewModelName());
   }
+
+  @Override
+  public String get() {
+    return viewModelName();
+  }
 }

@@ -50,12 +50,12 @@ class TripStatePhysicalDockFragment : TripSummaryBase() {
 
         stateViewModel.errorEvent.observe(viewLifecycleOwner) {
             // The fragment tag tells the trip flow which state screen failed.
-            tripViewModel.onTripStateError(tag)
+            tripViewModel.tagChanged(tag)
         }
 
         // LiveData also delivers the current value on observe, so this refreshes once on start and
         // again on every dock change.
-        TripState.instance.dockNumberLive.observe(viewLifecycleOwner) {
+        TripState.dockNumberLive.observe(viewLifecycleOwner) {
             timber.log.Timber.d("Start dock number updated to $it")
             stateViewModel.refresh()
         }

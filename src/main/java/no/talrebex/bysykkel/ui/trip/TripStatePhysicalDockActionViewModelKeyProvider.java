@@ -9,4 +9,9 @@ public final class TripStatePhysicalDockActionViewModelKeyProvider implements Pr
         // Computed on every call from the class name in TripStatePhysicalDockActionViewModelNames.
         return Preconditions.checkNotNullFromProvides(TripStatePhysicalDockActionViewModelNames.getViewModelClassName());
     }
+
+  @Override
+  public String get() {
+    return getViewModelKey();
+  }
 }

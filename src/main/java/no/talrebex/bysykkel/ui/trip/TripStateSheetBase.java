@@ -19,7 +19,7 @@ import no.talrebex.bysykkel.messages.base.BaseDialogFragment;
 
 /**
  * Injects on attach through TripVirtualDockInjector, casting this fragment to
- * TripStateVirtualDockFragment.
+ * VirtualDockActionFragment.
  */
 public abstract class TripStateSheetBase extends BaseDialogFragment implements GeneratedComponentManager {
     /**
@@ -117,7 +117,7 @@ public abstract class TripStateSheetBase extends BaseDialogFragment implements G
         if (!injected) {
             // Set before inject, so an inject that throws is never tried again.
             injected = true;
-            ((TripVirtualDockInjector) generatedComponent()).inject((TripStateVirtualDockFragment) UnsafeCasts.unsafeCast(this));
+            ((TripVirtualDockInjector) generatedComponent()).inject((VirtualDockActionFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

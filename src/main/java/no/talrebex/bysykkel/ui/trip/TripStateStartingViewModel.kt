@@ -30,7 +30,7 @@ class TripStateStartingViewModel(
      */
     val stationSubtitle : LiveData<String> = Transformations.map(station) { stations ->
         stations?.subtitle?.uppercase(Locale.ROOT) ?: "" }
-    private val message = MutableLiveData<String>("")
+    val message = MutableLiveData<String>("")
 
 
     /**

@@ -9,4 +9,9 @@ public final class TripStateStartingViewModelKeyProvider implements Provider {
         // Computed on every call from the class name in TripStateStartingViewModelNames.
         return Preconditions.checkNotNullFromProvides(TripStateStartingViewModelNames.getViewModelClassName());
     }
+
+  @Override
+  public String get() {
+    return getViewModelKey();
+  }
 }

@@ -161,7 +161,7 @@ class TripStateSummaryViewModel(
         orderSubscription = ticks
             .take(10)
             .filter { ConnectivityState.isConnected }
-            .flatMap { bysykkelService.getAsyncCompletion(order.orderToken, PaymentDocumentType.ORDER) }
+            .flatMapSingle { bysykkelService.getAsyncCompletion(order.orderToken, PaymentDocumentType.ORDER) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -544,6 +544,7 @@ class TripStateSummaryViewModel(
             is PostTripInvoice -> {
                 emitNavigation("Invoices")
             }
+            else -> {}
         }
     }
 
@@ -562,6 +563,26 @@ class TripStateSummaryViewModel(
 
     fun getVehicleIconRes() = vehicleIconRes
     fun getVehicleDescription() = vehicleDescription
+
+    // Names the data binding of the summary sheet (TripSheetBindingImpl) reads.
+    fun getSummaryMessage() = headerText
+    fun getSummaryTitle() = durationText
+    fun getCanReport() = hasDuration
+    fun getSummarySubtitle() = vehicleDescription
+    fun getDamageSubmitted() = hasVehicleDescription
+    fun getDamageReport() = statusMessage
+    fun getSummaryVisible() = statusVisible
+    fun getDamageLocation() = summaryAction
+    fun getNotified() = actionVisible
+    fun getSummaryCount() = iconRes
+    fun getSummaryLoading() = paymentStatusVisible
+    fun getTripCancelable() = processingVisible
+    fun getTripDetails() = routeText
+    fun getTripOngoing() = routeVisible
+    fun getTripEnded() = hasRoute
+    fun getSummaryExpanded() = hasPaymentDocument
+    fun getRefundEnabled() = paymentLoading
+    fun getRefundVisible() = paymentLoadingIndicator
 
     /**
      * The trip and order subscriptions are held outside the composite, so they need their own

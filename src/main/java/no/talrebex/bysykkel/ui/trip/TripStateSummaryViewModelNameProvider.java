@@ -11,4 +11,9 @@ public final class TripStateSummaryViewModelNameProvider implements Provider {
   public static String viewModelName() {
     return Preconditions.checkNotNullFromProvides(TripStateSummaryViewModelName.viewModelName());
   }
+
+  @Override
+  public String get() {
+    return viewModelName();
+  }
 }

@@ -31,7 +31,7 @@ class TripStateVirtualDockActionViewModel(
      * Locale.ROOT keeps the uppercasing the same on every device locale. With a Turkish locale,
      * for example, "i" would otherwise become a dotted capital.
      */
-    val stationSubtitle: LiveData<String> = Transformations.map(_station) { it?.subtitle?.toUpperCase(Locale.ROOT) ?: "" }
+    val stationSubtitle: LiveData<String> = Transformations.map(_station) { it?.subtitle?.uppercase(Locale.ROOT) ?: "" }
 
     val bikeName = MutableLiveData<String?>("")
     val bikeNumber = MutableLiveData<String?>("")

@@ -11,4 +11,9 @@ public final class TripStateVirtualDockActionViewModelNameProvider implements Pr
   public static String viewModelName() {
     return Preconditions.checkNotNullFromProvides(TripStateVirtualDockActionViewModelName.viewModelName());
   }
+
+  @Override
+  public String get() {
+    return viewModelName();
+  }
 }

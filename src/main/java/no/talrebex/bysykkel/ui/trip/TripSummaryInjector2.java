@@ -1,8 +1,8 @@
 package no.talrebex.bysykkel.ui.trip;
 
 /**
- * Single-method entry point that injects a TripSummaryFragment instance.
+ * Single-method entry point that injects a PostTripReceiptFragment instance.
  */
 public interface TripSummaryInjector2 {
-  void inject(TripSummaryFragment fragment);
+  void inject(PostTripReceiptFragment fragment);
 }

@@ -2,6 +2,7 @@ package no.talrebex.bysykkel.ui.trip
 
 import android.annotation.SuppressLint
 import android.content.SharedPreferences
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -689,7 +690,7 @@ class TripViewModel(
      */
     private fun handleTripStatus(trip: Trip) {
         // A placeholder trip ends the local trip without any status screen.
-        if (trip.isNonActivePlaceholder) {
+        if (trip.isNonActivePlaceholder()) {
             clearTripAndStopPolling()
             tripActiveEvent.setValue(false)
             return
@@ -920,7 +921,7 @@ class TripViewModel(
             val location: UserLocation = locationRepository.currentLocation.value!!
             // A stale or inaccurate location counts as "stations nearby", which keeps pauseAction
             // false.
-            if (!location.isFresh || !location.isAccurate) return false
+            if (!location.isFresh() || !location.isAccurate()) return false
 
             // Up to three nearest stations are checked. An empty result counts as no nearby
             // station.
@@ -1099,7 +1100,7 @@ class TripViewModel(
      * Generates a readable error string from the thrown exception.
      */
     private fun errorMessage(throwable: Throwable): String {
-        var message = getErrorMessageFromResources(throwable, resources)
+        var message = throwable.getErrorMessageFromResources(resources)
 
         // Super users get the raw error appended. A throwable with no message appends "null".
         if (SessionState.instance.isSuperUser) {
@@ -1139,7 +1140,7 @@ class TripViewModel(
         // Trip state is restored before extra time. Without stored extra time, the sheet is
         // expanded and the countdown hidden.
         restoreTripState()
-        val extraTime: ExtraTime? = SessionState.instance.getExtraTime()
+        val extraTime: ExtraTime? = SessionState.instance.extraTime
         if (extraTime != null) {
             showExtraTime(extraTime)
         } else {
@@ -1567,7 +1568,7 @@ class TripViewModel(
 
     /** Remaining time (in seconds) based on local clock; negative means expired. */
     private fun remainingFromExtraTime(tick: Long): Long =
-        remainingSeconds(SessionState.instance.getExtraTime())
+        remainingSeconds(SessionState.instance.extraTime)
 
     /** Updates the countdown text for one tick, stopping the countdown when the value is out of range. */
     private fun onExtraTimeTick(duration: Long, remaining: Long) {
@@ -1685,7 +1686,7 @@ class TripViewModel(
     }
 
     /** Hides the given screen, or the last logged one when none is given. */
-    fun onHideRequested(tag: String?) {
+    fun tagChanged(tag: String?) {
         requestHide(tag ?: TripStatusLogger.lastStatus())
     }
 
@@ -1819,6 +1820,47 @@ class TripViewModel(
     fun setPauseEnabled(enabled: Boolean) {
         pauseAllowed = enabled
     }
+
+    //region Screen buttons without a backend call
+
+    /**
+     * The virtual dock screen's hold button. Neither TripRepository nor GraphQlApiClient has a
+     * wake or dock call, so the tap is only logged; the next poll moves the screen on.
+     */
+    fun onDockClick() {
+        Timber.d("Dock button clicked; there is no backend call for it")
+    }
+
+    /**
+     * The physical dock screen's primary button. As with onDockClick there is no backend call,
+     * so the tap is only logged.
+     */
+    fun onPrimaryActionClicked() {
+        Timber.d("Physical dock primary action clicked; there is no backend call for it")
+    }
+
+    /**
+     * The receipt's "contact us" action (INVALID_AMOUNT, FRAUDULENT). requestEvent opens help.
+     */
+    fun onRetryEvent() {
+        requestEvent.setValue(true)
+    }
+
+    //endregion
+
+    //region Station refresh
+
+    private val stationUpdate = SingleLiveEvent<Boolean>()
+
+    /** Fires true when the vehicle list asks for the station's vehicles to be refreshed. */
+    fun stationUpdateEvent(): LiveData<Boolean> = stationUpdate
+
+    /** Asks the station screen to refresh, for example when the vehicle list is retried. */
+    fun refresh() {
+        stationUpdate.setValue(true)
+    }
+
+    //endregion
 
     override fun onCleared() {
         super.onCleared()

@@ -11,4 +11,9 @@ public final class TripViewModelNameProvider implements Provider {
   public static String viewModelName() {
     return Preconditions.checkNotNullFromProvides(TripViewModelName.viewModelName());
   }
+
+  @Override
+  public String get() {
+    return viewModelName();
+  }
 }

@@ -2,7 +2,7 @@ package no.talrebex.bysykkel.ui.trip;
 
 public interface TripVirtualDockInjector {
   /**
-   * Single-method entry point that injects a TripVirtualDockFragment instance.
+   * Single-method entry point that injects a VirtualDockActionFragment instance.
    */
-  void inject(TripVirtualDockFragment fragment);
+  void inject(VirtualDockActionFragment fragment);
 }

@@ -41,7 +41,7 @@ class VirtualDockActionFragment : TripStateSheetBase() {
         super.onViewCreated(view, savedInstanceState)
         // Wired here because the binding exists only after onCreateView.
         binding.dockButton.setOnClickListener{ handleDockClick(it) }
-        dockActionViewModel.dockTagChanged.observe(viewLifecycleOwner, { this.handleDockTagChanged(it) })
+        dockActionViewModel.errorEvent.observe(viewLifecycleOwner, { this.handleDockTagChanged(it) })
     }
 
     private fun handleDockClick(@Suppress("UNUSED_PARAMETER") view: View) {

@@ -17,17 +17,17 @@ class WebviewActivity : BaseActivity() {
     }
 
     override fun createContentView(): View {
-        TODO("not implemented")
+        return layoutInflater.inflate(R.layout.activity_webview, null)
     }
 
     class JavascriptBridge {
         @JavascriptInterface
         fun proceedAfterRegistration(session: String?) {
-            throw RuntimeException("Need to apikey out of sessiondata")
+            timber.log.Timber.w("proceedAfterRegistration is not supported by the app, ignored")
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

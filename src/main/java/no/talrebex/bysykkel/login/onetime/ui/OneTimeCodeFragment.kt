@@ -120,7 +120,7 @@ class OneTimeCodeFragment : BaseOneTimeCodeFragment(), OneTimeCodeView {
     }
 
     override fun showProgress() {
-        binding.submitButton.a()
+        binding.submitButton.startLoading()
     }
 
     override fun navigateToMain() {

@@ -20,7 +20,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.setFragmentResultListener
 import androidx.fragment.app.viewModels
 import no.talrebex.bysykkel.databinding.FragmentOnboardingBeforeYouProceedBinding
-import no.talrebex.bysykkel.databinding.OrderItemBinding
+import no.talrebex.bysykkel.databinding.SubscriptionOrderItemLayoutBinding
 import no.talrebex.bysykkel.event.CompoundDrawableInput
 import no.talrebex.bysykkel.event.DrawableAlignment
 import no.talrebex.bysykkel.event.applyCompoundDrawables
@@ -193,7 +193,7 @@ class BeforeYouProceedFragment : HiltBeforeYouProceedFragment() {
     private fun addOrderItem(item: BeforeYouProceedViewModel.OrderViewItem) {
         // Inflated without attaching so the row can be filled in first. It is added to the
         // container explicitly at the end.
-        with(OrderItemBinding.inflate(layoutInflater, binding.footerContainer, false)) {
+        with(SubscriptionOrderItemLayoutBinding.inflate(layoutInflater, binding.footerContainer, false)) {
             subscriptionOrderLineDescription.text = item.itemText
             // When the fragment is detached the icon is skipped, but the row is still added with
             // its text and price.

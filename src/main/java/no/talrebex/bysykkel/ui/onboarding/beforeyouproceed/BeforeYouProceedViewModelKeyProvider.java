@@ -9,4 +9,9 @@ public final class BeforeYouProceedViewModelKeyProvider implements Provider {
     // Depends on the name string; editing that string changes the key.
     return Preconditions.checkNotNullFromProvides(BeforeYouProceedViewModelClassName.getName());
   }
+
+  @Override
+  public String get() {
+    return getKey();
+  }
 }

@@ -8,7 +8,7 @@ import no.talrebex.bysykkel.model.Product
 import no.talrebex.bysykkel.network.service.TripRepository
 import timber.log.Timber
 
-class OnboardingPresenterImpl(
+class ProductsOnboardingPresenter(
     private val bysykkelService: TripRepository
 ) : OnboardingPresenter {
 

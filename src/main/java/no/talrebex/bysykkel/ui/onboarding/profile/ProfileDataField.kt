@@ -11,7 +11,7 @@ enum class ProfileDataField(private val titleResId: Int, private val iconResId: 
     EMAIL(R.id.onboarding_profile_data_email, R.drawable.illustration_email),
     BIRTH_YEAR(R.id.onboarding_profile_data_birth_year, R.drawable.illustration_birth_date),
     GENDER(R.id.onboarding_profile_data_gender, R.drawable.illustration_gender),
-    ADDRESS(R.id.onboarding_profile_data_address, R.drawable.illustration_address),
+    ADDRESS(R.id.onboarding_profile_data_zip, R.drawable.illustration_address),
     OBOS(R.id.onboarding_profile_data_obos_connect, R.drawable.obos_house_stylized_onboarding_logo);
     val iconResource: Int
         get() = iconResId

@@ -137,7 +137,7 @@ class AtmCardFragment: ProfileBaseFragment(), AtmCardView {
         val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.ic_info)
         val tint = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.primary_icon))
         val input = CompoundDrawableInput(drawable!!, null, tint, DrawableAlignment.END)
-        applyCompoundDrawables(binding.milanAtmCardHeader, input)
+        binding.milanAtmCardHeader.applyCompoundDrawables(input)
     }
 
     override fun setInputVisible(visible: Boolean) {
@@ -249,7 +249,7 @@ class AtmCardFragment: ProfileBaseFragment(), AtmCardView {
     }
 
     companion object Factory {
-        fun create(): AtmCardFragment{
+        fun newInstance(): AtmCardFragment{
             return AtmCardFragment()
         }
     }

@@ -52,7 +52,7 @@ class AccountDeactivationViewModel(
                 val requestedAt = SessionState.instance.currentUser?.userDeletionRequest?.requestedAt
                 // A request without a timestamp shows "?" in the subtitle instead of leaving the
                 // date blank.
-                val formattedDate = requestedAt?.let { TimeFormats.localDateFormat.format(it) } ?: "?"
+                val formattedDate = requestedAt?.let { TimeFormats.getLocalDateFormat().format(it) } ?: "?"
                 subtitle.value = TextWithFormat(R.string.profile_deleted_requested_subtitle, arrayOf(formattedDate))
                 accountStatus.value = TextWithFormat(R.string.profile_deleted_account_pending_deletion)
                 signInInfo.value = TextWithFormat(R.string.profile_deleted_you_cant_sign_in)

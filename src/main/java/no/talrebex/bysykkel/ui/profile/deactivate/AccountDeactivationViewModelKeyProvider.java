@@ -12,4 +12,9 @@ public final class AccountDeactivationViewModelKeyProvider
   public static String getClassKey() {
     return Preconditions.checkNotNullFromProvides(AccountDeactivationViewModelName.getClassName());
   }
+
+  @Override
+  public String get() {
+    return getClassKey();
+  }
 }

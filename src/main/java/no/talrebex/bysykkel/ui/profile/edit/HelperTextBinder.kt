@@ -1,3 +1,5 @@
+@file:JvmName("HelperTextBinder")
+
 package no.talrebex.bysykkel.ui.profile.edit
 
 import androidx.databinding.BindingAdapter
@@ -8,6 +10,7 @@ import no.talrebex.bysykkel.trondheim.R
  * Maps a FieldError to helper text. Any other value clears it with an empty string.
  */
 @BindingAdapter("app:helperText")
+@JvmName("setFieldError")
 fun applyHelperText(view: TextInputLayout, textType: FieldError) {
   val context = view.context
   val helperText = when (textType) {

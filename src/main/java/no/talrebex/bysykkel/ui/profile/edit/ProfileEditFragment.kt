@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import com.google.android.material.textfield.TextInputEditText
 import no.talrebex.bysykkel.utils.ScopedSnackbar
-import no.talrebex.bysykkel.utils.web.TermsUrls
+import no.talrebex.bysykkel.messages.customtabs.TermsUrls
 import no.talrebex.bysykkel.trondheim.R
 import no.talrebex.bysykkel.ui.profile.ProfileActivity
 import no.talrebex.bysykkel.databinding.FragmentProfileEditBinding
@@ -119,7 +119,7 @@ class ProfileEditFragment : ProfileEditFragmentBase(), AdapterView.OnItemSelecte
       setSaveEnabled(isSaveEnabled)
     }
 
-    viewModel.result.observe(viewLifecycleOwner) { messageType ->
+    viewModel.resultData.observe(viewLifecycleOwner) { messageType ->
       showResultMessage(messageType)
     }
 
@@ -127,14 +127,14 @@ class ProfileEditFragment : ProfileEditFragmentBase(), AdapterView.OnItemSelecte
 
     btnProfileWebLink.setOnClickListener { openPersonalInfo() }
     // A null blocker shows nothing. Each non-null value opens exactly one dialog.
-    viewModel.deactivationBlocker.observe(viewLifecycleOwner) { warning ->
+    viewModel.deactivationBlockerEvent.observe(viewLifecycleOwner) { warning ->
       onWarningChanged(warning)
     }
-    viewModel.errorMessage.observe(viewLifecycleOwner) { errorMessage ->
+    viewModel.errorMessageEvent.observe(viewLifecycleOwner) { errorMessage ->
       showErrorSnackbar(errorMessage)
     }
 
-    viewModel.deactivationSuccess.observe(viewLifecycleOwner) { eventFlag ->
+    viewModel.deactivationSuccessEvent.observe(viewLifecycleOwner) { eventFlag ->
       if (eventFlag) {
         // The toast is shown before logging out. If the host is not a ProfileActivity, the cast
         // yields null and no logout happens.

@@ -51,6 +51,20 @@ class ProfileEditViewModel(private val bysykkelService: TripRepository) : ViewMo
     val errorMessageEvent = SingleLiveEvent<String>()
     val deactivationSuccessEvent = SingleLiveEvent<Boolean>()
 
+    // The names fragment_profile_edit's binding reads: its text inputs are, in order, name, e-mail,
+    // birth year and postal code, its check boxes the three consents. "loading" shows the
+    // third-party consent box and "formInvalid" (a save in flight) disables the inputs.
+    val textFirst: MutableLiveData<String> get() = name
+    val textSecond: MutableLiveData<String> get() = email
+    val textThird: MutableLiveData<String> get() = birthYear
+    val textFourth: MutableLiveData<String> get() = postalCode
+    val checkedFirst: MutableLiveData<Boolean> get() = agreedToReceiveEmail
+    val checkedSecond: MutableLiveData<Boolean> get() = agreedToReceiveExternalPromotions
+    val checkedThird: MutableLiveData<Boolean> get() = agreedToSendDataToThirdParties
+    val loading: MutableLiveData<Boolean> get() = showThirdPartyConsent
+    val formInvalid: LiveData<Boolean> get() = savingState
+    val secondFieldError: LiveData<FieldError> get() = fieldErrorData
+
     init {
         // Each edit is re-compared with the stored session user rather than with the previous
         // value, so editing a field back to its stored value clears the flag.

@@ -5,5 +5,5 @@ package no.talrebex.bysykkel.ui.profile.payments
  */
 interface InvoiceActionsHandler {
     fun onPayClicked(invoiceId: String)
-    fun onInvoiceClicked(invoiceToken: String?)
+    fun onInvoiceClicked(invoiceToken: String)
 }

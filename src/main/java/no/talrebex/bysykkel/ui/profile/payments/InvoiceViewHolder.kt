@@ -81,7 +81,7 @@ internal class InvoiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
             invoice.invoiceStatus == InvoiceStatus.COLLECTION_FAILED    -> { context.getString(R.string.platform_error_payment_failed) }
             // UNCOLLECTIBLE and VOID share the cancelled text, matching their shared CANCELLED
             // icon.
-            invoice.invoiceStatus == InvoiceStatus.UNCOLLECTIBLE,
+            invoice.invoiceStatus == InvoiceStatus.UNCOLLECTIBLE ||
             invoice.invoiceStatus == InvoiceStatus.VOID         -> { context.getString(R.string.platform_error_purchase_cancelled) }
             else -> ""
         }

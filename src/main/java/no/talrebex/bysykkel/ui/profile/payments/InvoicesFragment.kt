@@ -11,7 +11,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import no.talrebex.bysykkel.databinding.InvoicesBinding
-import no.talrebex.bysykkel.messages.LineDividerDecoration
+import no.talrebex.bysykkel.common.decoration.LineDividerDecoration
+import no.talrebex.bysykkel.model.Invoice
 import no.talrebex.bysykkel.model.UipPlatformError
 import no.talrebex.bysykkel.trondheim.R
 import no.talrebex.bysykkel.ui.profile.ProfileActivity
@@ -25,7 +26,7 @@ class InvoicesFragment :
     InvoicesFragmentBase(),
     InvoiceActionsHandler {
     companion object {
-        fun newInstance() = InvoicesFragment()
+        fun create() = InvoicesFragment()
     }
 
     private val viewModel: InvoicesViewModel by viewModels()
@@ -94,17 +95,17 @@ class InvoicesFragment :
         viewModel.redirectUrlEvent.observe(viewLifecycleOwner, ::openPaymentWeb)
     }
 
-    private fun onInvoicesLoaded(invoices: List<InvoiceInfo>) {
+    private fun onInvoicesLoaded(invoices: List<Invoice>) {
         adapter.submitList(invoices)
     }
 
-    fun handleRefreshRequest(requestRefresh: Boolean) {
+    fun onPaymentMethodUpdated(requestRefresh: Boolean) {
         // A false flag is a no-op; only true re-queries payment state.
         if (requestRefresh) viewModel.refreshPaymentState()
     }
 
-    fun handlePaymentWebFlowStatus(paymentWebFlowStatus: String) {
-        viewModel.onWebFlowResult(paymentWebFlowStatus)
+    fun onPaymentWebFlowResult(paymentWebFlowStatus: String) {
+        viewModel.onWebFlowResultReceived(paymentWebFlowStatus)
     }
 
     private fun showToast(

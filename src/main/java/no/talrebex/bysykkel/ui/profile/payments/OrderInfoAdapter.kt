@@ -19,7 +19,7 @@ class OrderInfoAdapter(
     /**
      * Fetched once and shared by every row bound by this adapter.
      */
-    private val dateTimeFormat: DateFormat = TimeFormats.localDateTimeFormat
+    private val dateTimeFormat: DateFormat = TimeFormats.getLocalDateTimeFormat()
 
     override fun onBindViewHolder(
         holder: OrderInfoViewHolder,
@@ -28,7 +28,7 @@ class OrderInfoAdapter(
         val invoice = getItem(position)
         holder.bind(
             invoice,
-            CompletionState.mapper.fromOrderStatus(invoice.orderStatus),
+            CompletionState.fromOrderStatus(invoice.orderStatus),
             dateTimeFormat,
             receiptOpener,
         )

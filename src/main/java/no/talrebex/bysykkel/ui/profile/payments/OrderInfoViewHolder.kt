@@ -51,7 +51,7 @@ class OrderInfoViewHolder(
         if (completionState == CompletionState.COMPLETED) {
             itemView.isClickable = true
             itemView.isFocusable = true
-            itemView.setOnClickListener { receiptOpener.openReceipt(order.orderToken) }
+            itemView.setOnClickListener { receiptOpener.onOrderTokenSelected(order.orderToken) }
         } else {
             itemView.isClickable = false
             itemView.isFocusable = false

@@ -10,7 +10,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import no.talrebex.bysykkel.databinding.UnpaidOrdersBindingBase
-import no.talrebex.bysykkel.messages.decoration.LineDividerDecoration
+import no.talrebex.bysykkel.common.decoration.LineDividerDecoration
 import no.talrebex.bysykkel.model.UipPlatformError
 import no.talrebex.bysykkel.trondheim.R
 import no.talrebex.bysykkel.ui.profile.ProfileActivity
@@ -47,16 +47,16 @@ class OrdersInfoFragment : OrdersInfoFragmentBase(), ReceiptOpener {
     private fun observeViewModel() {
         // Observers are tied to viewLifecycleOwner so they are dropped with the view and
         // re-registered without duplicates when the view is recreated.
-        viewModel.ordersLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.ordersInfoLiveData.observe(viewLifecycleOwner, Observer {
             ordersAdapter.submitList(it)
         })
-        viewModel.errorMessage.observe(viewLifecycleOwner) { errorMessageResId ->
+        viewModel.event.observe(viewLifecycleOwner) { errorMessageResId ->
             showMessageResource(errorMessageResId)
         }
-        viewModel.platformError.observe(viewLifecycleOwner) { error ->
+        viewModel.error.observe(viewLifecycleOwner) { error ->
             showPlatformError(error)
         }
-        viewModel.navigateToCard.observe(viewLifecycleOwner) {
+        viewModel.navigateTo.observe(viewLifecycleOwner) {
             returnToProfile()
         }
     }

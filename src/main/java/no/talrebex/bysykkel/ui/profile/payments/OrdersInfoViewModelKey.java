@@ -14,4 +14,16 @@ public final class OrdersInfoViewModelKey implements Provider {
   public static String getViewModelKey() {
     return Preconditions.checkNotNullFromProvides(OrdersInfoViewModelName.getViewModelClassName());
   }
+
+  /**
+   * The name the object graph calls this key by.
+   */
+  public static String provide() {
+    return getViewModelKey();
+  }
+
+  @Override
+  public String get() {
+    return getViewModelKey();
+  }
 }

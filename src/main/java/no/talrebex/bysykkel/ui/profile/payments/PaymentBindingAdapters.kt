@@ -38,13 +38,13 @@ object PaymentBindingAdapters {
 
     @JvmStatic
     @BindingAdapter("rlqt_invoices_button_visibility")
-    fun setInvoicesButtonVisibility(button: Button, visibility: InvoicesViewModel.InvoicesButtonVisibility) {
+    fun setInvoicesButtonVisibility(button: Button, visibility: InvoicesViewModel.PaymentButtonVisibility) {
         button.visibility = when(visibility) {
-            InvoicesViewModel.InvoicesButtonVisibility.VISIBLE -> View.VISIBLE
+            InvoicesViewModel.PaymentButtonVisibility.VISIBLE -> View.VISIBLE
             // INVISIBLE keeps the button's space while progress shows so the layout does not jump.
             // GONE removes it.
-            InvoicesViewModel.InvoicesButtonVisibility.HIDDEN_FOR_PROGRESS -> View.INVISIBLE
-            InvoicesViewModel.InvoicesButtonVisibility.HIDDEN -> View.GONE
+            InvoicesViewModel.PaymentButtonVisibility.HIDDEN_FOR_PROGRESS -> View.INVISIBLE
+            InvoicesViewModel.PaymentButtonVisibility.HIDDEN -> View.GONE
         }
     }
 
@@ -64,11 +64,11 @@ object PaymentBindingAdapters {
 
     @JvmStatic
     @BindingAdapter("rlqt_orders_button_visibility")
-    fun setOrdersButtonVisibility(button: Button, visibility: OrdersInfoViewModel.OrdersButtonVisibility) {
+    fun setOrdersButtonVisibility(button: Button, visibility: OrdersInfoViewModel.ButtonVisibility) {
         button.visibility = when(visibility) {
-            OrdersInfoViewModel.OrdersButtonVisibility.VISIBLE -> View.VISIBLE
-            OrdersInfoViewModel.OrdersButtonVisibility.HIDDEN_FOR_PROGRESS -> View.INVISIBLE
-            OrdersInfoViewModel.OrdersButtonVisibility.HIDDEN -> View.GONE
+            OrdersInfoViewModel.ButtonVisibility.VISIBLE -> View.VISIBLE
+            OrdersInfoViewModel.ButtonVisibility.HIDDEN_FOR_PROGRESS -> View.INVISIBLE
+            OrdersInfoViewModel.ButtonVisibility.HIDDEN -> View.GONE
         }
     }
 
@@ -83,5 +83,20 @@ object PaymentBindingAdapters {
 
         textView.text = text
     }
+
+    /**
+     * The names UnpaidOrdersBinding calls.
+     */
+    @JvmStatic
+    fun setTextResId(textView: TextView, @StringRes resId: Int?) = setTextFromResource(textView, resId)
+
+    @JvmStatic
+    fun setDrawable(tv: TextView, drawable: Drawable?) = setCompoundDrawableTop(tv, drawable)
+
+    @JvmStatic
+    fun setButtonState(button: Button, visibility: OrdersInfoViewModel.ButtonVisibility) = setOrdersButtonVisibility(button, visibility)
+
+    @JvmStatic
+    fun setWarningSummary(textView: TextView, summary: OrdersInfoViewModel.UnpaidOrdersWarningSummary) = setUnpaidOrdersSummary(textView, summary)
 
 }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class PaymentsTabsAdapter(fragment: Fragment): FragmentStateAdapter(fragment) {
-    companion object
+    companion object {}
 
     /**
      * Position 0 is orders and 1 is invoices. This must match configureTabTitle and the "Invoices"

@@ -120,7 +120,7 @@ class NotificationConsentsFragment : BaseFragment() {
     }
 
     companion object Factory {
-        fun create(): NotificationConsentsFragment {
+        fun newInstance(): NotificationConsentsFragment {
             return NotificationConsentsFragment()
         }
     }

@@ -72,7 +72,7 @@ class StationListFragment : StationsListSheetBase(), StationsListView, TextConsu
             // use a linear layout manager
             layoutManager = LinearLayoutManager(this@StationListFragment.context)
             // A missing trip value counts as no trip, so availability starts hidden.
-            val hasTrip = TripState.instance.hasActiveTripLive.value ?: false
+            val hasTrip = TripState.hasActiveTripLive.value ?: false
             // specify the station adapter to recycler view
             this@StationListFragment.adapter = StationListAdapter(this@StationListFragment, presenter.stationsRepository, hasTrip)
             // Must run before the adapter is set on the RecyclerView, since RecyclerView throws if
@@ -122,7 +122,7 @@ class StationListFragment : StationsListSheetBase(), StationsListView, TextConsu
         // callbacks go straight to it.
         setupRecyclerView(view)
 
-        TripState.instance.hasActiveTripLive.observe(viewLifecycleOwner) {
+        TripState.hasActiveTripLive.observe(viewLifecycleOwner) {
             onAvailabilityChanged(it)
         }
         viewModel.filterState.observe(viewLifecycleOwner) {

@@ -63,7 +63,7 @@ internal class StationViewHolder internal constructor(stationRow: View) : Recycl
             val text = getAvailableDocksText(station, showPhysicalCount)
             val resId = if (showPhysicalCount) ActionType.PHYSICAL_PARKING.iconRes else ActionType.VIRTUAL_PARKING.iconRes
             setAvailability(text, resId)
-            isEnabled = isStationDisabled
+            isEnabled = !isStationDisabled
             availabilityIcons.add(this)
         }
     }

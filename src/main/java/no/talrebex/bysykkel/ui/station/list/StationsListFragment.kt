@@ -121,6 +121,10 @@ class StationsListFragment : StationsListFragmentBase() {
         viewModel.filterDialogEvent.observe(viewLifecycleOwner) {
             showFilterDialog()
         }
+        // A station picked elsewhere (a deep link, the trip's dialog) closes the list.
+        viewModel.dismissEvent.observe(viewLifecycleOwner) {
+            dismiss()
+        }
     }
 
     private fun showFilterDialog() {

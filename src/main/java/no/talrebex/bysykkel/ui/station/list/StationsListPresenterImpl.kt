@@ -15,7 +15,7 @@ import no.talrebex.bysykkel.trondheim.R
  * - fetch the nearest stations from the [StationStore] for the [UserLocation] in the [UserLocationState]
  * - filter the stations on type if requested
  */
-class StationsListPresenterImpl(
+class StationListPresenter(
     private val locationRepository: UserLocationState,
     override val stationsRepository: StationStore
 ) : StationsListPresenter {
@@ -121,7 +121,7 @@ class StationsListPresenterImpl(
     }
 
     private fun loadMyStations() {
-        showStations(filterStations(stationsRepository.suggestedStations))
+        showStations(filterStations(stationsRepository.getSuggestedStations()))
     }
 
     /*
@@ -147,10 +147,10 @@ class StationsListPresenterImpl(
     override fun subscribe() {
         // Refreshes first so the list shows current data without waiting for a change.
         refreshList()
-        disposables.add(stationsRepository.stationIdsSubject.subscribe(this::onStationsChanged))
+        disposables.add(stationsRepository.getStationIdsSubject().subscribe(this::onStationsChanged))
         // Suggested-station changes only affect the MY_STATIONS list.
         if (listType == StationListType.MY_STATIONS) {
-            disposables.add(stationsRepository.suggestedStationIdsSubject.subscribe(this::onMyStationsChanged))
+            disposables.add(stationsRepository.getSuggestedStationIdsSubject().subscribe(this::onMyStationsChanged))
         }
         disposables.add(locationRepository.currentLocation.subscribe(this::onLocationChanged))
     }

@@ -18,6 +18,10 @@ class StationsListViewModel(
 ) : ViewModel() {
 
     val filterChangedEvent = SingleLiveEvent<Boolean>()
+    /** Asks the map to open the stations list. */
+    val showStationsListEvent = SingleLiveEvent<Boolean>()
+    /** Asks an open stations list to close. */
+    val dismissEvent = SingleLiveEvent<Boolean>()
     val filterDialogEvent = SingleLiveEvent<Boolean>()
     val filterState = MutableLiveData<StationsFilter>(StationsFilter(
             withPhysicalDocks = true, withVirtualDocks = true))
@@ -105,6 +109,17 @@ class StationsListViewModel(
     fun showVirtualStations() {
         filterState.value = StationsFilter(withPhysicalDocks = false, withVirtualDocks = true)
         filterChangedEvent.value = true
+    }
+
+    fun showStationsList() {
+        showStationsListEvent.value = true
+    }
+
+    /** Only an open list observes the event, so nothing is kept for a list opened later. */
+    fun dismiss() {
+        if (dismissEvent.hasActiveObservers()) {
+            dismissEvent.value = true
+        }
     }
 
 }

@@ -9,4 +9,9 @@ public final class StationsListViewModelKeyProvider implements Provider {
         // Computed on every call from the class name in StationsListViewModelNames.
         return Preconditions.checkNotNullFromProvides(StationsListViewModelNames.getViewModelClassName());
     }
+
+  @Override
+  public String get() {
+    return getViewModelKey();
+  }
 }

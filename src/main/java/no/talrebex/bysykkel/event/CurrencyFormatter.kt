@@ -1,0 +1,4 @@
+package no.talrebex.bysykkel.event
+
+/** The name the station details use for [PriceFormatter]. */
+typealias CurrencyFormatter = PriceFormatter

@@ -1,0 +1,4 @@
+package no.talrebex.bysykkel.event.rx
+
+/** The name some presenters use for [DisposableUtils]. */
+typealias DisposableManager = DisposableUtils

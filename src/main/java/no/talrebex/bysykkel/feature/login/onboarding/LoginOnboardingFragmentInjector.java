@@ -1,0 +1,10 @@
+package no.talrebex.bysykkel.feature.login.onboarding;
+
+import no.talrebex.bysykkel.onboarding.OnboardingFragment;
+
+/**
+ * Injects the members of {@link OnboardingFragment}.
+ */
+public interface LoginOnboardingFragmentInjector {
+  void inject(OnboardingFragment fragment);
+}

@@ -1,0 +1,8 @@
+package no.talrebex.bysykkel.feature.messages;
+
+/**
+ * Injects the members of {@link MessagesFragment}.
+ */
+public interface MessagesFragmentInjector {
+  void inject(MessagesFragment fragment);
+}

@@ -1,0 +1,3 @@
+package no.talrebex.bysykkel.model
+
+data class PaginationInfo(val hasNextPage: Boolean)

@@ -1,0 +1,6 @@
+package no.talrebex.bysykkel.ui.error
+
+/**
+ * The Hilt base of [ErrorActivity].
+ */
+typealias BaseErrorActivity = HiltErrorActivity

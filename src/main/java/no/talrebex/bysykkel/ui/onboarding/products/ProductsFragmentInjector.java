@@ -1,0 +1,8 @@
+package no.talrebex.bysykkel.ui.onboarding.products;
+
+/**
+ * Injects the members of {@link ProductsOnboardingFragment}.
+ */
+public interface ProductsFragmentInjector {
+  void inject(ProductsOnboardingFragment fragment);
+}

@@ -1,0 +1,8 @@
+package no.talrebex.bysykkel.ui.onboarding.profile;
+
+/**
+ * Injects the members of {@link OnboardingProfileFragment}.
+ */
+public interface OnboardingProfileFragmentInjector {
+  void inject(OnboardingProfileFragment fragment);
+}

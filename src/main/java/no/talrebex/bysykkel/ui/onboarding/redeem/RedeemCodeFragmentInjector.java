@@ -1,0 +1,8 @@
+package no.talrebex.bysykkel.ui.onboarding.redeem;
+
+/**
+ * Injects the members of {@link RedeemCodeFragment}.
+ */
+public interface RedeemCodeFragmentInjector {
+  void inject(RedeemCodeFragment fragment);
+}
