@@ -1,6 +1,8 @@
 // Plain stand-in for the app's backend (the real one commands docks and locks): answers each GraphQL
 // operation the app sends from seed data it ships (seed.json), keeps what the app changes in memory,
-// and answers the REST configuration endpoint. Loopback only.
+// and answers the REST configuration endpoint. It also serves the payment provider's card and
+// checkout page (BackendState.PAYMENT_PAGE_PATH), which reports its result to the app's JavaScript
+// bridge (Android.purchaseFlowCompleted). Loopback only.
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -41,7 +43,9 @@ public final class BackendStandIn implements AutoCloseable {
         BackendStandIn standIn = new BackendStandIn(server, BackendState.fromSeed());
         server.createContext(GRAPHQL_PATH, standIn::handleGraphQl);
         server.createContext(CONFIGURATION_PATH, standIn::handleConfiguration);
+        server.createContext(BackendState.PAYMENT_PAGE_PATH, standIn::handlePaymentPage);
         server.start();
+        standIn.state.baseUrl = standIn.baseUrl();
         return standIn;
     }
 
@@ -101,6 +105,9 @@ public final class BackendStandIn implements AutoCloseable {
         } catch (BackendState.GraphQlError e) {
             response.add("data", null);
             response.add("errors", error(e.getMessage(), e.code));
+        } catch (RuntimeException e) {
+            response.add("data", null);
+            response.add("errors", error(String.valueOf(e), "ERR_GENERIC"));
         }
         return response;
     }
@@ -109,6 +116,26 @@ public final class BackendStandIn implements AutoCloseable {
         JsonObject body = new JsonObject();
         body.addProperty("valid", state.configurationValid);
         send(exchange, 200, body.toString());
+    }
+
+    /**
+     * The card (add or replace) and checkout page the payment links point at: a plain page whose
+     * script hands the result to the app's bridge, {"paymentStatus":"success"} or "failed".
+     */
+    private void handlePaymentPage(HttpExchange exchange) throws IOException {
+        String status = state.completePaymentSession(queryParameters(exchange.getRequestURI().getRawQuery()).get("session"));
+        String result = new Gson().toJson(java.util.Collections.singletonMap("paymentStatus", status));
+        String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Payment</title></head>\n<body>\n"
+                + "<p>Payment stand-in: " + status + "</p>\n"
+                + "<script>\nvar result = " + result + ";\n"
+                + "if (window.Android) window.Android.purchaseFlowCompleted(JSON.stringify(result));\n</script>\n"
+                + "</body></html>\n";
+        byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static com.google.gson.JsonArray error(String message) {

@@ -37,7 +37,7 @@ import no.talrebex.bysykkel.pricing.ConnectivityState
 import no.talrebex.bysykkel.pricing.UserStatus
 import no.talrebex.bysykkel.trondheim.R
 
-class App : HiltApp() {
+open class App : HiltApp() {
     @Inject
     lateinit var synchroniser: SyncCoordinator
 
@@ -186,6 +186,9 @@ class App : HiltApp() {
     }
 
     private fun onSyncRequested(hasSuperpowers: Boolean) {
+        // Superusers also get the hidden stations, so a change of superpowers needs the station
+        // list fetched again even when it is already synced.
+        synchroniser.resetAllStationsSync()
         synchroniser.syncAllStations()
     }
 

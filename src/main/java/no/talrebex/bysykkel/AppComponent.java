@@ -31,7 +31,6 @@ import no.talrebex.bysykkel.di.OkHttpClientProvider;
 import no.talrebex.bysykkel.di.PreferencesProvider;
 import no.talrebex.bysykkel.di.RetrofitProvider;
 import no.talrebex.bysykkel.di.SharedPreferencesProvider;
-import no.talrebex.bysykkel.feature.info.InfoFragment;
 import no.talrebex.bysykkel.map.marker.StationsMapFragment;
 import no.talrebex.bysykkel.feature.map.stations.StationsMapFragmentMembersInjector;
 import no.talrebex.bysykkel.map.marker.StationsMapPresenter;
@@ -86,7 +85,6 @@ import no.talrebex.bysykkel.ui.onboarding.profile.OnboardingProfileFragmentMembe
 import no.talrebex.bysykkel.ui.onboarding.profile.ProfileInputPresenter;
 import no.talrebex.bysykkel.ui.onboarding.redeem.RedeemCodeFragment;
 import no.talrebex.bysykkel.ui.onboarding.redeem.RedeemCodeFragmentMembersInjector;
-import no.talrebex.bysykkel.ui.onboarding.redeem.RedeemCodeInfoFragment;
 import no.talrebex.bysykkel.ui.onboarding.redeem.RedeemCodePresenter;
 import no.talrebex.bysykkel.ui.payment.PaymentWebFragment;
 import no.talrebex.bysykkel.ui.payment.PaymentWebViewModel;
@@ -114,7 +112,6 @@ import no.talrebex.bysykkel.ui.profile.payments.InvoicesViewModelKey;
 import no.talrebex.bysykkel.ui.profile.payments.OrdersInfoFragment;
 import no.talrebex.bysykkel.ui.profile.payments.OrdersInfoViewModel;
 import no.talrebex.bysykkel.ui.profile.payments.OrdersInfoViewModelKey;
-import no.talrebex.bysykkel.ui.reportdamage.ReportDamageDetailsFragment;
 import no.talrebex.bysykkel.ui.reportdamage.ReportDamageFragment;
 import no.talrebex.bysykkel.ui.reportdamage.ReportDamageViewModel;
 import no.talrebex.bysykkel.ui.reportdamage.ReportDamageViewModelKey;
@@ -123,23 +120,15 @@ import no.talrebex.bysykkel.ui.station.list.StationListPresenter;
 import no.talrebex.bysykkel.ui.station.list.StationsListMembersInjector;
 import no.talrebex.bysykkel.ui.station.list.StationsListViewModel;
 import no.talrebex.bysykkel.ui.station.list.StationsListViewModelKey;
-import no.talrebex.bysykkel.ui.station.list.StationsOverviewFragment;
-import no.talrebex.bysykkel.ui.trip.TripDetailsFragment;
-import no.talrebex.bysykkel.ui.trip.TripFragment;
-import no.talrebex.bysykkel.ui.trip.TripStateFragment;
-import no.talrebex.bysykkel.ui.trip.TripStateIllustrationFragment;
 import no.talrebex.bysykkel.ui.trip.TripStateIllustrationViewModel;
 import no.talrebex.bysykkel.ui.trip.TripStateIllustrationViewModelKey;
-import no.talrebex.bysykkel.ui.trip.TripStatePhysicalDockActionFragment;
 import no.talrebex.bysykkel.ui.trip.TripStatePhysicalDockActionViewModel;
 import no.talrebex.bysykkel.ui.trip.TripStatePhysicalDockActionViewModelKey;
 import no.talrebex.bysykkel.ui.trip.TripStateStartingFragment;
 import no.talrebex.bysykkel.ui.trip.TripStateStartingViewModel;
 import no.talrebex.bysykkel.ui.trip.TripStateStartingViewModelKey;
-import no.talrebex.bysykkel.ui.trip.TripStateSummaryFragment;
 import no.talrebex.bysykkel.ui.trip.TripStateSummaryViewModel;
 import no.talrebex.bysykkel.ui.trip.TripStateSummaryViewModelKey;
-import no.talrebex.bysykkel.ui.trip.TripStateVirtualDockActionFragment;
 import no.talrebex.bysykkel.ui.trip.TripStateVirtualDockActionViewModel;
 import no.talrebex.bysykkel.ui.trip.TripStateVirtualDockActionViewModelKey;
 import no.talrebex.bysykkel.ui.trip.TripViewModel;
@@ -1429,19 +1418,23 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public void inject(TripFragment fragment) {
+    public void inject(no.talrebex.bysykkel.ui.trip.TripActionDialogFragment fragment) {
     }
 
     @Override
-    public void inject(TripStateFragment fragment) {
+    public void inject(no.talrebex.bysykkel.ui.trip.TripMessageFragment fragment) {
     }
 
     @Override
-    public void inject(no.talrebex.bysykkel.ui.trip.TripSummaryFragment fragment) {
+    public void inject(no.talrebex.bysykkel.ui.trip.PostTripReceiptFragment fragment) {
     }
 
     @Override
-    public void inject(no.talrebex.bysykkel.ui.trip.TripVirtualDockFragment fragment) {
+    public void inject(no.talrebex.bysykkel.ui.trip.VirtualDockActionFragment fragment) {
+    }
+
+    @Override
+    public void inject(no.talrebex.bysykkel.ui.trip.ActiveTripBannerFragment fragment) {
     }
 
     /**

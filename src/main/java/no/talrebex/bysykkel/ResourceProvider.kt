@@ -17,7 +17,7 @@ class ResourceProvider(private val context: Context) {
 
     /** Plain format arguments; an array argument goes to the overload above. */
     @JvmName("getStringWithArgs")
-    fun getString(@StringRes resId: Int, vararg formatArgs: Any): String =
+    fun getString(@StringRes resId: Int, vararg formatArgs: Any?): String =
         context.getString(resId, *formatArgs)
 
     fun getFormattedString(@StringRes resId: Int, vararg formatArgs: Any): String =

@@ -1715,6 +1715,13 @@ class GraphQlApiClient(
                 .flatMap { parseVerificationTokenResponse(requestTimer, it) }
     }
 
+    /**
+     * The API has no operation that accepts the terms, so this fails without sending anything.
+     * Only TripRepository.acceptTerms uses it, and nothing calls that.
+     */
+    fun acceptTerms(): Completable =
+            Completable.error(UnsupportedOperationException("No GraphQL operation accepts the terms"))
+
     fun payOrder(orderId: String, renewCycle: Boolean): Single<PaymentIntentCharge> {
         val mutation = PayOrderMutation(orderId, Input.fromNullable(renewCycle))
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)

@@ -3,6 +3,7 @@ package no.talrebex.bysykkel.event
 import android.content.Context
 import android.telephony.PhoneNumberUtils
 import android.view.inputmethod.InputMethodManager
+import androidx.core.os.ConfigurationCompat
 import java.util.Locale
 
 object KeyboardUtils {
@@ -15,7 +16,8 @@ object KeyboardUtils {
      * formatted is returned as given.
      */
     fun formatPhoneNumber(context: Context, phoneNumber: String): String {
-        val country = context.resources.configuration.locale?.country ?: Locale.getDefault().country
+        val country = ConfigurationCompat.getLocales(context.resources.configuration)[0]?.country
+            ?: Locale.getDefault().country
         return PhoneNumberUtils.formatNumber(phoneNumber, country) ?: phoneNumber
     }
 }

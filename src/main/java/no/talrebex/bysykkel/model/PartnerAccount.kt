@@ -14,11 +14,11 @@ open class PartnerAccount {
         /** An account of a kind this app does not know becomes an UnknownPartnerAccount. */
         fun from(partnerAccount: UserFields.PartnerAccount): PartnerAccount {
             return partnerAccount.asMilanATMCard?.let { card ->
-                MilanAtmCard(card.serialNumber ?: "", card.isValid)
+                MilanAtmCard(card.serialNumber ?: "", card.isValid, card.identificationNumber)
             } ?: UnknownPartnerAccount()
         }
 
         fun from(card: AttachPartnerAccountMutation.AsMilanATMCard): MilanAtmCard =
-            MilanAtmCard(card.serialNumber ?: "", card.isValid)
+            MilanAtmCard(card.serialNumber ?: "", card.isValid, card.identificationNumber)
     }
 }

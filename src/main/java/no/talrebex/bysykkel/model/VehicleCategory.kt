@@ -1,5 +1,6 @@
 package no.talrebex.bysykkel.model
 
+import no.talrebex.bysykkel.event.humanizeName
 import no.talrebex.bysykkel.type.RemoteVehicleCategory
 
 enum class VehicleCategory {
@@ -8,6 +9,9 @@ enum class VehicleCategory {
     SCOOTER,
     EBIKE_WITH_CHILDSEAT,
     UNKNOWN;
+
+    /** The category's name as shown in lists, e.g. EBIKE_WITH_CHILDSEAT as "Ebike With Childseat". */
+    fun displayName(): String = name.humanizeName()
 
     companion object {
 

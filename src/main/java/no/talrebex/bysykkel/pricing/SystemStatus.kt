@@ -31,7 +31,7 @@ object SystemStatus {
      * This is used locally when we are offline, falling back to indicate when the system is
      * opened/closed. When we are online, this is only informational - we favor server status.
      */
-    private var workingHours = SessionState.instance.workingHours
+    internal var workingHours = SessionState.instance.workingHours
 
     /**
      * Why the system is closed.
@@ -42,7 +42,7 @@ object SystemStatus {
          */
         private set
 
-    val statusMessage: String? = SessionState.instance.timezone
+    val statusMessage: String = SessionState.instance.timezone
 
     /**
      * Emits the new openness status whenever it changes.
@@ -102,7 +102,7 @@ object SystemStatus {
         }
     }
 
-    fun getWorkingHours(): WorkingHours = workingHours
+    fun getWorkingHours(): WorkingHours? = workingHours
 
 
     /**

@@ -178,7 +178,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         view.setOnTouchListener { _, motionEvent -> gestureDetector.onTouchEvent(motionEvent) }
 
         ConnectivityState.connectedLiveData.observe(viewLifecycleOwner) { isOnline -> presenter.setOnline(isOnline) }
-        viewModel.commWithVehicle().observe(viewLifecycleOwner) { isCommWithVehicle -> presenter.setCommWithVehicle(isCommWithVehicle) }
+        viewModel.visibilityMediator.observe(viewLifecycleOwner) { isCommWithVehicle -> presenter.setCommWithVehicle(isCommWithVehicle) }
         // Only true events trigger a refresh; false values are ignored.
         viewModel.stationUpdateEvent().observe(viewLifecycleOwner) { if (it) presenter.onStationUpdateEvent() }
     }
@@ -336,15 +336,15 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
     }
 
     override fun onVehicleCategorySelected(stationId: String, vehicleCategory: VehicleCategory) {
-        viewModel.selectVehicleCategory(stationId, vehicleCategory)
+        viewModel.onVehicleUnlockRequested(stationId, vehicleCategory)
     }
 
     override fun onExtraTimeSelected(tripExtraTime: ExtraTime) {
-        viewModel.selectExtraTime(tripExtraTime)
+        viewModel.showExtraTime(tripExtraTime)
     }
 
     override fun onStationSelected(stationId: String) {
-        viewModel.selectStation(stationId)
+        viewModel.onEndTripVirtually(stationId)
     }
 
     override fun navigateToStation(stationId: String) {

@@ -174,7 +174,7 @@ class VehicleListFragment : BaseVehicleFragment(), VehicleListView, VehicleSelec
     }
 
     override fun dismiss() {
-        viewModel.dismissTrip()
+        viewModel.onVehicleSelectionCancelled()
     }
 
     override fun showError(errorMessage: String) {
@@ -186,6 +186,6 @@ class VehicleListFragment : BaseVehicleFragment(), VehicleListView, VehicleSelec
     }
 
     override fun onStationIdChanged(stationId: String) {
-        viewModel.onStationSelected(stationId)
+        viewModel.onVehicleSelectionStation(stationId)
     }
 }

@@ -267,14 +267,14 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         // work stays inside the map view's start/stop window.
         mapView.onStart()
         presenter.onStart()
-        tripViewModel.setMapVisible(true)
+        tripViewModel.setPauseEnabled(true)
     }
 
     override fun onStop() {
         super.onStop()
         presenter.onStop()
         mapView.onStop()
-        tripViewModel.setMapVisible(false)
+        tripViewModel.setPauseEnabled(false)
     }
 
     override fun onResume() {

@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentManager
-import io.intercom.android.R
+import no.talrebex.bysykkel.trondheim.R
 import io.intercom.android.sdk.Intercom
 import no.talrebex.bysykkel.App
 import no.talrebex.bysykkel.databinding.ActivityOnboardingBinding
@@ -199,7 +199,7 @@ class OnboardingActivity : HiltOnboardingActivity(), KeyboardHider, Refreshable 
         // no-subscriptions message, instead of replacing the current screen.
         FragmentNavigator.add(
             supportFragmentManager,
-            ProductsOnboardingFragment.newInstance(showNoSubscriptionsMessage = true),
+            ProductsOnboardingFragment.newInstance(isUserLoggedIn = true),
             tag = "Products"
         )
     }
@@ -261,7 +261,33 @@ class OnboardingActivity : HiltOnboardingActivity(), KeyboardHider, Refreshable 
         }
     }
 
+    /**
+     * The entry intents under the names the splash and login screens use.
+     */
+    object IntentFactory {
+        fun create(context: Context): Intent = createAuthRequiredIntent(context)
+
+        fun loginIntent(context: Context): Intent = createAuthRequiredIntent(context)
+
+        /**
+         * A new user gets the terms step; an existing one is routed as a returning user, which
+         * shows the terms when they are not accepted yet, and otherwise checks the profile.
+         */
+        fun termsIntent(context: Context, isNewUser: Boolean): Intent =
+            Intent(context, OnboardingActivity::class.java).apply {
+                putExtra(EXTRA_IS_NEW_USER, isNewUser)
+            }
+
+        /** Routed as a returning user, whose deletion request shows the deactivated-account step. */
+        fun deletionIntent(context: Context): Intent = createReturningUserIntent(context)
+    }
+
     companion object {
+        val intentFactory = IntentFactory
+
+        /** Back to the start of onboarding, after a logout. */
+        fun createIntent(context: Context): Intent = createAuthRequiredIntent(context)
+
         private const val EXTRA_IS_NEW_USER = "key_is_new_user"
         private const val EXTRA_IS_PROFILE_INPUT = "key_is_profile_input"
         private const val EXTRA_IS_AUTH_REQUIRED = "key_is_auth_required"

@@ -17,10 +17,10 @@ import no.talrebex.bysykkel.pricing.ConnectivityState
 class PhoneVerificationPresenter(private val bysykkelService: TripRepository) :
     OneTimeCodePresenter {
 
-    private var view: PhoneVerificationView? = null
+    private var view: OneTimeCodeView? = null
     private val disposables = io.reactivex.disposables.CompositeDisposable()
 
-    override fun attachView(view: PhoneVerificationView) {
+    override fun attachView(view: OneTimeCodeView?) {
         this.view = view
     }
 
@@ -43,7 +43,7 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) :
             return
         }
 
-        val verificationToken = SessionState.instance.getVerificationToken()
+        val verificationToken = SessionState.instance.verificationToken
 
         // A null or empty token is reported as expired and is never sent to the server.
         if (verificationToken.token.isNullOrEmpty()) {
@@ -71,7 +71,7 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) :
         // The session is saved before any view call, so navigation happens with the user already
         // logged in.
         SessionState.instance.login(user.user, user.token)
-        view?.onPhoneVerified()
+        view?.triggerSync()
         view?.navigateToMain()
         view?.closeScreen()
     }

@@ -89,7 +89,7 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
 
         presenter.attachView(this)
 
-        if (viewModel.isNewUser()) {
+        if (viewModel.isNewUser) {
             showProductInfo()
         }
 
@@ -98,7 +98,7 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
             // On recreation the saved value is used even when it is null, instead of the default.
             presenter.countryCode = savedInstanceState.getString(KEY_COUNTRY_CODE)
         } else {
-            presenter.countryCode = presenter.getDefaultCountryCode()
+            presenter.countryCode = presenter.defaultCountryCode
         }
 
         // Submit starts disabled; the text watcher enables it once the number field has text.
@@ -137,7 +137,7 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
                     Toast.makeText(context, "Switching to city with systemid '${systemId}'", Toast.LENGTH_SHORT).show()
                     // Stored before restartApp runs, so it is already set when logout and the new
                     // activity start.
-                    SessionState.getInstance().systemId = systemId
+                    SessionState.getInstance().setSystemId(systemId)
                     restartApp()
                 }
                 .setNegativeButton("Cancel") { dialog, _ -> dialog.dismiss() }
@@ -161,7 +161,7 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
         presenter.requestCode(
             countryCode = binding.etCountryCode.text.toString(),
             phoneNumber = binding.etPhoneNumber.text.toString(),
-            isNewUser = viewModel.isNewUser()
+            isNewUser = viewModel.isNewUser
         )
     }
 
@@ -181,7 +181,7 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
     private fun showProductInfo() {
         // A missing product gives an empty name instead of failing.
         val productName = viewModel.product?.name ?: ""
-        val redeemCode = viewModel.getRedeemCode()
+        val redeemCode = viewModel.redeemCode
 
         // With a redeem code the voucher wording is used, with the product name on its own line
         // below it.
@@ -244,10 +244,10 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
         showSnackbar(msg)
     }
 
-    override fun showSmsCodeScreen(sentToPhoneNumber: String, localizedErrorMessage: String?) {
+    override fun proceedToSmsCodeVerification(sentToPhoneNumber: String, smsCode: String?) {
         // The next step is left to the shared view model; an error message may come with a sent
         // code.
-        viewModel.onSmsCodeSent(smsCodePhoneNumber = sentToPhoneNumber, errorMsg = localizedErrorMessage)
+        viewModel.onSmsCodeSent(phoneNumber = sentToPhoneNumber, code = smsCode)
     }
 
     override fun hideProgress() {
@@ -279,6 +279,8 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
 
     companion object {
         fun getInstance() = PhoneNumberFragment()
+
+        fun newInstance() = getInstance()
     }
 
     override fun showUnknownNumber() {

@@ -9,5 +9,5 @@ interface PhoneNumberPresenter {
      */
     var countryCode: String?
     fun requestCode(countryCode: String, phoneNumber: String, isNewUser: Boolean)
-    fun getDefaultCountryCode(): String?
+    val defaultCountryCode: String?
 }

@@ -111,11 +111,11 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) : 
                 // With mock users a fixed code is handed to the view for prefilling. Real users
                 // get null.
                 val mockCode: String? =
-                    if (TripRepository.isMockUsers) "1234" else null
+                    if (TripRepository.isMockUsers()) "1234" else null
 
                 // The token is stored before the view moves on, so it is in place for the next
                 // step.
-                SessionState.getInstance().verificationToken = verificationToken
+                SessionState.getInstance().setVerificationToken(verificationToken)
                 view?.hideProgress()
                 val phoneNumber = concatPhone(countryCode, phoneNumber)
                 view?.proceedToSmsCodeVerification(phoneNumber, mockCode)
@@ -163,7 +163,7 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) : 
 
             public override fun onNext(verificationToken: VerificationToken) {
                 timber.log.Timber.d("SMS code requested for new user")
-                SessionState.getInstance().verificationToken = verificationToken
+                SessionState.getInstance().setVerificationToken(verificationToken)
                 view?.hideProgress()
                 val phoneNumber = concatPhone(countryCode, phoneNumber)
                 view?.proceedToSmsCodeVerification(phoneNumber)

@@ -38,6 +38,8 @@ class BeforeYouProceedFragment : HiltBeforeYouProceedFragment() {
 
     companion object {
         fun create(): BeforeYouProceedFragment = BeforeYouProceedFragment()
+
+        fun newInstance(): BeforeYouProceedFragment = create()
     }
 
     private lateinit var binding: FragmentOnboardingBeforeYouProceedBinding

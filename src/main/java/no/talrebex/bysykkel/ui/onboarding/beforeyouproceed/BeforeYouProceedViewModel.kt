@@ -196,6 +196,31 @@ class BeforeYouProceedViewModel(
         }
     }
 
+    /**
+     * initForOrder for the screen, which calls this each time its view is created: only the first
+     * call places the order, so coming back to the screen does not place another one.
+     */
+    fun init(product: Product, redeemCode: String?, isNewUser: Boolean) {
+        if (!this::product.isInitialized) {
+            initForOrder(product, redeemCode, isNewUser)
+        }
+    }
+
+    /** The serial-number error, shown in the helper text the screen calls the CVC one. */
+    val milanAtmCvcError: MutableLiveData<Int>
+        get() = milanAtmSerialError
+
+    /** The payment page's result, a PaymentWebStatus name, as processWebUrlResult takes it. */
+    fun onPaymentWebFlowStatus(paymentWebFlowStatus: String) = processWebUrlResult(paymentWebFlowStatus)
+
+    fun applyOrRevokeMilanAtmDiscount() = clickMilanAtmApply()
+
+    /** "Buy" in the confirm dialog: charges the stored card. */
+    fun onOneClickBuy() = startChargeOrder()
+
+    /** "Cancel" in the confirm dialog: nothing is bought, and the terms section stays shown. */
+    fun acceptTerms() = showTerms()
+
     override fun onCleared() {
         super.onCleared()
         disposables.clear()
@@ -358,7 +383,7 @@ class BeforeYouProceedViewModel(
     fun setMilanAtmFiscalCode(milanAtmFiscalCode: String) {
         // Upper-casing lets lower-case input match fiscalCodePattern's [A-Z0-9]; Locale.ROOT
         // avoids locale-specific case rules such as the Turkish dotless i.
-        this.milanAtmFiscalCode = milanAtmFiscalCode.toUpperCase(Locale.ROOT)
+        this.milanAtmFiscalCode = milanAtmFiscalCode.uppercase(Locale.ROOT)
         validateMilanAtmFields()
     }
 
@@ -1272,7 +1297,7 @@ class BeforeYouProceedViewModel(
                 finishPurchaseFlow()
             }
             else -> {
-                Timber.w("Generic payment failure handling for " + throwable.javaClass::simpleName)
+                Timber.w("Generic payment failure handling for " + throwable.javaClass.simpleName)
 
                 analytics.trackEvent("Onboarding", "Purchase failed")
                 showErrorMessage(getErrorMessageFromResources(throwable, resourcesProvider, R.string.error_payment_default))

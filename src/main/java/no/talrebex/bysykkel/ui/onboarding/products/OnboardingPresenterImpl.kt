@@ -32,14 +32,14 @@ class ProductsOnboardingPresenter(
     override fun loadProducts() {
         // Cached products are shown at once so the list isn't blank during the fetch. An empty
         // cache skips that step, but the fetch always runs.
-        val cachedProducts = SessionState.getInstance().getPurchasableProducts()
+        val cachedProducts = SessionState.getInstance().purchasableProducts
         if (cachedProducts.isNotEmpty()) {
             sendProductsToView(cachedProducts)
         }
 
         val observable = bysykkelService.getAllProducts()
         val disposable = observable.subscribeWith(ProductsLoadObserver())
-        DisposableManager.add(disposables, disposable)
+        disposables = DisposableManager.add(disposables, disposable)
     }
 
     private fun sendProductsToView(products: List<Product>) {
@@ -66,9 +66,9 @@ class ProductsOnboardingPresenter(
         private fun handleProducts(products: List<Product>) {
             // The full list is stored, but only the purchasable subset read back from SessionState
             // reaches the view.
-            SessionState.getInstance().products = products
+            SessionState.getInstance().setProducts(products)
             sendProductsToView(
-                products = SessionState.getInstance().getPurchasableProducts()
+                products = SessionState.getInstance().purchasableProducts
             )
         }
     }

@@ -75,7 +75,7 @@ class OnboardingProfileFragment : BaseOnboardingFragment(), OnboardingView {
     }
 
     override fun setSkipEnabled(enabled: Boolean) {
-        infoCheckBox.isChecked = enabled
+        externalInfoCheckBox.isChecked = enabled
     }
 
     override fun showMessage(zipCode: String) {
@@ -128,12 +128,21 @@ class OnboardingProfileFragment : BaseOnboardingFragment(), OnboardingView {
         binding.onboardingProfileDataBirthYear.etBirthYear.setText(birthYear)
     }
 
+    /**
+     * The step forward, after a valid input. backButton and the OBOS layout's connectButton are
+     * the buttons that do it (the presenter enables backButton through setRetryVisible(valid)), and
+     * a connected OBOS membership moves on here too.
+     */
     private fun goToPreviousStep() {
-        presenter.previousStep()
+        presenter.clearFields()
     }
 
+    /**
+     * Skips the step without saving its input. nextButton does it, enabled through
+     * setButtonEnabled only while the step is not required. System Back goes to the previous step.
+     */
     private fun goToNextStep() {
-        presenter.nextStep()
+        presenter.finish()
     }
 
     override fun showRetry() {
@@ -234,7 +243,7 @@ class OnboardingProfileFragment : BaseOnboardingFragment(), OnboardingView {
     }
 
     override fun setProgressVisible(visible: Boolean) {
-        externalInfoCheckBox.isChecked = visible
+        infoCheckBox.isChecked = visible
     }
 
     override fun showRedeemScreen() {
@@ -325,7 +334,7 @@ class OnboardingProfileFragment : BaseOnboardingFragment(), OnboardingView {
         super.onViewCreated(view, savedInstanceState)
         presenter.showStep(this)
         // Defaults to false when the activity was started without this extra.
-        val isNewUser = requireActivity().intent.getBooleanExtra("key_is_new_user", false);
+        val isNewUser = viewModel.isNewUser
         presenter.setLoading(isNewUser)
 
         // Tied to viewLifecycleOwner, so the callback is removed with the view and added again
@@ -405,7 +414,7 @@ class OnboardingProfileFragment : BaseOnboardingFragment(), OnboardingView {
             override fun afterTextChanged(p0: Editable?) {
                 // p0 is nullable, and Kotlin's toString on null gives the text "null", not an
                 // empty string.
-                presenter.setFirstName(p0.toString())
+                presenter.setAddress(p0.toString())
             }
         })
 
@@ -417,19 +426,19 @@ class OnboardingProfileFragment : BaseOnboardingFragment(), OnboardingView {
 
         binding.onboardingProfileDataEmail.etEmail.addTextChangedListener(object : TextWatcherAdapter() {
             override fun afterTextChanged(p0: Editable?) {
-                presenter.setEmail(p0.toString())
+                presenter.showError(p0.toString())
             }
         })
 
         binding.onboardingProfileDataBirthYear.etBirthYear.addTextChangedListener(object : TextWatcherAdapter() {
             override fun afterTextChanged(p0: Editable?) {
-                presenter.setName(p0.toString())
+                presenter.setEmail(p0.toString())
             }
         })
 
         binding.onboardingProfileDataZip.etZipCode.addTextChangedListener(object : TextWatcherAdapter() {
             override fun afterTextChanged(p0: Editable?) {
-                presenter.setAddress(p0.toString())
+                presenter.setName(p0.toString())
             }
         })
     }

@@ -6,7 +6,7 @@ import no.talrebex.bysykkel.trondheim.R
  * Pairs each profile field with a title resource id and an illustration drawable; both ids are
  * exposed only through the read-only properties below.
  */
-enum class ProfileDataField(private val titleResId: Int, private val iconResId: Int) {
+enum class ProfileDataField(val titleResId: Int, val iconResId: Int) {
     NAME(R.id.onboarding_profile_data_name, R.drawable.illustration_name),
     EMAIL(R.id.onboarding_profile_data_email, R.drawable.illustration_email),
     BIRTH_YEAR(R.id.onboarding_profile_data_birth_year, R.drawable.illustration_birth_date),
@@ -16,6 +16,10 @@ enum class ProfileDataField(private val titleResId: Int, private val iconResId: 
     val iconResource: Int
         get() = iconResId
     val title: Int
+        get() = titleResId
+
+    /** The id of the field's input layout, which the title id also names. */
+    val layoutResId: Int
         get() = titleResId
 
 }

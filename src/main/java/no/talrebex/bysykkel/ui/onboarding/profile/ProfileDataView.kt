@@ -25,21 +25,21 @@ interface ProfileDataView {
      *
      * @param name Existing user name or null
      */
-    fun setName(name: String?)
+    fun setName(name: String)
 
     /**
      * Display existing email, or prompt if non-existing. Set null to clear existing value.
      *
      * @param email Existing email address or null
      */
-    fun setEmail(email: String?)
+    fun setEmail(email: String)
 
     /**
      * Display existing birth year, or prompt if non-existing. Set null to clear existing value.
      *
      * @param birthYear Existing birth year as text, or null
      */
-    fun setBirthYear(birthYear: String?)
+    fun setBirthYear(birthYear: String)
 
     /**
      * Clear all of the fields, and reset the step
@@ -51,14 +51,14 @@ interface ProfileDataView {
      *
      * @param address Current OBOS address or null
      */
-    fun setAddress(address: String?)
+    fun setAddress(address: String)
 
     /**
      * Display existing gender, or prompt if non-existing. Set null to clear existing value.
      *
      * @param gender Existing gender
      */
-    fun setGender(gender: MemberGender?)
+    fun setGender(gender: MemberGender)
 
     /**
      * Show a specific onboarding step (building profile data, connecting an OBOS member etc.)
@@ -86,8 +86,8 @@ interface ProfileDataView {
      * @param dismissAction Action when dialog is dismissed (optional, can be null)
      */
     fun showDialog(
-        confirmAction: () -> Unit, cancelAction: () -> Unit,
-        dismissAction: (() -> Unit)?
+        onSuccess: () -> Unit, onFailure: () -> Unit,
+        onErrorShown: () -> Unit
     )
 
     /**

@@ -63,7 +63,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
     private fun hasChangedItems() = changedItems.isNotEmpty()
 
     private val isMemberFlagEnabled: Boolean
-        get() = SystemStatus.instance.refreshing.get()
+        get() = SystemStatus.refreshing.get()
 
     private fun isInputItemsEmpty(): Boolean {
         return inputItems.isEmpty()
@@ -97,7 +97,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
         if (!user.hasZipCode()) {
             inputItems.add(ProfileDataField.ADDRESS)
         }
-        if (user.canAccessObosFunctionality() && !user.isObosMember) {
+        if (user.canAccessObosFunctionality() && !user.isObosMember()) {
             inputItems.add(ProfileDataField.OBOS)
         }
         timber.log.Timber.d(describeInputItems())
@@ -232,7 +232,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
      * change. OBOS falls into the else branch and is never added to changedItems.
      */
     private fun checkItemChanged() {
-        var previousValue = ""
+        var previousValue: String? = ""
         when (visibleDataInputItem) {
             ProfileDataField.NAME -> {
                 if (user?.name != null) {
@@ -323,7 +323,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
             if (this.email.isNotEmpty()) {
                 email = this.email
             } else if (user?.email != null) {
-                email = user.email
+                email = user.email.orEmpty()
             }
             if (!email.isBlank()) {
                 view?.showWarning(email)
@@ -386,7 +386,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
         if (changedItems.contains(ProfileDataField.GENDER)) {
             // Locale.ENGLISH keeps the upper-casing independent of the device locale, so valueOf
             // finds the constant.
-            user.gender = MemberGender.valueOf(gender.name.toUpperCase(Locale.ENGLISH))
+            user.gender = MemberGender.valueOf(gender.name.uppercase(Locale.ENGLISH))
         }
         if (changedItems.contains(ProfileDataField.ADDRESS)) {
             user.postalCode = postalCode

@@ -86,7 +86,7 @@ class RedeemCodePresenter(private val bysykkelService: TripRepository, private v
                 }
             })
 
-        disposables.add(disposable)
+        disposables = RxHelper.add(disposables, disposable)
     }
 
     //region private

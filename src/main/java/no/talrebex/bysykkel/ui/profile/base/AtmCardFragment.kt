@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import no.talrebex.bysykkel.trondheim.R
-import no.talrebex.bysykkel.messages.dialog.info.AtmInfoDialogFragment
+import no.talrebex.bysykkel.messages.dialogs.atm.AtmInfoDialogFragment
 import no.talrebex.bysykkel.databinding.FragmentMilanAtmDetailsBinding
 import no.talrebex.bysykkel.event.CompoundDrawableInput
 import no.talrebex.bysykkel.event.DrawableAlignment

@@ -1,5 +1,6 @@
 package no.talrebex.bysykkel.ui.profile.deactivate
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.intercom.android.sdk.Intercom
@@ -36,6 +37,22 @@ class AccountDeactivationViewModel(
     val navigationEvent = SingleLiveEvent<Boolean>()
 
     private val disposables = io.reactivex.disposables.CompositeDisposable()
+
+    // The names fragment_recent_account_deactivation's binding reads: the texts from top to bottom
+    // (header, description, the warning-coloured status, the sign-in note, the closing note), the
+    // primary button's text and enabled state ("loading" is true while no request runs), and its
+    // two buttons' clicks (the primary action, and log out).
+    val headerText: LiveData<TextWithFormat> get() = title
+    val descriptionText: LiveData<TextWithFormat> get() = subtitle
+    val errorText: LiveData<TextWithFormat> get() = accountStatus
+    val footerText: LiveData<TextWithFormat> get() = signInInfo
+    val linkText: LiveData<TextWithFormat> get() = tosInfo
+    val actionButtonText: LiveData<TextWithFormat> get() = actionButton
+    val actionButtonEnabled: LiveData<Boolean> get() = loading
+
+    fun onActionButtonClicked() = onActionClicked()
+
+    fun onSecondaryButtonClicked() = requestNavigation()
 
     init {
         // Only a deletion requested by the user can be reactivated; anything else is treated as a suspension.

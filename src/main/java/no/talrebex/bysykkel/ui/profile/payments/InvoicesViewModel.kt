@@ -222,9 +222,11 @@ class InvoicesViewModel(
         when (it) {
           is TripInvoice -> it.copy(
             invoiceStatus = newStatus,
+            isProcessing = false,
             controlled = false)
           is PenaltyInvoice -> it.copy(
             invoiceStatus = newStatus,
+            isProcessing = false,
             controlled = false)
         }
       }
@@ -233,7 +235,7 @@ class InvoicesViewModel(
     // stay where they were in the list.
     val update = LinkedHashMap(invoicesById.value!!)
     update.putAll(finalValues)
-    invoicesById.postValue(update)
+    invoicesById.value = update
   }
 
   private fun replaceInvoice(invoiceId: String, newInvoice: Invoice) {
@@ -282,7 +284,7 @@ class InvoicesViewModel(
         webFlowCallback?.onError(PaymentFlowCancelledInWeb())
       }
       PaymentWebStatus.FAILED -> {
-        webFlowCallback?.onSuccess()
+        webFlowCallback?.onError(PaymentWebFlowFailed())
       }
       else -> {
         webFlowCallback?.onError(PaymentFlowCancelledByUser())
@@ -662,8 +664,8 @@ class InvoicesViewModel(
       invoicesById.value!![filterInvoice.id]
     }.forEach {
       finalValues[it.id] = when (it) {
-        is TripInvoice -> it.copy(controlled = controlled)
-        is PenaltyInvoice -> it.copy(controlled = controlled)
+        is TripInvoice -> it.copy(controlled = controlled, isProcessing = controlled)
+        is PenaltyInvoice -> it.copy(controlled = controlled, isProcessing = controlled)
       }
     }
     val update = LinkedHashMap(invoicesById.value!!)

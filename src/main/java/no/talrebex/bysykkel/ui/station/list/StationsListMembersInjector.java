@@ -7,7 +7,7 @@ import no.talrebex.bysykkel.analytics.Analytics;
  */
 public final class StationsListMembersInjector {
     public static void injectAnalytics(StationListFragment instance, Analytics tracker) {
-        instance.analytics = tracker;
+        instance.tracker = tracker;
     }
 
     public static void injectPresenter(StationListFragment instance, StationsListPresenter presenter) {

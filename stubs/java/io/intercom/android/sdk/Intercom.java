@@ -1,0 +1,101 @@
+// Plain stand-in for the Intercom SDK, which can't be used here (it needs AndroidX newer than links against API 29).
+package io.intercom.android.sdk;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps what the app hands to Intercom (the keys it starts with, the registered user and its hash, the
+ * in-app message visibility, the unread-count listeners). There is no messenger and no server: the unread
+ * count stays 0, and displayMessenger opens nothing.
+ */
+public class Intercom {
+
+    public enum Visibility { GONE, VISIBLE }
+
+    private static Intercom instance;
+
+    private Application application;
+    private String apiKey;
+    private String appId;
+    private Registration registration;
+    private String userHash;
+    private Visibility inAppMessageVisibility = Visibility.VISIBLE;
+    private final List<UnreadConversationCountListener> unreadListeners = new ArrayList<>();
+
+    public static synchronized void initialize(Application application, String apiKey, String appId) {
+        Intercom intercom = client();
+        intercom.application = application;
+        intercom.apiKey = apiKey;
+        intercom.appId = appId;
+    }
+
+    /** The one client; the app may ask for it whether or not initialize ran (no keys here). */
+    public static synchronized Intercom client() {
+        if (instance == null) {
+            instance = new Intercom();
+        }
+        return instance;
+    }
+
+    public boolean isInitialized() {
+        return application != null;
+    }
+
+    public String getApiKey() {
+        return apiKey;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void registerIdentifiedUser(Registration registration) {
+        this.registration = registration;
+    }
+
+    public Registration getRegistration() {
+        return registration;
+    }
+
+    public void setUserHash(String userHash) {
+        this.userHash = userHash;
+    }
+
+    public String getUserHash() {
+        return userHash;
+    }
+
+    public void logout() {
+        registration = null;
+        userHash = null;
+    }
+
+    public void displayMessenger() {
+    }
+
+    public void handlePushMessage() {
+    }
+
+    public void setInAppMessageVisibility(Visibility visibility) {
+        inAppMessageVisibility = visibility;
+    }
+
+    public Visibility getInAppMessageVisibility() {
+        return inAppMessageVisibility;
+    }
+
+    public void addUnreadConversationCountListener(UnreadConversationCountListener listener) {
+        unreadListeners.add(listener);
+    }
+
+    public void removeUnreadConversationCountListener(UnreadConversationCountListener listener) {
+        unreadListeners.remove(listener);
+    }
+
+    public int getUnreadConversationCount() {
+        return 0;
+    }
+}
