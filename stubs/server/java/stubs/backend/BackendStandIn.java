@@ -31,6 +31,8 @@ public final class BackendStandIn implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, String> persistedDocuments = new ConcurrentHashMap<>();
     public final BackendState state;
+    /** The operations answered, in order: each GraphQL operationName, and "configuration" for the config endpoint. */
+    public final java.util.List<String> operations = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     private BackendStandIn(HttpServer server, BackendState state) {
         this.server = server;
@@ -94,6 +96,7 @@ public final class BackendStandIn implements AutoCloseable {
         if (hash != null) persistedDocuments.put(hash, document);
         String operationName = request.has("operationName") && !request.get("operationName").isJsonNull()
                 ? request.get("operationName").getAsString() : null;
+        operations.add(String.valueOf(operationName));
         JsonObject variables = request.has("variables") && request.get("variables").isJsonObject()
                 ? request.getAsJsonObject("variables") : new JsonObject();
         try {
@@ -113,6 +116,7 @@ public final class BackendStandIn implements AutoCloseable {
     }
 
     private void handleConfiguration(HttpExchange exchange) throws IOException {
+        operations.add("configuration");
         JsonObject body = new JsonObject();
         body.addProperty("valid", state.configurationValid);
         send(exchange, 200, body.toString());

@@ -68,7 +68,7 @@ public final class BackendState {
         FIELDS.put("verifyPhoneNumber", BackendState::verifyPhoneNumber);
         FIELDS.put("logOutFromApp", BackendState::logOutFromApp);
         FIELDS.put("me", BackendState::me);
-        FIELDS.put("userProfile", BackendState::me);
+        FIELDS.put("userProfile", BackendState::userProfile);
         FIELDS.put("refreshUser", BackendState::refreshUser);
         FIELDS.put("updateUser", BackendState::updateUser);
         FIELDS.put("requestUserDeletion", BackendState::requestUserDeletion);
@@ -118,13 +118,21 @@ public final class BackendState {
      * codes are not valid, the card page reports failure. Only the tests set it to true.
      */
     public volatile boolean billingPaid = false;
+    /**
+     * Docks and locks asleep: an unlock first waits a step for the rider to wake the dock or the
+     * vehicle with its button (AWAITING_WAKE_EVENT). False (the default): the unlock starts at once.
+     * Only the tests set it.
+     */
+    public volatile boolean docksAsleep = false;
     /** The server's own address, for the payment page links (set by BackendStandIn). */
     String baseUrl = "";
 
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JsonObject> verifications = new HashMap<>();
     private final Map<String, JsonObject> paymentSessions = new HashMap<>();
-    private int nextId = 1;
+    // New ids start above the seed's own (o-3, trip-4, s-1, ...), so a new order or trip never
+    // takes the id of a seed one.
+    private int nextId = 1000;
 
     private BackendState(JsonObject data) {
         this.data = data;
@@ -292,6 +300,17 @@ public final class BackendState {
         return userView(user());
     }
 
+    /**
+     * The UserProfile mutation: the app sends it to disconnect the OBOS membership (the counterpart
+     * of refreshUser, which connects it); the user is no member afterwards.
+     */
+    private JsonElement userProfile(Map<String, JsonElement> args) {
+        JsonObject user = user();
+        user.addProperty("isObosMember", false);
+        user.add("remainingGiveaways", new JsonArray());
+        return userView(user);
+    }
+
     /** Refreshes the user's partner membership: OBOS by phone number. */
     private JsonElement refreshUser(Map<String, JsonElement> args) {
         JsonObject user = user();
@@ -450,8 +469,13 @@ public final class BackendState {
         trip.add("startDockGroupId", station.get("id"));
         trip.add("startDockNumber", vehicle.get("dockNumber"));
         trip.addProperty("startedAt", iso(System.currentTimeMillis()));
-        trip.addProperty("userVehicleState", "AWAITING_VEHICLE_UNLOCK");
-        trip.add("next", statuses("IN_PROGRESS"));
+        if (docksAsleep) {
+            trip.addProperty("userVehicleState", "AWAITING_WAKE_EVENT");
+            pending(trip, "AWAITING_VEHICLE_UNLOCK", "IN_PROGRESS");
+        } else {
+            trip.addProperty("userVehicleState", "AWAITING_VEHICLE_UNLOCK");
+            pending(trip, "IN_PROGRESS");
+        }
         trip.addProperty("extraTimeCount", 0);
         vehicle.add("dockGroupId", JsonNull.INSTANCE);
         vehicle.add("dockNumber", JsonNull.INSTANCE);
@@ -459,12 +483,40 @@ public final class BackendState {
         return tripView(trip);
     }
 
-    /** Each poll moves a trip one status on where a step is pending (unlock, lock, resume). */
+    /**
+     * A poll moves a trip one status on where a step is pending (wake, unlock, lock, resume) and
+     * its time has come: each step takes STEP_MS, as the vehicle or dock takes its time to answer,
+     * so the app's 1-second polls see every status.
+     */
     private JsonElement trip(Map<String, JsonElement> args) {
         JsonObject trip = tripOf(user(), str(args, "tripId"));
         JsonArray next = trip.getAsJsonArray("next");
-        if (next != null && next.size() > 0) trip.add("userVehicleState", next.remove(0));
+        long now = System.currentTimeMillis();
+        boolean due = !trip.has("stepAt") || now >= trip.get("stepAt").getAsLong();
+        if (next != null && next.size() > 0 && due) {
+            trip.add("userVehicleState", next.remove(0));
+            trip.addProperty("stepAt", now + STEP_MS);
+        }
         return tripView(trip);
+    }
+
+    /** How long a vehicle or dock takes for one step (see trip()). */
+    static final long STEP_MS = 1500;
+
+    /** The statuses the trip goes through next, one a step from now on. */
+    private static void pending(JsonObject trip, String... statuses) {
+        trip.add("next", statuses(statuses));
+        trip.addProperty("stepAt", System.currentTimeMillis() + STEP_MS);
+    }
+
+    /**
+     * The rider puts the vehicle of their running trip into a free dock of this station, and the
+     * dock reports it: the trip ends there as with endTrip and the station, whatever the app does
+     * meanwhile. Only tests call it, standing in for the rider and the dock.
+     */
+    public synchronized void dockVehicle(String userId, String dockGroupId) {
+        JsonObject user = find("users", userId);
+        endTripAt(user, activeTripOf(user), dockGroupId);
     }
 
     private JsonElement activeTrip(Map<String, JsonElement> args) {
@@ -474,7 +526,7 @@ public final class BackendState {
 
     /**
      * With a station: ends the trip there (COMPLETED, with its duration, cost and order). Without
-     * one: the app's pause (AWAITING_BOLT_LOCKED, then ON_HOLD at the next poll).
+     * one: the app's pause (AWAITING_BOLT_LOCKED, then ON_HOLD a step later).
      */
     private JsonElement endTrip(Map<String, JsonElement> args) {
         JsonObject user = user();
@@ -484,10 +536,14 @@ public final class BackendState {
         if (dockGroupId == null) {
             if (!state.equals("IN_PROGRESS")) throw new GraphQlError("ERR_INVALID_TRIP", "The trip is not in progress");
             trip.addProperty("userVehicleState", "AWAITING_BOLT_LOCKED");
-            trip.add("next", statuses("ON_HOLD"));
+            pending(trip, "ON_HOLD");
             return tripView(trip);
         }
         if (state.equals("COMPLETED") || state.equals("CANCELLED")) throw new GraphQlError("ERR_INVALID_TRIP", "The trip has ended");
+        return endTripAt(user, trip, dockGroupId);
+    }
+
+    private JsonElement endTripAt(JsonObject user, JsonObject trip, String dockGroupId) {
         JsonObject station = station(dockGroupId);
         JsonObject availability = availability(station);
         JsonObject vehicle = find("vehicles", trip.get("vehicleId").getAsString());
@@ -521,7 +577,7 @@ public final class BackendState {
         trip.add("location", args.get("location"));
         if (trip.get("userVehicleState").getAsString().equals("ON_HOLD")) {
             trip.addProperty("userVehicleState", "AWAITING_VEHICLE_RESUME");
-            trip.add("next", statuses("IN_PROGRESS"));
+            pending(trip, "IN_PROGRESS");
         }
         return tripView(trip);
     }

@@ -48,6 +48,12 @@ class SyncCoordinator(
      * config fetch runs at a time.
      */
     private val killSwitchFetchInProgress = AtomicBoolean(false)
+    /**
+     * Set when syncAll() finds counted syncs still in flight (at start, the station sync that the
+     * superpowers stream triggers races the config fetch): the full sync then runs once they have
+     * finished instead of being dropped.
+     */
+    private val syncAllPending = AtomicBoolean(false)
     private val cache = SessionState.getInstance()
 
 
@@ -98,6 +104,9 @@ class SyncCoordinator(
 
     private fun onSyncFinished() {
         pendingSyncCount.decrementAndGet()
+        if (pendingSyncCount.get() == 0 && syncAllPending.getAndSet(false)) {
+            syncAll()
+        }
     }
 
     private fun syncCurrentUser() {
@@ -324,6 +333,7 @@ class SyncCoordinator(
         // with success or error.
         if (pendingSyncCount.get() > 0) {
             Timber.d("SyncAll: %d sync ops already in progress, skipping triggering again.", pendingSyncCount.get())
+            syncAllPending.set(true)
             return
         }
 
@@ -404,6 +414,7 @@ class SyncCoordinator(
         intercomHashSynced.set(false)
         suggestedStationsSynced.set(false)
         pendingSyncCount.set(0)
+        syncAllPending.set(false)
     }
 
     /**

@@ -108,6 +108,9 @@ class TripForegroundService : GeneratedService() {
         // This runs before any action is handled, so the ongoing notification is up even when the
         // START branch finds no trip and stops.
         startForeground(notification.notificationId, notification.notification)
+        // That empty notification took the place of any trip text posted before the service
+        // started (same id), so the next update must post its text again.
+        notificationText = null
         Timber.d("Trip foreground service created")
     }
 

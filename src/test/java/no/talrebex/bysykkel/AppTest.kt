@@ -53,8 +53,16 @@ abstract class AppTest {
      */
     fun logIn(phone: String = "91234567") {
         val repository = app.bysykkelService
-        val token = repository.requestVerificationToken("+47", phone, AuthVerificationMode.LOGIN).blockingFirst()
-        val user = repository.authenticateWithCode(BackendState.SMS_CODE, token.token!!).blockingGet()
+        // The repository answers on the main looper, so the looper is idled while waiting (a
+        // blocking get on the main thread would never see the answer).
+        var token: no.talrebex.bysykkel.model.VerificationToken? = null
+        val d1 = repository.requestVerificationToken("+47", phone, AuthVerificationMode.LOGIN).subscribe({ token = it }, { throw it })
+        waitFor("a verification token") { token }
+        d1.dispose()
+        var authenticated: no.talrebex.bysykkel.model.AuthenticatedUser? = null
+        val d2 = repository.authenticateWithCode(BackendState.SMS_CODE, token!!.token!!).subscribe({ authenticated = it }, { throw it })
+        val user = waitFor("the authenticated user") { authenticated }
+        d2.dispose()
         SessionState.instance.login(user.user, user.token)
     }
 

@@ -1,6 +1,13 @@
 package no.talrebex.bysykkel
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
 import com.google.firebase.FirebaseApp
+import no.talrebex.bysykkel.messages.ForegroundTracker
+import no.talrebex.bysykkel.pricing.TripState
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.BackendStandIn
 
 /**
@@ -14,6 +21,23 @@ class TestApp : App() {
         backend?.close()
         backend = BackendStandIn.start(0).also { System.setProperty("bysykkel.backend", it.baseUrl()) }
         FirebaseApp.initializeApp(this)
+        // A spinner's setSelection reports the selection later and only when it changed, as on a
+        // device (Robolectric otherwise calls the listener at once on every call, and a screen that
+        // selects what its listener reports loops forever).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        // A device online has a validated internet network; Robolectric's default network isn't
+        // validated, and the app (App.isNetworkAvailable) would start offline.
+        val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
+        // A device starts each process with the app's objects fresh; Robolectric keeps them from
+        // one test to the next: the trip of an earlier test (TripState) and the screens it left
+        // started (ForegroundTracker) are cleared as a new process would have them.
+        TripState.trip = null
+        shadowOf(Looper.getMainLooper()).idle()
+        while (!ForegroundTracker.isInBackground()) ForegroundTracker.onForegroundLeft()
         super.onCreate()
     }
 

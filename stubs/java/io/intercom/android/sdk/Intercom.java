@@ -24,6 +24,7 @@ public class Intercom {
     private String userHash;
     private Visibility inAppMessageVisibility = Visibility.VISIBLE;
     private final List<UnreadConversationCountListener> unreadListeners = new ArrayList<>();
+    private int messengerDisplays;
 
     public static synchronized void initialize(Application application, String apiKey, String appId) {
         Intercom intercom = client();
@@ -74,6 +75,19 @@ public class Intercom {
     }
 
     public void displayMessenger() {
+        messengerDisplays++;
+    }
+
+    /** How often the app opened the messenger (the stand-in shows nothing). */
+    public int getMessengerDisplayCount() {
+        return messengerDisplays;
+    }
+
+    /** Reports [count] unread conversations to the registered listeners, as Intercom does. */
+    public void reportUnreadCount(int count) {
+        for (UnreadConversationCountListener listener : new ArrayList<>(unreadListeners)) {
+            listener.onCountUpdate(count);
+        }
     }
 
     public void handlePushMessage() {

@@ -1435,6 +1435,20 @@ class GraphQlApiClient(
                 .flatMap { parseSystemMetadataUpdateResponse(requestTimer, it) }
     }
 
+    /** Tells the backend whether this device shows the app's notifications; answers the stored flag. */
+    fun updateEnabled(enabled: Boolean): Maybe<Boolean> {
+        val mutation = no.talrebex.bysykkel.UpdatePushNotificationsMutation(
+                Input.fromNullable(UserInput(enabledPushNotifications = Input.fromNullable(enabled))))
+        val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
+
+        return Rx2Apollo.from(apolloClient.mutate(mutation)).firstOrError()
+                .flatMapMaybe { response ->
+                    handleErrors(response, requestTimer)
+                    (response.data as no.talrebex.bysykkel.UpdatePushNotificationsMutation.Data?)?.updatePushNotifications
+                            ?.let { Maybe.just(it.enabledPushNotifications) } ?: Maybe.empty<Boolean>()
+                }
+    }
+
     fun updateDataSharing(consentToSharing: Boolean): Maybe<Boolean> {
         val requestData = UserInput(
                 sharingDataToPartner = Input.fromNullable(consentToSharing)

@@ -1,5 +1,7 @@
 package no.talrebex.bysykkel.event
 
+import android.os.Handler
+import android.os.Looper
 import androidx.annotation.IdRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -47,10 +49,19 @@ fun FragmentManager.addFragment(
         .commit(allowStateLoss)
 }
 
+/**
+ * Hides the fragment once the transactions already asked for have run, and only if it is still
+ * there: one of them may replace its container (a new trip screen), and hiding a fragment that the
+ * same batch removes crashes the fragment library (its view is gone).
+ */
 fun FragmentManager.hideFragment(fragment: Fragment, animations: FragmentAnimations) {
-    transaction(animations)
-        .hide(fragment)
-        .commitAllowingStateLoss()
+    Handler(Looper.getMainLooper()).post {
+        if (fragment.isAdded && !fragment.isRemoving) {
+            transaction(animations)
+                .hide(fragment)
+                .commitAllowingStateLoss()
+        }
+    }
 }
 
 fun FragmentManager.removeFragment(fragment: Fragment, animations: FragmentAnimations) {

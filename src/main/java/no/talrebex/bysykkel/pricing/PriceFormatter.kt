@@ -237,9 +237,9 @@ object PriceFormatter {
         var current: PriceMatrixItem? = null
         var isCurrentLast = false
         for ((index, it) in period.withIndex()) {
-            // An infinite last period gets an empty range here
+            // An infinite last period has no end (as many minutes as an Int counts in seconds)
             val finish =
-                if (index == period.lastIndex && pm.isLastPeriodInfinite) start else start + it.periodDurationInMin * it.numberOfPeriods
+                if (index == period.lastIndex && pm.isLastPeriodInfinite) Int.MAX_VALUE / 60 else start + it.periodDurationInMin * it.numberOfPeriods
             // Ranges are half-open in seconds: with a free 30-minute item and a paid item of 15
             // min × 4, a 2000 s trip (about 33 min) misses [0, 1800) and lands in [1800, 5400),
             // giving start 30.

@@ -15,6 +15,7 @@ interface StationDetailsContract {
     fun setGetStarted(getStarted: Boolean)
     fun onUnlockStateChanged(connected: Boolean)
     fun setCommunicatingWithVehicle(communicating: Boolean)
+    fun onActiveTripChanged()
 
     fun onNavigateClicked()
     fun onTogglePanel()

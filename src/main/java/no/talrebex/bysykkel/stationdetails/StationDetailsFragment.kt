@@ -36,6 +36,7 @@ import no.talrebex.bysykkel.model.Gestalt
 import no.talrebex.bysykkel.model.PriceMatrixLine
 import no.talrebex.bysykkel.model.VehicleCategory
 import no.talrebex.bysykkel.pricing.ConnectivityState
+import no.talrebex.bysykkel.pricing.TripState
 import no.talrebex.bysykkel.trondheim.R
 import no.talrebex.bysykkel.ui.main.MainView
 import no.talrebex.bysykkel.ui.trip.TripViewModel
@@ -181,6 +182,8 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         viewModel.visibilityMediator.observe(viewLifecycleOwner) { isCommWithVehicle -> presenter.setCommWithVehicle(isCommWithVehicle) }
         // Only true events trigger a refresh; false values are ignored.
         viewModel.stationUpdateEvent().observe(viewLifecycleOwner) { if (it) presenter.onStationUpdateEvent() }
+        // A trip starting or ending changes what the sheet offers (unlock, or end the trip here).
+        TripState.hasActiveTripLive.observe(viewLifecycleOwner) { presenter.onActiveTripChanged() }
     }
 
     override fun setStationTitle(title: String, subtitle: String) {

@@ -340,6 +340,14 @@ internal class StationDetailsPresenter(
     }
 
     /**
+     * A trip starting or ending changes what the station offers (unlock, or end the trip there),
+     * so the screen is drawn again.
+     */
+    override fun onActiveTripChanged() {
+        updateStationState()
+    }
+
+    /**
      * Changing the station redraws the screen immediately, using the current flags.
      */
     override fun setRemoteStationId(remoteStationId: String) {
@@ -586,8 +594,9 @@ internal class StationDetailsPresenter(
      */
     private fun updateStationState() {
         val sessionState = SessionState.instance
-        // A null reading counts as no active trip, which sends the flow to the unlock branch.
-        val hasActiveTrip = TripState.hasActiveTripLive.value ?: false
+        // The session's trip, which the on-trip screens below read too (TripState follows it later,
+        // so it can still show a trip the session has just cleared).
+        val hasActiveTrip = sessionState.currentTrip != null
         val station = stationsRepository.getStation(remoteStationId) ?: return
         val userLocation: UserLocation = locationRepository.currentLocation.value!!
 
@@ -615,7 +624,7 @@ internal class StationDetailsPresenter(
                 }
             }
             else -> {
-                val hasActiveTripForUnlock = TripState.hasActiveTripLive.value ?: false
+                val hasActiveTripForUnlock = sessionState.currentTrip != null
                 when (UnlockDiagnosticsFormatter.getAbilityToUnlock(
                     sessionState,
                     station,

@@ -10,7 +10,8 @@ import com.apollographql.apollo.api.internal.InputFieldMarshaller
  *
  * GraphQL: input UserInput { gender: RemoteGender, name: String, birthYear: String, email: String,
  * postalCode: String, agreedToReceiveEmail: Boolean, agreedToReceiveExternalPromotions: Boolean,
- * agreedToSendDataToThirdParties: Boolean, sharingDataToPartner: Boolean }
+ * agreedToSendDataToThirdParties: Boolean, sharingDataToPartner: Boolean,
+ * enabledPushNotifications: Boolean }
  */
 data class UserInput(
   val gender: Input<RemoteGender> = Input.absent(),
@@ -21,7 +22,8 @@ data class UserInput(
   val agreedToReceiveEmail: Input<Boolean> = Input.absent(),
   val agreedToReceiveExternalPromotions: Input<Boolean> = Input.absent(),
   val agreedToSendDataToThirdParties: Input<Boolean> = Input.absent(),
-  val sharingDataToPartner: Input<Boolean> = Input.absent()
+  val sharingDataToPartner: Input<Boolean> = Input.absent(),
+  val enabledPushNotifications: Input<Boolean> = Input.absent()
 ) : InputType {
   override fun marshaller(): InputFieldMarshaller = InputFieldMarshaller.invoke { writer ->
     if (this@UserInput.gender.defined) {
@@ -50,6 +52,9 @@ data class UserInput(
     }
     if (this@UserInput.sharingDataToPartner.defined) {
       writer.writeBoolean("sharingDataToPartner", this@UserInput.sharingDataToPartner.value)
+    }
+    if (this@UserInput.enabledPushNotifications.defined) {
+      writer.writeBoolean("enabledPushNotifications", this@UserInput.enabledPushNotifications.value)
     }
   }
 }

@@ -728,7 +728,7 @@ class TripRepository(
     }
 
     fun updateEnabled(enabled: Boolean): Maybe<Boolean> {
-        return apiService.updateDataSharing(enabled)
+        return apiService.updateEnabled(enabled)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

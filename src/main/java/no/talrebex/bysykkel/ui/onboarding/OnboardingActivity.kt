@@ -220,7 +220,7 @@ class OnboardingActivity : HiltOnboardingActivity(), KeyboardHider, Refreshable 
         // Popping or committing after state is saved throws IllegalStateException, so the whole
         // step is skipped then, not deferred.
         if (!supportFragmentManager.isStateSaved) {
-            supportFragmentManager.popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             val fragment = PurchaseSuccessFragment.newInstance()
             // Not added to the back stack, so back from the success screen cannot return into the
             // purchase flow.
@@ -234,7 +234,7 @@ class OnboardingActivity : HiltOnboardingActivity(), KeyboardHider, Refreshable 
     }
 
     private fun clearBackStack() {
-        supportFragmentManager.popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     private fun showDeactivatedScreen() {

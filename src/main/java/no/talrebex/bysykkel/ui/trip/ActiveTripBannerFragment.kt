@@ -4,12 +4,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import androidx.fragment.app.activityViewModels
 import no.talrebex.bysykkel.databinding.TripAppBannerBindingBase
+import no.talrebex.bysykkel.trondheim.R
 
 /**
- * Banner of the ongoing trip: title, cost, extra-time countdown and the pause/resume button, all
- * bound to the activity-scoped TripViewModel (a tap calls onPauseButtonClicked).
+ * Banner of the ongoing trip: title, cost, the vehicle's battery, extra-time countdown and the
+ * pause/resume button, all bound to the activity-scoped TripViewModel (a tap calls
+ * onPauseButtonClicked).
  */
 class ActiveTripBannerFragment : TripFragmentBase() {
 
@@ -26,6 +29,14 @@ class ActiveTripBannerFragment : TripFragmentBase() {
         binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = tripViewModel
         return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // TripViewModel gives the charge scaled to 0..10,000 and shows it only while riding.
+        val battery = view.findViewById<ProgressBar>(R.id.battery_indicator)
+        tripViewModel.battery.observe(viewLifecycleOwner) { battery.progress = it }
+        tripViewModel.batteryVisible.observe(viewLifecycleOwner) { battery.visibility = if (it) View.VISIBLE else View.GONE }
     }
 
     companion object {

@@ -1018,6 +1018,8 @@ class BeforeYouProceedViewModel(
                 discountApplied = discount != null
                 updateOrderItems()
                 updateDiscountUi()
+                // updateOrderItems sets the button's price only while a discount remains.
+                updatePurchaseButtonText()
             }
 
             override fun onError(e: Throwable) {

@@ -126,6 +126,8 @@ class ProfileEditFragment : ProfileEditFragmentBase(), AdapterView.OnItemSelecte
     underlineText(btnProfileWebLink)
 
     btnProfileWebLink.setOnClickListener { openPersonalInfo() }
+    // Deactivation starts with the blocker check: a warning, or the confirmation dialog.
+    deactivateButton.setOnClickListener { viewModel.checkDeactivationBlockers() }
     // A null blocker shows nothing. Each non-null value opens exactly one dialog.
     viewModel.deactivationBlockerEvent.observe(viewLifecycleOwner) { warning ->
       onWarningChanged(warning)

@@ -453,11 +453,13 @@ class InvoicesViewModel(
             invoiceStatus = InvoiceStatus.PAID,
             isProcessing = false,
             completedAt = Date(),
+            paidAt = Date(),
             controlled = false)
           is PenaltyInvoice -> invoice.copy(
             invoiceStatus = InvoiceStatus.PAID,
             isProcessing = false,
             completedAt = Date(),
+            paidAt = Date(),
             controlled = false)
         })
       is ConfirmationSessionStripe -> {
@@ -516,12 +518,14 @@ class InvoicesViewModel(
                     invoiceStatus = InvoiceStatus.PAID,
                     isProcessing = false,
                     completedAt = asyncProcessStatus.completedAt,
+                    paidAt = asyncProcessStatus.completedAt,
                     controlled = false
                   )
                   is PenaltyInvoice -> invoice.copy(
                     invoiceStatus = InvoiceStatus.PAID,
                     isProcessing = false,
                     completedAt = asyncProcessStatus.completedAt,
+                    paidAt = asyncProcessStatus.completedAt,
                     controlled = false
                   )
                 })

@@ -1,0 +1,107 @@
+package no.talrebex.bysykkel.trip
+
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.lifecycle.ViewModelProvider
+import com.google.gson.JsonObject
+import com.mapbox.mapboxsdk.geometry.LatLng
+import no.talrebex.bysykkel.map.MapScreenTest
+import no.talrebex.bysykkel.map.becomeRider
+import no.talrebex.bysykkel.trondheim.R
+import no.talrebex.bysykkel.ui.main.MainActivity
+import no.talrebex.bysykkel.ui.trip.TripViewModel
+import org.junit.After
+import org.robolectric.android.controller.ActivityController
+
+/** The trip screens of the main screen, for the seed user made ready to ride (becomeRider). */
+abstract class TripTest : MapScreenTest() {
+
+    lateinit var mainController: ActivityController<MainActivity>
+
+    /** Ready to ride (a day pass bought through the app, billing paid), on the main screen at [at]. */
+    fun openAsRiderAt(at: LatLng) {
+        grantLocationPermission()
+        becomeRider()
+        openMain()
+        moveUserTo(at)
+    }
+
+    /** Starts the app from the launcher, for the user logged in, and waits for the stations on the map. */
+    fun openMain() {
+        mainController = follow(launch().get(), MainActivity::class.java)
+        main = mainController.get()
+        waitFor("the stations on the map") { symbols().takeIf { it.size == 5 } }
+    }
+
+    /** The main screen is closed after each test: Robolectric keeps what it observes (TripState) for the next. */
+    @After
+    fun closeMainScreen() {
+        if (::mainController.isInitialized) mainController.close()
+    }
+
+    fun tripViewModel(): TripViewModel = ViewModelProvider(main)[TripViewModel::class.java]
+
+    /** Every title the trip banner gets from now on, in order, a repeated one kept once. */
+    fun recordTitles(): List<String> {
+        val titles = mutableListOf<String>()
+        tripViewModel().title.observeForever {
+            val title = it.text?.takeIf { t -> t.isNotEmpty() } ?: if (it.stringResId != 0) main.getString(it.stringResId) else ""
+            if (title.isNotEmpty() && titles.lastOrNull() != title) titles += title
+        }
+        return titles
+    }
+
+    /** A user's tap: only a shown, enabled view takes it. */
+    fun tap(v: View) {
+        check(v.isShown && v.isEnabled) { "Not tappable: $v" }
+        v.performClick()
+        idle()
+    }
+
+    fun actionButton(): Button = view(R.id.action_button)
+
+    /** Taps [station], picks the vehicle type in [row] of its sheet and taps the action button. */
+    fun unlockAt(station: LatLng, row: Int = 0) {
+        tapStation(station)
+        val button = waitFor("the unlock button") { actionButton().takeIf { it.isShown && it.isEnabled } }
+        if (row > 0) tap(view<LinearLayout>(R.id.list_of_items).getChildAt(row))
+        tap(button)
+    }
+
+    /** From Solsiden, the e-bike that can be parked virtually (Idun, 204), chosen in the preference dialog. */
+    fun rideVirtuallyCapableEBike() {
+        openAsRiderAt(SOLSIDEN)
+        unlockAt(SOLSIDEN, row = 1)
+        tap(waitFor("the preference dialog") { fragment("VirtualCapabilitiesPreference")?.view }.findViewById(R.id.button_one))
+        waitForBanner("Enjoy your trip!")
+    }
+
+    fun fragment(tag: String) = main.supportFragmentManager.findFragmentByTag(tag)
+
+    fun bannerTexts(): List<String> = texts(view(R.id.trip_app_banner))
+
+    /** What the trip screen (the full-screen container) shows. */
+    fun screenTexts(): List<String> = texts(view(R.id.fullscreen_fragment_container))
+
+    fun waitForBanner(title: String): List<String> = showing(::bannerTexts) {
+        waitFor("the banner to say $title") { bannerTexts().takeIf { it.firstOrNull() == title } }
+    }
+
+    fun waitForScreen(text: String): List<String> = showing(::screenTexts) {
+        waitFor("the trip screen to show $text") { screenTexts().takeIf { text in it } }
+    }
+
+    /** [wait], or its failure with what [texts] show instead. */
+    private fun showing(texts: () -> List<String>, wait: () -> List<String>): List<String> =
+        try { wait() } catch (e: AssertionError) { throw AssertionError("${e.message}; shows ${texts()}") }
+
+    /** The trip as the backend keeps it (the latest one). */
+    fun backendTrip(): JsonObject = backend.state.data.getAsJsonArray("trips").last().asJsonObject
+
+    /** What happens to the vehicle outside the app: the backend reports the trip in [status]. */
+    fun vehicleReports(status: String) = synchronized(backend.state) {
+        backendTrip().addProperty("userVehicleState", status)
+        backendTrip().remove("next")
+    }
+}
