@@ -11,8 +11,11 @@ class ResourceProvider(private val context: Context) {
 
     fun getString(@StringRes resId: Int): String = context.getString(resId)
 
-    /** The array's items are the format arguments, in order. */
-    fun getString(@StringRes resId: Int, formatArgs: Array<out Any>): String =
+    /**
+     * The array's items are the format arguments, in order. Nullable items are taken too (an
+     * arrayOf(trip.vehicleDescription) would otherwise go to the vararg overload as one argument).
+     */
+    fun getString(@StringRes resId: Int, formatArgs: Array<out Any?>): String =
         context.getString(resId, *formatArgs)
 
     /** Plain format arguments; an array argument goes to the overload above. */

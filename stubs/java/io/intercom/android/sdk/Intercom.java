@@ -83,7 +83,7 @@ public class Intercom {
         return messengerDisplays;
     }
 
-    /** Reports [count] unread conversations to the registered listeners, as Intercom does. */
+    /** Reports count unread conversations to the registered listeners, as Intercom does. */
     public void reportUnreadCount(int count) {
         for (UnreadConversationCountListener listener : new ArrayList<>(unreadListeners)) {
             listener.onCountUpdate(count);

@@ -70,6 +70,7 @@ class AccountJobsTest : ProfileTest() {
         openProfile()
         click(R.id.btn_account_info)
         waitText("Terms of purchase")
+        assertTrue(texts().contains("Version 6.4.0"))
     }
 
     @Test
@@ -126,6 +127,6 @@ class AccountJobsTest : ProfileTest() {
         logIn()
         follow(launch().get(), no.talrebex.bysykkel.ui.main.MainActivity::class.java)
         waitFor("the setting stored") { if (backendUser().get("enabledPushNotifications").asBoolean) null else true }
-        assertEquals(false, SessionState.instance.currentUser!!.enabledPushNotifications)
+        waitFor("the stored setting kept") { if (SessionState.instance.currentUser!!.enabledPushNotifications == false) true else null }
     }
 }

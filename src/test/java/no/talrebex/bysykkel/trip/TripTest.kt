@@ -32,6 +32,9 @@ abstract class TripTest : MapScreenTest() {
         mainController = follow(launch().get(), MainActivity::class.java)
         main = mainController.get()
         waitFor("the stations on the map") { symbols().takeIf { it.size == 5 } }
+        // The account the app loads at start redraws the station sheet; a tap before that is lost.
+        waitFor("the account") { "UserAccount" in backend.operations }
+        settle(300)
     }
 
     /** The main screen is closed after each test: Robolectric keeps what it observes (TripState) for the next. */
