@@ -200,11 +200,16 @@ class OnboardingJobsTest : AppTest() {
         waitText("Redeem a voucher code:\nDagspass")
     }
 
-    /** J7: an unknown number and a wrong code are refused; the seed user's number and code log in, and the map opens. */
+    /**
+     * J7: an empty number sends nothing, an unknown number and a wrong code are refused; the seed
+     * user's number and code log in, and the map opens.
+     */
     @Test
     fun j7_logInWithPhoneAndSmsCode() {
         start()
         click(R.id.btn_login)
+        enterPhone("")
+        assertFalse("a code requested for no number", "RequestPhoneVerification" in backend.operations)
         enterPhone("40000000")
         waitText("No user with this phone number.")
         type(R.id.et_phone_number, "91234567")
