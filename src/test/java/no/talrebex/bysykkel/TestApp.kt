@@ -9,6 +9,7 @@ import no.talrebex.bysykkel.pricing.TripState
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.BackendStandIn
+import java.lang.reflect.Modifier
 
 /**
  * The application Robolectric starts (it picks up "Test" + the manifest's application class).
@@ -36,6 +37,17 @@ class TestApp : App() {
         // one test to the next: the trip of an earlier test (TripState) and the screens it left
         // started (ForegroundTracker) are cleared as a new process would have them.
         TripState.trip = null
+        // The session store likewise: each field as a new SessionState has it (a save thread the
+        // previous test left running then writes nothing of that test's session into this one's).
+        val fresh = SessionState()
+        for (field in SessionState::class.java.declaredFields.filter { !Modifier.isStatic(it.modifiers) }) {
+            field.isAccessible = true
+            field.set(SessionState.instance, field.get(fresh))
+        }
+        // And Material's snackbar queue: a snackbar the previous test left showing would hold back
+        // every new one (its timeout was posted to a looper that has since been reset).
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         shadowOf(Looper.getMainLooper()).idle()
         while (!ForegroundTracker.isInBackground()) ForegroundTracker.onForegroundLeft()
         super.onCreate()

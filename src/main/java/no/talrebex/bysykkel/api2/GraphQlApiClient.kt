@@ -197,7 +197,8 @@ class GraphQlApiClient(
                     "PhoneVerificationRateLimit" -> {
                         // retryAfterSeconds is divided by 60 before it is passed to
                         // PhoneVerificationLimitError. For example, 120 becomes 2.
-                        val seconds = verification.asPhoneVerificationRateLimit!!.retryAfterSeconds / 60
+                        // A started minute counts whole, so 30 becomes 1 (not "0 minutes").
+                        val seconds = (verification.asPhoneVerificationRateLimit!!.retryAfterSeconds + 59) / 60
                         throw PhoneVerificationLimitError(ERR_CREATE_PHONE_VERIFICATION_RATE_LIMIT, seconds)
                     }
                     "PhoneVerificationError" -> {

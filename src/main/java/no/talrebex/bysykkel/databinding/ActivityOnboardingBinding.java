@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import io.intercom.android.R;
+import no.talrebex.bysykkel.trondheim.R;
 
 /**
  * Binds the activity_onboarding layout: a CoordinatorLayout root and the FrameLayout that holds

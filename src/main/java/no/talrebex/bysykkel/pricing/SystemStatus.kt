@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 object SystemStatus {
 
     /**
-     * Shared flag telling whether a status refresh is in progress.
+     * Whether the system requires the user's e-mail (RequiredUserInput.email).
      */
     @JvmField val refreshing = AtomicBoolean(false)
 
@@ -42,7 +42,11 @@ object SystemStatus {
          */
         private set
 
-    val statusMessage: String = SessionState.instance.timezone
+    /**
+     * The system's time zone id, as the last metadata gave it ("" before any).
+     */
+    val statusMessage: String
+        get() = SessionState.instance.timezone
 
     /**
      * Emits the new openness status whenever it changes.

@@ -1,19 +1,26 @@
 package no.talrebex.bysykkel.map
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.JsonObject
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
 import no.talrebex.bysykkel.trondheim.R
+import no.talrebex.bysykkel.ui.main.MainActivity
+import no.talrebex.bysykkel.ui.profile.ProfileActivity
+import no.talrebex.bysykkel.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The map's jobs (J16-J19, J21), from the app's start. */
+/** The map's jobs (J16-J19, J21; J3 as the map sees it), from the app's start. */
 class MapJobsTest : MapScreenTest() {
 
     private fun vehicle(id: String): JsonObject =
@@ -52,6 +59,15 @@ class MapJobsTest : MapScreenTest() {
         assertEquals(16.0, map.cameraPosition.zoom, 0.0)
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(view<View>(R.id.station_details_fragment)).state)
         assertNotEquals(before, symbolAt(SOLSIDEN)!!.iconImage)
+
+        // Zoomed out with Solsiden still selected, closing the sheet leaves the dots alone.
+        map.moveCameraByGesture(CameraUpdateFactory.zoomTo(12.0))
+        waitFor("dots") { circles().takeIf { it.size == 5 } }
+        val sheet = BottomSheetBehavior.from(view<View>(R.id.station_details_fragment))
+        sheet.state = BottomSheetBehavior.STATE_HIDDEN
+        waitFor("the sheet closed") { sheet.takeIf { it.state == BottomSheetBehavior.STATE_HIDDEN } }
+        assertTrue(symbols().isEmpty())
+        assertEquals(5, circles().size)
     }
 
     /** J18: with location allowed, the button brings the map back to the user and follows. */
@@ -75,6 +91,20 @@ class MapJobsTest : MapScreenTest() {
         // The debug drawer (J22) stays closed for users without superpowers.
         val drawer = view<View>(R.id.content_frame).parent as androidx.drawerlayout.widget.DrawerLayout
         assertEquals(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(androidx.core.view.GravityCompat.END))
+    }
+
+    /** J3 from the map's side: a link is followed once, not again each time the map comes back. */
+    @Test
+    fun linkFollowedOnce() {
+        logIn()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("trondheimbysykkel://trips"))
+        val controller = follow(Robolectric.buildActivity(SplashActivity::class.java, link).setup().get(), MainActivity::class.java)
+        follow(controller.get(), ProfileActivity::class.java)
+        // Back from the trip history: the main screen resumes and stays.
+        controller.pause().stop().restart().start().resume()
+        settle(300)
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+        controller.pause().stop().destroy()
     }
 
     /** J21: the offline label follows the network. */

@@ -2,8 +2,10 @@ package no.talrebex.bysykkel.map
 
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import no.talrebex.bysykkel.trondheim.R
+import no.talrebex.bysykkel.ui.station.list.StationsListViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -29,5 +31,12 @@ class StationsListJobTest : MapScreenTest() {
         waitFor("the list closed") { list.takeIf { it.dialog == null || !it.isAdded } }
         waitFor("Torvet's sheet") { sheetTexts().takeIf { "Torvet" in it } }
         assertEquals(TORVET, map.cameraPosition.target)
+
+        // The trip dialog's "Back to stations" (showAllStations) opens the list again.
+        ViewModelProvider(main)[StationsListViewModel::class.java].showAllStations()
+        waitFor("the list again") {
+            main.supportFragmentManager.findFragmentByTag("StationsMap")!!.childFragmentManager
+                .findFragmentByTag("StationsList")?.takeIf { it !== list }
+        }
     }
 }

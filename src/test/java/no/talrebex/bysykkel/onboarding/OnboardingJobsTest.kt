@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -35,6 +36,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.util.Calendar
@@ -44,13 +46,23 @@ class OnboardingJobsTest : AppTest() {
 
     private lateinit var screen: FragmentActivity
 
+    /** The first onboarding screen's controller, to send the app to the background and back. */
+    private lateinit var controller: ActivityController<OnboardingActivity>
+
     /**
      * Starts the app from the launcher, logged out unless [loggedIn]. The session an earlier test of
      * this JVM left in SessionState is gone once the app has loaded its own (empty) one.
      */
     private fun start(loggedIn: Boolean = false): FragmentActivity {
         if (!loggedIn) awaitOwnSession()
-        return follow(launch().get(), OnboardingActivity::class.java).get().also { screen = it }
+        controller = follow(launch().get(), OnboardingActivity::class.java)
+        return controller.get().also { screen = it }
+    }
+
+    /** The app goes to the background (Home) and comes back: the screen is stopped and started again. */
+    private fun background() {
+        controller.pause().stop().restart().resume()
+        idle()
     }
 
     private fun awaitOwnSession() = waitFor("the app's own session") { true.takeIf { SessionState.instance.currentUser == null } }
@@ -192,6 +204,8 @@ class OnboardingJobsTest : AppTest() {
         type(R.id.redeem_code_input, "SOMMER")
         click(R.id.submit_button)
         waitFor("the error") { screen.findViewById<TextView>(R.id.error_message).text.toString().takeIf { it == "This code is not valid." } }
+        // Stopping the screen cancels the check under way; a check after coming back still runs.
+        background()
 
         backend.state.billingPaid = true
         click(R.id.submit_button)
@@ -212,10 +226,12 @@ class OnboardingJobsTest : AppTest() {
         assertFalse("a code requested for no number", "RequestPhoneVerification" in backend.operations)
         enterPhone("40000000")
         waitText("No user with this phone number.")
+        background()
         type(R.id.et_phone_number, "91234567")
         click(R.id.btn_submit)
         enterCode("0000")
         waitText("Wrong code. Please try again.")
+        background()
         enterCode()
         // Her profile lacks only the OBOS step, which needs a subscription: nothing to ask, the map.
         next(OnboardingActivity::class.java)
@@ -238,6 +254,11 @@ class OnboardingJobsTest : AppTest() {
         click(R.id.terms_accept_button)
         waitText("Before you proceed")
         waitText("Pay kr 49")
+        // A new view of the same order screen (the activity re-created) places no second order.
+        controller.recreate()
+        screen = controller.get()
+        waitText("Pay kr 49")
+        assertEquals(1, backend.operations.count { it == "PlaceSubscriptionOrder" })
     }
 
     /** J9: the seed user reviews the order and buys with her stored card: declined while unpaid, then bought. */
@@ -350,6 +371,29 @@ class OnboardingJobsTest : AppTest() {
         val saved = user("+4799887766")
         assertEquals(listOf("Ola Nordmann", "ola@example.com", "1990", "MALE", "7010", "true"),
             listOf("name", "email", "birthYear", "gender", "postalCode", "isObosMember").map { saved.get(it).asString })
+    }
+
+    /**
+     * J12 for a user who has not accepted the terms: the e-mail step shows her stored address and
+     * her two consents each in its own box, and a changed consent is saved as such.
+     */
+    @Test
+    fun j12_storedEmailConsents() {
+        user("+4791234567").addProperty("agreedToTerms", false)
+        start()
+        click(R.id.btn_login)
+        enterPhone("91234567")
+        enterCode()
+        click(R.id.terms_accept_button)
+        assertEquals("kari.nordmann@example.com", view<EditText>(R.id.et_email).text.toString())
+        val email = view<CheckBox>(R.id.cb_receive_info)
+        val promotions = view<CheckBox>(R.id.cb_receive_external_info)
+        assertEquals(true to false, email.isChecked to promotions.isChecked)
+        promotions.performClick()
+        click(R.id.back_button)
+        next(MainActivity::class.java)
+        val saved = user("+4791234567")
+        assertEquals(listOf("true", "true"), listOf("agreedToReceiveEmail", "agreedToReceiveExternalPromotions").map { saved.get(it).asString })
     }
 
     /** J60: the card page reports the payment failed while unpaid, and success (an order paid) once paid. */

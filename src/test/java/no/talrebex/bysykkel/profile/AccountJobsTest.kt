@@ -24,6 +24,8 @@ class AccountJobsTest : ProfileTest() {
         // no valid subscription, so the buy button; the seed card; the unpaid dot on Payments; support phone
         assertTrue(texts().containsAll(listOf("No active subscription", "Buy subscription", "Visa ending in 4242", "+4773000000")))
         assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.payments_notification_dot).visibility)
+        // showing the tab opens nothing on top of it (neither trip history nor the notification options)
+        assertEquals(0, profile.supportFragmentManager.backStackEntryCount)
         // no penalties, no banner
         assertFalse(profile.findViewById<View>(R.id.layout_profile_warning).isShown)
     }
@@ -117,6 +119,9 @@ class AccountJobsTest : ProfileTest() {
         val page = org.robolectric.Robolectric.buildActivity(WebviewActivity::class.java, intent).setup().get()
         assertEquals("How it works", page.supportActionBar!!.title)
         assertEquals(url, shadowOf(page.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl)
+        // the page's bridge is there, and a call to it leaves the app running
+        (shadowOf(page.findViewById<android.webkit.WebView>(R.id.webview)).getJavascriptInterface("Android") as WebviewActivity.JavascriptBridge)
+            .proceedAfterRegistration("{}")
         page.onBackPressed()
         assertTrue(page.isFinishing)
     }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import no.talrebex.bysykkel.SessionState
 import no.talrebex.bysykkel.model.Trip
 import no.talrebex.bysykkel.pricing.TripState
+import no.talrebex.bysykkel.pricing.UserStatus
 import no.talrebex.bysykkel.trondheim.R
 import no.talrebex.bysykkel.ui.payment.PaymentWebFragment
 import org.junit.Assert.assertEquals
@@ -51,6 +52,7 @@ class CardJobsTest : ProfileTest() {
         backend.state.billingPaid = true
         clickText("Change card")
         completeCardPage()
+        assertTrue("a card on file is replaced", "ReplacePaymentMethod" in backend.operations)
         waitToast("The card was added.")
         assertEquals("Visa ending in 4242", cardText())
         assertFalse(SessionState.instance.currentUser!!.paymentMethodExpired())
@@ -75,16 +77,20 @@ class CardJobsTest : ProfileTest() {
         backend.state.billingPaid = true
         click(R.id.account_payments)
         clickText("Pay")
-        waitFor("the order paid") { if (SessionState.instance.currentUser!!.hasUnpaidOrders) null else true }
+        waitFor("the order paid") { if (SessionState.instance.currentUser!!.hasUnpaidOrders || UserStatus.hasUnpaidOrders.value!!) null else true }
         profile.onBackPressed()
         openCard()
-        assertTrue(profile.findViewById<TextView>(R.id.card_secondary_action_btn).isEnabled)
+        waitFor("removal allowed") { true.takeIf { profile.findViewById<TextView>(R.id.card_secondary_action_btn).isEnabled } }
         clickText("Remove")
         assertTrue(dialogTexts().contains("Do you want to remove this card?"))
         tapDialog(DialogInterface.BUTTON_POSITIVE)
         waitToast("The card was removed.")
         assertTrue(backendUser().get("paymentMethod").isJsonNull)
         assertEquals("Add payment card", profile.findViewById<TextView>(R.id.card_action_btn).text.toString())
+        // with no card on file the button adds one
+        clickText("Add payment card")
+        waitFor("the card added, not replaced") { true.takeIf { "AddPaymentMethod" in backend.operations } }
+        assertFalse("ReplacePaymentMethod" in backend.operations)
     }
 
     /** Removal is locked while a trip is active, and stays locked when it ends. */

@@ -7,7 +7,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import no.talrebex.bysykkel.trondheim.R
+import no.talrebex.bysykkel.ui.payment.PaymentWebStatus
+import no.talrebex.bysykkel.ui.profile.payments.InvoicesViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
@@ -58,6 +61,22 @@ class PaymentRulesTest : ProfileTest() {
         addProperty("paidAt", if (status == "PAID") "2026-12-02T06:00:00.000Z" else null)
         addProperty("completedAt", if (status == "PAID") "2026-12-02T06:00:00.000Z" else null)
         addProperty("description", ""); add("items", com.google.gson.JsonArray())
+    }
+
+    /** The invoice payment page's answer: a failed payment ends as an error, not as paid. */
+    @Test
+    fun invoiceWebPaymentFailedIsNoSuccess() {
+        logIn()
+        val viewModel = InvoicesViewModel(app.bysykkelService)
+        val results = mutableListOf<Any>()
+        // the callback a payment waiting for its web page leaves (awaitWebPayment)
+        InvoicesViewModel::class.java.getDeclaredField("webFlowCallback").apply { isAccessible = true }
+            .set(viewModel, object : InvoicesViewModel.PaymentWebFlowCallback {
+                override fun onError(err: Throwable) { results.add(err) }
+                override fun onSuccess() { results.add("paid") }
+            })
+        viewModel.onWebFlowResultReceived(PaymentWebStatus.FAILED.name)
+        assertTrue(results.toString(), results.single() is InvoicesViewModel.PaymentWebFlowFailed)
     }
 
     @Test

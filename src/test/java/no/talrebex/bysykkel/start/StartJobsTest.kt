@@ -165,8 +165,9 @@ class StartJobsTest : AppTest() {
             true.takeIf { backend.operations.containsAll(listOf("configuration", "SystemMetadata", "RequiredUserInput", "Stations", "Products", "FeatureToggles")) }
         }
         val session = SessionState.instance
-        waitFor("the synced data") { session.purchasableProducts.takeIf { it.isNotEmpty() && session.cityName == "Trondheim" } }
-        assertTrue(session.featureToggles.pauseTripEnabled)
+        waitFor("the synced data") {
+            session.purchasableProducts.takeIf { it.isNotEmpty() && session.cityName == "Trondheim" && session.featureToggles.pauseTripEnabled }
+        }
         assertFalse(AppUpgradeSettings.isUpgradeRequired())
         assertFalse("user data synced while logged out", "UserAccount" in backend.operations)
 

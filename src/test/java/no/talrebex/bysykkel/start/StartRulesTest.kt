@@ -9,11 +9,18 @@ import no.talrebex.bysykkel.AppTest
 import no.talrebex.bysykkel.AppUpgradeSettings
 import no.talrebex.bysykkel.ResourceProvider
 import no.talrebex.bysykkel.SessionState
+import no.talrebex.bysykkel.analytics.Analytics
+import no.talrebex.bysykkel.api2.GraphQlApiClient
+import no.talrebex.bysykkel.model.AuthVerificationMode
+import no.talrebex.bysykkel.model.PhoneVerificationLimitError
 import no.talrebex.bysykkel.model.UipPlatformError
 import no.talrebex.bysykkel.model.UipPlatformError.ServerErrorCode
 import no.talrebex.bysykkel.pricing.AuthError
 import no.talrebex.bysykkel.pricing.AuthErrorHandler
+import no.talrebex.bysykkel.pricing.SystemStatus
+import okhttp3.OkHttpClient
 import okhttp3.Protocol
+import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.Request
 import okhttp3.Response
 import org.junit.Assert.assertEquals
@@ -21,6 +28,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.IOException
+import java.util.concurrent.TimeUnit
 
 /** The rules the start and background jobs rest on: error mapping, auth errors, the API's error paths, session loading, sync decisions. */
 class StartRulesTest : AppTest() {
@@ -84,6 +92,32 @@ class StartRulesTest : AppTest() {
         synchronized(backend.state) { backend.state.data.add("featureToggles", JsonNull.INSTANCE) }
         val empty = failure("the flags fetch to fail", app.bysykkelService.serverDefinedFeatureToggles) as UipPlatformError
         assertEquals(ServerErrorCode.ERR_EMPTY_RESPONSE, empty.serverErrorCode)
+    }
+
+    @Test
+    fun phoneVerificationWaitCountsStartedMinutes() {
+        // The backend asks to wait 30 s, then 120 s, before the next code: the app says 1, then 2 minutes.
+        fun waitAfter(seconds: Int): Int {
+            val body = "{\"data\":{\"requestPhoneVerification\":{\"__typename\":\"PhoneVerificationRateLimit\",\"retryAfterSeconds\":$seconds}}}"
+            val http = OkHttpClient.Builder().addInterceptor { chain ->
+                Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(body.toResponseBody(null)).build()
+            }.build()
+            val apollo = com.apollographql.apollo.ApolloClient.builder().serverUrl("http://localhost/").okHttpClient(http).build()
+            val analytics = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Analytics::class.java)) { _, _, _ -> null } as Analytics
+            val observer = GraphQlApiClient(apollo, analytics).requestPhoneVerification("+47", "91234567", AuthVerificationMode.LOGIN).test()
+            observer.awaitTerminalEvent(5, TimeUnit.SECONDS)
+            return (observer.errors().single() as PhoneVerificationLimitError).blockedDurationInMinutes
+        }
+        assertEquals(1, waitAfter(30))
+        assertEquals(2, waitAfter(120))
+    }
+
+    @Test
+    fun closedStationHoursUseTheSystemsTimeZone() {
+        // The session was loaded (empty) before the start sync brought the system's metadata.
+        waitFor("the start sync") { SessionState.instance.timezone.takeIf { it.isNotEmpty() } }
+        assertEquals("Europe/Oslo", SystemStatus.statusMessage)
     }
 
     @Test

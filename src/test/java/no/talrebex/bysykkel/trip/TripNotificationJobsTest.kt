@@ -60,6 +60,9 @@ class TripNotificationJobsTest : TripTest() {
         val ongoing = waitFor("the trip notification") { notification("You have a bike 101 (Ask)") }
         assertEquals("Enjoy your trip!", ongoing.text())
         assertTrue(ongoing.flags and Notification.FLAG_ONGOING_EVENT != 0)
+        // From Android 12 the content intent must say it is immutable, and a foreground service's notification needs a small icon.
+        assertTrue(shadowOf(ongoing.contentIntent).isImmutable)
+        assertEquals(R.drawable.vehicle_icon, shadowOf(service!!.get()).lastForegroundNotification.smallIcon.resId)
         leaveTheApp()
         // The dock the rider is putting the bike into jams.
         vehicleReports("DOCKING_JAMMED")

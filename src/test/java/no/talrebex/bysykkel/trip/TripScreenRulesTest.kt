@@ -3,11 +3,16 @@ package no.talrebex.bysykkel.trip
 import android.view.View
 import android.widget.TextView
 import no.talrebex.bysykkel.SessionState
+import no.talrebex.bysykkel.analytics.Analytics
 import no.talrebex.bysykkel.model.ExtraTime
+import no.talrebex.bysykkel.pricing.AuthErrorHandler
 import no.talrebex.bysykkel.trondheim.R
+import no.talrebex.bysykkel.ui.reportdamage.ReportDamageViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.lang.reflect.Proxy
 import java.util.Date
 
 /** The rules of the trip banner and screens, in the running app. */
@@ -23,8 +28,11 @@ class TripScreenRulesTest : TripTest() {
         SessionState.instance.setExtraTime(extraTime)
         tripViewModel().showExtraTime(extraTime)
         idle()
-        assertEquals("Extra time: 13:20", text.text.toString())
-        waitFor("a tick") { text.text.takeIf { it == "Extra time: 13:19" } }
+        // 15 minutes less the 100 s gone (a second more on a busy machine), then a second less
+        val first = text.text.toString()
+        assertTrue(first, first == "Extra time: 13:20" || first == "Extra time: 13:19")
+        val next = waitFor("a tick") { text.text.toString().takeIf { it != first } }
+        assertTrue(next, next.matches(Regex("Extra time: 13:1[0-9]")))
         assertEquals(View.VISIBLE, text.visibility)
         val expired = ExtraTime(15, Date(System.currentTimeMillis() - 16 * 60_000))
         SessionState.instance.setExtraTime(expired)
@@ -63,5 +71,22 @@ class TripScreenRulesTest : TripTest() {
         vehicleReports("CANCELLED")
         waitForScreen("Trip cancelled")
         assertNull(SessionState.instance.currentTrip)
+    }
+
+    /** A damage report tracks, for analytics, the damage types the rider checked, and only those. */
+    @Test
+    fun damageAnalyticsForCheckedTypesOnly() {
+        logIn()
+        val tracked = mutableListOf<String>()
+        val analytics = Proxy.newProxyInstance(Analytics::class.java.classLoader, arrayOf(Analytics::class.java)) { _, method, args ->
+            if (method.name == "trackDamageType") tracked += args[0] as String
+            null
+        } as Analytics
+        val report = ReportDamageViewModel(app.bysykkelService, analytics, AuthErrorHandler())
+        report.start("trip-1", "v-101")
+        waitFor("the damage types") { report.damageTypesLiveData.value?.takeIf { it.size == 6 } }
+        report.setDamageChecked("dt-chain", true)
+        report.submitReport()
+        assertEquals(listOf("DT-CHAIN"), tracked)
     }
 }

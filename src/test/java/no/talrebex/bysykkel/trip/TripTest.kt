@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.mapbox.mapboxsdk.geometry.LatLng
+import no.talrebex.bysykkel.SessionState
 import no.talrebex.bysykkel.map.MapScreenTest
 import no.talrebex.bysykkel.map.becomeRider
 import no.talrebex.bysykkel.trondheim.R
@@ -34,6 +35,7 @@ abstract class TripTest : MapScreenTest() {
         waitFor("the stations on the map") { symbols().takeIf { it.size == 5 } }
         // The account the app loads at start redraws the station sheet; a tap before that is lost.
         waitFor("the account") { "UserAccount" in backend.operations }
+        waitFor("the system's information") { SessionState.instance.cityName.takeIf { it.isNotEmpty() } }
         settle(300)
     }
 

@@ -692,7 +692,7 @@ class StationsMapPresenter(
                     val textTranslationMultiplier = 0.7f
                     val textTranslationOffset = -0.61f
 
-                    // This when has no else, so adding a MarkerType value stops compilation here
+                    // This when has no else, so a new AvailabilityType value stops compilation here
                     // and at the matching when below.
                     val markerColorRes = when (markerData.availabilityType) {
                         AvailabilityType.VEHICLES_AVAILABLE -> R.color.text_on_dark
@@ -992,6 +992,12 @@ class StationsMapPresenter(
      * Updates the visual marker for a given station.
      */
     private fun updateSelectedMarker(station: Station) {
+        // Zoomed out, every station is a SMALL circle, selected or not: there is no symbol to
+        // swap, and the next zoom in draws the selection.
+        if (zoomedOut) {
+            return
+        }
+
         // The station's marker is found by its centre position. It is removed and re-added rather
         // than modified, so the position passed here must match the one the marker was drawn at.
         view?.removeStationMarker(station.center.asLatLng())

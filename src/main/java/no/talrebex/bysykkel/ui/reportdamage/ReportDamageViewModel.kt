@@ -134,9 +134,9 @@ class ReportDamageViewModel(
 
     fun submitReport() {
         reportDamage()
-        // Tracks every listed type, checked or not, including the custom entry. Locale.ROOT keeps
+        // Tracks only the types the rider checked (the custom entry is never checked). Locale.ROOT keeps
         // the upper-casing independent of the device language.
-        damageTypes.value!!.forEach { damageType ->
+        damageTypes.value!!.filter { it.checked }.forEach { damageType ->
             analytics.trackDamageType(damageType.id.uppercase(Locale.ROOT))
         }
     }

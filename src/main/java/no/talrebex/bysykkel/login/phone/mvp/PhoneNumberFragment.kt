@@ -245,8 +245,8 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
     }
 
     override fun proceedToSmsCodeVerification(sentToPhoneNumber: String, smsCode: String?) {
-        // The next step is left to the shared view model; an error message may come with a sent
-        // code.
+        // The next step is left to the shared view model; with mock users the code to prefill
+        // comes along.
         viewModel.onSmsCodeSent(phoneNumber = sentToPhoneNumber, code = smsCode)
     }
 

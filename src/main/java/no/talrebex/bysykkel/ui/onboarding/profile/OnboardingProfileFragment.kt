@@ -333,7 +333,7 @@ class OnboardingProfileFragment : BaseOnboardingFragment(), OnboardingView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         presenter.showStep(this)
-        // Defaults to false when the activity was started without this extra.
+        // The flow's own flag (a missing key_is_new_user extra means a new user), not the intent.
         val isNewUser = viewModel.isNewUser
         presenter.setLoading(isNewUser)
 

@@ -18,8 +18,12 @@ class StationsListViewModel(
 ) : ViewModel() {
 
     val filterChangedEvent = SingleLiveEvent<Boolean>()
-    /** Asks the map to open the stations list. */
-    val showStationsListEvent = SingleLiveEvent<Boolean>()
+    /**
+     * Asks the map to open the stations list: the same event as [filterChangedEvent], which the
+     * show methods fire (the trip's "Back to stations" opens the list with all stations).
+     */
+    val showStationsListEvent: SingleLiveEvent<Boolean>
+        get() = filterChangedEvent
     /** Asks an open stations list to close. */
     val dismissEvent = SingleLiveEvent<Boolean>()
     val filterDialogEvent = SingleLiveEvent<Boolean>()
