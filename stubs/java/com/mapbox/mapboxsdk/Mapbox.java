@@ -3,13 +3,12 @@ package com.mapbox.mapboxsdk;
 
 import android.content.Context;
 
-/** Holds the context and the access token the app starts the SDK with. */
+/** Holds the context the app starts the SDK with (no tiles are fetched, so the access token goes unused). */
 public final class Mapbox {
 
     private static Mapbox instance;
 
     private final Context context;
-    private String accessToken;
 
     private Mapbox(Context context) {
         this.context = context;
@@ -19,11 +18,7 @@ public final class Mapbox {
         if (instance == null) {
             instance = new Mapbox(context.getApplicationContext());
         }
-        instance.accessToken = accessToken;
         return instance;
     }
 
-    public static synchronized String getAccessToken() {
-        return instance == null ? null : instance.accessToken;
-    }
 }

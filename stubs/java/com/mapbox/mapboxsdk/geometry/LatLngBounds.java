@@ -18,22 +18,6 @@ public class LatLngBounds {
         this.lonWest = lonWest;
     }
 
-    public double getLatNorth() {
-        return latNorth;
-    }
-
-    public double getLatSouth() {
-        return latSouth;
-    }
-
-    public double getLonEast() {
-        return lonEast;
-    }
-
-    public double getLonWest() {
-        return lonWest;
-    }
-
     public LatLng getCenter() {
         return new LatLng((latNorth + latSouth) / 2, (lonEast + lonWest) / 2);
     }

@@ -22,14 +22,12 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 public final class LocationComponent {
 
     private static final int CAMERA_MODE_NONE = 8;
-    private static final int RENDER_MODE_NORMAL = 18;
 
     private final MapboxMap mapboxMap;
     private LocationComponentActivationOptions options;
     private boolean activated;
     private boolean enabled;
     private int cameraMode = CAMERA_MODE_NONE;
-    private int renderMode = RENDER_MODE_NORMAL;
     private Location lastKnownLocation;
 
     private final LocationEngineCallback<LocationEngineResult> engineCallback =
@@ -94,15 +92,6 @@ public final class LocationComponent {
     }
 
     public void setRenderMode(int renderMode) {
-        this.renderMode = renderMode;
-    }
-
-    public int getRenderMode() {
-        return renderMode;
-    }
-
-    public Location getLastKnownLocation() {
-        return lastKnownLocation;
     }
 
     public LocationEngine getLocationEngine() {

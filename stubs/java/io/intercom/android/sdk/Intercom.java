@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps what the app hands to Intercom (the keys it starts with, the registered user and its hash, the
- * in-app message visibility, the unread-count listeners). There is no messenger and no server: the unread
- * count stays 0, and displayMessenger opens nothing.
+ * Keeps what the app reads back from Intercom (whether it started, the user's hash, the unread-count
+ * listeners). There is no messenger and no server: unread counts come only from reportUnreadCount, and
+ * displayMessenger opens nothing.
  */
 public class Intercom {
 
@@ -18,19 +18,13 @@ public class Intercom {
     private static Intercom instance;
 
     private Application application;
-    private String apiKey;
-    private String appId;
-    private Registration registration;
     private String userHash;
-    private Visibility inAppMessageVisibility = Visibility.VISIBLE;
     private final List<UnreadConversationCountListener> unreadListeners = new ArrayList<>();
     private int messengerDisplays;
 
     public static synchronized void initialize(Application application, String apiKey, String appId) {
         Intercom intercom = client();
         intercom.application = application;
-        intercom.apiKey = apiKey;
-        intercom.appId = appId;
     }
 
     /** The one client; the app may ask for it whether or not initialize ran (no keys here). */
@@ -45,20 +39,7 @@ public class Intercom {
         return application != null;
     }
 
-    public String getApiKey() {
-        return apiKey;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
     public void registerIdentifiedUser(Registration registration) {
-        this.registration = registration;
-    }
-
-    public Registration getRegistration() {
-        return registration;
     }
 
     public void setUserHash(String userHash) {
@@ -70,7 +51,6 @@ public class Intercom {
     }
 
     public void logout() {
-        registration = null;
         userHash = null;
     }
 
@@ -94,11 +74,6 @@ public class Intercom {
     }
 
     public void setInAppMessageVisibility(Visibility visibility) {
-        inAppMessageVisibility = visibility;
-    }
-
-    public Visibility getInAppMessageVisibility() {
-        return inAppMessageVisibility;
     }
 
     public void addUnreadConversationCountListener(UnreadConversationCountListener listener) {
@@ -109,7 +84,4 @@ public class Intercom {
         unreadListeners.remove(listener);
     }
 
-    public int getUnreadConversationCount() {
-        return 0;
-    }
 }

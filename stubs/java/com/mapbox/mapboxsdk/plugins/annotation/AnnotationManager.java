@@ -23,7 +23,6 @@ public abstract class AnnotationManager<T extends Annotation<?>, S extends Optio
     private final List<T> annotations = new ArrayList<>();
     private final List<U> clickListeners = new CopyOnWriteArrayList<>();
     private long nextId;
-    private int updateCount;
 
     protected AnnotationManager(MapView mapView, MapboxMap mapboxMap, Style style) {
         this.mapboxMap = mapboxMap;
@@ -45,9 +44,8 @@ public abstract class AnnotationManager<T extends Annotation<?>, S extends Optio
         return created;
     }
 
-    /** Annotations are changed through their setters; update shows the change (counted for tests). */
+    /** Annotations are changed through their setters; there is nothing to redraw. */
     public void update(T annotation) {
-        updateCount++;
     }
 
     public void update(List<T> annotationList) {
@@ -96,11 +94,6 @@ public abstract class AnnotationManager<T extends Annotation<?>, S extends Optio
     /** What is on the map now, oldest first. */
     public List<T> getAnnotationList() {
         return Collections.unmodifiableList(new ArrayList<>(annotations));
-    }
-
-    /** How many annotations update has been called with so far. */
-    public int getUpdateCount() {
-        return updateCount;
     }
 
     /** The newest annotation at this position, or null. */

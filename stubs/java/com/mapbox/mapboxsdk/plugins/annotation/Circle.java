@@ -41,10 +41,6 @@ public class Circle extends Annotation<Point> {
         return circleRadius;
     }
 
-    public void setCircleRadius(Float circleRadius) {
-        this.circleRadius = circleRadius;
-    }
-
     public String getCircleStrokeColor() {
         return circleStrokeColor;
     }

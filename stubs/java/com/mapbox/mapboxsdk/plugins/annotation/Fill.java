@@ -54,16 +54,8 @@ public class Fill extends Annotation<Polygon> {
         return fillColor;
     }
 
-    public void setFillColor(String fillColor) {
-        this.fillColor = fillColor;
-    }
-
     public String getFillOutlineColor() {
         return fillOutlineColor;
-    }
-
-    public void setFillOutlineColor(String fillOutlineColor) {
-        this.fillOutlineColor = fillOutlineColor;
     }
 
     @Override

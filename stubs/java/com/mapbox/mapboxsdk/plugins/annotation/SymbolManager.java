@@ -5,29 +5,16 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
 
-/** Keeps the symbols on a map (see AnnotationManager). */
+/** Keeps the symbols on a map (see AnnotationManager); symbol placement has nothing to draw. */
 public class SymbolManager extends AnnotationManager<Symbol, SymbolOptions, OnSymbolClickListener> {
-
-    private Boolean iconAllowOverlap;
-    private Boolean iconIgnorePlacement;
 
     public SymbolManager(MapView mapView, MapboxMap mapboxMap, Style style) {
         super(mapView, mapboxMap, style);
     }
 
     public void setIconAllowOverlap(Boolean value) {
-        iconAllowOverlap = value;
-    }
-
-    public Boolean getIconAllowOverlap() {
-        return iconAllowOverlap;
     }
 
     public void setIconIgnorePlacement(Boolean value) {
-        iconIgnorePlacement = value;
-    }
-
-    public Boolean getIconIgnorePlacement() {
-        return iconIgnorePlacement;
     }
 }

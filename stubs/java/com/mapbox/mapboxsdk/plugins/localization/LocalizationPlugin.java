@@ -5,19 +5,13 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
 
-/** Keeps the label language the app asks for; there are no labels to change. */
+/** Takes the label language the app asks for; there are no labels to change. */
 public final class LocalizationPlugin {
-
-    private String mapLanguage;
 
     public LocalizationPlugin(MapView mapView, MapboxMap mapboxMap, Style style) {
     }
 
     public void setMapLanguage(String language) {
-        this.mapLanguage = language;
     }
 
-    public String getMapLanguage() {
-        return mapLanguage;
-    }
 }
