@@ -71,6 +71,7 @@ public final class BackendState {
         FIELDS.put("userProfile", BackendState::userProfile);
         FIELDS.put("refreshUser", BackendState::refreshUser);
         FIELDS.put("updateUser", BackendState::updateUser);
+        FIELDS.put("acceptTerms", BackendState::acceptTerms);
         FIELDS.put("requestUserDeletion", BackendState::requestUserDeletion);
         FIELDS.put("cancelUserDeletion", BackendState::cancelUserDeletion);
         FIELDS.put("deleteUser", BackendState::deleteUser);
@@ -338,6 +339,12 @@ public final class BackendState {
         if (input != null && input.isJsonObject()) {
             for (Map.Entry<String, JsonElement> e : input.getAsJsonObject().entrySet()) user.add(e.getKey(), e.getValue());
         }
+        return userView(user);
+    }
+
+    private JsonElement acceptTerms(Map<String, JsonElement> args) {
+        JsonObject user = user();
+        user.addProperty("agreedToTerms", true);
         return userView(user);
     }
 
@@ -1011,14 +1018,14 @@ public final class BackendState {
         return null;
     }
 
-    /** A new account (signup): no subscription and no card; the signup flow has shown the terms. */
+    /** A new account (signup): no subscription and no card; the terms step records their acceptance. */
     private JsonObject newUser(String phone) {
         JsonObject user = new JsonObject();
         user.addProperty("__typename", "User");
         user.addProperty("id", "u-" + nextId++);
         user.addProperty("phoneNumber", phone);
         user.addProperty("superpowers", false);
-        user.addProperty("agreedToTerms", true);
+        user.addProperty("agreedToTerms", false);
         user.addProperty("requiresAddingPaymentCard", true);
         user.addProperty("penaltyStatus", "NO_PENALTIES");
         user.addProperty("penaltyCount", 0);

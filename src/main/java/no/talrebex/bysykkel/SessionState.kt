@@ -45,6 +45,7 @@ import no.talrebex.bysykkel.pricing.UserStatus
 class SessionState {
 
     var currentUser: User? = null
+        private set
 
     private var biking: Boolean = false
     private var requiredUserInput: RequiredUserInput? = null

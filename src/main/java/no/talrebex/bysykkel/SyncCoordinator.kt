@@ -332,7 +332,7 @@ class SyncCoordinator(
         // A new full sync starts only after every counted sync of the previous round has finished,
         // with success or error.
         if (pendingSyncCount.get() > 0) {
-            Timber.d("SyncAll: %d sync ops already in progress, skipping triggering again.", pendingSyncCount.get())
+            Timber.d("SyncAll: %d sync ops already in progress, running again once they finish.", pendingSyncCount.get())
             syncAllPending.set(true)
             return
         }

@@ -14,6 +14,7 @@ import java.util.Locale
 
 import timber.log.Timber
 
+import no.talrebex.bysykkel.AcceptTermsMutation
 import no.talrebex.bysykkel.AddPaymentMethodMutation
 import no.talrebex.bysykkel.ApplyDiscountCodeMutation
 import no.talrebex.bysykkel.ApplyPartnerDiscountMutation
@@ -850,6 +851,13 @@ class GraphQlApiClient(
 
         // The response body is not read. The call completes whenever handleErrors passes.
         return Completable.complete()
+    }
+
+    private fun parseAcceptTermsResponse(requestTimer: GraphQlRequestTracker, response: Response<*>): Completable {
+        handleErrors(response, requestTimer)
+
+        return (response.data as AcceptTermsMutation.Data?)?.acceptTerms?.let { Completable.complete() }
+                ?: throw UipPlatformError(ERR_EMPTY_RESPONSE)
     }
 
     private fun parseApplyDiscountResponse(requestTimer: GraphQlRequestTracker, response: Response<*>): Single<Discount> {
@@ -1730,12 +1738,13 @@ class GraphQlApiClient(
                 .flatMap { parseVerificationTokenResponse(requestTimer, it) }
     }
 
-    /**
-     * The API has no operation that accepts the terms, so this fails without sending anything.
-     * Only TripRepository.acceptTerms uses it, and nothing calls that.
-     */
-    fun acceptTerms(): Completable =
-            Completable.error(UnsupportedOperationException("No GraphQL operation accepts the terms"))
+    fun acceptTerms(): Completable {
+        val mutation = AcceptTermsMutation()
+        val requestTimer = GraphQlRequestTracker.forOperation(analytics, mutation)
+
+        return Rx2Apollo.from(apolloClient.mutate(mutation))
+                .flatMapCompletable { parseAcceptTermsResponse(requestTimer, it) }
+    }
 
     fun payOrder(orderId: String, renewCycle: Boolean): Single<PaymentIntentCharge> {
         val mutation = PayOrderMutation(orderId, Input.fromNullable(renewCycle))

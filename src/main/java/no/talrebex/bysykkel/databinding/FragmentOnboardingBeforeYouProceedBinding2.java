@@ -33,12 +33,13 @@ import no.talrebex.bysykkel.ui.onboarding.beforeyouproceed.BeforeYouProceedViewM
 /**
  * Binds fragment_onboarding_before_you_proceed to a BeforeYouProceedViewModel. Bound: the error text
  * (onboardingTitle), the terms-of-purchase link (onboardingSubtitle), the purchase progress, the buy
- * button (text, enabled while the terms stand accepted, proceedToPurchase), the renewal box
- * (checkRenewalOption on tap), the discount section (input layout, progress, apply/remove button ->
- * clickDiscount), the Milan ATM section (title, info icon -> showPartnerIfMilanAtm, check box ->
- * setPartnerDiscount on tap), the payment logo and provider text (-> openPaymentProviderTerms), the
- * card charge text, the renewal notice and the "change card" link (-> useDifferentCard). The order
- * lines, discount text, Milan ATM form and provider logo are set by the fragment.
+ * button (text, enabled while the terms stand accepted, proceedToPurchase), the renewal box (shown
+ * while renewOptionChecked, ticked from renewOptionDefault, checkRenewalOption on tap), the discount
+ * section (input layout, progress, apply/remove button -> clickDiscount), the Milan ATM section
+ * (title, info icon -> showPartnerIfMilanAtm, check box -> setPartnerDiscount on tap), the payment
+ * logo and provider text (-> openPaymentProviderTerms), the card charge text, the renewal notice and
+ * the "change card" link (-> useDifferentCard). The order lines, discount text, Milan ATM form and
+ * provider logo are set by the fragment.
  */
 public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardingBeforeYouProceedBinding implements ClickCallbackImpl.ClickCallback {
   @Nullable
@@ -82,7 +83,7 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
   }
 
   private FragmentOnboardingBeforeYouProceedBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 23
+    super(bindingComponent, root, 24
         , (TextView) bindings[1]
         , (TextView) bindings[2]
         , (ProgressBar) bindings[3]
@@ -230,6 +231,8 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
         return onChangeViewModelRenewalNoticeVisible((LiveData<Boolean>) object, fieldId);
       case 22:
         return onChangeViewModelPaymentSectionVisible((LiveData<Boolean>) object, fieldId);
+      case 23:
+        return onChangeViewModelRenewOptionDefault((LiveData<Boolean>) object, fieldId);
     }
     return false;
   }
@@ -298,6 +301,16 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
     if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x40L;
+      }
+      return true;
+    }
+    return false;
+  }
+
+  private boolean onChangeViewModelRenewOptionDefault(LiveData<Boolean> ViewModelRenewOptionDefault, int fieldId) {
+    if (fieldId == BR._all) {
+      synchronized (this) {
+        mDirtyFlags |= 0x2000000L;
       }
       return true;
     }
@@ -479,6 +492,7 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
     TextWithFormat viewModelPurchaseButtonTextValue = null;
     boolean viewModelTermsCheckedValue = false;
     boolean viewModelRenewOptionCheckedValue = false;
+    boolean viewModelRenewOptionDefaultValue = false;
     TextWithFormat viewModelDiscountButtonStateValue = null;
     Visibility viewModelDiscountLinkVisibilityValue = null;
     boolean viewModelDiscountApplyEnabledValue = false;
@@ -496,7 +510,7 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
     boolean viewModelRenewalNoticeVisibleValue = false;
     boolean viewModelPaymentSectionVisibleValue = false;
 
-    if ((dirtyFlags & 0x1ffffffL) != 0) {
+    if ((dirtyFlags & 0x3ffffffL) != 0) {
       if ((dirtyFlags & 0x1800001L) != 0) {
         LiveData<TextWithFormat> viewModelErrorText = null;
         if (viewModel != null) {
@@ -568,6 +582,16 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
         updateLiveDataRegistration(6, viewModelRenewOptionChecked);
         // read safeUnbox(viewModel.renewOptionChecked.getValue())
         viewModelRenewOptionCheckedValue = safeUnbox(viewModelRenewOptionChecked != null ? viewModelRenewOptionChecked.getValue() : null);
+      }
+      if ((dirtyFlags & 0x3800000L) != 0) {
+        LiveData<Boolean> viewModelRenewOptionDefault = null;
+        if (viewModel != null) {
+          // read viewModel.renewOptionDefault
+          viewModelRenewOptionDefault = viewModel.getRenewOptionDefault();
+        }
+        updateLiveDataRegistration(23, viewModelRenewOptionDefault);
+        // read safeUnbox(viewModel.renewOptionDefault.getValue())
+        viewModelRenewOptionDefaultValue = safeUnbox(viewModelRenewOptionDefault != null ? viewModelRenewOptionDefault.getValue() : null);
       }
       if ((dirtyFlags & 0x1800080L) != 0) {
         LiveData<TextWithFormat> viewModelDiscountButtonState = null;
@@ -755,7 +779,10 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
       this.primaryButton.setEnabled(viewModelTermsCheckedValue);
     }
     if ((dirtyFlags & 0x1800040L) != 0) {
-      CompoundButtonBindingAdapter.setChecked(this.acceptCheckbox, viewModelRenewOptionCheckedValue);
+      this.acceptCheckbox.setVisibility(viewModelRenewOptionCheckedValue ? View.VISIBLE : View.GONE);
+    }
+    if ((dirtyFlags & 0x3800000L) != 0) {
+      CompoundButtonBindingAdapter.setChecked(this.acceptCheckbox, viewModelRenewOptionDefaultValue);
     }
     if ((dirtyFlags & 0x1800080L) != 0) {
       BindingAdapters.setTextWithFormat(this.secondaryButton, viewModelDiscountButtonStateValue);
@@ -914,5 +941,6 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
       flag 22 (0x400000L): viewModel.paymentSectionVisible
       flag 23 (0x800000L): viewModel
       flag 24 (0x1000000L): null
+      flag 25 (0x2000000L): viewModel.renewOptionDefault
   flag mapping end*/
 }

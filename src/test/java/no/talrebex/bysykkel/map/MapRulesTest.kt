@@ -177,7 +177,7 @@ class MapRulesTest : AppTest() {
             UnlockDiagnosticsFormatter.getAbilityToUnlock(session, station, location, within, trip)
 
         val user = User()
-        session.currentUser = user
+        session.setUser(user)
         assertEquals(AbilityToUnlock.STATION_IS_UNAVAILABLE, ability(station("a", torvet, enabled = false)))
         user.hasUnpaidOrders = true
         assertEquals(AbilityToUnlock.HAS_UNPAID_ORDERS, ability())

@@ -261,17 +261,26 @@ class OnboardingJobsTest : AppTest() {
         assertEquals(1, backend.operations.count { it == "PlaceSubscriptionOrder" })
     }
 
-    /** J9: the seed user reviews the order and buys with her stored card: declined while unpaid, then bought. */
-    @Test
-    fun j9_reviewOrderAndBuy() {
+    /** The seed user, logged in, opens the order of [product] from the account tab. */
+    private fun orderAsSeedUser(product: String) {
         logIn()
         screen = follow(launch().get(), MainActivity::class.java).get()
         click(R.id.btn_account)
         next(ProfileActivity::class.java)
         clickText("Buy subscription")
         next(OnboardingActivity::class.java)
-        buy("Dagspass")
+        buy(product)
         waitText("We will charge your Visa card ending in 4242.")
+    }
+
+    /**
+     * J9: the seed user reviews the order and buys with her stored card: declined while unpaid, then
+     * bought. The day pass's renewal is disabled: no renewal box.
+     */
+    @Test
+    fun j9_reviewOrderAndBuy() {
+        orderAsSeedUser("Dagspass")
+        assertEquals(null, shown<CheckBox>(R.id.accept_checkbox))
         click(R.id.primary_button)
         assertTrue(texts(dialog().window!!.decorView).contains("Buy 24 hours for kr 49?"))
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -284,6 +293,23 @@ class OnboardingJobsTest : AppTest() {
         assertTrue(SessionState.instance.currentUser!!.hasSubscription())
         click(R.id.continue_button)
         next(MainActivity::class.java)
+    }
+
+    /**
+     * J9: the monthly pass's renewal is the user's choice: the box shows its default tick (off), and
+     * the purchase sends the tick shown.
+     */
+    @Test
+    fun j9_renewalAsTicked() {
+        backend.state.billingPaid = true
+        orderAsSeedUser("Månedspass")
+        val box = view<CheckBox>(R.id.accept_checkbox)
+        assertFalse(box.isChecked)
+        box.performClick()
+        click(R.id.primary_button)
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitText("Purchase successful!")
+        assertEquals(1, user("+4791234567").getAsJsonArray("productRenewals").size())
     }
 
     /** J10: a discount code is refused while unpaid; a valid one lowers the price, and removing it restores it. */
@@ -375,7 +401,8 @@ class OnboardingJobsTest : AppTest() {
 
     /**
      * J12 for a user who has not accepted the terms: the e-mail step shows her stored address and
-     * her two consents each in its own box, and a changed consent is saved as such.
+     * her two consents each in its own box, and a changed consent is saved as such. Her acceptance of
+     * the terms is recorded (J8): the next start opens the map.
      */
     @Test
     fun j12_storedEmailConsents() {
@@ -394,6 +421,7 @@ class OnboardingJobsTest : AppTest() {
         next(MainActivity::class.java)
         val saved = user("+4791234567")
         assertEquals(listOf("true", "true"), listOf("agreedToReceiveEmail", "agreedToReceiveExternalPromotions").map { saved.get(it).asString })
+        follow(launch().get(), MainActivity::class.java)
     }
 
     /** J60: the card page reports the payment failed while unpaid, and success (an order paid) once paid. */
@@ -437,6 +465,7 @@ class OnboardingJobsTest : AppTest() {
         signUpWithoutProfile("99887766")
         waitFor("the e-mail to be required") { true.takeIf { "RequiredUserInput" in backend.operations && SystemStatus.refreshing.get() } }
         start(loggedIn = true)
+        click(R.id.terms_accept_button)
         val next = view<View>(R.id.back_button)
         val skip = view<View>(R.id.next_button)
         type(R.id.et_first_name, "Ola")

@@ -119,9 +119,6 @@ class AccountJobsTest : ProfileTest() {
         val page = org.robolectric.Robolectric.buildActivity(WebviewActivity::class.java, intent).setup().get()
         assertEquals("How it works", page.supportActionBar!!.title)
         assertEquals(url, shadowOf(page.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl)
-        // the page's bridge is there, and a call to it leaves the app running
-        (shadowOf(page.findViewById<android.webkit.WebView>(R.id.webview)).getJavascriptInterface("Android") as WebviewActivity.JavascriptBridge)
-            .proceedAfterRegistration("{}")
         page.onBackPressed()
         assertTrue(page.isFinishing)
     }

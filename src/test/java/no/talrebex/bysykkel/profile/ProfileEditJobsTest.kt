@@ -5,6 +5,8 @@ import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import io.intercom.android.sdk.Intercom
 import no.talrebex.bysykkel.SessionState
+import no.talrebex.bysykkel.model.User
+import no.talrebex.bysykkel.pricing.UserStatus
 import no.talrebex.bysykkel.trondheim.R
 import no.talrebex.bysykkel.ui.onboarding.OnboardingActivity
 import org.junit.Assert.assertEquals
@@ -37,8 +39,13 @@ class ProfileEditJobsTest : ProfileTest() {
         type(R.id.profile_edit_name_input, "Kari Hansen")
         type(R.id.profile_edit_postal_code_input, "7012")
         assertTrue(saveItem().isVisible && saveItem().isEnabled)
+        val announced = mutableListOf<User>()
+        val d = UserStatus.userSubject.subscribe { announced += it }
         profile.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.profile_edit_save_action, 0)
         waitText("Your profile was saved.")
+        d.dispose()
+        // the saved user is the session's, and announced
+        assertTrue(announced.lastOrNull().let { it === SessionState.instance.currentUser && it?.name == "Kari Hansen" })
         assertEquals("Kari Hansen" to "7012", backendUser().get("name").asString to backendUser().get("postalCode").asString)
         assertFalse(saveItem().isVisible)
     }

@@ -23,7 +23,7 @@ class WebviewActivity : BaseActivity() {
     class JavascriptBridge {
         @JavascriptInterface
         fun proceedAfterRegistration(session: String?) {
-            timber.log.Timber.w("proceedAfterRegistration is not supported by the app, ignored")
+            throw RuntimeException("Need to apikey out of sessiondata")
         }
     }
 

@@ -228,8 +228,8 @@ class BeforeYouProceedViewModel(
 
     private fun updateRenewOption() {
         // renewEnabled (sent as the consent) and renewOptionChecked are set independently. FORCED
-        // keeps renewal enabled with renewOptionChecked false. IN shows it checked while renewal
-        // starts disabled.
+        // keeps renewal enabled with renewOptionChecked false (the box hidden). IN shows the box with
+        // the tick of renewOptionDefault, off, as renewal starts disabled.
         when (product.renewOptMethod) {
             ProductRenewalOptMethod.IN -> {
                 renewEnabled = false
@@ -291,6 +291,7 @@ class BeforeYouProceedViewModel(
      */
     fun checkRenewalOption(isChecked: Boolean) {
         renewEnabled = isChecked
+        renewOptionDefault.setValue(isChecked)
         updateRenewalNotice(isChecked)
     }
 

@@ -184,7 +184,7 @@ class ProfileEditViewModel(private val bysykkelService: TripRepository) : ViewMo
         deactivationSubscription = bysykkelService.requestUserAccount()
             .subscribe(
                 { updatedUser ->
-                    SessionState.instance.currentUser = updatedUser
+                    SessionState.instance.setUser(updatedUser)
                     timber.log.Timber.d("User is updated per account deactivation request completion.")
 
                     // success is only signalled when the returned user carries a deletion request
@@ -212,7 +212,7 @@ class ProfileEditViewModel(private val bysykkelService: TripRepository) : ViewMo
             isSaving.setValue(true)
             saveSubscription = bysykkelService.updateUser(user)
                 .subscribe({ updatedUser ->
-                    SessionState.instance.currentUser = updatedUser
+                    SessionState.instance.setUser(updatedUser)
                     isSaving.setValue(false)
                     // This is set directly because the field sources do not fire when the stored
                     // user is replaced.
