@@ -27,6 +27,20 @@ class TripJobsTest : TripTest() {
         assertEquals("v-101", backendTrip()["vehicleId"].asString)
     }
 
+    /** J29 again: the rider returns the bike, closes the receipt and unlocks the next one from the same sheet. */
+    @Test
+    fun startASecondTripFromTheSameSheet() {
+        openAsRiderAt(TORVET)
+        unlockAt(TORVET)
+        waitForBanner("Enjoy your trip!")
+        backend.state.dockVehicle("u-1", "dg-torvet")
+        waitForScreen("101 (Ask)")
+        tap(view(R.id.cancel_button))
+        tap(waitFor("the unlock button") { actionButton().takeIf { it.isShown && it.isEnabled } })
+        waitForBanner("Enjoy your trip!")
+        assertEquals(6, backend.state.data.getAsJsonArray("trips").size())
+    }
+
     /**
      * No trip without a valid subscription (the seed user has none): with the unpaid order paid
      * off through the app, the station offers the purchase instead of an unlock.
@@ -52,7 +66,10 @@ class TripJobsTest : TripTest() {
         unlockAt(SOLSIDEN, row = 1)
         val dialog = waitFor("the preference dialog") { fragment("VirtualCapabilitiesPreference")?.view }
         assertEquals(listOf("Prefer a vehicle that can be returned at a virtual station", "Any vehicle", "Back to stations"), texts(dialog))
-        tap(dialog.findViewById(R.id.button_one))
+        // Back to the stations first: the sheet's unlock button takes the next tap.
+        tap(dialog.findViewById(R.id.button_three))
+        tap(waitFor("the unlock button again") { actionButton().takeIf { it.isShown && it.isEnabled } })
+        tap(waitFor("the preference dialog again") { fragment("VirtualCapabilitiesPreference")?.view?.takeIf { it.isShown } }.findViewById(R.id.button_one))
         waitForBanner("Enjoy your trip!")
         assertEquals("v-204", backendTrip()["vehicleId"].asString)
     }
@@ -79,15 +96,16 @@ class TripJobsTest : TripTest() {
         assertEquals(listOf("Talking to the bike…", "Pick up the bike from dock 3", "Enjoy your trip!", "Try again", "Enjoy your trip!", "Bike returned"), titles)
     }
 
-    /** J32: a sleeping dock: "go to dock 1 and press the button", then the bike comes free. */
+    /** J32: a sleeping dock: "go to dock 1 and press the button"; the tap on Unlock frees the bike at once. */
     @Test
     fun takeAVehicleFromAPhysicalDock() {
         backend.state.docksAsleep = true
         openAsRiderAt(TORVET)
         unlockAt(TORVET)
+        keepAsleep()
         assertEquals(listOf("Torvet", "OLAV TRYGGVASONS GATE", "Go to dock 1 and press the button", "Unlock"), waitForScreen("Go to dock 1 and press the button"))
-        tap(fragment("Awaiting wake event (physical dock)")!!.requireView().findViewById(R.id.primary_button))
-        assertEquals(listOf("Torvet", "OLAV TRYGGVASONS GATE", "Pick up the bike from dock 1\nEnjoy your trip!"), waitForScreen("Pick up the bike from dock 1\nEnjoy your trip!"))
+        val unlock = fragment("Awaiting wake event (physical dock)")!!.requireView().findViewById<View>(R.id.primary_button)
+        assertEquals(listOf("Torvet", "OLAV TRYGGVASONS GATE", "Pick up the bike from dock 1\nEnjoy your trip!"), wakeAndTap(unlock, "Pick up the bike from dock 1\nEnjoy your trip!"))
         waitForBanner("Enjoy your trip!")
     }
 
@@ -99,10 +117,10 @@ class TripJobsTest : TripTest() {
         unlockAt(BAKKLANDET)
         tap(waitFor("the vehicles") { main.findViewById<RecyclerView>(R.id.vehicle_list)?.takeIf { it.childCount == 2 } }.getChildAt(0))
         val hold = "Unlock the bike by holding the button"
+        keepAsleep()
         assertEquals(listOf("Bakklandet", "NEDRE BAKKLANDET", "Skade", "206", hold), waitForScreen(hold).take(5))
-        tap(fragment("Awaiting wake event (virtual dock)")!!.requireView().findViewById(R.id.dock_button))
-        waitForBanner("Pick up bike 206 (Skade)")
-        assertEquals(listOf("Bakklandet", "NEDRE BAKKLANDET", "Skade", "206", "Pick up bike 206 (Skade)"), waitForScreen("Pick up bike 206 (Skade)"))
+        val dock = fragment("Awaiting wake event (virtual dock)")!!.requireView().findViewById<View>(R.id.dock_button)
+        assertEquals(listOf("Bakklandet", "NEDRE BAKKLANDET", "Skade", "206", "Pick up bike 206 (Skade)"), wakeAndTap(dock, "Pick up bike 206 (Skade)"))
         waitForBanner("Enjoy your trip!")
     }
 
@@ -123,6 +141,7 @@ class TripJobsTest : TripTest() {
         tap(fragment("Starting trip failed")!!.requireView().findViewById(R.id.action_button))
         waitFor("the screen to close") { fragment("Starting trip failed")?.takeIf { it.isHidden } }
         assertNull(SessionState.instance.currentTrip)
+        waitFor("the unlock button again") { actionButton().takeIf { it.isShown && it.isEnabled } }
     }
 
     /**

@@ -104,6 +104,25 @@ abstract class TripTest : MapScreenTest() {
     /** The trip as the backend keeps it (the latest one). */
     fun backendTrip(): JsonObject = backend.state.data.getAsJsonArray("trips").last().asJsonObject
 
+    /** The dock or vehicle, asleep (docksAsleep), waits for its button until [wakeAndTap]. */
+    fun keepAsleep() {
+        waitFor("the trip to await the wake event") { synchronized(backend.state) { backendTrip()["userVehicleState"].asString.takeIf { it == "AWAITING_WAKE_EVENT" } } }
+        synchronized(backend.state) { backendTrip().addProperty("stepAt", Long.MAX_VALUE) }
+    }
+
+    /**
+     * Just after a poll, the dock or vehicle answers the rider's press; the tap on [button] asks
+     * for the trip at once, so [text] shows before the next poll, a second later.
+     */
+    fun wakeAndTap(button: View, text: String): List<String> {
+        fun polls() = synchronized(backend.operations) { backend.operations.count { it == "Trip" || it == "PartialTrip" } }
+        val before = polls()
+        waitFor("a poll") { true.takeIf { polls() > before } }
+        synchronized(backend.state) { backendTrip().addProperty("stepAt", 0L) }
+        tap(button)
+        return showing(::screenTexts) { waitFor("the trip screen to show $text before the next poll", timeoutMs = 700) { screenTexts().takeIf { text in it } } }
+    }
+
     /** What happens to the vehicle outside the app: the backend reports the trip in [status]. */
     fun vehicleReports(status: String) = synchronized(backend.state) {
         backendTrip().addProperty("userVehicleState", status)

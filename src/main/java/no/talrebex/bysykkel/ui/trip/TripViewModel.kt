@@ -1678,6 +1678,9 @@ class TripViewModel(
      */
     private fun showDismiss() {
         dismissEvent.setValue(true)
+        // An unlock attempt ends here (trip started, start refused or failed, vehicle dialog or
+        // receipt left) or goes on in the vehicle list: the station sheet may unlock again.
+        refresh()
     }
 
     /** Hides the vehicle selection screen. */
@@ -1821,22 +1824,32 @@ class TripViewModel(
         pauseAllowed = enabled
     }
 
-    //region Screen buttons without a backend call
+    //region Screen buttons
 
     /**
      * The virtual dock screen's hold button. Neither TripRepository nor GraphQlApiClient has a
-     * wake or dock call, so the tap is only logged; the next poll moves the screen on.
+     * wake or dock call, so the tap asks for the trip's state at once, as a poll does, and the
+     * screen moves on as soon as the backend has the vehicle's answer.
      */
     fun onDockClick() {
-        Timber.d("Dock button clicked; there is no backend call for it")
+        Timber.d("Dock button clicked; fetching the trip")
+        fetchTripNow()
     }
 
     /**
-     * The physical dock screen's primary button. As with onDockClick there is no backend call,
-     * so the tap is only logged.
+     * The physical dock screen's primary button. As with onDockClick, the tap asks for the trip's
+     * state at once, so the screen moves on as soon as the backend has the dock's answer.
      */
     fun onPrimaryActionClicked() {
-        Timber.d("Physical dock primary action clicked; there is no backend call for it")
+        Timber.d("Physical dock primary action clicked; fetching the trip")
+        fetchTripNow()
+    }
+
+    /** Fetches and handles the trip as one poll does, without waiting for the next one. */
+    private fun fetchTripNow() {
+        if (hasActiveTrip()) {
+            disposables.add(fetchTripForPolling().subscribe({ onPolledTrip(it) }, { onPollError(it) }))
+        }
     }
 
     /**
@@ -1852,10 +1865,10 @@ class TripViewModel(
 
     private val stationUpdate = SingleLiveEvent<Boolean>()
 
-    /** Fires true when the vehicle list asks for the station's vehicles to be refreshed. */
+    /** Fires true when an unlock attempt ends or the vehicle list asks for a refresh. */
     fun stationUpdateEvent(): LiveData<Boolean> = stationUpdate
 
-    /** Asks the station screen to refresh, for example when the vehicle list is retried. */
+    /** Asks the station screen to refresh, for example when an unlock attempt ends. */
     fun refresh() {
         stationUpdate.setValue(true)
     }
