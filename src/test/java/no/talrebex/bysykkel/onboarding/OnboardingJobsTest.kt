@@ -169,7 +169,7 @@ class OnboardingJobsTest : AppTest() {
     @Test
     fun j4_mapAsGuest() {
         start()
-        click(R.id.btn_show_map_preview)
+        clickText("See the map")
         val map = waitFor("the stations on the map") {
             shown<MapView>(R.id.mapview)?.mapboxMap?.takeIf { m -> m.annotationManagers.filterIsInstance<SymbolManager>().sumOf { it.annotationList.size } == 5 }
         }
@@ -221,7 +221,7 @@ class OnboardingJobsTest : AppTest() {
     @Test
     fun j7_logInWithPhoneAndSmsCode() {
         start()
-        click(R.id.btn_login)
+        clickText("Log in")
         enterPhone("")
         assertFalse("a code requested for no number", "RequestPhoneVerification" in backend.operations)
         enterPhone("40000000")
