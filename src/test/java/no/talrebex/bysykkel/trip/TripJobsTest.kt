@@ -91,6 +91,16 @@ class TripJobsTest : TripTest() {
         waitForBanner("Enjoy your trip!")
     }
 
+    /** J29, J31: once the bike is out, the screens the trip has moved past give way to the map under the banner. */
+    @Test
+    fun noTripScreenWhileRiding() {
+        openAsRiderAt(TORVET)
+        unlockAt(TORVET)
+        waitForScreen("Pick up the bike from dock 1\nEnjoy your trip!")
+        waitForBanner("Enjoy your trip!")
+        waitFor("the trip screen to give way") { screenTexts().takeIf { it.isEmpty() } }
+    }
+
     /** J33: at virtual Bakklandet the rider wakes the chosen e-bike, named with its number. */
     @Test
     fun useAVirtualDock() {

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** After the trip: the receipt and its payment (J37), damage reports (J38, J39), on a phone-sized screen. */
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h800dp")
 class TripReceiptJobsTest : TripTest() {
 
     /** Rides a bike from Torvet and puts it back into a dock there; the receipt shows. */

@@ -224,6 +224,14 @@ class MainActivity : HiltMainActivity(), MainView {
             }
         })
 
+        // Sent by each poll of a trip in progress or paused: the trip has moved past the trip
+        // screen (an open pause tutorial holds it back), so whatever the container holds goes.
+        tripViewModel.dialogEvent.observe(this, Observer {
+            supportFragmentManager.findFragmentById(R.id.fullscreen_fragment_container)?.let { fragment ->
+                supportFragmentManager.removeFragment(fragment, slideAnimations)
+            }
+        })
+
         tripViewModel.tutorialEvent.observe(this, Observer {
             openProfile2(it.subscreen)
         })

@@ -37,6 +37,8 @@ class ActiveTripBannerFragment : TripFragmentBase() {
         val battery = view.findViewById<ProgressBar>(R.id.battery_indicator)
         tripViewModel.battery.observe(viewLifecycleOwner) { battery.progress = it }
         tripViewModel.batteryVisible.observe(viewLifecycleOwner) { battery.visibility = if (it) View.VISIBLE else View.GONE }
+        // Without a title (no trip yet) the banner takes no room above the map.
+        tripViewModel.title.observe(viewLifecycleOwner) { view.visibility = if (it.stringResId == 0 && it.text.isNullOrEmpty()) View.GONE else View.VISIBLE }
     }
 
     companion object {
