@@ -3,22 +3,18 @@ package com.mapbox.mapboxsdk;
 
 import android.content.Context;
 
-/** Holds the context the app starts the SDK with (no tiles are fetched, so the access token goes unused). */
+/** The SDK's entry point; no tiles are fetched, so neither the context nor the access token is kept. */
 public final class Mapbox {
 
     private static Mapbox instance;
 
-    private final Context context;
-
-    private Mapbox(Context context) {
-        this.context = context;
+    private Mapbox() {
     }
 
     public static synchronized Mapbox getInstance(Context context, String accessToken) {
         if (instance == null) {
-            instance = new Mapbox(context.getApplicationContext());
+            instance = new Mapbox();
         }
         return instance;
     }
-
 }

@@ -175,11 +175,4 @@ public final class BackendStandIn implements AutoCloseable {
             out.write(bytes);
         }
     }
-
-    /** Runs the stand-in by itself: `java stubs.backend.BackendStandIn [port]`. */
-    public static void main(String[] args) throws Exception {
-        BackendStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Backend stand-in on " + standIn.baseUrl());
-        Thread.currentThread().join();
-    }
 }

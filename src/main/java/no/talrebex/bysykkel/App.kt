@@ -173,7 +173,7 @@ open class App : HiltApp() {
         // Registering an empty token clears it in the backend. The success and error callbacks
         // both call clearSession, so the session is cleared whether or not the backend call works.
         val emptyToken = ""
-        bysykkelService.registerFcmToken(emptyToken)
+        bysykkelService.updatePushToken(emptyToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onFcmTokenCleared, { error -> onFcmTokenClearError(error) })
@@ -227,7 +227,7 @@ open class App : HiltApp() {
         }
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         initTelemetry()
-        bysykkelService.initialize()
+        bysykkelService.subscribeToMetadataUpdates()
     }
 
     private fun createNotificationChannels() {

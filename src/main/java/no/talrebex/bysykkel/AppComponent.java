@@ -60,20 +60,20 @@ import no.talrebex.bysykkel.pricing.AuthErrorHandler;
 import no.talrebex.bysykkel.pricing.StationStore;
 import no.talrebex.bysykkel.pricing.UserLocationState;
 import no.talrebex.bysykkel.ui.error.ErrorActivity;
-import no.talrebex.bysykkel.ui.error.ErrorActivity_MembersInjector;
+import no.talrebex.bysykkel.ui.error.ErrorActivityMembersInjector;
 import no.talrebex.bysykkel.ui.location.DefaultConsentPresenter;
 import no.talrebex.bysykkel.ui.location.LocationConsentActivity;
 import no.talrebex.bysykkel.ui.location.LocationConsentFragment;
 import no.talrebex.bysykkel.ui.location.LocationConsentFragmentMembersInjector;
 import no.talrebex.bysykkel.ui.main.MainActivity;
-import no.talrebex.bysykkel.ui.main.MainActivity_MembersInjector;
+import no.talrebex.bysykkel.ui.main.MainActivityMembersInjector;
 import no.talrebex.bysykkel.ui.main.MainPresenterImpl;
 import no.talrebex.bysykkel.ui.onboarding.OnboardingActivity;
 import no.talrebex.bysykkel.ui.onboarding.OnboardingViewModel;
-import no.talrebex.bysykkel.ui.onboarding.OnboardingViewModelKey;
+import no.talrebex.bysykkel.ui.onboarding.OnboardingViewModelKeyProvider;
 import no.talrebex.bysykkel.ui.onboarding.beforeyouproceed.BeforeYouProceedFragment;
 import no.talrebex.bysykkel.ui.onboarding.beforeyouproceed.BeforeYouProceedViewModel;
-import no.talrebex.bysykkel.ui.onboarding.beforeyouproceed.BeforeYouProceedViewModelKey;
+import no.talrebex.bysykkel.ui.onboarding.beforeyouproceed.BeforeYouProceedViewModelKeyProvider;
 import no.talrebex.bysykkel.ui.onboarding.product.ProductFragment;
 import no.talrebex.bysykkel.ui.onboarding.product.ProductFragmentMembersInjector;
 import no.talrebex.bysykkel.ui.onboarding.product.ProductPresenter;
@@ -88,21 +88,21 @@ import no.talrebex.bysykkel.ui.onboarding.redeem.RedeemCodeFragmentMembersInject
 import no.talrebex.bysykkel.ui.onboarding.redeem.RedeemCodePresenter;
 import no.talrebex.bysykkel.ui.payment.PaymentWebFragment;
 import no.talrebex.bysykkel.ui.payment.PaymentWebViewModel;
-import no.talrebex.bysykkel.ui.payment.PaymentWebViewModelKey;
+import no.talrebex.bysykkel.ui.payment.PaymentWebViewModelKeyProvider;
 import no.talrebex.bysykkel.ui.profile.ProfileActivity;
-import no.talrebex.bysykkel.ui.profile.ProfileActivity_MembersInjector;
+import no.talrebex.bysykkel.ui.profile.ProfileActivityFieldInjector;
 import no.talrebex.bysykkel.ui.profile.ProfileFragment;
-import no.talrebex.bysykkel.ui.profile.ProfileFragmentMembersInjector;
+import no.talrebex.bysykkel.ui.profile.ProfileFragmentFieldInjector;
 import no.talrebex.bysykkel.ui.profile.ProfilePresenter;
 import no.talrebex.bysykkel.ui.profile.ProfileFragment2;
-import no.talrebex.bysykkel.ui.profile.ProfileSettingsFragmentMembersInjector;
+import no.talrebex.bysykkel.ui.profile.ProfileSheetFieldInjector;
 import no.talrebex.bysykkel.ui.profile.ProfileSettingsPresenter;
 import no.talrebex.bysykkel.ui.profile.base.AtmCardFragment;
-import no.talrebex.bysykkel.ui.profile.card.AtmCardFragmentMembersInjector;
+import no.talrebex.bysykkel.ui.profile.base.ProfileBaseFragmentBinder;
 import no.talrebex.bysykkel.ui.profile.card.AtmCardPresenter;
 import no.talrebex.bysykkel.ui.profile.deactivate.AccountDeactivationFragment;
 import no.talrebex.bysykkel.ui.profile.deactivate.AccountDeactivationViewModel;
-import no.talrebex.bysykkel.ui.profile.deactivate.AccountDeactivationViewModelKey;
+import no.talrebex.bysykkel.ui.profile.deactivate.AccountDeactivationViewModelKeyProvider;
 import no.talrebex.bysykkel.ui.profile.edit.ProfileEditFragment;
 import no.talrebex.bysykkel.ui.profile.edit.ProfileEditViewModel;
 import no.talrebex.bysykkel.ui.profile.edit.ProfileEditViewModelKey;
@@ -119,20 +119,20 @@ import no.talrebex.bysykkel.ui.station.list.StationListFragment;
 import no.talrebex.bysykkel.ui.station.list.StationListPresenter;
 import no.talrebex.bysykkel.ui.station.list.StationsListMembersInjector;
 import no.talrebex.bysykkel.ui.station.list.StationsListViewModel;
-import no.talrebex.bysykkel.ui.station.list.StationsListViewModelKey;
+import no.talrebex.bysykkel.ui.station.list.StationsListViewModelKeyProvider;
 import no.talrebex.bysykkel.ui.trip.TripStateIllustrationViewModel;
-import no.talrebex.bysykkel.ui.trip.TripStateIllustrationViewModelKey;
+import no.talrebex.bysykkel.ui.trip.TripStateIllustrationViewModelNameProvider;
 import no.talrebex.bysykkel.ui.trip.TripStatePhysicalDockActionViewModel;
-import no.talrebex.bysykkel.ui.trip.TripStatePhysicalDockActionViewModelKey;
+import no.talrebex.bysykkel.ui.trip.TripStatePhysicalDockActionViewModelKeyProvider;
 import no.talrebex.bysykkel.ui.trip.TripStateStartingFragment;
 import no.talrebex.bysykkel.ui.trip.TripStateStartingViewModel;
-import no.talrebex.bysykkel.ui.trip.TripStateStartingViewModelKey;
+import no.talrebex.bysykkel.ui.trip.TripStateStartingViewModelKeyProvider;
 import no.talrebex.bysykkel.ui.trip.TripStateSummaryViewModel;
-import no.talrebex.bysykkel.ui.trip.TripStateSummaryViewModelKey;
+import no.talrebex.bysykkel.ui.trip.TripStateSummaryViewModelNameProvider;
 import no.talrebex.bysykkel.ui.trip.TripStateVirtualDockActionViewModel;
-import no.talrebex.bysykkel.ui.trip.TripStateVirtualDockActionViewModelKey;
+import no.talrebex.bysykkel.ui.trip.TripStateVirtualDockActionViewModelNameProvider;
 import no.talrebex.bysykkel.ui.trip.TripViewModel;
-import no.talrebex.bysykkel.ui.trip.TripViewModelKey;
+import no.talrebex.bysykkel.ui.trip.TripViewModelNameProvider;
 
 import retrofit2.Retrofit;
 
@@ -356,7 +356,7 @@ public final class AppComponent extends AppSingletonComponent {
   }
 
   @Override
-  public void injectApp(App app) {
+  public void inject(App app) {
     injectApp2(app);
   }
 
@@ -964,19 +964,19 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     private ErrorActivity injectErrorActivity2(ErrorActivity instance) {
-      ErrorActivity_MembersInjector.injectAnalytics(instance, appComponent.userStoreProvider.get());
+      ErrorActivityMembersInjector.injectDependency(instance, appComponent.userStoreProvider.get());
       return instance;
     }
 
     private MainActivity injectMainActivity2(MainActivity instance) {
-      MainActivity_MembersInjector.injectPresenter(instance, activityRetainedComponent.mainPresenterProvider.get());
-      MainActivity_MembersInjector.injectAnalytics(instance, appComponent.userStoreProvider.get());
-      MainActivity_MembersInjector.injectPreferences(instance, appComponent.preferencesProvider.get());
+      MainActivityMembersInjector.injectHelper(instance, activityRetainedComponent.mainPresenterProvider.get());
+      MainActivityMembersInjector.injectDependency(instance, appComponent.userStoreProvider.get());
+      MainActivityMembersInjector.injectSharedPreferences(instance, appComponent.preferencesProvider.get());
       return instance;
     }
 
     private ProfileActivity injectProfileActivity2(ProfileActivity instance) {
-      ProfileActivity_MembersInjector.injectAnalytics(instance, appComponent.userStoreProvider.get());
+      ProfileActivityFieldInjector.injectDependency(instance, appComponent.userStoreProvider.get());
       return instance;
     }
 
@@ -990,17 +990,17 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public void injectErrorActivity(ErrorActivity activity) {
+    public void inject(ErrorActivity activity) {
       injectErrorActivity2(activity);
     }
 
     @Override
-    public void injectMainActivity(MainActivity activity) {
+    public void inject(MainActivity activity) {
       injectMainActivity2(activity);
     }
 
     @Override
-    public void injectProfileActivity(ProfileActivity activity) {
+    public void inject(ProfileActivity activity) {
       injectProfileActivity2(activity);
     }
 
@@ -1014,18 +1014,18 @@ public final class AppComponent extends AppSingletonComponent {
      * be kept in step whenever a view model is added or removed.
      */
     public Set<String> getViewModelKeys() {
-      return dagger.internal.SetBuilder.<String>newSetBuilder(15).add(AccountDeactivationViewModelKey.provide()).add(BeforeYouProceedViewModelKey.provide()).add(InvoicesViewModelKey.provide()).add(OnboardingViewModelKey.provide()).add(OrdersInfoViewModelKey.provide()).add(PaymentWebViewModelKey.provide()).add(ProfileEditViewModelKey.provide()).add(ReportDamageViewModelKey.provide()).add(StationsListViewModelKey.provide()).add(TripStateIllustrationViewModelKey.provide()).add(TripStatePhysicalDockActionViewModelKey.provide()).add(TripStateStartingViewModelKey.provide()).add(TripStateSummaryViewModelKey.provide()).add(TripStateVirtualDockActionViewModelKey.provide()).add(TripViewModelKey.provide()).build();
+      return dagger.internal.SetBuilder.<String>newSetBuilder(15).add(AccountDeactivationViewModelKeyProvider.getClassKey()).add(BeforeYouProceedViewModelKeyProvider.getKey()).add(InvoicesViewModelKey.getViewModelKey()).add(OnboardingViewModelKeyProvider.getKey()).add(OrdersInfoViewModelKey.getViewModelKey()).add(PaymentWebViewModelKeyProvider.getClassKey()).add(ProfileEditViewModelKey.getViewModelKey()).add(ReportDamageViewModelKey.getViewModelKey()).add(StationsListViewModelKeyProvider.getViewModelKey()).add(TripStateIllustrationViewModelNameProvider.viewModelName()).add(TripStatePhysicalDockActionViewModelKeyProvider.getViewModelKey()).add(TripStateStartingViewModelKeyProvider.getViewModelKey()).add(TripStateSummaryViewModelNameProvider.viewModelName()).add(TripStateVirtualDockActionViewModelNameProvider.viewModelName()).add(TripViewModelNameProvider.viewModelName()).build();
     }
 
     /**
-     * This method and injectOnboardingActivity set no members.
+     * This method and inject(OnboardingActivity) set no members.
      */
     @Override
-    public void injectLocationConsentActivity(LocationConsentActivity activity) {
+    public void inject(LocationConsentActivity activity) {
     }
 
     @Override
-    public void injectOnboardingActivity(OnboardingActivity activity) {
+    public void inject(OnboardingActivity activity) {
     }
   }
 
@@ -1168,7 +1168,7 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     private AtmCardFragment injectAtmCardFragment2(AtmCardFragment instance) {
-      AtmCardFragmentMembersInjector.injectPresenter(instance, atmCardPresenterProvider.get());
+      ProfileBaseFragmentBinder.bindFragmentState(instance, atmCardPresenterProvider.get());
       return instance;
     }
 
@@ -1195,14 +1195,14 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     private ProfileFragment injectProfileFragment2(ProfileFragment instance) {
-      ProfileFragmentMembersInjector.injectPresenter(instance, profilePresenterProvider.get());
+      ProfileFragmentFieldInjector.injectViewModelFactory(instance, profilePresenterProvider.get());
       return instance;
     }
 
     private ProfileFragment2 injectProfileSettingsFragment2(ProfileFragment2 instance) {
-      ProfileSettingsFragmentMembersInjector.injectPresenter(instance, profileSettingsPresenterProvider.get());
-      ProfileSettingsFragmentMembersInjector.injectAnalytics(instance, appComponent.userStoreProvider.get());
-      ProfileSettingsFragmentMembersInjector.injectPreferences(instance, appComponent.preferencesProvider.get());
+      ProfileSheetFieldInjector.injectViewModelFactory(instance, profileSettingsPresenterProvider.get());
+      ProfileSheetFieldInjector.injectRepository(instance, appComponent.userStoreProvider.get());
+      ProfileSheetFieldInjector.injectPreferences(instance, appComponent.preferencesProvider.get());
       return instance;
     }
 
@@ -1272,7 +1272,7 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public void injectLocationConsentFragment(LocationConsentFragment fragment) {
+    public void inject(LocationConsentFragment fragment) {
       injectLocationConsentFragment2(fragment);
     }
 
@@ -1291,7 +1291,7 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public void injectProfileFragment(ProfileFragment fragment) {
+    public void inject(ProfileFragment fragment) {
       injectProfileFragment2(fragment);
     }
 
@@ -1346,17 +1346,17 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public void injectProfileSettingsFragment(ProfileFragment2 fragment) {
+    public void inject(ProfileFragment2 fragment) {
       injectProfileSettingsFragment2(fragment);
     }
 
     @Override
-    public void injectAtmCardFragment(AtmCardFragment fragment) {
+    public void injectProfileBaseFragment(AtmCardFragment fragment) {
       injectAtmCardFragment2(fragment);
     }
 
     @Override
-    public void injectStationListFragment(StationListFragment fragment) {
+    public void inject(StationListFragment fragment) {
       injectStationListFragment2(fragment);
     }
 

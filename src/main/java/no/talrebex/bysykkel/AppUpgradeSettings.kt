@@ -12,9 +12,6 @@ object AppUpgradeSettings {
 
     private val upgradeRequiredData = MutableLiveData(false)
 
-    val upgradeRequired: LiveData<Boolean>
-        get() = upgradeRequiredData
-
     fun upgradeRequired(): LiveData<Boolean> = upgradeRequiredData
 
     fun isUpgradeRequired(): Boolean = upgradeRequiredData.value ?: false

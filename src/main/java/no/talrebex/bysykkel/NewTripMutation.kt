@@ -250,7 +250,7 @@ class NewTripMutation(
                     // The fragment is read from the reader that holds startTrip itself, so its
                     // fields sit beside __typename. The !! throws if the block yields null.
                     val tripFields = reader.readFragment(RESPONSE_FIELDS[0]) { readerChild ->
-                        TripFields.parse(readerChild)
+                        TripFields(readerChild)
                     }!!
                     return Fragments(tripFields)
                 }

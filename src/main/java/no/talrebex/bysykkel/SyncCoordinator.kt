@@ -201,7 +201,7 @@ class SyncCoordinator(
             return
         }
         pendingSyncCount.incrementAndGet()
-        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.products.subscribe(
+        syncSubscription = DisposableUtils.add(syncSubscription, bysykkelService.getAllProducts().subscribe(
             { products -> onProductsSynced(products) },
             { e -> onProductsError(e) }
         ))
@@ -235,7 +235,7 @@ class SyncCoordinator(
         pendingSyncCount.incrementAndGet()
         syncSubscription = DisposableUtils.add(
             syncSubscription,
-            bysykkelService.serverDefinedFeatureToggles.subscribe(
+            bysykkelService.getFeatureToggles().subscribe(
                 { featureToggles -> onFeatureTogglesSynced(featureToggles) },
                 { e -> onFeatureTogglesError(e) }
             ))
@@ -443,7 +443,7 @@ class SyncCoordinator(
             Timber.d("Starting kill-switch config fetch.")
             syncSubscription = DisposableUtils.add(
                 syncSubscription,
-                bysykkelService.fetchClientConfiguration().subscribe(
+                bysykkelService.getConfiguration().subscribe(
                     { response -> onKillSwitchReceived(response) },
                     { e -> onKillSwitchError(e) }
                 ))

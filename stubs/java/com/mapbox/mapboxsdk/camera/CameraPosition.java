@@ -3,8 +3,6 @@ package com.mapbox.mapboxsdk.camera;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-import java.util.Arrays;
-
 /**
  * Where the camera looks. A value left unset in the Builder (target/padding null, zoom/bearing/tilt -1)
  * keeps the map's current value when the position is applied through CameraUpdateFactory.newCameraPosition.
@@ -27,33 +25,6 @@ public final class CameraPosition {
         this.tilt = tilt;
         this.bearing = bearing;
         this.padding = padding;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof CameraPosition)) return false;
-        CameraPosition other = (CameraPosition) o;
-        return (target == null ? other.target == null : target.equals(other.target))
-            && Double.compare(zoom, other.zoom) == 0
-            && Double.compare(tilt, other.tilt) == 0
-            && Double.compare(bearing, other.bearing) == 0
-            && Arrays.equals(padding, other.padding);
-    }
-
-    @Override
-    public int hashCode() {
-        int result = target == null ? 0 : target.hashCode();
-        result = 31 * result + Double.hashCode(zoom);
-        result = 31 * result + Double.hashCode(tilt);
-        result = 31 * result + Double.hashCode(bearing);
-        return 31 * result + Arrays.hashCode(padding);
-    }
-
-    @Override
-    public String toString() {
-        return "Target: " + target + ", Zoom:" + zoom + ", Bearing:" + bearing + ", Tilt:" + tilt
-            + ", Padding:" + Arrays.toString(padding);
     }
 
     public static final class Builder {

@@ -22,11 +22,6 @@ public final class CameraUpdateFactory {
                     position.bearing >= 0 ? position.bearing : current.bearing,
                     position.padding != null ? position.padding : current.padding);
             }
-
-            @Override
-            public String toString() {
-                return "newCameraPosition(" + position + ")";
-            }
         };
     }
 
@@ -36,11 +31,6 @@ public final class CameraUpdateFactory {
             @Override
             public CameraPosition getCameraPosition(MapboxMap mapboxMap) {
                 return new CameraPosition.Builder(mapboxMap.getCameraPosition()).zoom(zoom).build();
-            }
-
-            @Override
-            public String toString() {
-                return "zoomTo(" + zoom + ")";
             }
         };
     }

@@ -4,35 +4,20 @@ package com.mapbox.mapboxsdk.geometry;
 /** A latitude/longitude pair; equal when both values are equal (the app keys maps by it). */
 public class LatLng {
 
-    private double latitude;
-    private double longitude;
-
-    public LatLng() {
-    }
+    private final double latitude;
+    private final double longitude;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }
 
-    public LatLng(LatLng other) {
-        this(other.latitude, other.longitude);
-    }
-
     public double getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
     public double getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
     }
 
     @Override

@@ -6,29 +6,17 @@ import android.content.Context;
 import com.mapbox.android.core.location.LocationEngine;
 import com.mapbox.mapboxsdk.maps.Style;
 
-/** What LocationComponent.activateLocationComponent is given: context, style and the location engine. */
+/** What LocationComponent.activateLocationComponent is given; the component reads its location engine. */
 public final class LocationComponentActivationOptions {
 
-    private final Context context;
-    private final Style style;
     private final LocationEngine locationEngine;
 
     private LocationComponentActivationOptions(Builder builder) {
-        this.context = builder.context;
-        this.style = builder.style;
         this.locationEngine = builder.locationEngine;
     }
 
     public static Builder builder(Context context, Style style) {
-        return new Builder(context, style);
-    }
-
-    public Context context() {
-        return context;
-    }
-
-    public Style style() {
-        return style;
+        return new Builder();
     }
 
     public LocationEngine locationEngine() {
@@ -36,13 +24,9 @@ public final class LocationComponentActivationOptions {
     }
 
     public static final class Builder {
-        private final Context context;
-        private final Style style;
         private LocationEngine locationEngine;
 
-        Builder(Context context, Style style) {
-            this.context = context;
-            this.style = style;
+        Builder() {
         }
 
         public Builder locationEngine(LocationEngine locationEngine) {

@@ -18,14 +18,6 @@ public class MapView extends FrameLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean destroyed;
 
-    public MapView(Context context) {
-        super(context);
-    }
-
-    public MapView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

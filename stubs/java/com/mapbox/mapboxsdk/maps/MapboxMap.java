@@ -64,12 +64,12 @@ public final class MapboxMap {
         cameraMoveListeners.remove(listener);
     }
 
-    /** Loads the style from the builder's address (no download) and calls back on the main looper. */
+    /** Loads the style (nothing is downloaded) and calls back on the main looper. */
     public void setStyle(Style.Builder builder, final Style.OnStyleLoaded callback) {
         if (style != null) {
             style.setLoaded(false);
         }
-        final Style newStyle = new Style(builder);
+        final Style newStyle = new Style();
         style = newStyle;
         mainHandler.post(new Runnable() {
             @Override
@@ -88,11 +88,6 @@ public final class MapboxMap {
                 }
             }
         });
-    }
-
-    /** The style once loaded, else null. */
-    public Style getStyle() {
-        return style != null && style.isFullyLoaded() ? style : null;
     }
 
     /** Calls back now when the style is loaded, else once it is. */

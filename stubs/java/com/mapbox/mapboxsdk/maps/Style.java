@@ -6,19 +6,13 @@ import android.graphics.Bitmap;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A loaded map style: its address and the images the app added to it. No tiles are fetched. */
+/** A loaded map style and the images the app added to it. No tiles are fetched. */
 public class Style {
 
-    private final String uri;
     private final Map<String, Bitmap> images = new HashMap<>();
     private boolean fullyLoaded;
 
-    Style(Builder builder) {
-        this.uri = builder.uri;
-    }
-
-    public String getUri() {
-        return uri;
+    Style() {
     }
 
     public void addImage(String name, Bitmap image) {
@@ -41,16 +35,10 @@ public class Style {
         void onStyleLoaded(Style style);
     }
 
+    /** The style's address goes unused: nothing is downloaded. */
     public static class Builder {
-        private String uri;
-
         public Builder fromUri(String uri) {
-            this.uri = uri;
             return this;
-        }
-
-        public String getUri() {
-            return uri;
         }
     }
 }

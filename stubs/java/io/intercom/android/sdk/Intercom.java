@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps what the app reads back from Intercom (whether it started, the user's hash, the unread-count
- * listeners). There is no messenger and no server: unread counts come only from reportUnreadCount, and
- * displayMessenger opens nothing.
+ * Keeps what the app and its tests read back from Intercom: the unread-count listeners and how often
+ * the messenger was opened. There is no messenger and no server: unread counts come only from
+ * reportUnreadCount, and displayMessenger opens nothing.
  */
 public class Intercom {
 
@@ -17,14 +17,11 @@ public class Intercom {
 
     private static Intercom instance;
 
-    private Application application;
-    private String userHash;
     private final List<UnreadConversationCountListener> unreadListeners = new ArrayList<>();
     private int messengerDisplays;
 
     public static synchronized void initialize(Application application, String apiKey, String appId) {
-        Intercom intercom = client();
-        intercom.application = application;
+        client();
     }
 
     /** The one client; the app may ask for it whether or not initialize ran (no keys here). */
@@ -35,23 +32,13 @@ public class Intercom {
         return instance;
     }
 
-    public boolean isInitialized() {
-        return application != null;
-    }
-
     public void registerIdentifiedUser(Registration registration) {
     }
 
     public void setUserHash(String userHash) {
-        this.userHash = userHash;
-    }
-
-    public String getUserHash() {
-        return userHash;
     }
 
     public void logout() {
-        userHash = null;
     }
 
     public void displayMessenger() {

@@ -26,20 +26,14 @@ class GraphQlRequestTracker(
     private val startTime = Date().time
 
     @Suppress("unused")
-    fun trackRequest() {
+    fun stop() {
         analytics.logTiming(elapsedMillis(), "Platform GQL Request", operationName)
     }
 
     @Suppress("unused")
-    fun trackError(error: String) {
+    fun stopWithError(error: String) {
         analytics.logError(elapsedMillis(), "Platform GQL Request Error", operationName, error)
     }
-
-    /** Ends the request as a success: GraphQlApiClient's name for [trackRequest]. */
-    fun stop() = trackRequest()
-
-    /** Ends the request with an error: GraphQlApiClient's name for [trackError]. */
-    fun stopWithError(error: String) = trackError(error)
 
     companion object {
         fun forOperation(analytics: Analytics, operation: Operation<*, *, *>): GraphQlRequestTracker {

@@ -483,7 +483,7 @@ public class FragmentInvoicesBinding extends InvoicesBinding implements ClickCal
       BindingAdapters.setTextWithFormat(this.messageText, viewModelMessageValue);
     }
     if ((dirtyFlags & 0xc010L) != 0) {
-      PaymentBindingAdapters.setTextFromResource(this.primaryButton, viewModelPrimaryButtonLabelValue);
+      PaymentBindingAdapters.setTextResId(this.primaryButton, viewModelPrimaryButtonLabelValue);
     }
     if ((dirtyFlags & 0xc020L) != 0) {
       PaymentBindingAdapters.setInvoicesButtonVisibility(this.primaryButton, viewModelButtonVisibilityValue);
@@ -492,7 +492,7 @@ public class FragmentInvoicesBinding extends InvoicesBinding implements ClickCal
       this.primaryButton.setEnabled(viewModelButtonEnabledValue);
     }
     if ((dirtyFlags & 0xc080L) != 0) {
-      PaymentBindingAdapters.setTextFromResource(this.secondaryButton, viewModelSecondaryButtonLabelValue);
+      PaymentBindingAdapters.setTextResId(this.secondaryButton, viewModelSecondaryButtonLabelValue);
     }
     if ((dirtyFlags & 0xc100L) != 0) {
       this.secondaryButton.setVisibility(viewModelChangeCardVisibleValue ? View.VISIBLE : View.GONE);
@@ -507,7 +507,7 @@ public class FragmentInvoicesBinding extends InvoicesBinding implements ClickCal
       this.loadingProgress.setVisibility(viewModelLoadingValue ? View.VISIBLE : View.GONE);
     }
     if ((dirtyFlags & 0xd000L) != 0) {
-      PaymentBindingAdapters.setTextFromResource(this.emptyText, viewModelErrorMessageResValue);
+      PaymentBindingAdapters.setTextResId(this.emptyText, viewModelErrorMessageResValue);
     }
     if ((dirtyFlags & 0xe000L) != 0) {
       this.emptyText.setVisibility(viewModelEmptyVisibleValue ? View.VISIBLE : View.GONE);

@@ -12,7 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.lifecycle.MutableLiveData;
 
-import no.talrebex.bysykkel.common.view.BindingAdapters;
+import no.talrebex.bysykkel.messages.binding.BindingAdapters;
 import no.talrebex.bysykkel.trondheim.R;
 import no.talrebex.bysykkel.ui.trip.TripViewModel;
 
@@ -157,11 +157,11 @@ public class TripBinding extends ActivityMainBinding {
             ViewModelOfflineFlagBoolean = safeUnbox(ViewModelOfflineFlagValue);
         }
 
-        // A null view model or a null value unboxes to false before setBottomSheetVisible is
+        // A null view model or a null value unboxes to false before setVisible is
         // called.
         if ((dirtyFlags & 0x7L) != 0) {
 
-            BindingAdapters.setBottomSheetVisible(this.bottomSheetFragment, ViewModelOfflineFlagBoolean);
+            BindingAdapters.setVisible(this.bottomSheetFragment, ViewModelOfflineFlagBoolean);
         }
     }
 }

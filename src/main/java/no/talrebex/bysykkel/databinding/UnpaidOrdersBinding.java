@@ -558,7 +558,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
         // click listeners and summary text here do not depend on the view model.
         if ((dirtyFlags & 0x4000L) != 0) {
             TextView messageView = this.messageText;
-            PaymentBindingAdapters.setDrawable(messageView, androidx.appcompat.content.res.AppCompatResources.getDrawable(messageView.getContext(), R.drawable.logo_on_white_bg));
+            PaymentBindingAdapters.setCompoundDrawableTop(messageView, androidx.appcompat.content.res.AppCompatResources.getDrawable(messageView.getContext(), R.drawable.logo_on_white_bg));
             this.primaryButton.setOnClickListener(mCallback1);
             this.secondaryButton.setOnClickListener(mCallback2);
             TextView textView = this.summaryText;

@@ -8,13 +8,10 @@ import java.util.Locale
  */
 object DistanceFormatter {
 
-    fun format(meters: Int): String =
+    fun formatDistance(meters: Int): String =
         if (meters < 1000) {
             "$meters m"
         } else {
             String.format(Locale.getDefault(), "%.1f km", meters / 1000.0)
         }
-
-    /** The name the station details use for [format]. */
-    fun formatDistance(meters: Int): String = format(meters)
 }

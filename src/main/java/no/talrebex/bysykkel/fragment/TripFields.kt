@@ -197,11 +197,6 @@ data class TripFields(
 
     @Suppress("FunctionName")
     fun Mapper(): ResponseFieldMapper<TripFields> = ResponseFieldMapper { invoke(it) }
-
-    /**
-     * The name NewTripMutation reads the fragment by.
-     */
-    fun parse(reader: ResponseReader): TripFields = invoke(reader)
   }
 
   /**

@@ -243,7 +243,7 @@ open class User {
                 superpowers = true
                 penaltyStatus = PenaltyStatus.NO_PENALTIES
                 subscription = Subscription.mock()
-                paymentMethod = CardPaymentMethod("Visa", TimeFormats.formatMonthYear(TimeFormats.toMonthsFromNow(1)), false, "4242", false)
+                paymentMethod = CardPaymentMethod("Visa", TimeFormats.formatMonthYear(TimeFormats.monthsFromNow(1)), false, "4242", false)
             }
         }
     }

@@ -103,7 +103,7 @@ public abstract class BaseOnboardingFragment extends no.talrebex.bysykkel.messag
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((LoginOnboardingFragmentInjector) generatedComponent()).inject((OnboardingFragment) UnsafeCasts.unsafeCast(this));
+      ((LoginOnboardingFragmentInjector) generatedComponent()).injectPhoneOnboardingFragment((OnboardingFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

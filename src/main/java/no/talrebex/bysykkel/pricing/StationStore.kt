@@ -110,17 +110,6 @@ class StationStore {
      */
     fun getSuggestedStationIdsSubject(): PublishSubject<List<String>> = suggestedStationIdsSubject
 
-    // ---- the names the stations map uses ----
-
-    /** Emits the station ids whenever the stations change. */
-    fun observeStationChanges(): PublishSubject<Set<String>> = stationIdsSubject
-
-    fun getStationAt(position: LatLng): Station? = findStationByPosition(position)
-
-    fun updateUserLocation(location: Location?) = updateLocation(location)
-
-    fun applyUpdates(stationUpdates: List<StationUpdate>) = applyStationUpdates(stationUpdates)
-
     /**
      * Compute distance between most recent user location to station.
      *

@@ -47,10 +47,6 @@ object TripState {
     val allVehiclesAvailable: LiveData<Boolean>
         get() = hasActiveTripLive
 
-    /** The map's name for [tripStatusLive]. */
-    val tripStatus: LiveData<Trip.TripStatus?>
-        get() = tripStatusLive
-
     private val userLocationVisibleLiveData = MutableLiveData<Boolean>()
 
     /** Whether the map with the user's location is on screen (set by the trip screens). */

@@ -21,9 +21,6 @@ class UserLocationState {
      * This is a BehaviorSubject, so each new subscriber first gets the latest location, or
      * UnknownUserLocation before any setUserLocation.
      */
-    val userLocationSubject1: BehaviorSubject<UserLocation>
-        get() = userLocationSubject
-
     val currentLocation: BehaviorSubject<UserLocation>
         get() = userLocationSubject
 }

@@ -22,22 +22,8 @@ enum class ActionType(
     PHYSICAL_PARKING(null, R.drawable.ic_physical_parking, R.plurals.docks),
     VIRTUAL_PARKING(null, R.drawable.ic_virtual_parking, R.plurals.parking_spots);
 
-    /** The same icon as [iconRes]. */
-    @get:DrawableRes
-    val iconResId: Int
-        get() = iconRes
-
-    /** The same plural as [pluralRes]. */
-    @get:PluralsRes
-    val pluralsResId: Int
-        get() = pluralRes
-
     companion object {
         fun fromVehicleCategory(category: VehicleCategory): ActionType =
             values().firstOrNull { it.vehicleCategory == category } ?: OTHER_VEHICLE
-
-        fun forCategory(category: VehicleCategory): ActionType = fromVehicleCategory(category)
-
-        fun fromCategory(category: VehicleCategory): ActionType = fromVehicleCategory(category)
     }
 }

@@ -103,7 +103,7 @@ public abstract class BaseStationFragment extends no.talrebex.bysykkel.messages.
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((StationDetailsFragmentInjector) generatedComponent()).inject((StationDetailsFragment) UnsafeCasts.unsafeCast(this));
+      ((StationDetailsFragmentInjector) generatedComponent()).injectStationDetailsFragment((StationDetailsFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

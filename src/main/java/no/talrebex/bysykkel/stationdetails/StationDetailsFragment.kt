@@ -110,7 +110,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
 
     override fun onDestroyView() {
         // The presenter is told before super runs, while the bound views still exist.
-        presenter.onViewDestroyed()
+        presenter.detachView()
         super.onDestroyView()
     }
 
@@ -121,12 +121,12 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
 
     override fun onStart() {
         super.onStart()
-        presenter.onStart()
+        presenter.subscribeToUpdates()
     }
 
     override fun onStop() {
         super.onStop()
-        presenter.onStop()
+        presenter.unsubscribe()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -142,46 +142,46 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         actionButtonProgress = binding.actionButtonProgress
         bottomText = binding.bottomText
         bottomTextActionButton = binding.bottomTextActionBtn
-        bottomTextActionButton.setOnClickListener { presenter.onBottomTextActionClicked() }
+        bottomTextActionButton.setOnClickListener { presenter.onNavigateClicked() }
         pricingDetailsLabel = binding.pricingDetailsLabel
-        pricingDetailsLabel.setOnClickListener { presenter.onPricingDetailsClicked() }
+        pricingDetailsLabel.setOnClickListener { presenter.onTogglePanel() }
 
         pricingDetailsExpandableIcon = binding.pricingExpandCollapseIcon
-        // 180° marks the collapsed state. expandPricingIcon animates 180→0 and collapsePricingIcon
+        // 180° marks the collapsed state. animateExpand animates 180→0 and animateCollapse
         // animates 0→180, so the view must start collapsed to match.
         pricingDetailsExpandableIcon.rotation = 180f
-        pricingDetailsExpandableIcon.setOnClickListener { presenter.onPricingDetailsClicked() }
+        pricingDetailsExpandableIcon.setOnClickListener { presenter.onTogglePanel() }
 
         priceMatrixContainer = binding.priceMatrixContainer
 
         arguments?.let {
             // Defaults to preview mode when the flag is missing. A missing remote id becomes an
             // empty string.
-            presenter.setInPreview(it.getBoolean(IS_IN_PREVIEW, true))
+            presenter.setGetStarted(it.getBoolean(IS_IN_PREVIEW, true))
             presenter.setRemoteStationId(it.getString(REMOTE_STATION_ID) ?: "")
         }
 
         // Setting a click listener also makes the view clickable. Its own touch handling then
         // claims ACTION_DOWN, so the rest of the gesture keeps reaching the detector attached
         // below.
-        view.setOnClickListener { presenter.onViewClicked() }
+        view.setOnClickListener { presenter.onShowStationDetails() }
 
         gestureDetector = GestureDetectorCompat(requireContext(), object : GestureDetector.SimpleOnGestureListener() {
             override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
                 // Deltas run from gesture start to end; for example, a start x of 300 and an end x
                 // of 100 gives -200, a leftward swipe. If the presenter declines, the base
                 // listener's result (false) is used.
-                return presenter.handleFling(e2!!.x - e1!!.x, velocityX, e2.y - e1.y, velocityY) || super.onFling(e1, e2, velocityX, velocityY)
+                return presenter.onFling(e2!!.x - e1!!.x, velocityX, e2.y - e1.y, velocityY) || super.onFling(e1, e2, velocityX, velocityY)
             }
         })
         // Returns true only when a fling was handled. In that case the view's own click handling
         // is skipped for that release.
         view.setOnTouchListener { _, motionEvent -> gestureDetector.onTouchEvent(motionEvent) }
 
-        ConnectivityState.connectedLiveData.observe(viewLifecycleOwner) { isOnline -> presenter.setOnline(isOnline) }
-        viewModel.visibilityMediator.observe(viewLifecycleOwner) { isCommWithVehicle -> presenter.setCommWithVehicle(isCommWithVehicle) }
+        ConnectivityState.connectedLiveData.observe(viewLifecycleOwner) { isOnline -> presenter.onUnlockStateChanged(isOnline) }
+        viewModel.visibilityMediator.observe(viewLifecycleOwner) { isCommWithVehicle -> presenter.setCommunicatingWithVehicle(isCommWithVehicle) }
         // Only true events trigger a refresh; false values are ignored.
-        viewModel.stationUpdateEvent().observe(viewLifecycleOwner) { if (it) presenter.onStationUpdateEvent() }
+        viewModel.stationUpdateEvent().observe(viewLifecycleOwner) { if (it) presenter.onCancelExtraTimeRequest() }
         // A trip starting or ending changes what the sheet offers (unlock, or end the trip here).
         TripState.hasActiveTripLive.observe(viewLifecycleOwner) { presenter.onActiveTripChanged() }
     }
@@ -198,14 +198,14 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
     }
 
     /**
-     * The index is the child position in listOfItems. selectItem and updateItemDetails look views
+     * The index is the child position in listOfItems. setSelectedCategory and setCategoryLabel look views
      * up by position, so every earlier row counts toward it, disabled vehicle rows included.
      */
-    override fun addVehicleItem(index: Int, vehicleCategory: StationInfoItem, primaryText: String, details: String) {
+    override fun showAvailableCategory(index: Int, vehicleCategory: StationInfoItem, primaryText: String, details: String) {
         val context = requireContext()
         val view = VehicleItemView(context)
         view.bind(vehicleCategory.iconRes(), primaryText, details)
-        view.setOnClickListener { presenter.onVehicleItemClicked(index) }
+        view.setOnClickListener { presenter.selectItem(index) }
         val height = resources.getDimensionPixelSize(R.dimen.selectable_vehicle_item_height)
         val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
         listOfItems.addView(view, lp)
@@ -215,7 +215,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
      * Takes a row slot like an enabled item but has no click listener. It shows the category's
      * display name instead of caller text.
      */
-    override fun addDisabledVehicleItem(vehicleCategory: StationInfoItem, details: String) {
+    override fun showUnavailableCategory(vehicleCategory: StationInfoItem, details: String) {
         val context = requireContext()
         val view = VehicleItemView(context)
         val categoryName = vehicleCategory.category().displayName()
@@ -226,7 +226,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         listOfItems.addView(view, lp)
     }
 
-    override fun clearListItems() {
+    override fun clearDockItems() {
         listOfItems.removeAllViews()
     }
 
@@ -234,7 +234,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
      * Does nothing when the index has no child or the row is already selected. Otherwise it clears
      * every row first, so at most one row is selected.
      */
-    override fun selectItem(index: Int) {
+    override fun setSelectedCategory(index: Int) {
         val v = listOfItems.getChildAt(index)
         if (v != null && !v.isSelected) {
             val size = listOfItems.childCount
@@ -247,42 +247,42 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         }
     }
 
-    override fun hideActionButton() {
+    override fun showStationInfoView() {
         actionButton.visibility = View.GONE
     }
 
-    override fun showActionProgress() {
+    override fun showExtraTimeRequesting() {
         actionButtonProgress.visibility = View.VISIBLE
     }
 
-    override fun hideActionProgress() {
+    override fun hideExtraTimeProgress() {
         actionButtonProgress.visibility = View.GONE
     }
 
-    override fun disableActionButton() {
+    override fun hideUnlockAction() {
         actionButton.isEnabled = false
     }
 
-    override fun enableActionButton() {
+    override fun showUnlockAction() {
         actionButton.isEnabled = true
     }
 
-    override fun clearActionButtonText() {
+    override fun prepareExtraTimeRequest() {
         actionButton.text = ""
     }
 
-    override fun showAddCardAction() {
+    override fun showCardAction() {
         actionButton.visibility = View.VISIBLE
         actionButton.setText(R.string.add_card)
         actionButton.isEnabled = true
-        actionButton.setOnClickListener { presenter.onAddCardClicked() }
+        actionButton.setOnClickListener { presenter.onPanelDetailsClicked() }
     }
 
     /**
      * With empty text the view is hidden and the method returns early, leaving the previous
      * typeface and color in place.
      */
-    override fun setAdditionalInfo(additionalInfoText: String, type: AdditionalInfoType) {
+    override fun showMessage(additionalInfoText: String, type: AdditionalInfoType) {
         if (additionalInfoText.isNotEmpty()) {
             additionalInfo.visibility = View.VISIBLE
             additionalInfo.text = additionalInfoText
@@ -309,66 +309,66 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         }
     }
 
-    override fun clearAdditionalInfo() {
+    override fun clearMessage() {
         additionalInfo.visibility = View.GONE
         additionalInfo.setCompoundDrawablesRelative(null, null, null, null)
         additionalInfo.setOnClickListener(null)
     }
 
-    override fun closeStation() {
+    override fun refresh() {
         (activity as? Refreshable)?.refresh()
     }
 
-    override fun onParentRefresh() {
-        (parentFragment as? MapView)?.hideBikes()
+    override fun retry() {
+        (parentFragment as? MapView)?.onPause2()
     }
 
-    override fun onLocationIssueResolve() {
+    override fun openHelp() {
         (parentFragment as? MapView)?.let {
-            it.resolveLocationIssue()
+            it.onCreate()
         }
     }
 
     /**
      * Only a parent MapView can act on this. Otherwise the call ends in the message call below.
      */
-    override fun requestLocationPermission() {
+    override fun openLocationSettings() {
         (parentFragment as? MapView)?.let {
             it.refreshMap()
         } ?: timber.log.Timber.w("Parent fragment is unavailable to resolve location issues")
     }
 
-    override fun onVehicleCategorySelected(stationId: String, vehicleCategory: VehicleCategory) {
+    override fun requestVehicle(stationId: String, vehicleCategory: VehicleCategory) {
         viewModel.onVehicleUnlockRequested(stationId, vehicleCategory)
     }
 
-    override fun onExtraTimeSelected(tripExtraTime: ExtraTime) {
+    override fun showExtraTime(tripExtraTime: ExtraTime) {
         viewModel.showExtraTime(tripExtraTime)
     }
 
-    override fun onStationSelected(stationId: String) {
+    override fun showEndTripDialog(stationId: String) {
         viewModel.onEndTripVirtually(stationId)
     }
 
-    override fun navigateToStation(stationId: String) {
+    override fun openStationDetails(stationId: String) {
         (parentFragment as? TextConsumer)?.accept(stationId)
     }
 
     /**
      * A disabled button also loses its listener, so an earlier action cannot fire through it.
      */
-    override fun setExtraTimeButtonEnabled(enabled: Boolean) {
+    override fun setExtraTimeEnabled(enabled: Boolean) {
         actionButton.visibility = View.VISIBLE
         actionButton.setText(R.string.additional_minutes_get_extra_time)
         actionButton.isEnabled = enabled
         if (enabled) {
-            actionButton.setOnClickListener { presenter.onExtraTimeClicked() }
+            actionButton.setOnClickListener { presenter.onRequestExtraTime() }
         } else {
             actionButton.setOnClickListener(null)
         }
     }
 
-    override fun showExtraTimeGranted(amount: Int, isExpired: Boolean) {
+    override fun showExtraTimeAdded(amount: Int, isExpired: Boolean) {
         // When expired, the last-attempt text is appended with a space and a trailing period:
         // "<granted> <last attempt>.".
         val text = getString(R.string.additional_minutes_granted, amount.toString()).let {
@@ -390,81 +390,81 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
             .show()
     }
 
-    override fun showSelectVehicleAction(type: ActionType) {
+    override fun showRequestVehicleButton(type: ActionType) {
         actionButton.visibility = View.VISIBLE
         // Quantity 1 picks the singular plural form for the vehicle word.
-        val vehicle = resources.getQuantityString(type.pluralsResId, 1)
+        val vehicle = resources.getQuantityString(type.pluralRes, 1)
         actionButton.text = getString(R.string.select_per_vehicle_category, vehicle)
         actionButton.isEnabled = true
-        actionButton.setOnClickListener { presenter.onVehicleActionClicked() }
+        actionButton.setOnClickListener { presenter.onRequestVehicleClicked() }
     }
 
     override fun showGetStartedAction() {
         actionButton.visibility = View.VISIBLE
         actionButton.setText(R.string.get_started)
         actionButton.isEnabled = true
-        actionButton.setOnClickListener { presenter.onGetStartedClicked() }
+        actionButton.setOnClickListener { presenter.onRefresh() }
     }
 
-    override fun showEndTripAction() {
+    override fun showVirtualParkingInfo() {
         actionButton.visibility = View.VISIBLE
         actionButton.setText(R.string.end_trip)
         actionButton.isEnabled = true
         actionButton.setOnClickListener { presenter.onEndTripClicked() }
     }
 
-    override fun showResolveAction() {
+    override fun showSuspendedAction() {
         actionButton.visibility = View.VISIBLE
         actionButton.setText(R.string.resolve)
         actionButton.isEnabled = true
-        actionButton.setOnClickListener { presenter.onResolveClicked() }
+        actionButton.setOnClickListener { presenter.onHelpClicked() }
     }
 
-    override fun showStationPicker() {
+    override fun openPanelDetails() {
         (parentFragment as? MapView)?.let {
             it.clearMap()
         }
     }
 
-    override fun showResolveLocationAction() {
+    override fun showUnpaidOrdersAction() {
         actionButton.visibility = View.VISIBLE
         actionButton.setText(R.string.resolve)
         actionButton.isEnabled = true
-        actionButton.setOnClickListener { presenter.onResolveLocationClicked() }
+        actionButton.setOnClickListener { presenter.onViewHidden() }
     }
 
-    override fun showBuySubscriptionAction() {
+    override fun showSubscriptionAction() {
         actionButton.visibility = View.VISIBLE
         actionButton.setText(R.string.buy_subscription)
         actionButton.isEnabled = true
-        actionButton.setOnClickListener { presenter.onBuySubscriptionClicked() }
+        actionButton.setOnClickListener { presenter.onRideInfoClicked() }
     }
 
-    override fun showUnlockAction(type: ActionType) {
+    override fun showUnlockButton(type: ActionType) {
         actionButton.visibility = View.VISIBLE
         actionButton.text = Gestalt.current().form(context, Gestalt.TranslationId.UNLOCK_VEHICLE)
         actionButton.isEnabled = true
-        actionButton.setOnClickListener { presenter.onVehicleActionClicked() }
+        actionButton.setOnClickListener { presenter.onRequestVehicleClicked() }
     }
 
     /**
      * The button text is the no-vehicles message and the button is disabled. The old click
      * listener is left as is, but a disabled button does not dispatch clicks.
      */
-    override fun showNoVehiclesAvailable() {
+    override fun showNoVehiclesAction() {
         actionButton.isEnabled = false
         actionButton.visibility = View.VISIBLE
         actionButton.text = Gestalt.current().form(requireContext(), Gestalt.TranslationId.PLATFORM_ERROR_NO_AVAILABLE_VEHICLES)
     }
 
-    override fun showResolveDetailsAction() {
+    override fun showUnpaidInvoicesAction() {
         actionButton.visibility = View.VISIBLE
         actionButton.setText(R.string.resolve)
         actionButton.isEnabled = true
-        actionButton.setOnClickListener { presenter.onResolveDetailsClicked() }
+        actionButton.setOnClickListener { presenter.onRetryClicked() }
     }
 
-    override fun clearVehicleList() {
+    override fun clearCategoryItems() {
         listOfItems.removeAllViews()
     }
 
@@ -472,7 +472,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
      * Availability rows share listOfItems with vehicle rows, so either clear method removes both
      * kinds.
      */
-    override fun addAvailabilityItems(availabilityInfoItems: List<AvailabilityInfo>) {
+    override fun setStationInfoItems(availabilityInfoItems: List<AvailabilityInfo>) {
         for (item in availabilityInfoItems) {
             val context = requireContext()
             val view = StationItemView(context)
@@ -502,7 +502,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         }
     }
 
-    override fun showStationList() {
+    override fun openRideInfo() {
         (parentFragment as? MapView)?.showProgress()
     }
 
@@ -520,39 +520,39 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         } ?: timber.log.Timber.w("Cannot access package manager to validate map intent resolution")
     }
 
-    override fun showDistance(distance: String) {
+    override fun setDistanceText(distance: String) {
         bottomText.visibility = View.VISIBLE
         bottomText.text = distance
         bottomTextActionButton.setImageResource(R.drawable.ic_round_directions_24)
         bottomTextActionButton.visibility = View.VISIBLE
     }
 
-    override fun hideBottomText() {
+    override fun clearStatus() {
         bottomText.visibility = View.GONE
         bottomTextActionButton.visibility = View.GONE
     }
 
-    override fun showPricingDetails() {
+    override fun showUnlockEnabled() {
         pricingDetailsLabel.visibility = View.VISIBLE
         pricingDetailsExpandableIcon.visibility = View.VISIBLE
     }
 
-    override fun hidePricingDetails() {
+    override fun hideAvailableActions() {
         pricingDetailsLabel.visibility = View.GONE
         pricingDetailsExpandableIcon.visibility = View.GONE
     }
 
-    override fun expandPricingIcon() {
+    override fun animateExpand() {
         // Always starts from the fixed end angle rather than the current rotation. A repeated call
         // therefore jumps back to 180 before animating.
         ObjectAnimator.ofFloat(pricingDetailsExpandableIcon, "rotation", 180f, 0f).start()
     }
 
-    override fun collapsePricingIcon() {
+    override fun animateCollapse() {
         ObjectAnimator.ofFloat(pricingDetailsExpandableIcon, "rotation", 0f, 180f).start()
     }
 
-    override fun addPriceMatrixLine(priceMatrixLine: PriceMatrixLine) {
+    override fun addPriceLine(priceMatrixLine: PriceMatrixLine) {
         val context = requireContext()
         val view = PriceMatrixItemView(context)
         view.bind(priceMatrixLine)
@@ -561,28 +561,28 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         priceMatrixContainer.addView(view, lp)
     }
 
-    override fun showPriceMatrix() {
+    override fun showExpandedPanel() {
         priceMatrixContainer.visibility = View.VISIBLE
     }
 
-    override fun hidePriceMatrix() {
+    override fun showCollapsedPanel() {
         priceMatrixContainer.visibility = View.GONE
     }
 
-    override fun showLocationUnknown() {
+    override fun showLocationUnavailable() {
         bottomText.visibility = View.VISIBLE
         bottomText.setText(R.string.location_unknown)
         bottomTextActionButton.setImageResource(R.drawable.ic_arrow_next_white)
         bottomTextActionButton.visibility = View.VISIBLE
     }
 
-    override fun showStationUnavailable() {
+    override fun showStationOffline() {
         bottomText.visibility = View.VISIBLE
         bottomText.setText(R.string.station_is_unavailable)
         bottomTextActionButton.visibility = View.GONE
     }
 
-    override fun clearPriceMatrix() {
+    override fun clearPriceLines() {
         priceMatrixContainer.removeAllViews()
     }
 
@@ -590,11 +590,11 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
      * Rows that are not VehicleItemView, such as availability rows, or positions with no child are
      * left untouched.
      */
-    override fun updateItemDetails(index: Int, details: String) {
+    override fun setCategoryLabel(index: Int, details: String) {
         (listOfItems.getChildAt(index) as? VehicleItemView)?.setDetails(details)
     }
 
-    override fun showErrorMessage(resId: Int) {
+    override fun showExtraTimeError(resId: Int) {
         AlertDialog.Builder(requireContext())
             .setMessage(resId)
             .setPositiveButton(getString(R.string.ok)) { dialog, _ ->
@@ -603,9 +603,9 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
             .show()
     }
 
-    override fun showStationMap() {
+    override fun clearStationInfo() {
         (parentFragment as? MapView)?.let {
-            it.showStationMap()
+            it.showMapError()
         }
     }
 

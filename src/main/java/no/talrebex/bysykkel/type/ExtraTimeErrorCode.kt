@@ -21,8 +21,6 @@ enum class ExtraTimeErrorCode(
   UNKNOWN__("UNKNOWN__");
 
   companion object {
-    fun safeValueOf(rawValue: String): ExtraTimeErrorCode = values().find { it.rawValue == rawValue } ?: UNKNOWN__
-
-    fun fromRawValue(rawValue: String): ExtraTimeErrorCode = safeValueOf(rawValue)
+    fun fromRawValue(rawValue: String): ExtraTimeErrorCode = values().find { it.rawValue == rawValue } ?: UNKNOWN__
   }
 }

@@ -103,7 +103,7 @@ public abstract class BaseVehicleFragment extends no.talrebex.bysykkel.messages.
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((VehicleListFragmentInjector) generatedComponent()).inject((VehicleListFragment) UnsafeCasts.unsafeCast(this));
+      ((VehicleListFragmentInjector) generatedComponent()).injectVehicleListFragment((VehicleListFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -79,17 +79,17 @@ class VehicleListFragment : BaseVehicleFragment(), VehicleListView, VehicleSelec
         super.onViewCreated(view, savedInstanceState)
         // Attach only after the binding exists, because view callbacks write to it.
         presenter.attach(this)
-        binding.overlay.setOnClickListener { presenter.retry() }
+        binding.overlay.setOnClickListener { presenter.start() }
         // Without a category, the title and icon keep their layout defaults.
         presenter.getCategory()?.let {
-            val actionType = ActionType.fromCategory(it)
+            val actionType = ActionType.fromVehicleCategory(it)
             view.context.run {
                 binding.vehicleSelectionTitle.text = getString(
                     R.string.select_per_vehicle_category,
-                    resources.getQuantityString(actionType.pluralsResId, 1)
+                    resources.getQuantityString(actionType.pluralRes, 1)
                 )
                 // A quantity of 1 selects the singular wording for the title.
-                ContextCompat.getDrawable(this, actionType.iconResId)?.let { icon ->
+                ContextCompat.getDrawable(this, actionType.iconRes)?.let { icon ->
                     val sizePx = resources.getDimensionPixelSize(R.dimen.select_vehicle_icon_size)
                     binding.vehicleSelectionTitle.applyCompoundDrawables(
                         CompoundDrawableInput(

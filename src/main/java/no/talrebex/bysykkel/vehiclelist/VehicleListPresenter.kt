@@ -45,10 +45,6 @@ class VehicleListPresenter(
         this.view = view
     }
 
-    fun start() {
-        loadVehicles()
-    }
-
     fun stop() {
         disposables.clear()
     }
@@ -58,16 +54,12 @@ class VehicleListPresenter(
         view = null
     }
 
-    fun retry() {
-        loadVehicles()
-    }
-
     /** Coming back online reloads a list that could not be loaded. */
     fun setOnline(online: Boolean) {
         val cameOnline = online && !this.online
         this.online = online
         if (cameOnline) {
-            loadVehicles()
+            start()
         }
     }
 
@@ -94,7 +86,8 @@ class VehicleListPresenter(
         )
     }
 
-    private fun loadVehicles() {
+    /** Loads the list, when the screen starts and again from the retry overlay. */
+    fun start() {
         val stationId = stationId ?: return
         disposables.clear()
         view?.hideOverlay()
@@ -146,7 +139,7 @@ class VehicleListPresenter(
         networkErrorRepository.handleError(error)
         view?.hideProgress()
         view?.showGenericError()
-        loadVehicles()
+        start()
     }
 
     private fun currentLocation() = locationRepository.currentLocation.value ?: UnknownUserLocation

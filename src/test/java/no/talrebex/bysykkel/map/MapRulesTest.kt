@@ -150,10 +150,10 @@ class MapRulesTest : AppTest() {
 
     @Test
     fun distancesAndOpeningHours() {
-        assertEquals("0 m", DistanceFormatter.format(0))
-        assertEquals("999 m", DistanceFormatter.format(999))
-        assertEquals("1.0 km", DistanceFormatter.format(1000))
-        assertEquals("12.5 km", DistanceFormatter.format(12_490))
+        assertEquals("0 m", DistanceFormatter.formatDistance(0))
+        assertEquals("999 m", DistanceFormatter.formatDistance(999))
+        assertEquals("1.0 km", DistanceFormatter.formatDistance(1000))
+        assertEquals("12.5 km", DistanceFormatter.formatDistance(12_490))
 
         // 05:00-23:00 Oslo time in June (UTC+2).
         val hours = WorkingHours(Date(1780110000000L), Date(1780174800000L))

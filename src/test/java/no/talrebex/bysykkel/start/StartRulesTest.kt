@@ -90,7 +90,7 @@ class StartRulesTest : AppTest() {
         assertEquals("Not logged in", notLoggedIn.platformMessage)
         // No data where the app needs it.
         synchronized(backend.state) { backend.state.data.add("featureToggles", JsonNull.INSTANCE) }
-        val empty = failure("the flags fetch to fail", app.bysykkelService.serverDefinedFeatureToggles) as UipPlatformError
+        val empty = failure("the flags fetch to fail", app.bysykkelService.getFeatureToggles()) as UipPlatformError
         assertEquals(ServerErrorCode.ERR_EMPTY_RESPONSE, empty.serverErrorCode)
     }
 

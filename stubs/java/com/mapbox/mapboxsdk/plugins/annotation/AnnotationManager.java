@@ -19,14 +19,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class AnnotationManager<T extends Annotation<?>, S extends Options<T>, U extends OnAnnotationClickListener<T>> {
 
     private final MapboxMap mapboxMap;
-    private final Style style;
     private final List<T> annotations = new ArrayList<>();
     private final List<U> clickListeners = new CopyOnWriteArrayList<>();
     private long nextId;
 
     protected AnnotationManager(MapView mapView, MapboxMap mapboxMap, Style style) {
         this.mapboxMap = mapboxMap;
-        this.style = style;
         mapboxMap.getAnnotationManagers().add(this);
     }
 
@@ -45,21 +43,11 @@ public abstract class AnnotationManager<T extends Annotation<?>, S extends Optio
     }
 
     /** Annotations are changed through their setters; there is nothing to redraw. */
-    public void update(T annotation) {
-    }
-
     public void update(List<T> annotationList) {
-        for (T annotation : annotationList) {
-            update(annotation);
-        }
     }
 
     public void delete(T annotation) {
         annotations.remove(annotation);
-    }
-
-    public void delete(List<T> annotationList) {
-        annotations.removeAll(annotationList);
     }
 
     public void deleteAll() {
@@ -79,14 +67,6 @@ public abstract class AnnotationManager<T extends Annotation<?>, S extends Optio
         annotations.clear();
         clickListeners.clear();
         mapboxMap.getAnnotationManagers().remove(this);
-    }
-
-    public MapboxMap getMapboxMap() {
-        return mapboxMap;
-    }
-
-    public Style getStyle() {
-        return style;
     }
 
     // ---- stand-in only: what tests read and do ----

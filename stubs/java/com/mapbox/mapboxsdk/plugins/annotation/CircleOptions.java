@@ -8,7 +8,6 @@ public class CircleOptions extends Options<Circle> {
 
     private LatLng latLng;
     private String circleColor;
-    private Float circleRadius;
     private String circleStrokeColor;
     private Float circleStrokeWidth;
 
@@ -30,13 +29,9 @@ public class CircleOptions extends Options<Circle> {
         return circleColor;
     }
 
+    /** The radius goes unread (see Circle). */
     public CircleOptions withCircleRadius(Float circleRadius) {
-        this.circleRadius = circleRadius;
         return this;
-    }
-
-    public Float getCircleRadius() {
-        return circleRadius;
     }
 
     public CircleOptions withCircleStrokeColor(String circleStrokeColor) {

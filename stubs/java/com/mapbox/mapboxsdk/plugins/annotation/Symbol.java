@@ -4,26 +4,16 @@ package com.mapbox.mapboxsdk.plugins.annotation;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-/** An icon with an optional text label at one position; colours are "rgba(...)" strings. */
+/** An icon with an optional text label at one position; only the icon and the text are kept. */
 public class Symbol extends Annotation<Point> {
 
     private String iconImage;
-    private String iconAnchor;
     private String textField;
-    private String textColor;
-    private String textAnchor;
-    private Float textSize;
-    private Float[] textOffset;
 
     Symbol(long id, SymbolOptions options) {
         super(id, toPoint(options.getLatLng()));
         iconImage = options.getIconImage();
-        iconAnchor = options.getIconAnchor();
         textField = options.getTextField();
-        textColor = options.getTextColor();
-        textAnchor = options.getTextAnchor();
-        textSize = options.getTextSize();
-        textOffset = options.getTextOffset();
     }
 
     static Point toPoint(LatLng latLng) {
@@ -35,20 +25,12 @@ public class Symbol extends Annotation<Point> {
         return point == null ? null : new LatLng(point.latitude(), point.longitude());
     }
 
-    public void setLatLng(LatLng latLng) {
-        setGeometry(toPoint(latLng));
-    }
-
     public String getIconImage() {
         return iconImage;
     }
 
     public void setIconImage(String iconImage) {
         this.iconImage = iconImage;
-    }
-
-    public String getIconAnchor() {
-        return iconAnchor;
     }
 
     public String getTextField() {
@@ -59,33 +41,11 @@ public class Symbol extends Annotation<Point> {
         this.textField = textField;
     }
 
-    public String getTextColor() {
-        return textColor;
-    }
-
     public void setTextColor(String textColor) {
-        this.textColor = textColor;
-    }
-
-    public String getTextAnchor() {
-        return textAnchor;
-    }
-
-    public Float getTextSize() {
-        return textSize;
-    }
-
-    public Float[] getTextOffset() {
-        return textOffset;
     }
 
     @Override
     boolean isAt(LatLng latLng) {
         return latLng.equals(getLatLng());
-    }
-
-    @Override
-    public String toString() {
-        return "Symbol{id=" + getId() + ", latLng=" + getLatLng() + ", iconImage=" + iconImage + ", textField=" + textField + "}";
     }
 }

@@ -3,17 +3,13 @@ package com.mapbox.mapboxsdk.plugins.annotation;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-/** What SymbolManager.create makes a Symbol from. */
+/** What SymbolManager.create makes a Symbol from; anchors, text size and offset go unread. */
 public class SymbolOptions extends Options<Symbol> {
 
     private LatLng latLng;
     private String iconImage;
-    private String iconAnchor;
     private String textField;
     private String textColor;
-    private String textAnchor;
-    private Float textSize;
-    private Float[] textOffset;
 
     public SymbolOptions withLatLng(LatLng latLng) {
         this.latLng = latLng;
@@ -34,12 +30,7 @@ public class SymbolOptions extends Options<Symbol> {
     }
 
     public SymbolOptions withIconAnchor(String iconAnchor) {
-        this.iconAnchor = iconAnchor;
         return this;
-    }
-
-    public String getIconAnchor() {
-        return iconAnchor;
     }
 
     public SymbolOptions withTextField(String textField) {
@@ -61,30 +52,15 @@ public class SymbolOptions extends Options<Symbol> {
     }
 
     public SymbolOptions withTextAnchor(String textAnchor) {
-        this.textAnchor = textAnchor;
         return this;
-    }
-
-    public String getTextAnchor() {
-        return textAnchor;
     }
 
     public SymbolOptions withTextSize(Float textSize) {
-        this.textSize = textSize;
         return this;
-    }
-
-    public Float getTextSize() {
-        return textSize;
     }
 
     public SymbolOptions withTextOffset(Float[] textOffset) {
-        this.textOffset = textOffset;
         return this;
-    }
-
-    public Float[] getTextOffset() {
-        return textOffset;
     }
 
     @Override

@@ -4,5 +4,5 @@ package no.talrebex.bysykkel.feature.messages;
  * Injects the members of {@link MessagesFragment}.
  */
 public interface MessagesFragmentInjector {
-  void inject(MessagesFragment fragment);
+  void injectMessagesFragment(MessagesFragment fragment);
 }

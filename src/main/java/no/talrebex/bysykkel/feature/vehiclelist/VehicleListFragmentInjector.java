@@ -6,5 +6,5 @@ import no.talrebex.bysykkel.vehiclelist.VehicleListFragment;
  * Injects the members of {@link VehicleListFragment}.
  */
 public interface VehicleListFragmentInjector {
-  void inject(VehicleListFragment fragment);
+  void injectVehicleListFragment(VehicleListFragment fragment);
 }

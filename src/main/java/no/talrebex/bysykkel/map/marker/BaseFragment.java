@@ -103,7 +103,7 @@ public abstract class BaseFragment extends no.talrebex.bysykkel.messages.base.Ba
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((MapMarkerFragmentInjector) generatedComponent()).inject((StationsMapFragment) UnsafeCasts.unsafeCast(this));
+      ((MapMarkerFragmentInjector) generatedComponent()).injectStationsMapFragment((StationsMapFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

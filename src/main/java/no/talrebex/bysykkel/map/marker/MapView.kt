@@ -31,7 +31,6 @@ interface MapView {
 
     fun moveToUserLocation()
 
-    fun requestLocationPermission()
 
     fun setMarkers(markers : List<FillOptions>)
     fun clearMap()
@@ -79,53 +78,20 @@ interface MapView {
     fun getMarkerText(data: StationMarkerData): String?
 
     fun showBikes()
-    fun hideBikes()
     fun updateVehicles(vehicles: List<SymbolOptions>)
     fun addRoutes(routes: List<CircleOptions>)
 
 
-    // ---- the names the presenter uses (StationsMapView maps them to the members above) ----
+    // ---- the stations map fragment's members the presenter calls ----
 
-    fun prepareForStationSelection()
-    fun showLocationError()
-    fun getDimension(dimenRes: Int): Double
-    fun showError(stringRes: Int)
-    fun setCameraMode(cameraMode: Int, renderMode: Int, cameraUpdate: CameraUpdate?)
-    fun showLocationUnavailable()
-    fun onLocationPermissionDenied(inPreview: Boolean)
-    fun canRequestLocationPermission(): Boolean
+    fun shouldShowPermissionRationale(): Boolean
     fun askForLocationPermission()
-    fun resolveLocationSettings(exception: ResolvableApiException)
-    fun showGooglePlayServicesUnavailable()
-    fun getMarkerIcon(data: StationMarkerData): String?
-    fun showCityBounds(polygon: FillOptions)
-    fun hideCityBounds()
-    fun onStationSelected()
-    fun showStationDetails(station: Station)
-    fun showStationDebugInfo(station: Station, userLocation: UserLocation, withinUnlockBounds: Boolean, hasActiveTrip: Boolean)
-    fun hideStationDebugInfo()
-    fun showStationCircles(circles: List<CircleOptions>)
-    fun updateStationCircles(circles: List<CircleOptions>)
-    fun showStationSymbols(symbols: List<SymbolOptions>)
-    fun updateStationSymbols(symbols: List<SymbolOptions>)
-    fun removeStationMarker(latLng: LatLng)
-    fun addStationMarker(symbol: SymbolOptions)
-    fun clearStationMarkers()
-    fun showUnlockPolygons(polygons: List<FillOptions>)
-    fun hideUnlockPolygons()
-    fun enableLocationComponent()
-    fun setGuestMode(guest: Boolean)
-    fun hideUserViews()
-    fun showUserViews()
-    fun showGuestViews()
-    fun showGuestTripViews()
-    fun showUserTripViews()
-    fun openStationsList()
-
-    // ---- asked by the station details sheet ----
-
-    fun resolveLocationIssue()
-    fun showStationMap()
+    fun showPermissionsDeniedExplanation(permanentlyDenied: Boolean)
+    fun showPlayServicesError()
+    fun showLocationError()
+    fun dismissStationsList()
+    fun showAccountButton()
+    fun clearAccountNotificationDot()
 }
 
 /** The view's context, or null once its fragment is detached. */

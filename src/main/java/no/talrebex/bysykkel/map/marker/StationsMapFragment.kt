@@ -58,7 +58,7 @@ import no.talrebex.bysykkel.analytics.Analytics
 import no.talrebex.bysykkel.databinding.MapMarkerLargeBinding
 import no.talrebex.bysykkel.databinding.MapMarkerSelectedBinding
 import no.talrebex.bysykkel.event.GeoUtils
-import no.talrebex.bysykkel.feature.BaseActivity
+import no.talrebex.bysykkel.messages.SnackbarHelper
 import no.talrebex.bysykkel.map.TextConsumer
 import no.talrebex.bysykkel.stationdetails.StationDetailsFragment
 import no.talrebex.bysykkel.stationdetails.UnlockDiagnosticsFormatter
@@ -227,22 +227,22 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
         // Runs only after bindViews and both launchers are set, because presenter callbacks into
         // this view use those lateinit fields.
-        presenter.initialize()
+        presenter.showSignIn()
 
         // Observers are tied to viewLifecycleOwner, so they stop at onDestroyView and a re-created
         // view does not collect duplicate observers.
         SystemStatus.batteryLow.observe(viewLifecycleOwner) { onBatteryStateChanged(it) }
         ConnectivityState.connectedLiveData.observe(viewLifecycleOwner) { onConnectivityChanged(it) }
 
-        presenter.userHasAccountIssues.observe(viewLifecycleOwner) { onAccountIssuesChanged(it) }
-        presenter.topBannerState.observe(viewLifecycleOwner) { onTopBannerChanged(it) }
+        presenter.isVisibleBanner().observe(viewLifecycleOwner) { onAccountIssuesChanged(it) }
+        presenter.getBanner().observe(viewLifecycleOwner) { onTopBannerChanged(it) }
 
         val tripState = TripState
 
         tripState.userLocationVisible.observe(viewLifecycleOwner) { onUserLocationChanged(it) }
-        tripState.tripStatus.observe(viewLifecycleOwner) { onTripStatusChanged(it) }
+        tripState.tripStatusLive.observe(viewLifecycleOwner) { onTripStatusChanged(it) }
 
-        stationsListViewModel.showStationsListEvent.observe(viewLifecycleOwner) { onStationsListVisibilityChanged(it) }
+        stationsListViewModel.filterChangedEvent.observe(viewLifecycleOwner) { onStationsListVisibilityChanged(it) }
     }
 
     override fun onMapReady() {
@@ -266,7 +266,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         // The map view is notified before the presenter here and after it in onStop, so presenter
         // work stays inside the map view's start/stop window.
         mapView.onStart()
-        presenter.onStart()
+        presenter.onResume()
         tripViewModel.setPauseEnabled(true)
     }
 
@@ -332,7 +332,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     override fun onPause2() {
-        mainCallbacks?.onMapPaused()
+        mainCallbacks?.showSettings()
     }
 
     override fun onAttach(context: Context) {
@@ -354,7 +354,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
             // showResolutionDialog. Any result other than RESULT_OK, including cancel, hides the
             // banner.
             7 -> when (resultCode) {
-                Activity.RESULT_OK -> presenter.onLocationSettingsResolved()
+                Activity.RESULT_OK -> presenter.onLocationNotAvailable()
                 else -> presenter.hideBanner()
             }
         }
@@ -389,11 +389,11 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     override fun showMapError() {
-        mainCallbacks?.showMapError()
+        mainCallbacks?.showStationMap()
     }
 
     override fun showPlayServicesError() {
-        ErrorActivity.start(requireActivity())
+        ErrorActivity.startPlayServicesError(requireActivity())
     }
 
     override fun centerOnStation() {
@@ -465,7 +465,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     override fun showProgress() {
-        mainCallbacks?.showProgress()
+        mainCallbacks?.showLoading()
     }
 
     fun showAccountNotificationDot() {
@@ -485,11 +485,11 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
         bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
-                presenter.onBottomSheetSlide(bottomSheet.height, slideOffset)
+                presenter.animateToZoom(bottomSheet.height, slideOffset)
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                presenter.onBottomSheetStateChanged(newState, bottomSheet.height)
+                presenter.onViewModeChanged(newState, bottomSheet.height)
             }
         }
 
@@ -516,7 +516,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         }
     }
 
-    override fun showPermissionsRationale() {
+    override fun askForLocationPermission() {
         context?.let {
             locationPermissionRationaleLauncher.launch(
                 LocationConsentActivity.createIntent(it, ConsentType.PERMISSIONS_RATIONALE, false)
@@ -524,7 +524,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         }
     }
 
-    override fun showLocationUnknown() {
+    override fun showLocationError() {
         context?.let { Toast.makeText(it, R.string.location_unknown, Toast.LENGTH_LONG).show() }
     }
 
@@ -566,7 +566,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     /** The list opens through the shared event, as it does from the trip's dialog. */
-    override fun openStationsList() {
+    override fun enableLocation() {
         stationsListViewModel.showStationsList()
     }
 
@@ -594,7 +594,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     override fun onRetryClicked() {
-        presenter.retry()
+        presenter.refreshStations()
     }
 
     override fun createSelectedIcon(viewInfo: SelectedMarkerInfo): Bitmap {
@@ -622,13 +622,13 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     override fun refreshMap() {
-        presenter.refreshMap()
+        presenter.onLocationNotAvailable()
     }
 
     override fun getColorFor(color: Int) = ContextCompat.getColor(requireContext(), color)
 
     override fun accept(stationId: String) {
-        presenter.selectStation(stationId)
+        presenter.showTitle(stationId)
     }
 
     private fun bindViews(view: View) {
@@ -654,7 +654,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     private fun onAccountButtonClicked(view: View) {
-        mainCallbacks?.openAccount()
+        mainCallbacks?.openProfile()
     }
 
     private fun reactivateLocationComponent() {
@@ -676,21 +676,21 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
         // polygon preferences
         val polygonsVisible = sharedPreferences.getBoolean("showStationPolygons", false)
-        presenter.setPolygonsVisible(polygonsVisible)
+        presenter.setMapInteractive(polygonsVisible)
 
         val cityLimitsPolygonVisible = sharedPreferences.getBoolean("showCityLimitsPolygon", false)
-        presenter.setCityLimitsVisible(cityLimitsPolygonVisible)
+        presenter.setSearchEnabled(cityLimitsPolygonVisible)
 
         // unlock diagnostics
         val showUnlockDiagnostics = sharedPreferences.getBoolean("showUnlockDiagnostics", false)
-        presenter.setUnlockDiagnosticsVisible(showUnlockDiagnostics)
+        presenter.setBannerVisible(showUnlockDiagnostics)
 
         // add listener
         sharedPreferences.registerOnSharedPreferenceChangeListener(sharedPreferencesListener)
     }
 
     private fun onCenterOnLocationClicked(view: View) {
-        presenter.moveToUserLocation()
+        presenter.showEmptyState()
     }
 
     override fun moveToUserLocation() {
@@ -774,11 +774,11 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     override fun clearMap() {
-        mainCallbacks?.clearMap()
+        mainCallbacks?.showError()
     }
 
     override fun onCreate() {
-        mainCallbacks?.onMapCreated()
+        mainCallbacks?.showHelp()
     }
 
     /**
@@ -828,7 +828,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
     override fun setZoomLevel(stringId: Int) {
         activity?.let {
-            BaseActivity.showMessage(it, getString(stringId), R.drawable.ic_warning, 0)
+            SnackbarHelper.showSnackbar(it, getString(stringId), R.drawable.ic_warning, 0)
         }
     }
 
@@ -858,7 +858,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
         // Gives the presenter the starting zoom; later changes arrive through
         // cameraChangeListener.
-        presenter.setZoomLevel(mapboxMap.cameraPosition.zoom)
+        presenter.setRadius(mapboxMap.cameraPosition.zoom)
 
         context?.let { context ->
             if (PermissionsManager.areLocationPermissionsGranted(context)) {
@@ -879,7 +879,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
             mapboxMap.locationComponent.let { locationComponent ->
                 locationComponent.activateLocationComponent(locationComponentOptions)
                 // The presenter is notified only after activation has been called.
-                presenter.onLocationComponentActivated()
+                presenter.prepareMap()
             }
         } ?: let { Timber.w("Cannot activate location component, context is null") }
     }
@@ -897,7 +897,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     private fun updateZoomLevel() {
-        mapboxMap?.cameraPosition?.zoom?.let { zoom -> presenter.updateZoomLevel(zoom) }
+        mapboxMap?.cameraPosition?.zoom?.let { zoom -> presenter.setDistance(zoom) }
     }
 
     override fun disableLocation() {
@@ -905,11 +905,11 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     private fun onSymbolClicked(symbol: Symbol): Boolean {
-        return presenter.onSymbolClicked(symbol)
+        return presenter.onAnnotationClick(symbol)
     }
 
     private fun onCircleClicked(circle: Circle): Boolean {
-        return presenter.onCircleClicked(circle)
+        return presenter.onAnnotationClick(circle)
     }
 
     @SuppressLint("MissingPermission")
@@ -931,7 +931,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     private fun onTripStatusChanged(tripStatus: Trip.TripStatus?) {
-        presenter.showTripStatus(tripStatus)
+        presenter.onTripStatusChanged(tripStatus)
     }
 
     private fun onBatteryStateChanged(lowBattery: Boolean) {
@@ -939,7 +939,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     private fun onConnectivityChanged(connected: Boolean) {
-        presenter.setConnected(connected)
+        presenter.setRefreshing(connected)
     }
 
     private fun onAccountIssuesChanged(userHasAccountIssues: Boolean) {
@@ -965,17 +965,17 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         when (key) {
             "showStationPolygons" -> {
                 val show = sharedPreferences.getBoolean("showStationPolygons", false)
-                presenter.onPolygonsVisibilityChanged(show)
+                presenter.setLocationTracking(show)
             }
 
             "showCityLimitsPolygon" -> {
                 val show = sharedPreferences.getBoolean("showCityLimitsPolygon", false)
-                presenter.onCityLimitsVisibilityChanged(show)
+                presenter.setMenuVisible(show)
             }
 
             "showUnlockDiagnostics" -> {
                 val show = sharedPreferences.getBoolean("showUnlockDiagnostics", false)
-                presenter.onUnlockDiagnosticsVisibilityChanged(show)
+                presenter.showProgress(show)
             }
         }
     }
@@ -988,7 +988,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         if (result.resultCode == Activity.RESULT_OK) {
             presenter.enableLocation()
         } else {
-            presenter.disableLocation()
+            presenter.showRoutes()
         }
     }
 

@@ -93,7 +93,7 @@ class StationsMapPresenter(
             return
         }
 
-        view?.prepareForStationSelection()
+        view?.dismissStationsList()
         moveCameraTo(station.center.asLatLng())
         selectStation(station)
     }
@@ -145,7 +145,7 @@ class StationsMapPresenter(
         // updateStationMarkers draws nothing until this flag is set, so stations arriving earlier
         // are not drawn by it.
         mapReady.set(true)
-        mapPadding = view?.getDimension(R.dimen.stations_map_padding) ?: 0.0
+        mapPadding = view?.getZoomLevel(R.dimen.stations_map_padding) ?: 0.0
         // Uses the same DISTANCE_TO_START threshold as shouldToggleZoom. A radius of 10.0 starts
         // with circles, and 20.0 starts with symbols.
         zoomedOut = initialRadius < DISTANCE_TO_START
@@ -312,7 +312,7 @@ class StationsMapPresenter(
         }
 
         pollingDisposables.add(
-            stationsRepository.observeStationChanges().subscribe(
+            stationsRepository.getStationIdsSubject().subscribe(
                 { refreshStations2() },
                 { timber.log.Timber.w("Error listening for station updates: " + it.message) }
             )
@@ -320,7 +320,7 @@ class StationsMapPresenter(
 
         pollingDisposables.add(
             stationsRepository.connectionIssues.subscribe {
-                view?.showError(R.string.platform_error_transient_connection_issue)
+                view?.setZoomLevel(R.string.platform_error_transient_connection_issue)
             }
         )
 
@@ -370,12 +370,12 @@ class StationsMapPresenter(
             cameraUpdate = null
             cameraMode = 8
         }
-        view?.setCameraMode(cameraMode, 4, cameraUpdate)
+        view?.moveCamera(cameraMode, 4, cameraUpdate)
     }
 
     override fun hideLoading() {
         onLocationChanged(null)
-        view?.showLocationUnavailable()
+        view?.moveToUserLocation()
     }
 
     /**
@@ -485,7 +485,7 @@ class StationsMapPresenter(
     }
 
     private fun selectStationAt(latLng: LatLng) {
-        val station = stationsRepository.getStationAt(latLng)
+        val station = stationsRepository.findStationByPosition(latLng)
         if (station == null) {
             timber.log.Timber.w("No station found for marker with lat: %s, lon: %s. Silently ignoring marker click.", latLng.latitude, latLng.longitude)
             return
@@ -552,7 +552,7 @@ class StationsMapPresenter(
 
             // A denial only reaches the view after the askForLocationPermission path set the flag.
             if (pendingPermissionRequest) {
-                view?.onLocationPermissionDenied(guest)
+                view?.showPermissionsDeniedExplanation(guest)
                 pendingPermissionRequest = false
             }
         }
@@ -570,8 +570,8 @@ class StationsMapPresenter(
                 } else {
                     ensureLocationServices(callback)
                 }
-            } else if (view?.canRequestLocationPermission() == true && !guest) {
-                view?.requestLocationPermission()
+            } else if (view?.shouldShowPermissionRationale() == true && !guest) {
+                view?.onMapReady()
             } else {
                 // The flag makes the next denial in onLocationPermissionResult notify the view
                 // exactly once.
@@ -612,10 +612,10 @@ class StationsMapPresenter(
                 GeoUtils.checkLocationSettings(
                     context,
                     OnSuccessListener<LocationSettingsResponse> { onLocationSettingsResult(callback, it) },
-                    { exception: ResolvableApiException -> view?.resolveLocationSettings(exception) }
+                    { exception: ResolvableApiException -> view?.showResolutionDialog(exception) }
                 )
             } else {
-                view?.showGooglePlayServicesUnavailable()
+                view?.showPlayServicesError()
             }
         } ?: timber.log.Timber.w("Cannot ensure that location services available - context is null")
     }
@@ -682,7 +682,7 @@ class StationsMapPresenter(
         )
         return SymbolOptions()
             .withLatLng(markerData.latLng)
-            .withIconImage(view?.getMarkerIcon(markerData))
+            .withIconImage(view?.getMarkerText(markerData))
             .withTextField(markerData.text)
             .withTextSize(17f)
             .let { symbolOptions ->
@@ -734,7 +734,7 @@ class StationsMapPresenter(
         val userLocation = UserLocation.from(location)
         locationRepository.setUserLocation(userLocation)
 
-        stationsRepository.updateUserLocation(location)
+        stationsRepository.updateLocation(location)
 
         // The value is true when the user is outside the system area, which adds the
         // OUTSIDE_SYSTEM_BOUNDS banner.
@@ -769,23 +769,23 @@ class StationsMapPresenter(
      */
     private fun handleUser(user: User?) {
         if (guest) {
-            view?.hideUserViews()
-            view?.showGuestViews()
+            view?.hideStations()
+            view?.clearAccountNotificationDot()
         } else {
-            view?.showUserViews()
+            view?.showAccountButton()
             hasUnpaidOrders.setValue(user?.hasUnpaidOrders == true)
         }
     }
 
     private fun updateGuestState() {
-        view?.setGuestMode(guest)
+        view?.setScrollEnabled(guest)
     }
 
     private fun updateTripState() {
         if (guest) {
-            view?.showGuestTripViews()
+            view?.centerOnStation()
         } else {
-            view?.showUserTripViews()
+            view?.hideMarkers()
         }
     }
 
@@ -851,9 +851,9 @@ class StationsMapPresenter(
                 .withFillColor(fillColor)
                 .withFillOutlineColor(strokeColor)
 
-            view?.showCityBounds(polygon)
+            view?.showMarkerInfo(polygon)
         } else {
-            view?.hideCityBounds()
+            view?.hideRouteLine()
         }
     }
 
@@ -868,7 +868,7 @@ class StationsMapPresenter(
     }
 
     private fun applyStationUpdates(stationUpdates: List<StationUpdate>) {
-        stationsRepository.applyUpdates(stationUpdates)
+        stationsRepository.applyStationUpdates(stationUpdates)
     }
 
     /**
@@ -891,7 +891,7 @@ class StationsMapPresenter(
         refreshStation(previousSelectedStationId)
         updateStationDetails(station)
 
-        view?.onStationSelected()
+        view?.showPermissionDenied()
         updateSelectedMarker(station)
     }
 
@@ -963,14 +963,14 @@ class StationsMapPresenter(
     }
 
     private fun updateStationDetails(station: Station) {
-        view?.showStationDetails(station)
+        view?.showStation(station)
         updateStationInfo(station)
     }
 
     private fun refreshMarkers(stations: List<Station>) {
         val allVehiclesAvailable = TripState.allVehiclesAvailable.value ?: false
         if (zoomedOut) {
-            view?.updateStationCircles(
+            view?.addRoutes(
                 stations.map { station ->
                     val stationMarkerData = StationMarkerData.create(
                         MarkerType.SMALL,
@@ -982,7 +982,7 @@ class StationsMapPresenter(
                 }
             )
         } else {
-            view?.updateStationSymbols(stations.map { station ->
+            view?.updateVehicles(stations.map { station ->
                 createSymbolOptions(station, allVehiclesAvailable)
             })
         }
@@ -1000,12 +1000,12 @@ class StationsMapPresenter(
 
         // The station's marker is found by its centre position. It is removed and re-added rather
         // than modified, so the position passed here must match the one the marker was drawn at.
-        view?.removeStationMarker(station.center.asLatLng())
+        view?.moveCameraTo(station.center.asLatLng())
 
         val allVehiclesAvailable = TripState.allVehiclesAvailable.value ?: false
         val stationSymbolOptions = createSymbolOptions(station, allVehiclesAvailable)
 
-        view?.addStationMarker(stationSymbolOptions)
+        view?.addVehicle(stationSymbolOptions)
     }
 
     /**
@@ -1017,17 +1017,17 @@ class StationsMapPresenter(
         selectedStationId = null
         refreshStation(previousSelectedStationId)
         view?.showNoStations()
-        view?.hideStationDebugInfo()
+        view?.disableLocation()
     }
 
     private fun updateStationMarkers(stations: List<Station>) {
         // Existing markers are cleared only when a redraw will follow. An unready map or an empty
         // list keeps them.
         if (mapReady.get() && stations.isNotEmpty()) {
-            view?.clearStationMarkers()
+            view?.hideProgress()
             val allVehiclesAvailable = TripState.allVehiclesAvailable.value ?: false
             if (zoomedOut) {
-                view?.showStationCircles(
+                view?.showTrips(
                     stations.map {
                         val stationMarkerData = StationMarkerData.create(
                             MarkerType.SMALL,
@@ -1042,7 +1042,7 @@ class StationsMapPresenter(
                 )
                 markersInitialized = true
             } else {
-                view?.showStationSymbols(
+                view?.showVehicles(
                     stations.map { station ->
                         createSymbolOptions(station, allVehiclesAvailable)
                     }
@@ -1067,14 +1067,14 @@ class StationsMapPresenter(
 
             val lastKnownLocation = locationRepository.currentLocation.value!!
             val allVehiclesAvailable = TripState.allVehiclesAvailable.value ?: false
-            view?.showStationDebugInfo(
+            view?.showStationDetails(
                 station,
                 lastKnownLocation,
                 stationsRepository.isWithinUnlockBounds(station),
                 allVehiclesAvailable
             )
         } else {
-            view?.hideStationDebugInfo()
+            view?.disableLocation()
         }
     }
 
@@ -1083,7 +1083,7 @@ class StationsMapPresenter(
         if (locationTracking) {
             drawPolygons(stationsRepository.getAllStations())
         } else {
-            view?.hideUnlockPolygons()
+            view?.showMarkers()
         }
     }
 
@@ -1105,7 +1105,7 @@ class StationsMapPresenter(
                         }
                 }
 
-            view?.showUnlockPolygons(polygons)
+            view?.setMarkers(polygons)
         }
     }
 
@@ -1113,7 +1113,7 @@ class StationsMapPresenter(
      * The argument sets guest, which onResume, checkLocationPermission, handleUser and
      * updateTripState read.
      */
-    override fun setCompassVisible(compassVisible: Boolean) {
+    override fun setPreviewMode(compassVisible: Boolean) {
         guest = compassVisible
     }
 
@@ -1125,7 +1125,7 @@ class StationsMapPresenter(
     }
 
     override fun enableLocation() {
-        view?.enableLocationComponent()
+        view?.showBikes()
     }
 
     /** A ride counts as in progress while a trip is active. */
@@ -1137,7 +1137,7 @@ class StationsMapPresenter(
     override fun refreshStations() = refreshStationMarkers(true)
 
     override fun showStationsListClicked() {
-        view?.openStationsList()
+        view?.enableLocation()
     }
 
     override fun onForeground() = onStop()

@@ -1,16 +1,14 @@
 package no.talrebex.bysykkel.messages.base
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import no.talrebex.bysykkel.messages.SnackbarHelper
 
 /**
  * Base of the app's activities. In onCreate it sets the content view: the layout of
  * [getLayoutResourceId] when that is not 0, otherwise the view of [createContentView] (so a
  * subclass that inflates a binding returns 0 and the binding's root). The other base names
- * (`common.base`, `core.base`, `feature`) map their own hooks onto these two.
+ * (`common.base`, `core.base`) map their own hooks onto these two.
  */
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -25,17 +23,6 @@ abstract class BaseActivity : AppCompatActivity() {
             setContentView(layoutResourceId)
         } else {
             setContentView(createContentView())
-        }
-    }
-
-    companion object {
-        /**
-         * Shows [message] in a snackbar on the activity's content frame; [length] is a Snackbar
-         * length constant.
-         */
-        @JvmStatic
-        fun showMessage(activity: Activity, message: String, icon: Int, length: Int) {
-            SnackbarHelper.showSnackbar(activity, message, icon, length)
         }
     }
 }

@@ -7,8 +7,7 @@ import androidx.databinding.BindingAdapter
 import no.talrebex.bysykkel.messages.TextWithFormat
 
 /**
- * Binding adapters shared by the layouts. messages.adapters.BindingAdapters and
- * common.view.BindingAdapters pass on to these.
+ * Binding adapters shared by the layouts. messages.adapters.BindingAdapters passes on to these.
  */
 object BindingAdapters {
     /**

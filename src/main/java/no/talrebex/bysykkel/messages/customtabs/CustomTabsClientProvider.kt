@@ -18,6 +18,4 @@ object CustomTabsClientProvider {
             .setShowTitle(true)
             .build()
     }
-
-    fun createIntent(context: Context): CustomTabsIntent = provide(context)
 }

@@ -99,10 +99,6 @@ class TripRepository(
         fun isMockUsers(): Boolean {
             return mockUsers
         }
-
-        /** The property form of [isMockUsers], as the phone-number screen reads it. */
-        @get:JvmName("isMockUsersValue") val isMockUsers: Boolean
-            get() = mockUsers
     }
 
     /**
@@ -367,14 +363,14 @@ class TripRepository(
         return apiService.getOrders(page, perPage)
     }
 
-    fun getPayments(page: Int, perPage: Int): Single<Pair<PaginationInfo, List<Invoice>>> {
+    fun getInvoices(page: Int, perPage: Int): Single<Pair<PaginationInfo, List<Invoice>>> {
         return apiService.getInvoices(page, perPage)
     }
 
     /**
      * Receives the amount of vehicles in the specified dock station of the specified type
      */
-    fun getVirtualVehicleCount(
+    fun getVirtuallyCapableVehiclesCount(
             stationId: String,
             vehicleCategory: VehicleCategory
     ): Single<Int> =
@@ -441,7 +437,7 @@ class TripRepository(
     /**
      * Start new trip at station.
      */
-    fun startTripAtStation(
+    fun unlockVehicleByCategory(
         remoteStationId: String,
         vehicleCategory: VehicleCategory,
         lastKnownLocation: UserLocation,
@@ -529,7 +525,7 @@ class TripRepository(
     /**
      * Ends trip at station with given id
      */
-    fun endTrip(
+    fun endTripVirtually(
             tripId: String,
             remoteStationId: String,
             lastKnownLocation: UserLocation
@@ -722,7 +718,7 @@ class TripRepository(
      * Triggers registration of device of firebase cloud messaging token
      * @param fcmToken Firebase cloud messaging token
      */
-    fun registerFcmToken(fcmToken: String): Completable {
+    fun updatePushToken(fcmToken: String): Completable {
         // This adds no schedulers. Subscribe from a suitable thread.
         return apiService.updateFcmToken(fcmToken)
     }
@@ -782,7 +778,7 @@ class TripRepository(
     /**
      * @return id of the current user's trip, or an error if there is none
      */
-    fun getCurrentUserId(): Single<String> =
+    fun getActiveTripId(): Single<String> =
             apiService.getUserAccount()
                     .firstOrError()
                     .flatMap { user ->
@@ -819,63 +815,6 @@ class TripRepository(
             apiService.detachPartnerAccount(partnerId!!)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-
-    // The names the app's callers use; each one is the member named next to it.
-
-    /** Starts refreshing the system metadata on each return to the foreground ([subscribeToMetadataUpdates]). */
-    fun initialize() = subscribeToMetadataUpdates()
-
-    fun login(code: String, verificationToken: String): Single<AuthenticatedUser> =
-            authenticateWithCode(code, verificationToken)
-
-    fun getUser(): Observable<User> = fetchUser()
-
-    /** The user as [getCurrentUser] fetches it. */
-    @get:JvmName("currentUserObservable") val currentUser: Observable<User>
-        get() = getCurrentUser()
-
-    @get:JvmName("userProfileObservable") val userProfile: Observable<User>
-        get() = getUserProfile()
-
-    val products: Observable<List<Product>>
-        get() = getAllProducts()
-
-    val serverDefinedFeatureToggles: Observable<ServerFeatureToggles>
-        get() = getFeatureToggles()
-
-    fun fetchClientConfiguration(): Single<ConfigurationResponse> = getConfiguration()
-
-    fun updatePushToken(fcmToken: String): Completable = registerFcmToken(fcmToken)
-
-    @get:JvmName("unpaidOrdersSingle") val unpaidOrders: Single<List<OrderInfo>>
-        get() = getUnpaidOrders()
-
-    fun getOrders2(page: Int, perPage: Int): Single<Pair<PaginationInfo, List<OrderInfo>>> = getOrders(page, perPage)
-
-    fun getInvoices(page: Int, perPage: Int): Single<Pair<PaginationInfo, List<Invoice>>> = getPayments(page, perPage)
-
-    fun getStationUpdates(includeHidden: Boolean): Observable<List<StationUpdate>> = getStationAvailability(includeHidden)
-
-    fun getVirtuallyCapableVehiclesCount(stationId: String, vehicleCategory: VehicleCategory): Single<Int> =
-            getVirtualVehicleCount(stationId, vehicleCategory)
-
-    fun unlockVehicleByCategory(
-            remoteStationId: String,
-            vehicleCategory: VehicleCategory,
-            lastKnownLocation: UserLocation,
-            converse: Boolean
-    ): Observable<Trip> = startTripAtStation(remoteStationId, vehicleCategory, lastKnownLocation, converse)
-
-    fun endTripVirtually(tripId: String, remoteStationId: String, lastKnownLocation: UserLocation): Single<Trip> =
-            endTrip(tripId, remoteStationId, lastKnownLocation)
-
-    fun fetchTrip(tripId: String): Observable<Trip> = getTrip(tripId)
-
-    fun fetchPartialTrip(tripId: String): Observable<PartialTrip> = getPartialTrip(tripId)
-
-    fun getActiveTripId(): Single<String> = getCurrentUserId()
-
-    fun cancelAccountDeactivation(): Single<User> = cancelUserAccount()
 
     private fun mockPostTripOrder(): PostTripOrder {
         // 2 × 14.12 = 28.24, so the single line equals the order total below.

@@ -57,14 +57,6 @@ class ErrorActivity : BaseErrorActivity() {
             fromActivity
                 .startActivity(intent)
         }
-
-        /** The names the map and the main screen use for the starters above. */
-        fun start(fromActivity: Activity) = startPlayServicesError(fromActivity)
-
-        fun launchUpdateRequired(fromActivity: Activity) = startUpdateRequired(fromActivity)
-
-        fun launchWithMessage(fromActivity: Activity, title: String?, detailMessage: String?) =
-            startGenericError(fromActivity, title, detailMessage)
     }
 
     private fun collectViews() {

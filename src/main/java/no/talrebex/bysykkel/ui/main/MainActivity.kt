@@ -106,7 +106,7 @@ class MainActivity : HiltMainActivity(), MainView {
             presenter.onNetworkStateChanged(isConnected)
         })
 
-        AppUpgradeSettings.upgradeRequired.observe(this, Observer {isNewVersionNeeded->
+        AppUpgradeSettings.upgradeRequired().observe(this, Observer {isNewVersionNeeded->
             presenter.promptAppUpgrade(isNewVersionNeeded)
         })
 
@@ -352,7 +352,7 @@ class MainActivity : HiltMainActivity(), MainView {
     override fun showHelp() {
         openProfile2("Intercom")
     }
-    override fun openProfileSubscreen(subscreen: String?) {
+    override fun openProfile(subscreen: String?) {
         openProfile2(subscreen)
     }
     private fun openProfile2(subscreen: String?) {
@@ -385,10 +385,10 @@ class MainActivity : HiltMainActivity(), MainView {
      */
     override fun getCurrentDestination(): NavigationTarget = NavigationTarget.fromIntent(intent)
     override fun asContext(): Context = this
-    override fun getApplication2(): Application = application
+    override fun getApp(): Application = application
     override fun navigateToLogin() {
         (application as? App)?.logout()
-        ActivityStarter.start(this, OnboardingActivity.createIntent(this))
+        ActivityStarter.start(this, OnboardingActivity.createAuthRequiredIntent(this))
     }
 
     override fun getContentLayoutId(): Int { return 0}
@@ -416,9 +416,9 @@ class MainActivity : HiltMainActivity(), MainView {
     /**
      * Passes an empty string as the first argument, together with the message.
      */
-    override fun showErrorMessageText(message: String?) { ErrorActivity.launchWithMessage(this, "", message) }
+    override fun showErrorMessageText(message: String?) { ErrorActivity.startGenericError(this, "", message) }
     override fun showErrorStringRes(stringId: Int, isWarning: Boolean) { showErrorDialog(getString(stringId), isWarning) }
-    override fun showAppUpgradePrompt() { ErrorActivity.launchUpdateRequired(this) }
+    override fun showAppUpgradePrompt() { ErrorActivity.startUpdateRequired(this) }
     override fun showErrorDialog(message: String, isWarning: Boolean) {
         // For non-warnings, 0 is passed instead of the error icon drawable.
         SnackbarHelper.showSnackbar(this, message, if (isWarning) R.drawable.error_icon else 0)

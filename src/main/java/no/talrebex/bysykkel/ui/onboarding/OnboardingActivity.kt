@@ -157,7 +157,7 @@ class OnboardingActivity : HiltOnboardingActivity(), KeyboardHider, Refreshable 
         // The returned transaction id is kept across recreation through onSaveInstanceState.
         beforeYouProceedTransactionId = FragmentNavigator.replace(
             supportFragmentManager,
-            fragment = BeforeYouProceedFragment.newInstance(),
+            fragment = BeforeYouProceedFragment.create(),
             addToBackStack = true
         )
     }
@@ -169,7 +169,7 @@ class OnboardingActivity : HiltOnboardingActivity(), KeyboardHider, Refreshable 
     private fun showPayment() {
         // With no URL set, the PAYMENT step is dropped without showing anything.
         viewModel.paymentUrl?.let { paymentUrl ->
-            PaymentWebFragment.Factory.create("PaymentWebRequest", paymentUrl)
+            PaymentWebFragment.Factory.newInstance("PaymentWebRequest", paymentUrl)
                 .show(supportFragmentManager, "PaymentWeb")
         }
     }
@@ -183,7 +183,7 @@ class OnboardingActivity : HiltOnboardingActivity(), KeyboardHider, Refreshable 
     }
 
     private fun showLogin() {
-        FragmentNavigator.replace(supportFragmentManager, PhoneNumberFragment.newInstance())
+        FragmentNavigator.replace(supportFragmentManager, PhoneNumberFragment.getInstance())
     }
 
     private fun showSmsVerification() {
@@ -261,14 +261,7 @@ class OnboardingActivity : HiltOnboardingActivity(), KeyboardHider, Refreshable 
         }
     }
 
-    /**
-     * The entry intents under the names the splash and login screens use.
-     */
     object IntentFactory {
-        fun create(context: Context): Intent = createAuthRequiredIntent(context)
-
-        fun loginIntent(context: Context): Intent = createAuthRequiredIntent(context)
-
         /**
          * A new user gets the terms step; an existing one is routed as a returning user, which
          * shows the terms when they are not accepted yet, and otherwise checks the profile.
@@ -277,16 +270,10 @@ class OnboardingActivity : HiltOnboardingActivity(), KeyboardHider, Refreshable 
             Intent(context, OnboardingActivity::class.java).apply {
                 putExtra(EXTRA_IS_NEW_USER, isNewUser)
             }
-
-        /** Routed as a returning user, whose deletion request shows the deactivated-account step. */
-        fun deletionIntent(context: Context): Intent = createReturningUserIntent(context)
     }
 
     companion object {
         val intentFactory = IntentFactory
-
-        /** Back to the start of onboarding, after a logout. */
-        fun createIntent(context: Context): Intent = createAuthRequiredIntent(context)
 
         private const val EXTRA_IS_NEW_USER = "key_is_new_user"
         private const val EXTRA_IS_PROFILE_INPUT = "key_is_profile_input"

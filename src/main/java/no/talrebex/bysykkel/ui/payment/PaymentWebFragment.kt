@@ -70,8 +70,6 @@ class PaymentWebFragment : BasePaymentFragment() {
     }
 
     companion object Factory {
-        fun create(requestKey: String, url: String): PaymentWebFragment = newInstance(requestKey, url)
-
         fun newInstance(requestKey: String, url: String): PaymentWebFragment {
             val args = Bundle().apply {
                 putString("ARG_WEB_URL", url)

@@ -46,7 +46,7 @@ class ProfileActivity : BaseProfileActivity() {
         super.onCreate(savedInstanceState)
         window.statusBarColor = ContextCompat.getColor(this, R.color.darkprimary)
         customTabActivityHelper = CustomTabsManager()
-        customTabsIntent = CustomTabsClientProvider.createIntent(this)
+        customTabsIntent = CustomTabsClientProvider.provide(this)
         ConnectivityState.connectedLiveData.observe(this, { updateOfflineBanner(it) })
         openInitialSubscreen()
     }
@@ -256,7 +256,7 @@ class ProfileActivity : BaseProfileActivity() {
 
     fun logOutToOnboarding() {
         (application as App).logout()
-        ActivityStarter.start(this, OnboardingActivity.createIntent(this))
+        ActivityStarter.start(this, OnboardingActivity.createAuthRequiredIntent(this))
     }
 
     companion object {

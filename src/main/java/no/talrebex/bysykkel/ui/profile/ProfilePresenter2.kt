@@ -290,7 +290,7 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
     }
 
     private fun deleteObosIntegration(onSuccess: () -> Unit, onError: () -> Unit) {
-        disposable = DisposableManager.add(disposable, bysykkelService.userProfile
+        disposable = DisposableManager.add(disposable, bysykkelService.getUserProfile()
                 .subscribeWith(object : DisposableObserver<User>() {
                     override fun onNext(user: User) {
                         SessionState.getInstance().setUser(user)

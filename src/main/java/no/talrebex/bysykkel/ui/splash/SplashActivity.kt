@@ -24,12 +24,12 @@ class SplashActivity : AppCompatActivity(), SplashView {
     }
 
     override fun showDeletionOnboarding() {
-        val intent = OnboardingActivity.intentFactory.deletionIntent(this)
+        val intent = OnboardingActivity.createReturningUserIntent(this)
         ActivityStarter.start(this, intent)
     }
 
     override fun showLoginOnboarding() {
-        val intent = OnboardingActivity.intentFactory.loginIntent(this)
+        val intent = OnboardingActivity.createAuthRequiredIntent(this)
         ActivityStarter.start(this, intent)
     }
 

@@ -677,7 +677,7 @@ class TripViewModel(
     /** Fetches a partial trip update and merges it with the cached trip. */
     private fun fetchPartialTrip(tripId: String): Observable<Trip> {
         // Partial updates need the cached trip. mergePartialTrip throws when it is missing.
-        return bysykkelService.fetchPartialTrip(tripId)
+        return bysykkelService.getPartialTrip(tripId)
             .map { partialTrip: PartialTrip -> this.mergePartialTrip(partialTrip) }
             .doOnError { throwable: Throwable ->
                 this.onPartialTripError(throwable)
@@ -769,7 +769,7 @@ class TripViewModel(
 
     /** Fetches the full trip representation from the backend. */
     private fun fetchFullTrip(tripId: String): Observable<Trip> {
-        return bysykkelService.fetchTrip(tripId)
+        return bysykkelService.getTrip(tripId)
             .doOnError { throwable: Throwable ->
                 this.onFullTripError(throwable)
             }

@@ -24,10 +24,6 @@ class LoadingButton @JvmOverloads constructor(
         icon = IndeterminateDrawable.createCircularDrawable(context, spec)
     }
 
-    fun showLoading() {
-        startLoading()
-    }
-
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         // The view constructor may call this before the icon exists; there is nothing to remove

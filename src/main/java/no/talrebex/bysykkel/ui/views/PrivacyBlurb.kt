@@ -24,11 +24,4 @@ class PrivacyBlurb @JvmOverloads constructor(
         text = activity.getString(textRes)
         visibility = View.VISIBLE
     }
-
-    /**
-     * Same as show; the phone number screen sets its notice up once when its view is created.
-     */
-    fun setup(@StringRes textRes: Int, activity: Activity) {
-        show(textRes, activity)
-    }
 }

@@ -6,5 +6,5 @@ import no.talrebex.bysykkel.onboarding.OnboardingFragment;
  * Injects the members of {@link OnboardingFragment}.
  */
 public interface LoginOnboardingFragmentInjector {
-  void inject(OnboardingFragment fragment);
+  void injectPhoneOnboardingFragment(OnboardingFragment fragment);
 }

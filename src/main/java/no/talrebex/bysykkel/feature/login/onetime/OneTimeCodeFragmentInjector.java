@@ -6,5 +6,5 @@ import no.talrebex.bysykkel.login.onetime.ui.OneTimeCodeFragment;
  * Injects the members of {@link OneTimeCodeFragment}.
  */
 public interface OneTimeCodeFragmentInjector {
-  void inject(OneTimeCodeFragment fragment);
+  void injectPhoneVerificationFragment(OneTimeCodeFragment fragment);
 }

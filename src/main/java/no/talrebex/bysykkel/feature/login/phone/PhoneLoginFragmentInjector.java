@@ -6,5 +6,5 @@ import no.talrebex.bysykkel.login.phone.mvp.PhoneNumberFragment;
  * Injects the members of {@link PhoneNumberFragment}.
  */
 public interface PhoneLoginFragmentInjector {
-  void inject(PhoneNumberFragment fragment);
+  void injectPhoneNumberFragment(PhoneNumberFragment fragment);
 }

@@ -6,5 +6,5 @@ import no.talrebex.bysykkel.map.marker.StationsMapFragment;
  * Injects the members of {@link StationsMapFragment}.
  */
 public interface MapMarkerFragmentInjector {
-  void inject(StationsMapFragment fragment);
+  void injectStationsMapFragment(StationsMapFragment fragment);
 }

@@ -6,5 +6,5 @@ import no.talrebex.bysykkel.stationdetails.StationDetailsFragment;
  * Injects the members of {@link StationDetailsFragment}.
  */
 public interface StationDetailsFragmentInjector {
-  void inject(StationDetailsFragment fragment);
+  void injectStationDetailsFragment(StationDetailsFragment fragment);
 }

@@ -103,7 +103,7 @@ public abstract class BaseOneTimeCodeFragment extends no.talrebex.bysykkel.messa
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((OneTimeCodeFragmentInjector) generatedComponent()).inject((OneTimeCodeFragment) UnsafeCasts.unsafeCast(this));
+      ((OneTimeCodeFragmentInjector) generatedComponent()).injectPhoneVerificationFragment((OneTimeCodeFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

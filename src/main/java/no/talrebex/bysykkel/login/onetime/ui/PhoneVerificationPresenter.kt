@@ -56,7 +56,7 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) :
         // Kept in disposables, which dispose() acts on. The callbacks use view?. because
         // detachView may run before the result arrives.
         disposables.add(
-            bysykkelService.login(code, verificationToken.token)
+            bysykkelService.authenticateWithCode(code, verificationToken.token)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(

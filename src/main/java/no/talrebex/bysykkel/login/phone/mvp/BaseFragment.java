@@ -103,7 +103,7 @@ public abstract class BaseFragment extends no.talrebex.bysykkel.messages.base.Ba
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((PhoneLoginFragmentInjector) generatedComponent()).inject((PhoneNumberFragment) UnsafeCasts.unsafeCast(this));
+      ((PhoneLoginFragmentInjector) generatedComponent()).injectPhoneNumberFragment((PhoneNumberFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

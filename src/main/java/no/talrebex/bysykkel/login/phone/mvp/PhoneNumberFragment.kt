@@ -107,7 +107,7 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
         // Both start hidden; nothing in this class makes them visible again.
         binding.btnSwitchCity.visibility = View.GONE
         binding.tvHint.visibility = View.GONE
-        binding.privacyBlurb.setup(R.string.privacy_notice_we_use_your_number_because, requireActivity())
+        binding.privacyBlurb.show(R.string.privacy_notice_we_use_your_number_because, requireActivity())
         setupListeners()
     }
 
@@ -149,7 +149,7 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
         val activityContext = requireActivity()
         val app = activityContext.application as App
         app.logout()
-        activityContext.startNewActivity(OnboardingActivity.intentFactory.create(activityContext))
+        activityContext.startNewActivity(OnboardingActivity.createAuthRequiredIntent(activityContext))
         app.stopSync()
     }
 
@@ -279,8 +279,6 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
 
     companion object {
         fun getInstance() = PhoneNumberFragment()
-
-        fun newInstance() = getInstance()
     }
 
     override fun showUnknownNumber() {

@@ -38,8 +38,6 @@ class BeforeYouProceedFragment : HiltBeforeYouProceedFragment() {
 
     companion object {
         fun create(): BeforeYouProceedFragment = BeforeYouProceedFragment()
-
-        fun newInstance(): BeforeYouProceedFragment = create()
     }
 
     private lateinit var binding: FragmentOnboardingBeforeYouProceedBinding
@@ -60,7 +58,7 @@ class BeforeYouProceedFragment : HiltBeforeYouProceedFragment() {
             )
             // The status is passed on as the raw enum name string. The view model is expected to
             // map it back.
-            beforeYouProceedViewModel.onPaymentWebFlowStatus(status)
+            beforeYouProceedViewModel.processWebUrlResult(status)
         }
     }
 
@@ -136,7 +134,7 @@ class BeforeYouProceedFragment : HiltBeforeYouProceedFragment() {
 
     private fun bindMilanAtmApply() {
         binding.stepLayout.discountApplyButton.setOnClickListener {
-            beforeYouProceedViewModel.applyOrRevokeMilanAtmDiscount()
+            beforeYouProceedViewModel.clickMilanAtmApply()
         }
     }
     private fun bindMilanAtmInputs() {
@@ -171,7 +169,7 @@ class BeforeYouProceedFragment : HiltBeforeYouProceedFragment() {
             it.milanAtmEnabled.observe(viewLifecycleOwner) { enabled -> setFieldsEnabled(enabled) }
             it.milanAtmButtonState.observe(viewLifecycleOwner) { state -> renderState(state) }
             it.milanAtmIdError.observe(viewLifecycleOwner) { text -> setCardHelperText(text) }
-            it.milanAtmCvcError.observe(viewLifecycleOwner) { text -> setCvcHelperText(text) }
+            it.milanAtmSerialError.observe(viewLifecycleOwner) { text -> setCvcHelperText(text) }
             it.milanAtmFiscalError.observe(viewLifecycleOwner) { text -> setExpiryHelperText(text) }
             it.milanAtmLoading.observe(viewLifecycleOwner) { loading -> setFooterVisibility(loading) }
             it.webUrlEvent.observe(viewLifecycleOwner) { url -> openUrl(url) }
@@ -344,10 +342,10 @@ class BeforeYouProceedFragment : HiltBeforeYouProceedFragment() {
         AlertDialog.Builder(requireContext())
             .setMessage(message)
             .setPositiveButton(getString(R.string.buy)) { _, _ ->
-                beforeYouProceedViewModel.onOneClickBuy()
+                beforeYouProceedViewModel.startChargeOrder()
             }
             .setNegativeButton(getString(R.string.cancel)) { dialog, _ ->
-                beforeYouProceedViewModel.acceptTerms()
+                beforeYouProceedViewModel.showTerms()
                 // Cancelling still records the terms as accepted in the view model before closing
                 // the dialog.
                 dialog.dismiss()

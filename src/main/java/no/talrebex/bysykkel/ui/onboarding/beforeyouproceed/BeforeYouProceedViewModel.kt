@@ -206,21 +206,6 @@ class BeforeYouProceedViewModel(
         }
     }
 
-    /** The serial-number error, shown in the helper text the screen calls the CVC one. */
-    val milanAtmCvcError: MutableLiveData<Int>
-        get() = milanAtmSerialError
-
-    /** The payment page's result, a PaymentWebStatus name, as processWebUrlResult takes it. */
-    fun onPaymentWebFlowStatus(paymentWebFlowStatus: String) = processWebUrlResult(paymentWebFlowStatus)
-
-    fun applyOrRevokeMilanAtmDiscount() = clickMilanAtmApply()
-
-    /** "Buy" in the confirm dialog: charges the stored card. */
-    fun onOneClickBuy() = startChargeOrder()
-
-    /** "Cancel" in the confirm dialog: nothing is bought, and the terms section stays shown. */
-    fun acceptTerms() = showTerms()
-
     override fun onCleared() {
         super.onCleared()
         disposables.clear()

@@ -101,7 +101,7 @@ public abstract class BaseFragment extends no.talrebex.bysykkel.messages.base.Ba
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((ProductsFragmentInjector) generatedComponent()).inject((ProductsOnboardingFragment) UnsafeCasts.unsafeCast(this));
+      ((ProductsFragmentInjector) generatedComponent()).injectProductsOnboardingFragment((ProductsOnboardingFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

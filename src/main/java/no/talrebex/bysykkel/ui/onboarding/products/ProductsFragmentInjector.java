@@ -4,5 +4,5 @@ package no.talrebex.bysykkel.ui.onboarding.products;
  * Injects the members of {@link ProductsOnboardingFragment}.
  */
 public interface ProductsFragmentInjector {
-  void inject(ProductsOnboardingFragment fragment);
+  void injectProductsOnboardingFragment(ProductsOnboardingFragment fragment);
 }

@@ -101,7 +101,7 @@ public abstract class BaseOnboardingFragment extends no.talrebex.bysykkel.messag
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((OnboardingProfileFragmentInjector) generatedComponent()).inject((OnboardingProfileFragment) UnsafeCasts.unsafeCast(this));
+      ((OnboardingProfileFragmentInjector) generatedComponent()).injectOnboardingProfileFragment((OnboardingProfileFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

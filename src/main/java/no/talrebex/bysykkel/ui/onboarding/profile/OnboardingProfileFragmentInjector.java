@@ -4,5 +4,5 @@ package no.talrebex.bysykkel.ui.onboarding.profile;
  * Injects the members of {@link OnboardingProfileFragment}.
  */
 public interface OnboardingProfileFragmentInjector {
-  void inject(OnboardingProfileFragment fragment);
+  void injectOnboardingProfileFragment(OnboardingProfileFragment fragment);
 }

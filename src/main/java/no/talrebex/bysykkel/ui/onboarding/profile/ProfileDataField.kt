@@ -15,10 +15,6 @@ enum class ProfileDataField(val titleResId: Int, val iconResId: Int) {
     OBOS(R.id.onboarding_profile_data_obos_connect, R.drawable.obos_house_stylized_onboarding_logo);
     val iconResource: Int
         get() = iconResId
-    val title: Int
-        get() = titleResId
-
-    /** The id of the field's input layout, which the title id also names. */
     val layoutResId: Int
         get() = titleResId
 

@@ -509,7 +509,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
     override fun showDialog(onSuccess: () -> Unit,
                    onMissingPhone: () -> Unit,
                    onError: () -> Unit) {
-        val obosConnectionDisposable = bysykkelService.currentUser
+        val obosConnectionDisposable = bysykkelService.getCurrentUser()
                 .subscribeWith(ObosConnectionCallback(onSuccess, onMissingPhone, onError))
         disposables = DisposableUtils.add(disposables, obosConnectionDisposable)
     }

@@ -101,7 +101,7 @@ public abstract class BaseRedeemFragment extends no.talrebex.bysykkel.messages.b
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((RedeemCodeFragmentInjector) generatedComponent()).inject((RedeemCodeFragment) UnsafeCasts.unsafeCast(this));
+      ((RedeemCodeFragmentInjector) generatedComponent()).injectRedeemCodeFragment((RedeemCodeFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

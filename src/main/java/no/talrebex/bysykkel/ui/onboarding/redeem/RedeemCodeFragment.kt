@@ -79,7 +79,7 @@ class RedeemCodeFragment : BaseRedeemFragment(), RedeemCodeView {
 
     /** region View Update */
     override fun showLoading() {
-        binding.submitButton.showLoading()
+        binding.submitButton.startLoading()
     }
 
     /**

@@ -4,5 +4,5 @@ package no.talrebex.bysykkel.ui.onboarding.redeem;
  * Injects the members of {@link RedeemCodeFragment}.
  */
 public interface RedeemCodeFragmentInjector {
-  void inject(RedeemCodeFragment fragment);
+  void injectRedeemCodeFragment(RedeemCodeFragment fragment);
 }

@@ -3,6 +3,7 @@ package no.talrebex.bysykkel.ui.onboarding.redeem
 import no.talrebex.bysykkel.analytics.Analytics
 import no.talrebex.bysykkel.event.RxHelper
 import no.talrebex.bysykkel.event.getErrorMessage
+import no.talrebex.bysykkel.event.rx.DisposableUtils
 import no.talrebex.bysykkel.model.Product
 import no.talrebex.bysykkel.network.service.TripRepository
 import no.talrebex.bysykkel.trondheim.R
@@ -34,7 +35,7 @@ class RedeemCodePresenter(private val bysykkelService: TripRepository, private v
     }
 
     override fun dispose() {
-        RxHelper.DisposableManager.dispose(disposables)
+        DisposableUtils.dispose(disposables)
     }
 
     override fun setRedeemCode(redeemCode: String) {
@@ -86,7 +87,7 @@ class RedeemCodePresenter(private val bysykkelService: TripRepository, private v
                 }
             })
 
-        disposables = RxHelper.add(disposables, disposable)
+        disposables = DisposableUtils.add(disposables, disposable)
     }
 
     //region private

@@ -40,10 +40,6 @@ class AtmCardPresenter(private val bysykkelService: TripRepository) : AtmCardAct
         view = null
     }
 
-    override fun onViewReady() {
-        render()
-    }
-
     override fun onCardIdChanged(cardId: String) {
         this.cardId = cardId
         validate()
@@ -76,7 +72,7 @@ class AtmCardPresenter(private val bysykkelService: TripRepository) : AtmCardAct
     private fun currentCard(): MilanAtmCard? =
         SessionState.getInstance().currentUser?.partnerAccounts?.filterIsInstance<MilanAtmCard>()?.firstOrNull()
 
-    private fun render() {
+    override fun onViewReady() {
         val card = currentCard()
         view?.hideProgress()
         view?.showCardInfo()

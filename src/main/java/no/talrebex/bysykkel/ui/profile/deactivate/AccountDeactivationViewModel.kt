@@ -38,10 +38,10 @@ class AccountDeactivationViewModel(
 
     private val disposables = io.reactivex.disposables.CompositeDisposable()
 
-    // The names fragment_recent_account_deactivation's binding reads: the texts from top to bottom
-    // (header, description, the warning-coloured status, the sign-in note, the closing note), the
-    // primary button's text and enabled state ("loading" is true while no request runs), and its
-    // two buttons' clicks (the primary action, and log out).
+    // The names fragment_recent_account_deactivation's binding reads, as read-only LiveData: the
+    // texts from top to bottom (header, description, the warning-coloured status, the sign-in note,
+    // the closing note), and the primary button's text and enabled state ("loading" is true while
+    // no request runs).
     val headerText: LiveData<TextWithFormat> get() = title
     val descriptionText: LiveData<TextWithFormat> get() = subtitle
     val errorText: LiveData<TextWithFormat> get() = accountStatus
@@ -49,10 +49,6 @@ class AccountDeactivationViewModel(
     val linkText: LiveData<TextWithFormat> get() = tosInfo
     val actionButtonText: LiveData<TextWithFormat> get() = actionButton
     val actionButtonEnabled: LiveData<Boolean> get() = loading
-
-    fun onActionButtonClicked() = onActionClicked()
-
-    fun onSecondaryButtonClicked() = requestNavigation()
 
     init {
         // Only a deletion requested by the user can be reactivated; anything else is treated as a suspension.
@@ -111,11 +107,11 @@ class AccountDeactivationViewModel(
      * Only deactivation mode calls the backend. A suspended account cannot reactivate itself here,
      * so its button opens the support messenger instead.
      */
-    fun onActionClicked() {
+    fun onActionButtonClicked() {
         when (mode) {
             DeactivationMode.DEACTIVATION -> {
                 loading.value = false
-                bysykkelService.cancelAccountDeactivation()
+                bysykkelService.cancelUserAccount()
                     .subscribe(
                         { onCancelSuccess(it) },
                         { onCancelError(it) },
@@ -138,7 +134,7 @@ class AccountDeactivationViewModel(
     /**
      * One-shot event; the fragment reacts to true by logging out.
      */
-    fun requestNavigation() {
+    fun onSecondaryButtonClicked() {
         navigationEvent.value = true
     }
 }

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import com.google.android.material.textfield.TextInputEditText
-import no.talrebex.bysykkel.utils.ScopedSnackbar
+import no.talrebex.bysykkel.messages.SnackbarHelper
 import no.talrebex.bysykkel.messages.customtabs.TermsUrls
 import no.talrebex.bysykkel.trondheim.R
 import no.talrebex.bysykkel.ui.profile.ProfileActivity
@@ -180,7 +180,7 @@ class ProfileEditFragment : ProfileEditFragmentBase(), AdapterView.OnItemSelecte
     // Text is null when the fragment has no context, and then no snackbar is shown.
     if (text.isNullOrBlank()) return
     activity?.let {
-      ScopedSnackbar.show(it, text, icon, 0)
+      SnackbarHelper.showSnackbar(it, text, icon, 0)
     }
   }
 
@@ -216,7 +216,7 @@ class ProfileEditFragment : ProfileEditFragmentBase(), AdapterView.OnItemSelecte
   }
 
   private fun showErrorSnackbar(message: String) {
-    activity?.let { ScopedSnackbar.show(activity = it, description = message, duration = 0) }
+    activity?.let { SnackbarHelper.showSnackbar(rootActivity = it, text = message, length = 0) }
   }
 
   /*

@@ -15,12 +15,6 @@ public final class InvoicesViewModelKey implements Provider {
     return Preconditions.checkNotNullFromProvides(InvoicesViewModelName.getViewModelClassName());
   }
 
-  /**
-   * The name the object graph calls this key by.
-   */
-  public static String provide() {
-    return getViewModelKey();
-  }
 
   @Override
   public String get() {

@@ -89,7 +89,7 @@ class OrdersInfoViewModel(private val bysykkelService: TripRepository) : ViewMod
             progressVisible.value = true
             disposable = DisposableUtils.add(
                 disposable,
-                bysykkelService.unpaidOrders
+                bysykkelService.getUnpaidOrders()
                     .subscribe(
                         { pendingOrders ->
                             timber.log.Timber.d("Unpaid orders pay off triggered: " + pendingOrders.size + " to process")
@@ -213,7 +213,7 @@ class OrdersInfoViewModel(private val bysykkelService: TripRepository) : ViewMod
         disposable = DisposableUtils.add(
             disposable,
             Observable.range(0, 5) // at most 5 pages of 200 orders
-                .concatMapSingle { page -> bysykkelService.getOrders2(page * 200, 200) }
+                .concatMapSingle { page -> bysykkelService.getOrders(page * 200, 200) }
                 .takeUntil { page -> !page.first.hasNextPage }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -15,12 +15,6 @@ public final class OrdersInfoViewModelKey implements Provider {
     return Preconditions.checkNotNullFromProvides(OrdersInfoViewModelName.getViewModelClassName());
   }
 
-  /**
-   * The name the object graph calls this key by.
-   */
-  public static String provide() {
-    return getViewModelKey();
-  }
 
   @Override
   public String get() {

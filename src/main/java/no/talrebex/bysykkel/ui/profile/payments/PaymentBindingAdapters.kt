@@ -28,7 +28,7 @@ object PaymentBindingAdapters {
 
     @JvmStatic
     @BindingAdapter("txt")
-    fun setTextFromResource(textView: TextView, @StringRes resId: Int?) {
+    fun setTextResId(textView: TextView, @StringRes resId: Int?) {
         // A null or 0 id clears the text, since setText(0) would fail to resolve a resource.
         if (resId == null || resId == 0)
             textView.text = ""
@@ -64,7 +64,7 @@ object PaymentBindingAdapters {
 
     @JvmStatic
     @BindingAdapter("rlqt_orders_button_visibility")
-    fun setOrdersButtonVisibility(button: Button, visibility: OrdersInfoViewModel.ButtonVisibility) {
+    fun setButtonState(button: Button, visibility: OrdersInfoViewModel.ButtonVisibility) {
         button.visibility = when(visibility) {
             OrdersInfoViewModel.ButtonVisibility.VISIBLE -> View.VISIBLE
             OrdersInfoViewModel.ButtonVisibility.HIDDEN_FOR_PROGRESS -> View.INVISIBLE
@@ -74,7 +74,7 @@ object PaymentBindingAdapters {
 
     @JvmStatic
     @BindingAdapter("rlqt_unpaid_orders_summary")
-    fun setUnpaidOrdersSummary(textView: TextView, unpaidOrdersWarningSummary: OrdersInfoViewModel.UnpaidOrdersWarningSummary) {
+    fun setWarningSummary(textView: TextView, unpaidOrdersWarningSummary: OrdersInfoViewModel.UnpaidOrdersWarningSummary) {
         val text = textView.context.resources.getQuantityString(
             R.plurals.unpaid_orders_summary,
             unpaidOrdersWarningSummary.unpaidOrdersCount,
@@ -83,20 +83,5 @@ object PaymentBindingAdapters {
 
         textView.text = text
     }
-
-    /**
-     * The names UnpaidOrdersBinding calls.
-     */
-    @JvmStatic
-    fun setTextResId(textView: TextView, @StringRes resId: Int?) = setTextFromResource(textView, resId)
-
-    @JvmStatic
-    fun setDrawable(tv: TextView, drawable: Drawable?) = setCompoundDrawableTop(tv, drawable)
-
-    @JvmStatic
-    fun setButtonState(button: Button, visibility: OrdersInfoViewModel.ButtonVisibility) = setOrdersButtonVisibility(button, visibility)
-
-    @JvmStatic
-    fun setWarningSummary(textView: TextView, summary: OrdersInfoViewModel.UnpaidOrdersWarningSummary) = setUnpaidOrdersSummary(textView, summary)
 
 }

@@ -35,7 +35,7 @@ internal class StationViewHolder internal constructor(stationRow: View) : Recycl
         val context = itemView.context
         AvailabilityIconView(context).apply {
             val text = vehicleAvailability.availableCount.toString()
-            val resId = ActionType.forCategory(vehicleAvailability.category).iconRes
+            val resId = ActionType.fromVehicleCategory(vehicleAvailability.category).iconRes
             setAvailability(text, resId)
             // Category icons are disabled when the station is disabled.
             isEnabled = !isStationDisabled
@@ -87,7 +87,7 @@ internal class StationViewHolder internal constructor(stationRow: View) : Recycl
         // keeping an old value.
         if (location != UnknownUserLocation) {
             distanceView.visibility = View.VISIBLE
-            distanceView.text = DistanceFormatter.format(distance)
+            distanceView.text = DistanceFormatter.formatDistance(distance)
         } else {
             distanceView.visibility = View.GONE
             distanceView.text = ""

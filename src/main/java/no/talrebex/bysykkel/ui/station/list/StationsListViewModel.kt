@@ -18,12 +18,6 @@ class StationsListViewModel(
 ) : ViewModel() {
 
     val filterChangedEvent = SingleLiveEvent<Boolean>()
-    /**
-     * Asks the map to open the stations list: the same event as [filterChangedEvent], which the
-     * show methods fire (the trip's "Back to stations" opens the list with all stations).
-     */
-    val showStationsListEvent: SingleLiveEvent<Boolean>
-        get() = filterChangedEvent
     /** Asks an open stations list to close. */
     val dismissEvent = SingleLiveEvent<Boolean>()
     val filterDialogEvent = SingleLiveEvent<Boolean>()
@@ -116,7 +110,7 @@ class StationsListViewModel(
     }
 
     fun showStationsList() {
-        showStationsListEvent.value = true
+        filterChangedEvent.value = true
     }
 
     /** Only an open list observes the event, so nothing is kept for a list opened later. */
