@@ -512,7 +512,7 @@ public final class BackendState {
 
     /** The statuses the trip goes through next, one a step from now on. */
     private static void pending(JsonObject trip, String... statuses) {
-        trip.add("next", statuses(statuses));
+        trip.add("next", names(statuses));
         trip.addProperty("stepAt", System.currentTimeMillis() + STEP_MS);
     }
 
@@ -1337,10 +1337,6 @@ public final class BackendState {
         JsonArray a = new JsonArray();
         for (String n : names) a.add(n);
         return a;
-    }
-
-    private static JsonArray statuses(String... statuses) {
-        return names(statuses);
     }
 
     /** The format the app's ISODateTime adapter reads: yyyy-MM-dd'T'HH:mm:ss.SSS'Z', in UTC. */

@@ -35,7 +35,7 @@ object AnalyticsHelper {
      * Registers the session's current user; without one there is nobody to register.
      */
     fun registerUser() {
-        val userId = SessionState.current().currentUser?.id
+        val userId = SessionState.instance.currentUser?.id
         if (userId.isNullOrEmpty()) {
             Timber.w("No current user to register with Intercom")
             return

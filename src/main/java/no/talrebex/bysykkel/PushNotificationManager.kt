@@ -29,7 +29,7 @@ object PushNotificationManager {
         intercomPushClient: IntercomPushClient,
         app: Application
     ): Completable? {
-        if (SessionState.current().isLoggedIn().not()) {
+        if (SessionState.instance.hasApiToken.not()) {
             Timber.w("Not logged in to update FCM token.")
             return null
         }

@@ -23,13 +23,6 @@ class ResourceProvider(private val context: Context) {
     fun getString(@StringRes resId: Int, vararg formatArgs: Any?): String =
         context.getString(resId, *formatArgs)
 
-    fun getFormattedString(@StringRes resId: Int, vararg formatArgs: Any): String =
-        context.getString(resId, *formatArgs)
-
-    /** Like getString with an array, for numeric format arguments. */
-    fun getStringWithNumbers(@StringRes resId: Int, numbers: Array<out Number>): String =
-        context.getString(resId, *numbers)
-
     /** The quantity is also the format argument, as in "%s minutes". */
     fun getQuantityString(@PluralsRes resId: Int, quantity: Int): String =
         context.resources.getQuantityString(resId, quantity, quantity)

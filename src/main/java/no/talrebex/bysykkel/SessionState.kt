@@ -107,9 +107,6 @@ class SessionState {
 
     fun hasApiToken(): Boolean = hasApiToken
 
-    /** Logged in means holding an API token. */
-    fun isLoggedIn(): Boolean = hasApiToken
-
     /** The current user; assigning goes through setUser. */
     var user: User?
         get() = currentUser
@@ -171,7 +168,7 @@ class SessionState {
 
     fun setCurrentTrip(currentTrip: Trip) {
         this.currentTrip = currentTrip
-        TripState.trip = currentTrip
+        TripState.setTrip(currentTrip)
         saveStateAsync()
     }
 
@@ -232,7 +229,7 @@ class SessionState {
     fun clearTrip() {
         lastKnownTripExtraTime = null
         currentTrip = null
-        TripState.trip = null
+        TripState.setTrip(null)
         saveStateAsync()
     }
 
@@ -310,10 +307,6 @@ class SessionState {
     val isSuperUser: Boolean
         get() = currentUser?.hasSuperpowers() ?: false
 
-    fun getIsSuperUser(): Boolean = isSuperUser
-
-    fun hasVirtualCapability(): Boolean = hasVirtualCapability
-
     /**
      * Gson calls this to get an instance whenever a PaymentMethod is expected, so every
      * deserialized PaymentMethod is a CardPaymentMethod with its fields then filled from the JSON.
@@ -342,9 +335,6 @@ class SessionState {
             return instance
         }
 
-        @JvmStatic
-        fun current(): SessionState = instance
-
         /**
          * Every exit path reaches the finally block, so the latch is released and the callback
          * runs even when parsing fails. In that case the fields assigned before the failure keep
@@ -367,7 +357,7 @@ class SessionState {
                 session.currentValidationToken = persistedState.currentValidationToken
                 session.tosAccepted = persistedState.tosAccepted
                 session.currentTrip = persistedState.currentTrip
-                TripState.trip = persistedState.currentTrip
+                TripState.setTrip(persistedState.currentTrip)
                 session.systemMetadata = persistedState.systemMetadata
                 // A blank or absent stored id falls back to the same value the field starts with,
                 // so currentSystemId is never left blank after a load.

@@ -36,7 +36,7 @@ class TestApp : App() {
         // A device starts each process with the app's objects fresh; Robolectric keeps them from
         // one test to the next: the trip of an earlier test (TripState) and the screens it left
         // started (ForegroundTracker) are cleared as a new process would have them.
-        TripState.trip = null
+        TripState.setTrip(null)
         // The session store likewise: each field as a new SessionState has it (a save thread the
         // previous test left running then writes nothing of that test's session into this one's).
         val fresh = SessionState()

@@ -9,10 +9,6 @@ import no.talrebex.bysykkel.model.Trip
 interface Analytics {
     fun logEvent(name: String)
 
-    fun logEvent(category: String, action: String)
-
-    fun trackEvent(name: String)
-
     fun trackEvent(category: String, action: String)
 
     fun trackScreen(screenName: String)

@@ -16,16 +16,8 @@ class AnalyticsImpl(private val firebaseAnalytics: FirebaseAnalytics) : Analytic
         send(name, Bundle())
     }
 
-    override fun logEvent(category: String, action: String) {
-        send(category, Bundle().apply { putString("action", action) })
-    }
-
-    override fun trackEvent(name: String) {
-        logEvent(name)
-    }
-
     override fun trackEvent(category: String, action: String) {
-        logEvent(category, action)
+        send(category, Bundle().apply { putString("action", action) })
     }
 
     override fun trackScreen(screenName: String) {

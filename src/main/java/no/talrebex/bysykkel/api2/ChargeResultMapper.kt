@@ -17,24 +17,24 @@ import no.talrebex.bysykkel.model.UipPlatformError
 internal object ChargeResultMapper : (PaymentIntentChargeFields) -> Single<out PaymentIntentCharge> {
     override fun invoke(intentResult: PaymentIntentChargeFields): Single<out PaymentIntentCharge> {
         val responseMapped: Single<out PaymentIntentCharge>
-        if (intentResult.asChargeCompleted() != null) {
+        if (intentResult.asChargeCompleted != null) {
             responseMapped = Single.just(ChargeCompleted)
-        } else if (intentResult.asSubscriptionCharge() != null) {
-            val subscriptionCharge = intentResult.asSubscriptionCharge()
+        } else if (intentResult.asChargeCompletedSubscription != null) {
+            val subscriptionCharge = intentResult.asChargeCompletedSubscription
             // The !! relies on the non-null check just above.
-            val subscription = Subscription.from(subscriptionCharge!!.subscription().fragments().subscriptionFields());
+            val subscription = Subscription.from(subscriptionCharge!!.subscription.fragments.subscriptionFields);
             responseMapped = Single.just(ChargeCompletedSubscription(subscription))
-        } else if (intentResult.asConfirmationSession() != null) {
-            val confirmationSessionStripe = intentResult.asConfirmationSession()
-            responseMapped = Single.just(ConfirmationSessionStripe(confirmationSessionStripe!!.url()))
-        } else if (intentResult.asServerError() != null) {
-            val error = intentResult.asServerError()
+        } else if (intentResult.asConfirmationSessionStripe != null) {
+            val confirmationSessionStripe = intentResult.asConfirmationSessionStripe
+            responseMapped = Single.just(ConfirmationSessionStripe(confirmationSessionStripe!!.redirectUrl))
+        } else if (intentResult.asPaymentIntentError != null) {
+            val error = intentResult.asPaymentIntentError
             // Unlike the three success variants, a server error is passed to r.d rather than r.j.
             responseMapped = Single.error(PaymentIntentServerError.from(error))
         } else {
             // An unrecognised typename is logged and thrown as a generic platform error, so a new
             // server variant fails here instead of passing through unmapped.
-            Timber.w("Unknown response type: " + intentResult.typename())
+            Timber.w("Unknown response type: " + intentResult.__typename)
             throw UipPlatformError(UipPlatformError.ServerErrorCode.ERR_GENERIC)
         }
         return responseMapped

@@ -1429,11 +1429,11 @@ class GraphQlApiClient(
         val system_metadataQuery = SystemMetadataQuery(SessionState.getInstance().systemId)
         val requestTimer = GraphQlRequestTracker.forOperation(analytics, system_metadataQuery)
 
-        // single() with a default emits SystemMetadata.undefinedSystem() if the stream completes
+        // single() with a default emits a SystemMetadata() of defaults if the stream completes
         // without an item, and signals an error if the stream produces more than one.
         return Rx2Apollo.from(apolloClient.query(system_metadataQuery))
                 .flatMap { parseSystemMetadataResponse(requestTimer, it) }
-                .single(SystemMetadata.undefinedSystem())
+                .single(SystemMetadata())
     }
 
     fun getSystemMetadataUpdates(): Single<SystemMetadataUpdate> {
@@ -1491,7 +1491,7 @@ class GraphQlApiClient(
 
         // A logged-out session, or one without a current user, gets an empty list at once. No
         // request is sent and no tracker is created.
-        if (!sessionState.isLoggedIn() || sessionState.currentUser == null) {
+        if (!sessionState.hasApiToken || sessionState.currentUser == null) {
             return Observable.just(ArrayList<TripHistoryItem>())
         }
 

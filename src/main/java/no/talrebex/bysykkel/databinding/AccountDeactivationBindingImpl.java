@@ -11,7 +11,7 @@ import io.intercom.android.R;
 
 import no.talrebex.bysykkel.BR;
 import no.talrebex.bysykkel.messages.TextWithFormat;
-import no.talrebex.bysykkel.messages.adapters.BindingAdapters;
+import no.talrebex.bysykkel.messages.binding.BindingAdapters;
 
 /**
  * Binds seven LiveData values from AccountDeactivationViewModel onto this screen. Each LiveData
@@ -214,7 +214,7 @@ public class AccountDeactivationBindingImpl extends AccountDeactivationBinding i
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
+    public final void onClick(int sourceId, android.view.View callbackArg_0) {
         switch(sourceId) {
             case 1: {
                 // viewModel
@@ -352,29 +352,29 @@ public class AccountDeactivationBindingImpl extends AccountDeactivationBinding i
         }
         // Each view is written under the same mask that was used to read its value.
         if ((dirtyFlags & 0x1a0L) != 0) {
-            BindingAdapters.setFormattedText(this.headerText, viewModelHeaderTextValue);
+            BindingAdapters.setText(this.headerText, viewModelHeaderTextValue);
         }
         if ((dirtyFlags & 0x100L) != 0) {
             this.confirmButton.setOnClickListener(mCallbackCancel);
             this.cancelButton.setOnClickListener(mCallbackConfirm);
         }
         if ((dirtyFlags & 0x181L) != 0) {
-            BindingAdapters.setFormattedText(this.descriptionText, viewModelDescriptionTextValue);
+            BindingAdapters.setText(this.descriptionText, viewModelDescriptionTextValue);
         }
         if ((dirtyFlags & 0x1c0L) != 0) {
             this.cancelButton.setEnabled(viewModelActionButtonEnabledValue);
         }
         if ((dirtyFlags & 0x188L) != 0) {
-            BindingAdapters.setFormattedText(this.cancelButton, viewModelActionButtonTextValue);
+            BindingAdapters.setText(this.cancelButton, viewModelActionButtonTextValue);
         }
         if ((dirtyFlags & 0x182L) != 0) {
-            BindingAdapters.setFormattedText(this.errorText, viewModelErrorTextValue);
+            BindingAdapters.setText(this.errorText, viewModelErrorTextValue);
         }
         if ((dirtyFlags & 0x184L) != 0) {
-            BindingAdapters.setFormattedText(this.footerText, viewModelFooterTextValue);
+            BindingAdapters.setText(this.footerText, viewModelFooterTextValue);
         }
         if ((dirtyFlags & 0x190L) != 0) {
-            BindingAdapters.setFormattedText(this.linkText, viewModelLinkTextValue);
+            BindingAdapters.setText(this.linkText, viewModelLinkTextValue);
         }
     }
     // dirty flag

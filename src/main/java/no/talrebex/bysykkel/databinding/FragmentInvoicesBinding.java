@@ -480,7 +480,7 @@ public class FragmentInvoicesBinding extends InvoicesBinding implements ClickCal
       this.messageText.setVisibility(viewModelActionVisibleValue ? View.VISIBLE : View.GONE);
     }
     if ((dirtyFlags & 0xc008L) != 0) {
-      BindingAdapters.setTextWithFormat(this.messageText, viewModelMessageValue);
+      BindingAdapters.setText(this.messageText, viewModelMessageValue);
     }
     if ((dirtyFlags & 0xc010L) != 0) {
       PaymentBindingAdapters.setTextResId(this.primaryButton, viewModelPrimaryButtonLabelValue);
@@ -521,7 +521,7 @@ public class FragmentInvoicesBinding extends InvoicesBinding implements ClickCal
 
   // callback impls
   @Override
-  public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
+  public final void onClick(int sourceId, View callbackArg_0) {
     switch (sourceId) {
       case 1: {
         // primaryButton: viewModel.onPrimaryButtonClick()

@@ -761,7 +761,7 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
       }
     }
     if ((dirtyFlags & 0x1800001L) != 0) {
-      BindingAdapters.setTextWithFormat(this.onboardingTitle, viewModelErrorTextValue);
+      BindingAdapters.setText(this.onboardingTitle, viewModelErrorTextValue);
     }
     if ((dirtyFlags & 0x1800002L) != 0) {
       this.onboardingTitle.setVisibility(viewModelErrorShownValue ? View.VISIBLE : View.GONE);
@@ -773,7 +773,7 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
       this.progressBar.setVisibility(viewModelPurchaseInProgressValue ? View.VISIBLE : View.GONE);
     }
     if ((dirtyFlags & 0x1800010L) != 0) {
-      BindingAdapters.setTextWithFormat(this.primaryButton, viewModelPurchaseButtonTextValue);
+      BindingAdapters.setText(this.primaryButton, viewModelPurchaseButtonTextValue);
     }
     if ((dirtyFlags & 0x1800020L) != 0) {
       this.primaryButton.setEnabled(viewModelTermsCheckedValue);
@@ -785,7 +785,7 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
       CompoundButtonBindingAdapter.setChecked(this.acceptCheckbox, viewModelRenewOptionDefaultValue);
     }
     if ((dirtyFlags & 0x1800080L) != 0) {
-      BindingAdapters.setTextWithFormat(this.secondaryButton, viewModelDiscountButtonStateValue);
+      BindingAdapters.setText(this.secondaryButton, viewModelDiscountButtonStateValue);
     }
     if ((dirtyFlags & 0x1800100L) != 0) {
       this.secondaryButton.setVisibility(viewModelDiscountLinkVisibilityValue == Visibility.VISIBLE ? View.VISIBLE : (viewModelDiscountLinkVisibilityValue == Visibility.INVISIBLE ? View.INVISIBLE : View.GONE));
@@ -803,7 +803,7 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
       this.stepContainer.setVisibility(viewModelMilanAtmVisibleValue ? View.VISIBLE : View.GONE);
     }
     if ((dirtyFlags & 0x1802000L) != 0) {
-      BindingAdapters.setTextWithFormat(this.stepTitle, viewModelMilanAtmButtonTextValue);
+      BindingAdapters.setText(this.stepTitle, viewModelMilanAtmButtonTextValue);
     }
     if ((dirtyFlags & 0x1804000L) != 0) {
       this.listContainer.setVisibility(viewModelDiscountSectionVisibleValue ? View.VISIBLE : View.GONE);
@@ -819,7 +819,7 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
       this.contentLayout.setVisibility(viewModelLoadingValue ? View.VISIBLE : View.INVISIBLE);
     }
     if ((dirtyFlags & 0x1840000L) != 0) {
-      BindingAdapters.setTextWithFormat(this.footerTitle, viewModelCardChargeTextValue);
+      BindingAdapters.setText(this.footerTitle, viewModelCardChargeTextValue);
     }
     if ((dirtyFlags & 0x1880000L) != 0) {
       this.footerTitle.setVisibility(viewModelChargeInfoVisibleValue ? View.VISIBLE : View.GONE);
@@ -847,7 +847,7 @@ public class FragmentOnboardingBeforeYouProceedBinding2 extends FragmentOnboardi
 
   // callback impls
   @Override
-  public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
+  public final void onClick(int sourceId, View callbackArg_0) {
     switch (sourceId) {
       case 1: {
         // onboardingSubtitle: viewModel.openTermsAndPrivacy()

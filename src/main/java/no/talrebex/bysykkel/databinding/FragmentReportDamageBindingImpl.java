@@ -115,7 +115,7 @@ public class FragmentReportDamageBindingImpl extends FragmentReportDamageBinding
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
+    public final void onClick(int sourceId, android.view.View callbackArg_0) {
         // viewModel
         no.talrebex.bysykkel.ui.reportdamage.ReportDamageViewModel viewModel = mViewModel;
         // viewModel != null

@@ -183,7 +183,7 @@ public class TripAppBannerBinding extends TripAppBannerBindingBase implements no
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
+    public final void onClick(int sourceId, View callbackArg_0) {
         TripViewModel viewModel = this.mViewModel;
         if (viewModel == null) {
             return;

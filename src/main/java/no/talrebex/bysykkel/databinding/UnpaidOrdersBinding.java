@@ -591,7 +591,7 @@ public class UnpaidOrdersBinding extends UnpaidOrdersBindingBase implements Clic
             this.warningText.setVisibility(iconVisibility);
         }
         if ((dirtyFlags & 0x6040L) != 0) {
-            BindingAdapters.setTextWithFormat(this.warningText, itemValue);
+            BindingAdapters.setText(this.warningText, itemValue);
         }
         if ((dirtyFlags & 0x6004L) != 0) {
             this.summaryText.setVisibility(unpaidVisibility);

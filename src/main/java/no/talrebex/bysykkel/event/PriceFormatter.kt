@@ -26,8 +26,6 @@ object PriceFormatter {
 
     fun formatPrice(amount: Double): String = formatCurrency(amount)
 
-    fun getFormattedPrice(amount: Double): String = formatCurrency(amount)
-
     /** A percentage number without the sign, e.g. 12.5 as "12,5" and 20.0 as "20". */
     fun formatPercent(percent: Double): String {
         val format = NumberFormat.getNumberInstance(locale)

@@ -13,10 +13,6 @@ import no.talrebex.bysykkel.type.PaymentErrorCode
  * (ChargeCompletedSubscription, spreads subscriptionFields), a card check to finish on a web page
  * (ConfirmationSessionStripe.redirectUrl), or refused (PaymentIntentError).
  *
- * api2/ChargeResultMapper reads it through the Java-style accessors (asSubscriptionCharge() is
- * asChargeCompletedSubscription, asConfirmationSession() is asConfirmationSessionStripe and its url()
- * the redirectUrl, asServerError() is asPaymentIntentError).
- *
  * GraphQL: union PaymentIntentCharge = ChargeCompleted | ChargeCompletedSubscription |
  * ConfirmationSessionStripe | PaymentIntentError; type ChargeCompletedSubscription
  * { subscription: ProductSubscription! }, type ConfirmationSessionStripe { redirectUrl: String! },
@@ -29,16 +25,6 @@ data class PaymentIntentChargeFields(
   val asConfirmationSessionStripe: AsConfirmationSessionStripe?,
   val asPaymentIntentError: AsPaymentIntentError?
 ) : GraphqlFragment {
-  fun typename(): String = __typename
-
-  fun asChargeCompleted(): AsChargeCompleted? = asChargeCompleted
-
-  fun asSubscriptionCharge(): AsChargeCompletedSubscription? = asChargeCompletedSubscription
-
-  fun asConfirmationSession(): AsConfirmationSessionStripe? = asConfirmationSessionStripe
-
-  fun asServerError(): AsPaymentIntentError? = asPaymentIntentError
-
   override fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
     writer.writeString(RESPONSE_FIELDS[0], this@PaymentIntentChargeFields.__typename)
     writer.writeFragment(this@PaymentIntentChargeFields.asChargeCompleted?.marshaller())
@@ -137,8 +123,6 @@ data class PaymentIntentChargeFields(
     val __typename: String = "ChargeCompletedSubscription",
     val subscription: Subscription
   ) {
-    fun subscription(): Subscription = subscription
-
     fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
       writer.writeString(RESPONSE_FIELDS[0], this@AsChargeCompletedSubscription.__typename)
       writer.writeObject(RESPONSE_FIELDS[1], this@AsChargeCompletedSubscription.subscription.marshaller())
@@ -170,8 +154,6 @@ data class PaymentIntentChargeFields(
     val __typename: String = "ProductSubscription",
     val fragments: Fragments
   ) {
-    fun fragments(): Fragments = fragments
-
     fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
       writer.writeString(RESPONSE_FIELDS[0], this@Subscription.__typename)
       this@Subscription.fragments.marshaller().marshal(writer)
@@ -199,8 +181,6 @@ data class PaymentIntentChargeFields(
     data class Fragments(
       val subscriptionFields: SubscriptionFields
     ) {
-      fun subscriptionFields(): SubscriptionFields = subscriptionFields
-
       fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
         writer.writeFragment(this@Fragments.subscriptionFields.marshaller())
       }
@@ -226,8 +206,6 @@ data class PaymentIntentChargeFields(
     val __typename: String = "ConfirmationSessionStripe",
     val redirectUrl: String
   ) {
-    fun url(): String = redirectUrl
-
     fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
       writer.writeString(RESPONSE_FIELDS[0], this@AsConfirmationSessionStripe.__typename)
       writer.writeString(RESPONSE_FIELDS[1], this@AsConfirmationSessionStripe.redirectUrl)

@@ -16,10 +16,6 @@ import no.talrebex.bysykkel.type.StationType
  * spreads vehicleFields, productFieldsPM, tripOrderFields (which spreads orderLinesFields) and
  * rentalDetailsFields.
  *
- * The properties carry the document's names; model/Trip.kt reads the trip through the Java-style
- * accessors (startStation() is startDock, bike() is vehicle, payment() is paymentDocument, status() is
- * userVehicleState, durationSeconds() is duration, rentals() is rentalDetails).
- *
  * GraphQL: type Trip { id: ID!, startedAt: ISODateTime, startDock: Dock, vehicle: Vehicle,
  * subscription: ProductSubscription, freePeriodMins: Int, endedAt: ISODateTime, endDock: Dock,
  * paymentDocument: PaymentDocument, userVehicleState: RemoteTripStatus, duration: Int (seconds),
@@ -42,30 +38,6 @@ data class TripFields(
   val duration: Int?,
   val rentalDetails: RentalDetails
 ) : GraphqlFragment {
-  fun id(): String = id
-
-  fun startedAt(): Date? = startedAt
-
-  fun startStation(): StartDock? = startDock
-
-  fun bike(): Vehicle? = vehicle
-
-  fun subscription(): Subscription? = subscription
-
-  fun freePeriodMins(): Int? = freePeriodMins
-
-  fun endedAt(): Date? = endedAt
-
-  fun endStation(): EndDock? = endDock
-
-  fun payment(): PaymentDocument? = paymentDocument
-
-  fun status(): RemoteTripStatus? = userVehicleState
-
-  fun durationSeconds(): Int? = duration
-
-  fun rentals(): RentalDetails = rentalDetails
-
   override fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
     writer.writeString(RESPONSE_FIELDS[0], this@TripFields.__typename)
     writer.writeCustom(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField, this@TripFields.id)
@@ -208,12 +180,6 @@ data class TripFields(
     val type: StationType?,
     val dockGroup: DockGroup?
   ) {
-    fun dockNumber(): Int? = number
-
-    fun stationType(): StationType? = type
-
-    fun station(): DockGroup? = dockGroup
-
     fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
       writer.writeString(RESPONSE_FIELDS[0], this@StartDock.__typename)
       writer.writeInt(RESPONSE_FIELDS[1], this@StartDock.number)
@@ -256,8 +222,6 @@ data class TripFields(
     val __typename: String = "DockGroup",
     val id: String
   ) {
-    fun id(): String = id
-
     fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
       writer.writeString(RESPONSE_FIELDS[0], this@DockGroup.__typename)
       writer.writeCustom(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField, this@DockGroup.id)
@@ -287,8 +251,6 @@ data class TripFields(
     val __typename: String = "Vehicle",
     val fragments: Fragments
   ) {
-    fun bikeInfo(): Fragments = fragments
-
     fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
       writer.writeString(RESPONSE_FIELDS[0], this@Vehicle.__typename)
       this@Vehicle.fragments.marshaller().marshal(writer)
@@ -316,8 +278,6 @@ data class TripFields(
     data class Fragments(
       val vehicleFields: VehicleFields
     ) {
-      fun vehicle(): VehicleFields = vehicleFields
-
       fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
         writer.writeFragment(this@Fragments.vehicleFields.marshaller())
       }
@@ -346,8 +306,6 @@ data class TripFields(
     val __typename: String = "ProductSubscription",
     val product: Product?
   ) {
-    fun product(): Product? = product
-
     fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
       writer.writeString(RESPONSE_FIELDS[0], this@Subscription.__typename)
       writer.writeObject(RESPONSE_FIELDS[1], this@Subscription.product?.marshaller())
@@ -379,8 +337,6 @@ data class TripFields(
     val __typename: String = "Product",
     val fragments: Fragments
   ) {
-    fun item(): Fragments = fragments
-
     fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
       writer.writeString(RESPONSE_FIELDS[0], this@Product.__typename)
       this@Product.fragments.marshaller().marshal(writer)
@@ -408,8 +364,6 @@ data class TripFields(
     data class Fragments(
       val productFieldsPM: ProductFieldsPM
     ) {
-      fun productFields(): ProductFieldsPM = productFieldsPM
-
       fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
         writer.writeFragment(this@Fragments.productFieldsPM.marshaller())
       }
@@ -438,8 +392,6 @@ data class TripFields(
     val __typename: String = "Dock",
     val dockGroup: DockGroup?
   ) {
-    fun station(): DockGroup? = dockGroup
-
     fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
       writer.writeString(RESPONSE_FIELDS[0], this@EndDock.__typename)
       writer.writeObject(RESPONSE_FIELDS[1], this@EndDock.dockGroup?.marshaller())
@@ -600,8 +552,6 @@ data class TripFields(
     val __typename: String = "RentalDetails",
     val fragments: Fragments
   ) {
-    fun record(): Fragments = fragments
-
     fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
       writer.writeString(RESPONSE_FIELDS[0], this@RentalDetails.__typename)
       this@RentalDetails.fragments.marshaller().marshal(writer)
@@ -629,8 +579,6 @@ data class TripFields(
     data class Fragments(
       val rentalDetailsFields: RentalDetailsFields
     ) {
-      fun details(): RentalDetailsFields = rentalDetailsFields
-
       fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
         writer.writeFragment(this@Fragments.rentalDetailsFields.marshaller())
       }

@@ -9,8 +9,7 @@ import no.talrebex.bysykkel.type.CustomType
 import no.talrebex.bysykkel.type.VehicleCategory2
 
 /**
- * A vehicle (GraphQL fragment vehicleFields). model/Trip.kt reads it through the Java-style accessors
- * below.
+ * A vehicle (GraphQL fragment vehicleFields).
  *
  * GraphQL: type Vehicle { id: ID!, name: String, number: String, batteryCharge: Int (percent),
  * category: VehicleCategory2, virtuallyCapable: Boolean }
@@ -24,18 +23,6 @@ data class VehicleFields(
   val category: VehicleCategory2?,
   val virtuallyCapable: Boolean?
 ) : GraphqlFragment {
-  fun bikeId(): String = id
-
-  fun bikeName(): String? = name
-
-  fun bikeNumber(): String? = number
-
-  fun category(): VehicleCategory2? = category
-
-  fun isVirtuallyCapable(): Boolean? = virtuallyCapable
-
-  fun batteryCharge(): Int? = batteryCharge
-
   override fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
     writer.writeString(RESPONSE_FIELDS[0], this@VehicleFields.__typename)
     writer.writeCustom(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField, this@VehicleFields.id)

@@ -2,9 +2,8 @@ package no.talrebex.bysykkel.model
 
 /**
  * A payment card: its brand, expiry text (e.g. "12/26"), whether it has expired, its last four
- * digits and whether the user may remove it. The fields are plain JVM fields, so callers can also
- * use the getDisplayBrand() and isExpired() forms; the defaults give Gson a no-argument
- * constructor.
+ * digits and whether the user may remove it. The fields are plain JVM fields; the defaults give
+ * Gson a no-argument constructor.
  */
 data class CardPaymentMethod(
     @JvmField val displayBrand: String = "",
@@ -12,9 +11,4 @@ data class CardPaymentMethod(
     @JvmField val isExpired: Boolean = false,
     @JvmField val last4Digits: String = "",
     @JvmField val isRemovable: Boolean = false
-) : PaymentMethod() {
-
-    fun getDisplayBrand(): String = displayBrand
-
-    fun isExpired(): Boolean = isExpired
-}
+) : PaymentMethod()

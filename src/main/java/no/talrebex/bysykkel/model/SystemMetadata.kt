@@ -64,8 +64,5 @@ class SystemMetadata(
             partners = metadata.partners.map { Partner.from(it.fragments.partnerFields) },
             configuration = metadata.configuration?.let { SystemConfiguration(it.showAgreedToSendDataToThirdParties) }
         )
-
-        /** Used when the backend sends no metadata: every value is its default. */
-        fun undefinedSystem(): SystemMetadata = SystemMetadata()
     }
 }

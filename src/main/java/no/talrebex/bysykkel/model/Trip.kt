@@ -246,29 +246,29 @@ data class Trip(
          * full fetch.
          */
         private fun mapFields(tripFields: TripFields) = Trip(
-                id = tripFields.id(),
-                startedAt = tripFields.startedAt(),
-                dockNumber = tripFields.startStation()?.dockNumber()?.toString() ?: "?",
-                startingAtVirtualStation = tripFields.startStation()?.stationType() == StationType.VIRTUAL,
-                startStationId = tripFields.startStation()?.station()?.id(),
-                bikeId = tripFields.bike()?.bikeInfo()?.vehicle()?.bikeId(),
-                bikeName = tripFields.bike()?.bikeInfo()?.vehicle()?.bikeName() ?: "-",
-                bikeNumber = tripFields.bike()?.bikeInfo()?.vehicle()?.bikeNumber() ?: "",
-                vehicleCategory = VehicleCategory.fromRemote(tripFields.bike()?.bikeInfo()?.vehicle()?.category()),
-                isVehicleVirtuallyCapable = tripFields.bike()?.bikeInfo()?.vehicle()?.isVirtuallyCapable() ?: false,
-                productSubscribedToAtTripStart = tripFields.subscription()?.product()?.item()?.productFields()?.let { ProductPM.from(it) },
-                freePeriodMins = tripFields.freePeriodMins()).apply {
+                id = tripFields.id,
+                startedAt = tripFields.startedAt,
+                dockNumber = tripFields.startDock?.number?.toString() ?: "?",
+                startingAtVirtualStation = tripFields.startDock?.type == StationType.VIRTUAL,
+                startStationId = tripFields.startDock?.dockGroup?.id,
+                bikeId = tripFields.vehicle?.fragments?.vehicleFields?.id,
+                bikeName = tripFields.vehicle?.fragments?.vehicleFields?.name ?: "-",
+                bikeNumber = tripFields.vehicle?.fragments?.vehicleFields?.number ?: "",
+                vehicleCategory = VehicleCategory.fromRemote(tripFields.vehicle?.fragments?.vehicleFields?.category),
+                isVehicleVirtuallyCapable = tripFields.vehicle?.fragments?.vehicleFields?.virtuallyCapable ?: false,
+                productSubscribedToAtTripStart = tripFields.subscription?.product?.fragments?.productFieldsPM?.let { ProductPM.from(it) },
+                freePeriodMins = tripFields.freePeriodMins).apply {
             // These are mutable properties outside the constructor, so they are filled in after
             // the instance is built.
-            endedAt = tripFields.endedAt()
-            endStationId = tripFields.endStation()?.station()?.id()
-            paymentDocument = tripFields.payment()?.let { PaymentDocument.fromRemote(it) }
-            tripStatus = TripStatus.fromRemote(tripFields.status())
+            endedAt = tripFields.endedAt
+            endStationId = tripFields.endDock?.dockGroup?.id
+            paymentDocument = tripFields.paymentDocument?.let { PaymentDocument.fromRemote(it) }
+            tripStatus = TripStatus.fromRemote(tripFields.userVehicleState)
             // A missing duration is stored as 0 rather than null, unlike a trip built by the
             // constructor.
-            durationSeconds = tripFields.durationSeconds()?.toLong() ?: 0L
-            vehicleBatteryCharge = tripFields.bike()?.bikeInfo()?.vehicle()?.batteryCharge()
-            rentalDetails = RentalDetails.from(tripFields.rentals().record().details())
+            durationSeconds = tripFields.duration?.toLong() ?: 0L
+            vehicleBatteryCharge = tripFields.vehicle?.fragments?.vehicleFields?.batteryCharge
+            rentalDetails = RentalDetails.from(tripFields.rentalDetails.fragments.rentalDetailsFields)
         }
     }
 }

@@ -150,7 +150,7 @@ open class User {
      */
     fun paymentMethodExpired(): Boolean {
         return (paymentMethod as? CardPaymentMethod)?.run {
-            isExpired()
+            isExpired
         } ?: false
     }
 

@@ -17,8 +17,6 @@ class AuthErrorHandler  {
     val authErrorSubject1: PublishSubject<AuthError>
         get() = authErrorSubject
 
-    fun authErrorSubject(): PublishSubject<AuthError> = authErrorSubject
-
     /**
      * Inspect server call failure, and if error is an auth error, roughly
      * translate into [AuthError], and notify [authErrorSubject].

@@ -215,7 +215,7 @@ object PriceFormatter {
         )
 
     private fun formatRate(resources: ResourceProvider, price: Double, durationInMinutes: Int) =
-        "${no.talrebex.bysykkel.event.PriceFormatter.formatCurrency(price)} / ${resources.getStringWithNumbers(
+        "${no.talrebex.bysykkel.event.PriceFormatter.formatCurrency(price)} / ${resources.getString(
             R.string.x_minute_short,
             arrayOf(durationInMinutes)
         )}"

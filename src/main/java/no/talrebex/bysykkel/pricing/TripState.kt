@@ -40,13 +40,6 @@ object TripState {
     val hasActiveTripLive: LiveData<Boolean>
         get() = hasActiveTripLiveData
 
-    /**
-     * The map's name for [hasActiveTripLive]: while a trip is active, station markers count free
-     * docks instead of vehicles.
-     */
-    val allVehiclesAvailable: LiveData<Boolean>
-        get() = hasActiveTripLive
-
     private val userLocationVisibleLiveData = MutableLiveData<Boolean>()
 
     /** Whether the map with the user's location is on screen (set by the trip screens). */
@@ -56,11 +49,6 @@ object TripState {
     fun setUserLocationVisible(visible: Boolean) {
         userLocationVisibleLiveData.postValue(visible)
     }
-
-    /** The last trip set; assigning goes through setTrip. */
-    var trip: Trip?
-        get() = tripSubject.value
-        @JvmName("assignTrip") set(value) = setTrip(value)
 
     /**
      * Set the current trip.

@@ -142,19 +142,6 @@ object UserStatus {
 
     private fun superpowersFallback(fallback: (Throwable) -> Observable<User>, e: Throwable) = fallback(e)
 
-    /** The flags as streams for the map's account checks; a suspended account is a blocked one. */
-    fun hasSuspendedAccount(): Observable<Boolean> = isBlocked
-
-    fun hasSubscription(): Observable<Boolean> = hasSubscription
-
-    fun hasToAddPaymentMethod(): Observable<Boolean> = hasToAddPaymentMethod
-
-    fun hasToUpdateExpiredPaymentMethod(): Observable<Boolean> = hasToUpdateExpiredPaymentMethod
-
-    fun hasUnpaidOrders(): Observable<Boolean> = hasUnpaidOrders
-
-    fun hasUnpaidInvoices(): Observable<Boolean> = hasUnpaidInvoices
-
     fun getHasMissingVehicle() = hasMissingVehicle
 
     fun getHasSubscription() = hasSubscription

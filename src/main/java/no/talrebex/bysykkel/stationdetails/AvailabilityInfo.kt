@@ -1,7 +1,5 @@
 package no.talrebex.bysykkel.stationdetails
 
-import androidx.annotation.DrawableRes
-
 /**
  * One availability row of a station: how many there are of [actionType] (vehicles of a category,
  * or free places to park), the row text (e.g. "4 bikes"), and how many are unavailable or broken.
@@ -16,9 +14,6 @@ class AvailabilityInfo(
     fun count(): Int = count
 
     fun text(): String = text
-
-    @DrawableRes
-    fun iconRes(): Int = actionType.iconRes
 
     fun isEnabled(): Boolean = count > 0
 }

@@ -12,7 +12,7 @@ interface StationDetailsContract {
     fun setGetStarted(getStarted: Boolean)
     fun onUnlockStateChanged(connected: Boolean)
     fun setCommunicatingWithVehicle(communicating: Boolean)
-    fun onActiveTripChanged()
+    fun updateStationState()
 
     fun onNavigateClicked()
     fun onTogglePanel()

@@ -183,7 +183,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         // Only true events trigger a refresh; false values are ignored.
         viewModel.stationUpdateEvent().observe(viewLifecycleOwner) { if (it) presenter.onCancelExtraTimeRequest() }
         // A trip starting or ending changes what the sheet offers (unlock, or end the trip here).
-        TripState.hasActiveTripLive.observe(viewLifecycleOwner) { presenter.onActiveTripChanged() }
+        TripState.hasActiveTripLive.observe(viewLifecycleOwner) { presenter.updateStationState() }
     }
 
     override fun setStationTitle(title: String, subtitle: String) {
@@ -204,7 +204,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
     override fun showAvailableCategory(index: Int, vehicleCategory: StationInfoItem, primaryText: String, details: String) {
         val context = requireContext()
         val view = VehicleItemView(context)
-        view.bind(vehicleCategory.iconRes(), primaryText, details)
+        view.bind(vehicleCategory.availabilityInfo.actionType.iconRes, primaryText, details)
         view.setOnClickListener { presenter.selectItem(index) }
         val height = resources.getDimensionPixelSize(R.dimen.selectable_vehicle_item_height)
         val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
@@ -219,7 +219,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         val context = requireContext()
         val view = VehicleItemView(context)
         val categoryName = vehicleCategory.category().displayName()
-        view.bind(vehicleCategory.iconRes(), categoryName, details)
+        view.bind(vehicleCategory.availabilityInfo.actionType.iconRes, categoryName, details)
         view.isEnabled = false
         val height = resources.getDimensionPixelSize(R.dimen.selectable_vehicle_item_height)
         val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
@@ -494,7 +494,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
 
             spannableString.setSpan(StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             val stationItemDetails = SpannedString(spannableString)
-            view.setAvailability(item.iconRes(), stationItemDetails)
+            view.setAvailability(item.actionType.iconRes, stationItemDetails)
             view.isEnabled = item.isEnabled()
             val height = resources.getDimensionPixelSize(R.dimen.station_details_item_height)
             val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)

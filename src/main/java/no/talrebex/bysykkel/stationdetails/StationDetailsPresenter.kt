@@ -9,7 +9,7 @@ import kotlin.math.abs
 import no.talrebex.bysykkel.SessionState
 import no.talrebex.bysykkel.event.CurrencyFormatter
 import no.talrebex.bysykkel.event.DistanceFormatter
-import no.talrebex.bysykkel.event.RxHelper
+import no.talrebex.bysykkel.event.rx.DisposableUtils
 import no.talrebex.bysykkel.model.AbilityToUnlock
 import no.talrebex.bysykkel.model.ExtraTime
 import no.talrebex.bysykkel.model.ExtraTimeError
@@ -196,7 +196,7 @@ internal class StationDetailsPresenter(
 
             // Kept apart from disposables, which unsubscribe() handles, so leaving the screen does
             // not go through this container.
-            extraTimeDisposable = RxHelper.add(extraTimeDisposable, disposable)
+            extraTimeDisposable = DisposableUtils.add(extraTimeDisposable, disposable)
         }
     }
 
@@ -278,7 +278,7 @@ internal class StationDetailsPresenter(
             val description = if (i == selectedIndex) {
                 stationItems[i].description
             } else {
-                unavailableText(stationItems[i].unavailableCount)
+                unavailableText(stationItems[i].availabilityInfo.unavailableOrBroken)
             }
             view?.setCategoryLabel(i, description)
         }
@@ -337,14 +337,6 @@ internal class StationDetailsPresenter(
 
     override fun unsubscribe() {
         disposables.clear()
-    }
-
-    /**
-     * A trip starting or ending changes what the station offers (unlock, or end the trip there),
-     * so the screen is drawn again.
-     */
-    override fun onActiveTripChanged() {
-        updateStationState()
     }
 
     /**
@@ -431,7 +423,7 @@ internal class StationDetailsPresenter(
      * language.
      */
     private fun logStationState(station: Station) {
-        if (SessionState.instance.getIsSuperUser()) {
+        if (SessionState.instance.isSuperUser) {
             val stateText = station.state.name.lowercase(Locale.ROOT)
             view?.showMessage("\uD83D\uDCAA state: $stateText", AdditionalInfoType.SECONDARY)
         }
@@ -453,11 +445,11 @@ internal class StationDetailsPresenter(
 
         items.forEachIndexed { idx, item ->
             if (item.isAvailable) {
-                val description = """${item.availableCount} ${view?.context?.resources?.getQuantityString(item.pluralRes, item.availableCount) ?: ""}"""
-                val unavailable = unavailableText(item.unavailableCount)
+                val description = """${item.availabilityInfo.count()} ${view?.context?.resources?.getQuantityString(item.availabilityInfo.actionType.pluralRes, item.availabilityInfo.count()) ?: ""}"""
+                val unavailable = unavailableText(item.availabilityInfo.unavailableOrBroken)
                 view?.showAvailableCategory(idx, item, description, unavailable)
             } else {
-                val unavailable = unavailableText(item.unavailableCount)
+                val unavailable = unavailableText(item.availabilityInfo.unavailableOrBroken)
                 view?.showUnavailableCategory(item, unavailable)
             }
         }
@@ -592,7 +584,7 @@ internal class StationDetailsPresenter(
      * disabled station wins over the get-started screen, which wins over any trip or unlock
      * diagnosis.
      */
-    private fun updateStationState() {
+    override fun updateStationState() {
         val sessionState = SessionState.instance
         // The session's trip, which the on-trip screens below read too (TripState follows it later,
         // so it can still show a trip the session has just cleared).
@@ -1016,7 +1008,7 @@ internal class StationDetailsPresenter(
     private fun showStationUnavailable(station: Station) {
         setStationTitle(station)
         resetViews()
-        if (SessionState.instance.getIsSuperUser()) {
+        if (SessionState.instance.isSuperUser) {
             stationInfoItems.clear()
             addVehicleCategoryItems(station)
             addDockItems(station)

@@ -1,7 +1,5 @@
 package no.talrebex.bysykkel.stationdetails
 
-import androidx.annotation.DrawableRes
-import androidx.annotation.PluralsRes
 import no.talrebex.bysykkel.model.VehicleCategory
 
 /**
@@ -14,21 +12,8 @@ class StationInfoItem(
 ) {
     val description: String = costText
 
-    val availableCount: Int
-        get() = availabilityInfo.count()
-
-    val unavailableCount: Int
-        get() = availabilityInfo.unavailableOrBroken
-
     val isAvailable: Boolean
-        get() = availableCount > 0
-
-    @get:PluralsRes
-    val pluralRes: Int
-        get() = availabilityInfo.actionType.pluralRes
-
-    @DrawableRes
-    fun iconRes(): Int = availabilityInfo.iconRes()
+        get() = availabilityInfo.count() > 0
 
     fun category(): VehicleCategory = availabilityInfo.actionType.vehicleCategory ?: VehicleCategory.UNKNOWN
 }

@@ -73,7 +73,7 @@ class VehicleListPresenter(
             view?.showNoConnectionError()
             return
         }
-        analytics.logEvent("Select vehicle", vehicle.category.name)
+        analytics.trackEvent("Select vehicle", vehicle.category.name)
         startingTrip = true
         view?.showProgress()
         disposables.add(

@@ -237,7 +237,7 @@ class OnboardingJobsTest : AppTest() {
         next(OnboardingActivity::class.java)
         next(MainActivity::class.java)
         assertEquals("Kari Nordmann", SessionState.instance.currentUser?.name)
-        assertTrue(SessionState.instance.isLoggedIn())
+        assertTrue(SessionState.instance.hasApiToken)
     }
 
     /** J8: a new sign-up is shown the terms; accepting them leads to the order. */

@@ -94,7 +94,7 @@ class AccountJobsTest : ProfileTest() {
         assertTrue(dialogTexts().contains("Do you want to log out?"))
         tapDialog(DialogInterface.BUTTON_POSITIVE)
         assertEquals(OnboardingActivity::class.java.name, startedIntent().component!!.className)
-        waitFor("the session cleared") { if (!SessionState.instance.isLoggedIn()) true else null }
+        waitFor("the session cleared") { if (!SessionState.instance.hasApiToken) true else null }
     }
 
     @Test

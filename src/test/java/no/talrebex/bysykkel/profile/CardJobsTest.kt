@@ -102,9 +102,9 @@ class CardJobsTest : ProfileTest() {
         openCard()
         val remove = profile.findViewById<TextView>(R.id.card_secondary_action_btn)
         assertTrue(remove.isEnabled)
-        TripState.trip = Trip(id = "trip-9")
+        TripState.setTrip(Trip(id = "trip-9"))
         waitFor("removal locked") { if (remove.isEnabled) null else true }
-        TripState.trip = null
+        TripState.setTrip(null)
         idle()
         assertFalse(remove.isEnabled)
     }

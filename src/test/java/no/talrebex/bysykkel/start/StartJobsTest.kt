@@ -72,7 +72,7 @@ class StartJobsTest : AppTest() {
         assertEquals("u-1", restarted.currentUser?.id)
         assertEquals("Kari Nordmann", restarted.currentUser?.name)
         assertEquals(SessionState.instance.apiToken, restarted.apiToken)
-        assertTrue(restarted.isLoggedIn())
+        assertTrue(restarted.hasApiToken)
         assertEquals("trip-2", restarted.currentTrip?.id)
 
         // Still logged in, the launcher goes straight to the map; the trip notification channels exist.
@@ -145,7 +145,7 @@ class StartJobsTest : AppTest() {
         // the code screen has the app sync (App.triggerSync): the map shows the new station too.
         logIn()
         app.logout()
-        waitFor("the logout") { true.takeIf { !SessionState.instance.isLoggedIn() } }
+        waitFor("the logout") { true.takeIf { !SessionState.instance.hasApiToken } }
         synchronized(backend.state) {
             val station = backend.state.data.getAsJsonArray("dockGroups")[0].deepCopy().asJsonObject
             station.addProperty("id", "dg-new")
@@ -215,7 +215,7 @@ class StartJobsTest : AppTest() {
         controller.pause().stop().restart().resume()
         val welcome = follow(main, OnboardingActivity::class.java).get()
         waitFor("the session to be cleared") { true.takeIf { SessionState.instance.currentUser == null } }
-        assertFalse(SessionState.instance.isLoggedIn())
+        assertFalse(SessionState.instance.hasApiToken)
         assertNull(SessionState.instance.currentTrip)
         assertTrue("Get started" in visibleTexts(welcome.root()))
         assertFalse(app.sharedPreferences.getBoolean("KEY_FCM_TOKEN_UPDATED_IN_CORE", false))

@@ -71,7 +71,7 @@ class StartRulesTest : AppTest() {
     fun onlyAuthFailuresReachTheAuthErrorObservers() {
         val handler = AuthErrorHandler()
         val seen = mutableListOf<AuthError>()
-        handler.authErrorSubject().subscribe { seen += it }
+        handler.authErrorSubject1.subscribe { seen += it }
         fun http(code: Int) = ApolloHttpException(Response.Builder().request(Request.Builder().url("http://localhost/").build())
             .protocol(Protocol.HTTP_1_1).code(code).message("HTTP $code").build())
 
@@ -83,7 +83,7 @@ class StartRulesTest : AppTest() {
 
     @Test
     fun apiFailuresArriveAsPlatformErrors() {
-        waitFor("the saved (empty) session to load") { true.takeIf { !SessionState.instance.isLoggedIn() } }
+        waitFor("the saved (empty) session to load") { true.takeIf { !SessionState.instance.hasApiToken } }
         // A backend error: its code and message.
         val notLoggedIn = failure("the user fetch to fail", app.bysykkelService.fetchUser()) as UipPlatformError
         assertEquals(ServerErrorCode.ERR_MISSING_AUTH_TOKEN, notLoggedIn.serverErrorCode)
@@ -128,7 +128,7 @@ class StartRulesTest : AppTest() {
         val session = SessionState()
         session.initialize(app, object : SessionState.DataLoadedCallback { override fun onDataLoaded() { loaded = true } })
         waitFor("the load to finish") { true.takeIf { loaded } }
-        assertFalse(session.isLoggedIn())
+        assertFalse(session.hasApiToken)
         assertEquals("trondheim", session.systemId)
     }
 

@@ -4,27 +4,17 @@ package com.mapbox.mapboxsdk.plugins.annotation;
 import com.mapbox.geojson.Geometry;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-/** One thing a manager put on the map: an id and a geometry (Point for symbols and circles). */
+/** One thing a manager put on the map, with its geometry (a Point for symbols and circles). */
 public abstract class Annotation<T extends Geometry> {
 
-    private final long id;
-    private T geometry;
+    private final T geometry;
 
-    protected Annotation(long id, T geometry) {
-        this.id = id;
+    protected Annotation(T geometry) {
         this.geometry = geometry;
-    }
-
-    public long getId() {
-        return id;
     }
 
     public T getGeometry() {
         return geometry;
-    }
-
-    public void setGeometry(T geometry) {
-        this.geometry = geometry;
     }
 
     /** Whether a tap at this position hits it. */

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Keeps the annotations the app creates, updates and deletes (in creation order, each with a new id)
+ * Keeps the annotations the app creates, updates and deletes (in creation order)
  * and the click listeners it adds. It registers itself with its MapboxMap, so a test reaches it through
  * MapboxMap.getAnnotationManagers() and taps with click / clickAt (or MapboxMap.clickAnnotationAt).
  */
@@ -21,7 +21,6 @@ public abstract class AnnotationManager<T extends Annotation<?>, S extends Optio
     private final MapboxMap mapboxMap;
     private final List<T> annotations = new ArrayList<>();
     private final List<U> clickListeners = new CopyOnWriteArrayList<>();
-    private long nextId;
 
     protected AnnotationManager(MapView mapView, MapboxMap mapboxMap, Style style) {
         this.mapboxMap = mapboxMap;
@@ -29,7 +28,7 @@ public abstract class AnnotationManager<T extends Annotation<?>, S extends Optio
     }
 
     public T create(S options) {
-        T annotation = options.build(nextId++);
+        T annotation = options.build();
         annotations.add(annotation);
         return annotation;
     }

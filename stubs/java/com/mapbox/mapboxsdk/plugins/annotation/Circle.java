@@ -9,8 +9,8 @@ public class Circle extends Annotation<Point> {
 
     private String circleColor;
 
-    Circle(long id, CircleOptions options) {
-        super(id, Symbol.toPoint(options.getLatLng()));
+    Circle(CircleOptions options) {
+        super(Symbol.toPoint(options.getLatLng()));
         circleColor = options.getCircleColor();
     }
 

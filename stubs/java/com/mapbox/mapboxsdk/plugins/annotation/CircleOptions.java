@@ -53,7 +53,7 @@ public class CircleOptions extends Options<Circle> {
     }
 
     @Override
-    Circle build(long id) {
-        return new Circle(id, this);
+    Circle build() {
+        return new Circle(this);
     }
 }

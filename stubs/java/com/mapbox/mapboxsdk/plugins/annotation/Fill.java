@@ -6,7 +6,7 @@ import com.mapbox.geojson.Polygon;
 /** A filled polygon; only that it is on the map is kept, since nothing reads its shape or colours. */
 public class Fill extends Annotation<Polygon> {
 
-    Fill(long id) {
-        super(id, null);
+    Fill() {
+        super(null);
     }
 }

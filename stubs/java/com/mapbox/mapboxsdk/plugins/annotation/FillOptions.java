@@ -21,7 +21,7 @@ public class FillOptions extends Options<Fill> {
     }
 
     @Override
-    Fill build(long id) {
-        return new Fill(id);
+    Fill build() {
+        return new Fill();
     }
 }

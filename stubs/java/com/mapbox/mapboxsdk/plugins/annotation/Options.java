@@ -4,5 +4,5 @@ package com.mapbox.mapboxsdk.plugins.annotation;
 /** What a manager makes an annotation from. */
 public abstract class Options<T extends Annotation<?>> {
 
-    abstract T build(long id);
+    abstract T build();
 }

@@ -10,8 +10,8 @@ public class Symbol extends Annotation<Point> {
     private String iconImage;
     private String textField;
 
-    Symbol(long id, SymbolOptions options) {
-        super(id, toPoint(options.getLatLng()));
+    Symbol(SymbolOptions options) {
+        super(toPoint(options.getLatLng()));
         iconImage = options.getIconImage();
         textField = options.getTextField();
     }

@@ -64,7 +64,7 @@ public class SymbolOptions extends Options<Symbol> {
     }
 
     @Override
-    Symbol build(long id) {
-        return new Symbol(id, this);
+    Symbol build() {
+        return new Symbol(this);
     }
 }

@@ -17,19 +17,10 @@ public final class ClickCallbackImpl implements View.OnClickListener {
 
   @Override
   public void onClick(View callbackArg_0) {
-    mListener._internalCallbackOnClick(mSourceId, callbackArg_0);
+    mListener.onClick(mSourceId, callbackArg_0);
   }
 
-  /**
-   * Implemented by the bindings. Some override _internalCallbackOnClick, others onClick(int, View);
-   * the first passes on to the second.
-   */
   public interface ClickCallback {
-    default void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
-      onClick(sourceId, callbackArg_0);
-    }
-
-    default void onClick(int sourceId, View callbackArg_0) {
-    }
+    void onClick(int sourceId, View callbackArg_0);
   }
 }

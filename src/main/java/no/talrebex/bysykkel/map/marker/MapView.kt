@@ -93,7 +93,3 @@ interface MapView {
     fun showAccountButton()
     fun clearAccountNotificationDot()
 }
-
-/** The view's context, or null once its fragment is detached. */
-val MapView.context: Context?
-    get() = getContext2()

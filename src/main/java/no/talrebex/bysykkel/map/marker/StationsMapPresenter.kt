@@ -73,7 +73,7 @@ class StationsMapPresenter(
 
     override fun prepareMap() {
         timber.log.Timber.d("Location component activated")
-        val context = view?.context
+        val context = view?.getContext2()
         if (context != null) {
             if (GeoUtils.isLocationEnabled(context)) {
                 showRideEnded()
@@ -257,42 +257,42 @@ class StationsMapPresenter(
             // A fresh set of six subscriptions is added on every resume. They are released only in
             // onDestroyView, not in onPause or onStop.
             userDisposables.addAll(
-                userStatus.hasSuspendedAccount().subscribe(
+                userStatus.getIsBlocked().subscribe(
                     { hasActiveSuspension ->
                         accountSuspended.setValue(hasActiveSuspension)
                     },
                     { timber.log.Timber.w("Error observing User.hasSuspendedAccount") }
                 ),
 
-                userStatus.hasSubscription().subscribe(
+                userStatus.getHasSubscription().subscribe(
                     { hasSubscription ->
                         hasMissingSubscription.setValue(!hasSubscription)
                     },
                     { timber.log.Timber.w("Error observing User.hasSubscription") }
                 ),
 
-                userStatus.hasToAddPaymentMethod().subscribe(
+                userStatus.getHasToAddPaymentMethod().subscribe(
                     { hasPaymentMethod ->
                         hasToAddPaymentMethod.setValue(hasPaymentMethod)
                     },
                     { timber.log.Timber.w("Error observing User.hasToAddPaymentMethod") }
                 ),
 
-                userStatus.hasToUpdateExpiredPaymentMethod().subscribe(
+                userStatus.getHasToUpdateExpiredPaymentMethod().subscribe(
                     { hasExpired ->
                         hasExpiredPaymentMethod.setValue(hasExpired)
                     },
                     { timber.log.Timber.w("Error observing User.hasToUpdateExpiredPaymentMethod") }
                 ),
 
-                userStatus.hasUnpaidOrders().subscribe(
+                userStatus.getHasUnpaidOrders().subscribe(
                     { hasUnpaidOrders ->
                         this.hasUnpaidOrders.setValue(hasUnpaidOrders)
                     },
                     { timber.log.Timber.w("Error observing User.hasUnpaidOrders") }
                 ),
 
-                userStatus.hasUnpaidInvoices().subscribe(
+                userStatus.getHasUnpaidInvoices().subscribe(
                     { hasUnpaidInvoices ->
                         this.hasUnpaidInvoices.setValue(hasUnpaidInvoices)
                     },
@@ -563,7 +563,7 @@ class StationsMapPresenter(
      * request; they go to askForLocationPermission instead.
      */
     private fun checkLocationPermission(callback: PermissionCallback) {
-        view?.context?.let { context ->
+        view?.getContext2()?.let { context ->
             if (com.mapbox.android.core.permissions.PermissionsManager.areLocationPermissionsGranted(context)) {
                 if (GeoUtils.isLocationEnabled(context)) {
                     callback.onAvailable()
@@ -607,7 +607,7 @@ class StationsMapPresenter(
         zoomedOut && distance > DISTANCE_TO_START || !zoomedOut && distance < DISTANCE_TO_START
 
     private fun ensureLocationServices(callback: PermissionCallback) {
-        view?.context?.let { context ->
+        view?.getContext2()?.let { context ->
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
                 GeoUtils.checkLocationSettings(
                     context,
@@ -968,7 +968,7 @@ class StationsMapPresenter(
     }
 
     private fun refreshMarkers(stations: List<Station>) {
-        val allVehiclesAvailable = TripState.allVehiclesAvailable.value ?: false
+        val allVehiclesAvailable = TripState.hasActiveTripLive.value ?: false
         if (zoomedOut) {
             view?.addRoutes(
                 stations.map { station ->
@@ -1002,7 +1002,7 @@ class StationsMapPresenter(
         // than modified, so the position passed here must match the one the marker was drawn at.
         view?.moveCameraTo(station.center.asLatLng())
 
-        val allVehiclesAvailable = TripState.allVehiclesAvailable.value ?: false
+        val allVehiclesAvailable = TripState.hasActiveTripLive.value ?: false
         val stationSymbolOptions = createSymbolOptions(station, allVehiclesAvailable)
 
         view?.addVehicle(stationSymbolOptions)
@@ -1025,7 +1025,7 @@ class StationsMapPresenter(
         // list keeps them.
         if (mapReady.get() && stations.isNotEmpty()) {
             view?.hideProgress()
-            val allVehiclesAvailable = TripState.allVehiclesAvailable.value ?: false
+            val allVehiclesAvailable = TripState.hasActiveTripLive.value ?: false
             if (zoomedOut) {
                 view?.showTrips(
                     stations.map {
@@ -1066,7 +1066,7 @@ class StationsMapPresenter(
         if (hasSuperpowers && locationEnabled) {
 
             val lastKnownLocation = locationRepository.currentLocation.value!!
-            val allVehiclesAvailable = TripState.allVehiclesAvailable.value ?: false
+            val allVehiclesAvailable = TripState.hasActiveTripLive.value ?: false
             view?.showStationDetails(
                 station,
                 lastKnownLocation,

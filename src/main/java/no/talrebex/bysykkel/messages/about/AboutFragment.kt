@@ -37,8 +37,4 @@ class AboutFragment : BaseFragment() {
             (activity as? ProfileActivity)?.openCustomTab(TermsUrls.termsOfPurchaseUrl(), getString(R.string.terms_of_purchase))
         }
     }
-
-    companion object {
-        fun newInstance(): AboutFragment = AboutFragment()
-    }
 }

@@ -7,7 +7,7 @@ import androidx.databinding.BindingAdapter
 import no.talrebex.bysykkel.messages.TextWithFormat
 
 /**
- * Binding adapters shared by the layouts. messages.adapters.BindingAdapters passes on to these.
+ * Binding adapters shared by the layouts.
  */
 object BindingAdapters {
     /**
@@ -37,18 +37,12 @@ object BindingAdapters {
      */
     @JvmStatic
     @BindingAdapter("textWithFormat")
-    fun setTextWithFormat(view: TextView, value: TextWithFormat?) {
+    fun setText(view: TextView, value: TextWithFormat?) {
         view.text = when {
             value == null -> ""
             value.text != null -> value.text
             value.stringResId != 0 -> view.context.getString(value.stringResId, *(value.args ?: emptyArray()))
             else -> ""
         }
-    }
-
-    @JvmStatic
-    @BindingAdapter("android:text")
-    fun setText(view: TextView, value: TextWithFormat?) {
-        setTextWithFormat(view, value)
     }
 }

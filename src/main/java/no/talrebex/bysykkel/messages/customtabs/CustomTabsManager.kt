@@ -39,10 +39,6 @@ class CustomTabsManager {
         connection = null
     }
 
-    fun connect(activity: Activity) = bind(activity)
-
-    fun disconnect(activity: Activity) = unbind(activity)
-
     companion object {
 
         fun open(
@@ -58,8 +54,5 @@ class CustomTabsManager {
                 hostActivity.startActivity(Intent.createChooser(viewIntent, title.title))
             }
         }
-
-        fun launch(activity: Activity, intent: CustomTabsIntent, url: Uri, title: CustomTabsTitle) =
-            open(activity, intent, url, title)
     }
 }

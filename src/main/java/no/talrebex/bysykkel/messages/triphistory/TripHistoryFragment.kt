@@ -112,7 +112,5 @@ class TripHistoryFragment : BaseFragment() {
             override fun areItemsTheSame(oldItem: TripHistoryItem, newItem: TripHistoryItem) = oldItem.id == newItem.id
             override fun areContentsTheSame(oldItem: TripHistoryItem, newItem: TripHistoryItem) = oldItem == newItem
         }
-
-        fun newInstance(): TripHistoryFragment = TripHistoryFragment()
     }
 }

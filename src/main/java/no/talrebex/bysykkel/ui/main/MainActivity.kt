@@ -128,7 +128,7 @@ class MainActivity : HiltMainActivity(), MainView {
         tripViewModel.pauseInfoEvent.observe(this, Observer {
             // allowStateLoss lets the commit go through even if it lands after the activity state
             // has been saved.
-            showFragmentIfHidden(PrePauseInfoFragment.newInstance(), allowStateLoss = true, tag = it.tag)
+            showFragmentIfHidden(PrePauseInfoFragment(), allowStateLoss = true, tag = it.tag)
         })
 
         tripViewModel.toastEvent.observe(this, Observer { errorMessage ->
@@ -399,7 +399,7 @@ class MainActivity : HiltMainActivity(), MainView {
         ActivityStarter.start(this, OnboardingActivity.createAuthRequiredIntent(this))
     }
 
-    override fun getContentLayoutId(): Int { return 0}
+    override fun getLayoutId(): Int { return 0}
     override fun getRootView(): View { return binding.root }
     override fun openStationDetail(stationId: String) {
         // The map fragment is captured now. After the 1000 ms delay, the highlight goes to that
@@ -418,7 +418,7 @@ class MainActivity : HiltMainActivity(), MainView {
         supportFragmentManager.beginTransaction()
             .replace(io.intercom.android.R.id.fragment_container, stationsMapFragment, "StationsMap")
             .commit()
-        analytics.trackEvent("Open tab - Map")
+        analytics.logEvent("Open tab - Map")
     }
     override fun showErrorResId(stringResId: Int) { showErrorMessageText(asContext().getString(stringResId)) }
     /**
@@ -464,7 +464,7 @@ class MainActivity : HiltMainActivity(), MainView {
         // replace swaps out any banner restored from saved state instead of stacking a second one
         // in the container.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.trip_app_banner, ActiveTripBannerFragment.newInstance(), "ActiveTripBanner")
+            .replace(R.id.trip_app_banner, ActiveTripBannerFragment(), "ActiveTripBanner")
             .commit()
     }
 

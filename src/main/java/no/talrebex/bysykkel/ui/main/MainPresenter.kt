@@ -131,7 +131,7 @@ internal class MainPresenterImpl(
     private fun observeAuthErrors() {
         // Any auth error event sends the view to login.
         userSubscription = networkErrorRepository
-            .authErrorSubject()
+            .authErrorSubject1
             .subscribe { onAuthErrorEvent() }
     }
 

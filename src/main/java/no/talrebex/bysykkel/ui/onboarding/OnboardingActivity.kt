@@ -163,7 +163,7 @@ class OnboardingActivity : HiltOnboardingActivity(), KeyboardHider, Refreshable 
     }
 
     private fun showTerms() {
-        FragmentNavigator.add(supportFragmentManager, TermsFragment.newInstance())
+        FragmentNavigator.add(supportFragmentManager, TermsFragment())
     }
 
     private fun showPayment() {

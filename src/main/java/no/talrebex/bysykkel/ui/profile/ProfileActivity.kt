@@ -53,13 +53,13 @@ class ProfileActivity : BaseProfileActivity() {
 
     override fun onStart() {
         super.onStart()
-        customTabActivityHelper.connect(this)
+        customTabActivityHelper.bind(this)
         updateOfflineBanner(ConnectivityState.isConnected)
     }
 
     override fun onStop() {
         super.onStop()
-        customTabActivityHelper.disconnect(this)
+        customTabActivityHelper.unbind(this)
     }
 
     private fun openInitialSubscreen() {
@@ -108,7 +108,7 @@ class ProfileActivity : BaseProfileActivity() {
     }
 
     private fun startIntercomConversation() {
-        analytics.logEvent("Profile", "Start Intercom conversation")
+        analytics.trackEvent("Profile", "Start Intercom conversation")
         Intercom.client().displayMessenger()
     }
 
@@ -142,11 +142,11 @@ class ProfileActivity : BaseProfileActivity() {
     }
 
     fun openCustomTab(uri: Uri, fallbackTitle: String) {
-        CustomTabsManager.launch(this, customTabsIntent, uri, CustomTabsTitle(fallbackTitle))
+        CustomTabsManager.open(this, customTabsIntent, uri, CustomTabsTitle(fallbackTitle))
     }
 
     fun openInvoiceInCustomTab(invoiceToken: String) {
-        CustomTabsManager.launch(this,
+        CustomTabsManager.open(this,
             customTabsIntent,
             TermsUrls.invoice(invoiceToken),
             CustomTabsTitle(getString(R.string.profile_payments_invoices)))
@@ -157,7 +157,7 @@ class ProfileActivity : BaseProfileActivity() {
     }
 
     fun openReceiptInCustomTab(orderToken: String) {
-        CustomTabsManager.launch(this,
+        CustomTabsManager.open(this,
             customTabsIntent,
             TermsUrls.receipt(orderToken),
             CustomTabsTitle(getString(R.string.receipts)))
@@ -168,7 +168,7 @@ class ProfileActivity : BaseProfileActivity() {
     }
 
     fun openAboutScreen() {
-        val aboutScreen = AboutFragment.newInstance()
+        val aboutScreen = AboutFragment()
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.slide_in_right2,
@@ -240,7 +240,7 @@ class ProfileActivity : BaseProfileActivity() {
     }
 
     fun openTripHistory() {
-        val screen = TripHistoryFragment.newInstance()
+        val screen = TripHistoryFragment()
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.slide_in_right2,

@@ -550,7 +550,7 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
     }
 
     override fun showCurrentPlan() {
-        analytics.logEvent("Profile", "Start Intercom conversation")
+        analytics.trackEvent("Profile", "Start Intercom conversation")
         Intercom.client().displayMessenger()
     }
 
@@ -694,7 +694,7 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
      * Confirming calls presenter.onEnableRenewal.
      */
     private fun confirmLogOut() {
-        analytics.logEvent("Profile", "Log out")
+        analytics.trackEvent("Profile", "Log out")
         AlertDialog.Builder(requireContext())
             .setMessage(getString(R.string.profile_user_dialog_log_out_text))
             .setPositiveButton(getString(R.string.log_out)) { _, _ ->

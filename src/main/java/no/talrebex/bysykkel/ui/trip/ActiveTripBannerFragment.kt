@@ -40,8 +40,4 @@ class ActiveTripBannerFragment : TripFragmentBase() {
         // Without a title (no trip yet) the banner takes no room above the map.
         tripViewModel.title.observe(viewLifecycleOwner) { view.visibility = if (it.stringResId == 0 && it.text.isNullOrEmpty()) View.GONE else View.VISIBLE }
     }
-
-    companion object {
-        fun newInstance(): ActiveTripBannerFragment = ActiveTripBannerFragment()
-    }
 }

@@ -30,8 +30,4 @@ class PrePauseInfoFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         binding.pauseTripButton.setOnClickListener { tripViewModel.onPauseTutorialFinished() }
     }
-
-    companion object {
-        fun newInstance(): PrePauseInfoFragment = PrePauseInfoFragment()
-    }
 }

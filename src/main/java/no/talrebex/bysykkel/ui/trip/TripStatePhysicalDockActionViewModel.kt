@@ -69,7 +69,7 @@ class TripStatePhysicalDockActionViewModel(
     }
 
     private fun showGoToDockMessage() {
-            val goText = resources.getFormattedString(Gestalt.current().translationIdToStringRes(Gestalt.TranslationId.UNLOCK_GO_TO_DOCK_AND_PRESS_BUTTON), dockNumber.value?:"?")
+            val goText = resources.getString(Gestalt.current().translationIdToStringRes(Gestalt.TranslationId.UNLOCK_GO_TO_DOCK_AND_PRESS_BUTTON), dockNumber.value?:"?")
             message.value = goText
             dockButtonVisible.value = false
             dockButtonEnabled.value = false
@@ -80,7 +80,7 @@ class TripStatePhysicalDockActionViewModel(
         // trimIndent strips the common indentation, so the two texts appear flush-left on separate
         // lines.
         val pickupText = """
-               ${resources.getFormattedString(Gestalt.current().translationIdToStringRes(Gestalt.TranslationId.UNLOCK_PICKUP_VEHICLE_FROM_DOCK), dockNumber.value?:"?")}
+               ${resources.getString(Gestalt.current().translationIdToStringRes(Gestalt.TranslationId.UNLOCK_PICKUP_VEHICLE_FROM_DOCK), dockNumber.value?:"?")}
                ${resources.getString(R.string.enjoy_your_trip)}
                """.trimIndent()
             message.value = pickupText
@@ -94,7 +94,7 @@ class TripStatePhysicalDockActionViewModel(
      * without resetting sponsorLogo.
      */
     private fun showWakeWaitMessage() {
-            val waitText = resources.getFormattedString(Gestalt.current().translationIdToStringRes(Gestalt.TranslationId.UNLOCK_GO_TO_DOCK_AND_PRESS_BUTTON), dockNumber.value?:"?")
+            val waitText = resources.getString(Gestalt.current().translationIdToStringRes(Gestalt.TranslationId.UNLOCK_GO_TO_DOCK_AND_PRESS_BUTTON), dockNumber.value?:"?")
             message.value = waitText
             dockButtonVisible.value = true
             dockButtonEnabled.value = true

@@ -560,7 +560,7 @@ class TripViewModel(
     /** Checks how many virtually capable vehicles the station has before unlocking. */
     private fun requestVirtualUnlock(vehicleCategory: VehicleCategory, stationId: String) {
         // Without virtual capability the count request is skipped and a regular unlock starts.
-        if (SessionState.instance.hasVirtualCapability()) {
+        if (SessionState.instance.hasVirtualCapability) {
             val disposable = bysykkelService.getVirtuallyCapableVehiclesCount(stationId, vehicleCategory)
                 .subscribe(
                     { virtuallyCapableVehiclesCount: Int ->
@@ -1638,7 +1638,7 @@ class TripViewModel(
         } else {
             "Unlock error - Unknown error"
         }
-        analytics.logEvent("Unlock", errorCode)
+        analytics.trackEvent("Unlock", errorCode)
     }
 
     /**

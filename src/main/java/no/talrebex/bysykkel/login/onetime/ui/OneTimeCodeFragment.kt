@@ -14,7 +14,7 @@ import javax.inject.Inject
 import no.talrebex.bysykkel.App
 import no.talrebex.bysykkel.analytics.Analytics
 import no.talrebex.bysykkel.databinding.FragmentOneTimeCodeBinding
-import no.talrebex.bysykkel.event.KeyboardUtils
+import no.talrebex.bysykkel.event.getDisplayName
 import no.talrebex.bysykkel.messages.SnackbarHelper
 import no.talrebex.bysykkel.messages.TextWatcherAdapter
 import no.talrebex.bysykkel.trondheim.R
@@ -169,7 +169,7 @@ class OneTimeCodeFragment : BaseOneTimeCodeFragment(), OneTimeCodeView {
         super.onViewCreated(view, savedInstanceState)
         presenter.attachView(this)
         val phone = viewModel.phoneNumber ?: ""
-        val formattedPhone = KeyboardUtils.formatPhoneNumber(view.context, phone)
+        val formattedPhone = getDisplayName(view.context, phone)
         binding.smsSentText.text = getString(R.string.sms_sent_to, formattedPhone)
         // Prefills the code when one was passed on, as happens for mock users.
         if (viewModel.smsVerificationCode != null) {

@@ -83,12 +83,12 @@ class BeforeYouProceedFragment : HiltBeforeYouProceedFragment() {
 
     override fun onStart() {
         super.onStart()
-        customTabsManager?.connect(requireActivity())
+        customTabsManager?.bind(requireActivity())
     }
 
     override fun onStop() {
         super.onStop()
-        customTabsManager?.disconnect(requireActivity())
+        customTabsManager?.unbind(requireActivity())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,7 +1,6 @@
 package no.talrebex.bysykkel.ui.onboarding.redeem
 
 import no.talrebex.bysykkel.analytics.Analytics
-import no.talrebex.bysykkel.event.RxHelper
 import no.talrebex.bysykkel.event.getErrorMessage
 import no.talrebex.bysykkel.event.rx.DisposableUtils
 import no.talrebex.bysykkel.model.Product
@@ -100,7 +99,7 @@ class RedeemCodePresenter(private val bysykkelService: TripRepository, private v
     }
 
     private fun logMessage(message: String) {
-        analytics.logEvent(TAG, message)
+        analytics.trackEvent(TAG, message)
     }
 
     private fun showRedeemError(e: Throwable?) {

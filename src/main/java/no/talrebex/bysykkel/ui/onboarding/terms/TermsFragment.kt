@@ -60,8 +60,4 @@ class TermsFragment : BaseFragment() {
             CustomTabsTitle(getString(R.string.terms_of_use))
         )
     }
-
-    companion object {
-        fun newInstance() = TermsFragment()
-    }
 }

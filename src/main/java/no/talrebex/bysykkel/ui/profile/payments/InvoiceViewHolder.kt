@@ -64,7 +64,7 @@ internal class InvoiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                         context.getString(
                                 R.string.invoice_scheduled_charge_for_trips,
                                 dateFormat.format(invoice.periodEnd),
-                                PriceFormatter.getFormattedPrice(invoice.totalLimit)
+                                PriceFormatter.formatCurrency(invoice.totalLimit)
                         )
                     }
                     is PenaltyInvoice -> { invoice.description }
@@ -124,7 +124,7 @@ internal class InvoiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         titleView.text = getTitleText(invoice)
         subtitleView.text = getPeriodText(invoice, dateFormatter)
         statusView.text = getStatusText(invoice, dateFormatter, dateTimeFormatter)
-        costView.text = PriceFormatter.getFormattedPrice(invoice.totalCost)
+        costView.text = PriceFormatter.formatCurrency(invoice.totalCost)
 
         val image = completionState.image
         val iconResId = image.iconResId

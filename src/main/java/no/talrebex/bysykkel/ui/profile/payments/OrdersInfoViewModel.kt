@@ -282,7 +282,7 @@ class OrdersInfoViewModel(private val bysykkelService: TripRepository) : ViewMod
                     // A payment method that has not expired is expected to be a CardPaymentMethod.
                     // The cast throws for any other type.
                     val method = user.paymentMethod as CardPaymentMethod
-                    warningMessage.setValue(TextWithFormat(R.string.complete_purchase_we_will_charge, arrayOf(method.getDisplayBrand(), method.last4Digits)))
+                    warningMessage.setValue(TextWithFormat(R.string.complete_purchase_we_will_charge, arrayOf(method.displayBrand, method.last4Digits)))
                     warningVisible.value = true
                     paymentAction = PaymentAction.PAYOFF
                     buttonTextRes.value = R.string.pay
