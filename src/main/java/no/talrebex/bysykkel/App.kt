@@ -249,8 +249,10 @@ open class App : HiltApp() {
         try {
             val inputStream = assets.open("data/countries.json")
             val inputStreamReader = InputStreamReader(inputStream, StandardCharsets.UTF_8)
-            val jsonReader = Gson()
-                    .fromJson(inputStreamReader, CountriesDataset::class.java)
+            val jsonReader = inputStreamReader.use {
+                Gson()
+                        .fromJson(it, CountriesDataset::class.java)
+            }
 
             SessionState.instance.setCountries(jsonReader.countries)
         } catch (e: Throwable) {
