@@ -128,7 +128,10 @@ class SessionState {
     @Synchronized
     fun saveStateAsync() {
         Thread(Runnable {
-            persistState(this)
+            dataLoadedLatch.await()
+            synchronized(this) {
+                persistState(this)
+            }
         }).start()
     }
 
