@@ -27,9 +27,10 @@ class TripForegroundService : GeneratedService() {
 
         /**
          * Shared by every instance. The start flag stops repeated requests from starting a second
-         * poll loop, and onDestroy resets both values.
+         * poll loop, and onDestroy resets these values.
          */
         private var backgroundPollingStarted: Boolean = false
+        private var backgroundPollingRequested: Boolean = false
         private var notificationText: TripNotificationMessage? = null
 
         // True while the app is in background
@@ -42,12 +43,13 @@ class TripForegroundService : GeneratedService() {
                 Timber.d("Ignore starting - foreground service is already running so far.")
             } else {
                 startServiceWithAction(context, START_BACKGROUND_POLLING_ACTION)
+                backgroundPollingRequested = true
             }
         }
 
         fun requestStop(context: Context) {
             Timber.d("Request to stop trip foreground service")
-            if (backgroundPollingStarted) {
+            if (backgroundPollingStarted || backgroundPollingRequested) {
                 startServiceWithAction(context, STOP_BACKGROUND_POLLING_ACTION)
             } else {
                 Timber.d("Ignore stopping - foreground service is not running so far.")
@@ -120,6 +122,7 @@ class TripForegroundService : GeneratedService() {
         // identical text would never be reposted.
         notificationText = null
         backgroundPollingStarted = false
+        backgroundPollingRequested = false
         stopPolling()
     }
 
