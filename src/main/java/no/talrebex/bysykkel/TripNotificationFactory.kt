@@ -113,7 +113,7 @@ object TripNotificationFactory {
 
         // Create a vibration effect; a single short pulse
         val effectDuration = 100L
-        val vibrationEffect = longArrayOf(effectDuration)
+        val vibrationEffect = longArrayOf(0L, effectDuration)
         // This always uses the important channel and default priority, whatever the trip status.
         // Its message comes from buildTripMessage.
         val notification = NotificationCompat.Builder(context, "trondheim-trip-important")
