@@ -562,7 +562,7 @@ public class TripSheetBindingImpl extends TripSheetBinding implements ClickCallb
         if ((dirtyFlags & 0x280080L) != 0) {
             if (reportDamageViewModel != null) {
                 // read reportDamageViewModel.damageEnabled
-                reportDamageViewModelDamageEnabled = reportDamageViewModel.getCustomDamageInput();
+                reportDamageViewModelDamageEnabled = reportDamageViewModel.getDamageEnabled();
             }
 
             // Registration runs even when the LiveData is null. Moving to a null model therefore

@@ -32,7 +32,7 @@ class ReportDamageViewModel(
     private val damageTypes = MutableLiveData<List<DamageType>>(emptyList())
     val damageTypesLiveData: LiveData<List<DamageType>> = damageTypes
 
-    val customDamageInput = MutableLiveData<Boolean>(true)
+    val damageEnabled = MutableLiveData<Boolean>(true)
 
     /**
      * Recomputed only when the list is emitted again. setCustomDescription republishes the list,
@@ -122,7 +122,7 @@ class ReportDamageViewModel(
     private fun onReportSuccess() {
         timber.log.Timber.i("Vehicle damage is reported")
         messageEvent.value = SnackbarInfo(TextWithFormat(R.string.broken_vehicle_damage_reported), false)
-        customDamageInput.value = false
+        damageEnabled.value = false
         finishEvent.value = true
     }
 
@@ -146,7 +146,7 @@ class ReportDamageViewModel(
     }
 
     fun clearCustomDamage() {
-        customDamageInput.value = true
+        damageEnabled.value = true
         customDescription = null
     }
 
