@@ -87,7 +87,7 @@ class NetworkModule {
                 Date()
             } else {
                 try {
-                    formatter.parse(input)
+                    synchronized(formatter) { formatter.parse(input) }
                 } catch (ex: Throwable) {
                     Timber.e(ex)
                     throw RuntimeException(ex)
@@ -97,7 +97,7 @@ class NetworkModule {
         }
 
         override fun encode(value: Date): CustomTypeValue<String> {
-            val asString = formatter.format(value)
+            val asString = synchronized(formatter) { formatter.format(value) }
             return CustomTypeValue.GraphQLString(asString)
         }
 
