@@ -9,8 +9,8 @@ fun String.humanizeName(): String {
     return this
         .split("_")
         .joinToString(" ") {
-            // Lowercases in the device locale before capitalising each part, so CASH_ONLY gives
+            // Lowercases in the root locale before capitalising each part, so CASH_ONLY gives
             // "Cash Only".
-            it.lowercase(Locale.getDefault()).replaceFirstChar { char -> char.uppercase() }
+            it.lowercase(Locale.ROOT).replaceFirstChar { char -> char.uppercase() }
         }
 }
