@@ -25,21 +25,20 @@ fun TextView.applyCompoundDrawables(
         tints[ordinal] = compoundDrawableInput.tint
     }
 
-    // Apply tints and sizes to the drawables that have a tint
+    // Apply tints to the drawables that have a tint, and sizes to every drawable
     for (i in 0..3) {
-        // Only tinted drawables are mutated and given bounds. Untinted ones are passed on
-        // unchanged.
+        // Only tinted drawables are mutated. Every drawable is given bounds.
+        val drawable = drawables[i]
         tints[i]?.let { tint ->
-            val drawable = drawables[i]
             // mutate() keeps the tint from reaching other users of the same drawable state.
-            drawable?.mutate()?.apply {
-                setTintList(tint)
-                sizes[i].let { size ->
-                    if (size == null) {
-                        setBounds(0, 0, intrinsicWidth, intrinsicHeight)
-                    } else {
-                        setBounds(0, 0, size.width, size.height)
-                    }
+            drawable?.mutate()?.setTintList(tint)
+        }
+        drawable?.apply {
+            sizes[i].let { size ->
+                if (size == null) {
+                    setBounds(0, 0, intrinsicWidth, intrinsicHeight)
+                } else {
+                    setBounds(0, 0, size.width, size.height)
                 }
             }
         }
