@@ -194,7 +194,16 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
     }
 
     private fun setupListeners() {
-        binding.etPhoneNumber.onEditorAction(EditorInfo.IME_ACTION_GO)
+        binding.etPhoneNumber.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_GO) {
+                if (binding.etPhoneNumber.text.isNotEmpty()) {
+                    submitPhoneNumber()
+                }
+                true
+            } else {
+                false
+            }
+        }
         binding.btnSubmit.setOnClickListener {
             // Taps are ignored while the number field is empty, even if the button is enabled.
             if (binding.etPhoneNumber.text.isNotEmpty()) {
