@@ -238,7 +238,7 @@ class StationsMapPresenter(
     }
 
     /**
-     * This is the only place polling stops. onPause and onStop only set paused.
+     * Polling stops here, and onResume restarts it. onPause and onStop only set paused.
      */
     override fun onDestroyView() {
         stopPolling()
@@ -254,8 +254,9 @@ class StationsMapPresenter(
 
         if (!guest) {
             val userStatus = UserStatus
-            // A fresh set of six subscriptions is added on every resume. They are released only in
-            // onDestroyView, not in onPause or onStop.
+            // A fresh set of six subscriptions is added on every resume, after those of the
+            // previous resume are released. They are also released in onDestroyView.
+            userDisposables.clear()
             userDisposables.addAll(
                 userStatus.getIsBlocked().subscribe(
                     { hasActiveSuspension ->
@@ -311,6 +312,7 @@ class StationsMapPresenter(
             return
         }
 
+        stopPolling()
         pollingDisposables.add(
             stationsRepository.getStationIdsSubject().subscribe(
                 { refreshStations2() },
@@ -902,12 +904,17 @@ class StationsMapPresenter(
     }
 
     /**
-     * Rebuilds the queue from location, season and opening hours only. The clear also drops
-     * banners added by the account sources, which come back only when one of those LiveData
-     * sources emits again.
+     * Rebuilds the queue from the account flags, location, season and opening hours.
      */
     private fun refreshBanners() {
         activeBanners.clear()
+
+        if (accountSuspended.value == true) activeBanners.add(TopBanner.Type.USER_ACCOUNT_SUSPENDED)
+        if (hasMissingSubscription.value == true) activeBanners.add(TopBanner.Type.USER_HAS_MISSING_SUBSCRIPTION)
+        if (hasToAddPaymentMethod.value == true) activeBanners.add(TopBanner.Type.USER_HAS_TO_ADD_PAYMENT_METHOD)
+        if (hasExpiredPaymentMethod.value == true) activeBanners.add(TopBanner.Type.USER_HAS_EXPIRED_PAYMENT_METHOD)
+        if (hasUnpaidOrders.value == true) activeBanners.add(TopBanner.Type.USER_HAS_UNPAID_ORDERS)
+        if (hasUnpaidInvoices.value == true) activeBanners.add(TopBanner.Type.USER_HAS_UNPAID_INVOICES)
 
         val locationRepositoryValue = locationRepository.currentLocation.value!!
         if (isOutsideSystemBounds(locationRepositoryValue)) {
