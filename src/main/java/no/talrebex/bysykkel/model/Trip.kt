@@ -230,7 +230,7 @@ data class Trip(
         fun getVehicleDescriptionByAttributes(bikeNumber: String?, bikeName: String?): String? {
             // With number "12" and name "Blue" the result is "12 (Blue)"; with a blank name and no
             // number it is "?".
-            var rentedVehicleDescription = if (bikeName.isNullOrBlank()) bikeNumber ?: "?" else bikeNumber
+            var rentedVehicleDescription = bikeNumber ?: "?"
 
             if (!bikeName.isNullOrBlank() && bikeName != bikeNumber) {
                 rentedVehicleDescription += " ($bikeName)"
