@@ -454,10 +454,10 @@ internal class StationDetailsPresenter(
             }
         }
 
-        // An index past the available rows falls back to the first row, or to -1 when there are no
+        // An index outside the available rows falls back to the first row, or to -1 when there are no
         // rows at all. For example, with 2 available rows and selectedIndex 3, the index becomes
         // 0.
-        if (selectedIndex >= availableItems) {
+        if (selectedIndex < 0 || selectedIndex >= availableItems) {
             selectedIndex = if (items.isEmpty()) -1 else 0
         }
 
