@@ -83,8 +83,9 @@ internal class MainPresenterImpl(
     }
 
     /**
-     * With no view or app attached, or a null result from updateFcmToken, this completes without
-     * sending the token, and onFcmTokenUpdated still records it as updated.
+     * With no view or app attached this fails, so onFcmTokenUpdateFailed clears the flag. A null
+     * result from updateFcmToken completes without sending the token, and onFcmTokenUpdated still
+     * records it as updated.
      */
     private fun updateTokenServerSide(token: String): Completable {
         return view?.getApp()?.let {
@@ -97,7 +98,7 @@ internal class MainPresenterImpl(
         }
             ?: let {
                 Timber.w("Could not update token server-side. No app reference.")
-                Completable.complete()
+                Completable.error(IllegalStateException("No app reference"))
             }
     }
 
