@@ -53,6 +53,11 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
     private val changedItems = ArrayList<ProfileDataField>()
     private val unchangedItems = ArrayList<ProfileDataField>()
     /**
+     * Set when an update request fails, since the session user then already holds the edits that
+     * were not stored.
+     */
+    private var hasUnsavedUserChanges = false
+    /**
      * Read once when the presenter is built, so a user stored in SessionState later by saveUser or
      * the OBOS callback is not seen here.
      */
@@ -141,7 +146,7 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
             updateNavigationButtons()
             prefillEmailConsent()
             updateRequiredIndicator()
-        } else if (user != null && hasChangedItems()) {
+        } else if (user != null && (hasChangedItems() || hasUnsavedUserChanges)) {
             saveUser(applyChangesToUser(user))
         } else {
             view?.dismissDialog()
@@ -423,12 +428,14 @@ class ProfileInputPresenter(private val bysykkelService: TripRepository) : Profi
                     override fun onError(e: Throwable) {
                         val errorMessage = if (e is UipPlatformError) e.toString() else e.localizedMessage
                         timber.log.Timber.e("An error occurred while updating user profile: $errorMessage")
+                        hasUnsavedUserChanges = true
                         view?.setRetryVisible(true)
                         view?.showCancelDialog()
                     }
 
                     override fun onNext(updatedUser: User) {
                         SessionState.getInstance().user = updatedUser
+                        hasUnsavedUserChanges = false
                         timber.log.Timber.d("User profile updated successfully")
                         view?.dismissDialog()
                     }
