@@ -62,9 +62,9 @@ class RedeemCodeFragment : BaseRedeemFragment(), RedeemCodeView {
         super.onDestroyView()
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Each stop disposes the presenter's pending validation work.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Destroying the fragment disposes the presenter's pending validation work.
         presenter.dispose()
     }
 
