@@ -63,15 +63,16 @@ class RedeemCodePresenter(private val bysykkelService: TripRepository, private v
 
         view?.showLoading()
 
-        // The callbacks read the redeemCode field when they run, so a code edited during the
-        // request is what gets reported.
-        val disposable = bysykkelService.validateRedeemCode(redeemCode)
+        // The callbacks use the code captured here, so a code edited during the request does not
+        // replace the one that was validated.
+        val submittedCode = redeemCode
+        val disposable = bysykkelService.validateRedeemCode(submittedCode)
             .subscribeWith(object : io.reactivex.observers.DisposableObserver<Product>() {
                 override fun onNext(productForRedeemedCode: Product) {
                     timber.log.Timber.d("Redeem code is valid")
                     // Submit stays disabled once a code has been accepted.
                     view?.disableSubmit()
-                    view?.onCodeValidated(redeemCode, productForRedeemedCode)
+                    view?.onCodeValidated(submittedCode, productForRedeemedCode)
                 }
 
                 override fun onError(e: Throwable) {
