@@ -94,7 +94,7 @@ import no.talrebex.bysykkel.ui.profile.ProfileActivityFieldInjector;
 import no.talrebex.bysykkel.ui.profile.ProfileFragment;
 import no.talrebex.bysykkel.ui.profile.ProfileFragmentFieldInjector;
 import no.talrebex.bysykkel.ui.profile.ProfilePresenter;
-import no.talrebex.bysykkel.ui.profile.ProfileFragment2;
+import no.talrebex.bysykkel.ui.profile.ProfileSheetFragment;
 import no.talrebex.bysykkel.ui.profile.ProfileSheetFieldInjector;
 import no.talrebex.bysykkel.ui.profile.ProfileSettingsPresenter;
 import no.talrebex.bysykkel.ui.profile.base.AtmCardFragment;
@@ -1199,7 +1199,7 @@ public final class AppComponent extends AppSingletonComponent {
       return instance;
     }
 
-    private ProfileFragment2 injectProfileSettingsFragment2(ProfileFragment2 instance) {
+    private ProfileSheetFragment injectProfileSettingsFragment2(ProfileSheetFragment instance) {
       ProfileSheetFieldInjector.injectViewModelFactory(instance, profileSettingsPresenterProvider.get());
       ProfileSheetFieldInjector.injectRepository(instance, appComponent.userStoreProvider.get());
       ProfileSheetFieldInjector.injectPreferences(instance, appComponent.preferencesProvider.get());
@@ -1346,7 +1346,7 @@ public final class AppComponent extends AppSingletonComponent {
     }
 
     @Override
-    public void inject(ProfileFragment2 fragment) {
+    public void inject(ProfileSheetFragment fragment) {
       injectProfileSettingsFragment2(fragment);
     }
 

@@ -69,7 +69,7 @@ public abstract class BaseProfileSheetFragment extends BaseFragment
     if (!injected) {
       injected = true;
       ((ProfileSheetInjector) generatedComponent())
-          .inject((ProfileFragment2) UnsafeCasts.unsafeCast(this));
+          .inject((ProfileSheetFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -121,7 +121,7 @@ class ProfileActivity : BaseProfileActivity() {
     }
 
     private fun openAccountTab() {
-        val screen = ProfileFragment2.create()
+        val screen = ProfileSheetFragment.create()
         supportFragmentManager.beginTransaction()
             .replace(
                 R.id.fragment_container,

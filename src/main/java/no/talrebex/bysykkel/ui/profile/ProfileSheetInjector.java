@@ -4,5 +4,5 @@ package no.talrebex.bysykkel.ui.profile;
  * BaseProfileSheetFragment casts the generatedComponent() result to this type.
  */
 public interface ProfileSheetInjector {
-  void inject(ProfileFragment2 fragment);
+  void inject(ProfileSheetFragment fragment);
 }

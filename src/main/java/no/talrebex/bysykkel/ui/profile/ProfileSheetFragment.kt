@@ -38,11 +38,11 @@ import no.talrebex.bysykkel.model.PenaltyStatus
 import no.talrebex.bysykkel.model.User
 import no.talrebex.bysykkel.trondheim.R
 
-class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConversationCountListener {
+class ProfileSheetFragment : BaseProfileSheetFragment(), ProfileScreen, UnreadConversationCountListener {
 
     companion object Factory {
-        fun create(): ProfileFragment2 {
-            return ProfileFragment2()
+        fun create(): ProfileSheetFragment {
+            return ProfileSheetFragment()
         }
     }
 
@@ -134,7 +134,7 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
      */
     override fun onPause() {
         Intercom.client().run {
-            removeUnreadConversationCountListener(this@ProfileFragment2)
+            removeUnreadConversationCountListener(this@ProfileSheetFragment)
             setInAppMessageVisibility(Intercom.Visibility.VISIBLE)
         }
         super.onPause()
@@ -144,7 +144,7 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
         super.onResume()
         // In-app messages stay hidden while the profile is shown
         Intercom.client().run {
-            addUnreadConversationCountListener(this@ProfileFragment2)
+            addUnreadConversationCountListener(this@ProfileSheetFragment)
             setInAppMessageVisibility(Intercom.Visibility.GONE)
         }
         presenter.onDestroy()
@@ -453,7 +453,7 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
      * empty note hides that view.
      */
     override fun showRenewalState(renewalNote: String, renewalCTA: RenewalState) {
-        this@ProfileFragment2.setTextOrHide(renewalNote, this.renewalNote)
+        this@ProfileSheetFragment.setTextOrHide(renewalNote, this.renewalNote)
         when (renewalCTA) {
             RenewalState.ABSENT -> {
                 renewalCta?.visibility = View.GONE
@@ -764,25 +764,25 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
     /**
      * Each handler receives the fragment as `view`. The clicked view `it` is not used.
      */
-    private fun onLogOutClicked(view: ProfileFragment2, it: View) {
+    private fun onLogOutClicked(view: ProfileSheetFragment, it: View) {
         view.confirmLogOut()
     }
 
-    private fun onAccountInfoClicked(view: ProfileFragment2, it: View) {
+    private fun onAccountInfoClicked(view: ProfileSheetFragment, it: View) {
         view.presenter.onStartUp()
 
     }
 
-    private fun onEditProfileClicked(view: ProfileFragment2, it: View) {
+    private fun onEditProfileClicked(view: ProfileSheetFragment, it: View) {
         view.presenter.onPurchaseClicked()
 
     }
 
-    private fun onNotificationsClicked(view: ProfileFragment2, it: View) {
+    private fun onNotificationsClicked(view: ProfileSheetFragment, it: View) {
         view.presenter.onReject()
     }
 
-    private fun onContactUsClicked(view: ProfileFragment2, it: View) {
+    private fun onContactUsClicked(view: ProfileSheetFragment, it: View) {
         view.presenter.onAccept()
 
     }
@@ -790,42 +790,42 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
     /**
      * The penalties contact button triggers the same presenter call as the general contact button.
      */
-    private fun onPenaltiesContactClicked(view: ProfileFragment2, it: View) {
+    private fun onPenaltiesContactClicked(view: ProfileSheetFragment, it: View) {
         view.presenter.onAccept()
     }
 
 
 
-    private fun onTripHistoryClicked(view: ProfileFragment2, it: View) {
+    private fun onTripHistoryClicked(view: ProfileSheetFragment, it: View) {
         view.presenter.onViewReady()
 
     }
 
 
-    private fun onPaymentsClicked(view: ProfileFragment2, it: View) {
+    private fun onPaymentsClicked(view: ProfileSheetFragment, it: View) {
         view.presenter.onPause()
 
     }
 
 
-    private fun onObosDisconnectClicked(view: ProfileFragment2, it: View) {
+    private fun onObosDisconnectClicked(view: ProfileSheetFragment, it: View) {
         view.presenter.showCancelDialog()
     }
 
-    private fun onObosActionClicked(view: ProfileFragment2, it: View) {
+    private fun onObosActionClicked(view: ProfileSheetFragment, it: View) {
         view.presenter.onDisableRenewal()
     }
 
-    private fun onRenewalClicked(view: ProfileFragment2, it: View) {
+    private fun onRenewalClicked(view: ProfileSheetFragment, it: View) {
         view.presenter.onStop()
     }
 
-    private fun onMilanAtmClicked(view: ProfileFragment2, it: View) {
+    private fun onMilanAtmClicked(view: ProfileSheetFragment, it: View) {
         view.presenter.onRenewClicked()
 
     }
 
-    private fun onSubscriptionActionClicked(view: ProfileFragment2, it: View) {
+    private fun onSubscriptionActionClicked(view: ProfileSheetFragment, it: View) {
         view.presenter.onLogout()
     }
 
@@ -833,7 +833,7 @@ class ProfileFragment2 : BaseProfileSheetFragment(), ProfileScreen, UnreadConver
      * A payment card tap opens payment method details directly, without going through the
      * presenter.
      */
-    private fun onPaymentCardClicked(view: ProfileFragment2, it: View) {
+    private fun onPaymentCardClicked(view: ProfileSheetFragment, it: View) {
         (view.activity as ProfileActivity).openPaymentMethodDetails()
     }
 
