@@ -116,6 +116,8 @@ class ProfileEditFragment : ProfileEditFragmentBase(), AdapterView.OnItemSelecte
     }
 
     viewModel.saveEnabled.observe(viewLifecycleOwner) { isSaveEnabled ->
+      saveEnabled = isSaveEnabled
+      activity?.invalidateOptionsMenu()
       setSaveEnabled(isSaveEnabled)
     }
 
