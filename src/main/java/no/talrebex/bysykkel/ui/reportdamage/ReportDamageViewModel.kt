@@ -148,6 +148,9 @@ class ReportDamageViewModel(
     fun clearCustomDamage() {
         damageEnabled.value = true
         customDescription = null
+        updateDamageType(CUSTOM_DAMAGE_TYPE_ID) { old ->
+            old.copy(description = null)
+        }
     }
 
     fun setCustomDescription(description: String?) {
