@@ -1,5 +1,7 @@
 package no.talrebex.bysykkel.ui.splash
 
+import android.os.Handler
+import android.os.Looper
 import no.talrebex.bysykkel.SessionState
 import no.talrebex.bysykkel.model.User
 import no.talrebex.bysykkel.pricing.SystemStatus
@@ -31,9 +33,14 @@ class SplashPresenterImpl : SplashPresenter {
     }
 
     override fun onResumed() {
-        // Blocks the calling thread until session data is loaded; from onResume this is the main
-        // thread.
-        SessionState.instance.dataLoadedLatch.await()
+        // Waits for session data on a background thread, then runs again on the main thread.
+        if (SessionState.instance.dataLoadedLatch.count > 0L) {
+            Thread {
+                SessionState.instance.dataLoadedLatch.await()
+                Handler(Looper.getMainLooper()).post { onResumed() }
+            }.start()
+            return
+        }
         val user = SessionState.instance.currentUser
 
         // A missing user or API token always leads to login before any other check.
