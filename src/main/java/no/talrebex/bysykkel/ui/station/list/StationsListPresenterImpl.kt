@@ -76,6 +76,9 @@ class StationListPresenter(
 
     private fun onLocationChanged(location: UserLocation) {
         view?.showUserLocation(location)
+        if (listType == StationListType.ALL_STATIONS) {
+            updateForLocation()
+        }
     }
 
     private fun updateForLocation() {
