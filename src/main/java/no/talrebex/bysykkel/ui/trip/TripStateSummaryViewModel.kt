@@ -455,11 +455,9 @@ class TripStateSummaryViewModel(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun showDuration(durationSeconds: Long) {
         val formatted = TimeFormats.formatDurationFromResources(resources, durationSeconds, false)
-        // The formatted text is published as is, without converting it to a String
-        (durationText as MutableLiveData<CharSequence>).value = formatted
+        durationText.value = formatted
         hasDuration.value = formatted.isNotEmpty()
         // Reads this.trip, so this is only correct once showTrip has assigned it.
         hasPaymentDocument.value = this.trip?.paymentDocument != null
