@@ -345,6 +345,7 @@ class TripViewModel(
         tripPollingDisposable = timerObservable
             .filter { this.hasActiveTrip() }
             .switchMap { this.fetchTripForPolling() }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ this.onPolledTrip(it) }, { this.onPollError(it) })
 
         tripActiveEvent.setValue(true)
