@@ -25,6 +25,11 @@ class VehicleAdapter(private val listener: VehicleSelectionListener) : RecyclerV
 
     override fun getItemCount() = vehicles.size
 
+    override fun getItemViewType(position: Int) = when (category) {
+        VehicleCategory.SCOOTER, VehicleCategory.EBIKE, VehicleCategory.EBIKE_WITH_CHILDSEAT -> 1
+        else -> 0
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VehicleViewHolder {
         val inflater = parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // viewType is not used here. The holder class depends on the category at the moment the
