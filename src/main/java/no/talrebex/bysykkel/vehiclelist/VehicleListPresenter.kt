@@ -90,6 +90,7 @@ class VehicleListPresenter(
     fun start() {
         val stationId = stationId ?: return
         disposables.clear()
+        startingTrip = false
         view?.hideOverlay()
         if (!online) {
             view?.hideProgress()
