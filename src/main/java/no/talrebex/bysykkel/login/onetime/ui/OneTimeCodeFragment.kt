@@ -161,7 +161,11 @@ class OneTimeCodeFragment : BaseOneTimeCodeFragment(), OneTimeCodeView {
     override fun onStop() {
         super.onStop()
         dismissSnackbar()
-        // Presenter work is disposed on every stop, not only when the view is destroyed.
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Destroying the fragment disposes the presenter's pending verification work.
         presenter.dispose()
     }
 
@@ -175,7 +179,16 @@ class OneTimeCodeFragment : BaseOneTimeCodeFragment(), OneTimeCodeView {
         if (viewModel.smsVerificationCode != null) {
             binding.codeInput.setText(viewModel.smsVerificationCode)
         }
-        binding.codeInput.onEditorAction(EditorInfo.IME_ACTION_GO)
+        binding.codeInput.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_GO) {
+                if (binding.submitButton.isEnabled) {
+                    submitCode()
+                }
+                true
+            } else {
+                false
+            }
+        }
         binding.codeInput.requestFocus()
         binding.codeInput.setOnFocusChangeListener { v: View?, hasFocus: Boolean ->
             dismissSnackbar()
