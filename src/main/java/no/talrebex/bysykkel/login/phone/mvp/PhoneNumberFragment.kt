@@ -53,6 +53,7 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
     }
 
     override fun onDestroyView() {
+        presenter.onStop()
         presenter.onDestroy()
         super.onDestroyView()
     }
@@ -80,7 +81,6 @@ class PhoneNumberFragment : BaseFragment(), PhoneVerificationView {
 
     override fun onStop() {
         super.onStop()
-        presenter.onStop()
         customTabsManager?.unbind(requireActivity())
     }
 

@@ -51,8 +51,8 @@ class PhoneVerificationPresenter(private val bysykkelService: TripRepository) : 
     }
 
     /**
-     * Pending code requests are disposed on stop, while the view reference is cleared only in
-     * onDestroy.
+     * Pending code requests are disposed here, which the fragment calls as its view is destroyed,
+     * before onDestroy clears the view reference.
      */
     override fun onStop() {
         DisposableUtils.dispose(disposable)
