@@ -86,7 +86,16 @@ class MapJobsTest : MapScreenTest() {
     @Test
     fun whatStopsMeRiding() {
         openMainScreen()
-        waitFor("the banner") { visibleTexts(view(R.id.top_banner)).takeIf { it == listOf(app.getString(R.string.unpaid_invoices_warning)) } }
+        val banner = listOf(app.getString(R.string.unpaid_invoices_warning))
+        waitFor("the banner") { visibleTexts(view(R.id.top_banner)).takeIf { it == banner } }
+        // The banner stays while its flag holds, also when the connection drops and comes back.
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetwork!!
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        waitFor("the offline label") { view<View>(R.id.offline_label).takeIf { it.visibility == View.VISIBLE } }
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
+        idle()
+        assertEquals(banner, visibleTexts(view(R.id.top_banner)))
         assertEquals(View.VISIBLE, view<View>(R.id.account_notification_dot).visibility)
         // The debug drawer (J22) stays closed for users without superpowers.
         val drawer = view<View>(R.id.content_frame).parent as androidx.drawerlayout.widget.DrawerLayout

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
@@ -204,11 +205,10 @@ class OnboardingJobsTest : AppTest() {
         type(R.id.redeem_code_input, "SOMMER")
         click(R.id.submit_button)
         waitFor("the error") { screen.findViewById<TextView>(R.id.error_message).text.toString().takeIf { it == "This code is not valid." } }
-        // Stopping the screen cancels the check under way; a check after coming back still runs.
-        background()
-
         backend.state.billingPaid = true
         click(R.id.submit_button)
+        // Leaving the app while the check is under way keeps its answer.
+        background()
         waitText("The code SOMMER gives you Dagspass.")
         click(R.id.continue_button)
         waitText("Redeem a voucher code:\nDagspass")
@@ -227,12 +227,17 @@ class OnboardingJobsTest : AppTest() {
         enterPhone("40000000")
         waitText("No user with this phone number.")
         background()
+        // The keyboard's Go sends the number and the code too; leaving the app while either is
+        // under way keeps its answer.
         type(R.id.et_phone_number, "91234567")
-        click(R.id.btn_submit)
+        view<EditText>(R.id.et_phone_number).onEditorAction(EditorInfo.IME_ACTION_GO)
+        background()
         enterCode("0000")
         waitText("Wrong code. Please try again.")
         background()
-        enterCode()
+        type(R.id.code_input, "1234")
+        view<EditText>(R.id.code_input).onEditorAction(EditorInfo.IME_ACTION_GO)
+        background()
         // Her profile lacks only the OBOS step, which needs a subscription: nothing to ask, the map.
         next(OnboardingActivity::class.java)
         next(MainActivity::class.java)
