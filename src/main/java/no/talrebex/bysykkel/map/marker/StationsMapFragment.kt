@@ -332,7 +332,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     override fun onPause2() {
-        mainCallbacks?.showSettings()
+        mainCallbacks?.showInvoices()
     }
 
     override fun onAttach(context: Context) {
@@ -389,7 +389,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     override fun showMapError() {
-        mainCallbacks?.showStationMap()
+        mainCallbacks?.showOrders()
     }
 
     override fun showPlayServicesError() {
@@ -465,7 +465,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     override fun showProgress() {
-        mainCallbacks?.showLoading()
+        mainCallbacks?.openProductPurchaseOnboarding()
     }
 
     fun showAccountNotificationDot() {
@@ -774,7 +774,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     override fun clearMap() {
-        mainCallbacks?.showError()
+        mainCallbacks?.showPaymentMethod()
     }
 
     override fun onCreate() {

@@ -351,10 +351,10 @@ class MainActivity : HiltMainActivity(), MainView {
     override fun showTripHistory() {
         openProfile2("TripHistory")
     }
-    override fun showStationMap() {
+    override fun showOrders() {
         openProfile2("Orders")
     }
-    override fun showSettings() {
+    override fun showInvoices() {
         openProfile2("Invoices")
     }
     override fun showHelp() {
@@ -379,13 +379,13 @@ class MainActivity : HiltMainActivity(), MainView {
     override fun showOfflineLabel() {
         binding.titleView.visibility = View.VISIBLE
     }
-    override fun showLoading() {
+    override fun openProductPurchaseOnboarding() {
         val intent = Intent(this, OnboardingActivity::class.java)
         intent.putExtra("key_is_new_user", false)
         intent.putExtra("key_is_product_purchase", true)
         startActivity(intent)
     }
-    override fun showError() {
+    override fun showPaymentMethod() {
         openProfile2("PaymentMethod")
     }
     /**

@@ -11,8 +11,8 @@ interface MainView {
     fun getApp(): Application?
     fun getCurrentDestination(): NavigationRequest?
 
-    fun showStationMap()
-    fun showSettings()
+    fun showOrders()
+    fun showInvoices()
     fun openProfile(url: String? = null)
     fun showTripHistory()
     fun openStationDetail(id: String)
@@ -21,8 +21,8 @@ interface MainView {
     fun showOnlineLabel()
     fun showOfflineLabel()
 
-    fun showLoading()
-    fun showError()
+    fun openProductPurchaseOnboarding()
+    fun showPaymentMethod()
 
     fun navigateToLogin()
 
