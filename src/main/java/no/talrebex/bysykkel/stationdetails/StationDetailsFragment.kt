@@ -320,12 +320,12 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
     }
 
     override fun retry() {
-        (parentFragment as? MapView)?.onPause2()
+        (parentFragment as? MapView)?.showInvoices()
     }
 
     override fun openHelp() {
         (parentFragment as? MapView)?.let {
-            it.onCreate()
+            it.showHelp()
         }
     }
 
@@ -385,7 +385,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
             }
             .setNeutralButton(R.string.closest_stations) { dialog, _ ->
                 dialog.dismiss()
-                (parentFragment as? MapView)?.enableLocation()
+                (parentFragment as? MapView)?.openStationsList()
             }
             .show()
     }
@@ -422,7 +422,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
 
     override fun openPanelDetails() {
         (parentFragment as? MapView)?.let {
-            it.clearMap()
+            it.showPaymentMethod()
         }
     }
 
@@ -503,7 +503,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
     }
 
     override fun openRideInfo() {
-        (parentFragment as? MapView)?.showProgress()
+        (parentFragment as? MapView)?.openProductPurchaseOnboarding()
     }
 
     override fun openNavigation(navigationUri: Uri) {
@@ -605,7 +605,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
 
     override fun clearStationInfo() {
         (parentFragment as? MapView)?.let {
-            it.showMapError()
+            it.showOrders()
         }
     }
 

@@ -17,69 +17,69 @@ import no.talrebex.bysykkel.model.UserLocation
  */
 interface MapView {
 
-    fun onCreate()
+    fun showHelp()
 
-    fun onPause2()
+    fun showInvoices()
     fun refreshMap()
 
 
-    fun onMapReady()
+    fun requestLocationPermission()
 
-    fun enableLocation()
+    fun openStationsList()
 
-    fun disableLocation()
+    fun hideUnlockDiagnostics()
 
-    fun moveToUserLocation()
+    fun disableLocationComponent()
 
 
-    fun setMarkers(markers : List<FillOptions>)
-    fun clearMap()
-    fun hideRouteLine()
+    fun showPolygons(polygons : List<FillOptions>)
+    fun showPaymentMethod()
+    fun hideCityBounds()
 
     /**
      * isRiding and showVirtual are the same flags StationMarkerData.create uses to decide whether
      * parking or vehicles count.
      */
-    fun showStationDetails(station: Station, userLocation:UserLocation,showVirtual:Boolean,isRiding: Boolean)
-    fun hideStationDetails()
-    fun hideMarkers()
+    fun showUnlockDiagnostics(station: Station, userLocation:UserLocation,showVirtual:Boolean,isRiding: Boolean)
+    fun stopFollowingUser()
+    fun showStationsListButton()
     fun showStation(station: Station)
-    fun showTrips(trips: List<CircleOptions>)
-    fun setZoomLevel(zoom: Int)
-    fun getContext2(): Context?
+    fun addCircles(circles: List<CircleOptions>)
+    fun showWarning(stringId: Int)
+    fun getContextOrNull(): Context?
     /**
-     * The zoom is read as a Double, but setZoomLevel takes a whole level.
+     * A dimension resource in whole pixels, as a Double.
      */
-    fun getZoomLevel(padding:Int):Double
-    fun centerOnStation()
-    fun showMapError()
+    fun getDimensionPixels(dimenId:Int):Double
+    fun hideStationsListButton()
+    fun showOrders()
 
-    fun showNoStations()
+    fun hideStationSheet()
 
-    fun showMarkerInfo(info: FillOptions)
+    fun showCityBounds(bounds: FillOptions)
 
-    fun setScrollEnabled(enabled : Boolean)
+    fun setUpStationDetails(isInPreview : Boolean)
     fun showResolutionDialog(resolvableApiException: ResolvableApiException)
 
-    fun showPermissionDenied()
+    fun expandStationSheet()
 
-    fun showMarkers()
+    fun clearPolygons()
 
-    fun hideStations()
-    fun hideProgress()
+    fun hideAccountButton()
+    fun clearMarkers()
 
-    fun showProgress()
+    fun openProductPurchaseOnboarding()
     fun getColorFor(colorId:Int):Int
-    fun moveCamera(up:Int,bottom:Int,update: CameraUpdate?)
-    fun moveCameraTo(latLng: LatLng)
-    fun animateCamera(update: CameraUpdate, loop:Int)
-    fun showVehicles(vehicles: List<SymbolOptions>)
-    fun addVehicle(vehicle: SymbolOptions)
-    fun getMarkerText(data: StationMarkerData): String?
+    fun enableLocationComponent(cameraMode:Int,renderMode:Int,update: CameraUpdate?)
+    fun removeMarkerAt(latLng: LatLng)
+    fun animateCamera(update: CameraUpdate, duration:Int)
+    fun addSymbols(symbols: List<SymbolOptions>)
+    fun addSymbol(symbol: SymbolOptions)
+    fun getMarkerImageId(data: StationMarkerData): String?
 
-    fun showBikes()
-    fun updateVehicles(vehicles: List<SymbolOptions>)
-    fun addRoutes(routes: List<CircleOptions>)
+    fun activateLocationComponent()
+    fun updateSymbols(symbols: List<SymbolOptions>)
+    fun updateCircles(circles: List<CircleOptions>)
 
 
     // ---- the stations map fragment's members the presenter calls ----

@@ -245,7 +245,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         stationsListViewModel.filterChangedEvent.observe(viewLifecycleOwner) { onStationsListVisibilityChanged(it) }
     }
 
-    override fun onMapReady() {
+    override fun requestLocationPermission() {
         requestPermissionLauncher.launch("android.permission.ACCESS_FINE_LOCATION")
     }
 
@@ -310,10 +310,10 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         circleManager?.removeClickListener(circleClickListener)
         mapboxMap?.removeOnCameraMoveListener(cameraChangeListener)
 
-        hideProgress()
+        clearMarkers()
         clearFills()
 
-        // With the style reference dropped, getMarkerText stops adding images to a style that is
+        // With the style reference dropped, getMarkerImageId stops adding images to a style that is
         // being torn down.
         mapStyle = null
 
@@ -325,13 +325,13 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         mapView.cleanUp()
         mapView.onDestroy()
 
-        // bottomSheetCallback is only set by setScrollEnabled and stays null if that never ran.
+        // bottomSheetCallback is only set by setUpStationDetails and stays null if that never ran.
         bottomSheetCallback?.let { bottomSheetBehavior.removeBottomSheetCallback(it) }
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(sharedPreferencesListener)
         super.onDestroyView()
     }
 
-    override fun onPause2() {
+    override fun showInvoices() {
         mainCallbacks?.showInvoices()
     }
 
@@ -388,7 +388,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         ) { onMapStyleLoaded(mapboxMap, it) }
     }
 
-    override fun showMapError() {
+    override fun showOrders() {
         mainCallbacks?.showOrders()
     }
 
@@ -396,12 +396,12 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         ErrorActivity.startPlayServicesError(requireActivity())
     }
 
-    override fun centerOnStation() {
+    override fun hideStationsListButton() {
         btnStationsList.visibility = View.GONE
         myLocationToStationsListDivider.visibility = View.GONE
     }
 
-    override fun showStationDetails(
+    override fun showUnlockDiagnostics(
         station: Station,
         location: UserLocation,
         canRentBike: Boolean,
@@ -420,7 +420,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         findStationDetailsFragment()?.setRemoteStationId(station.remoteId)
     }
 
-    override fun hideStationDetails() {
+    override fun stopFollowingUser() {
         val locationComponent = mapboxMap?.locationComponent
         if (locationComponent != null && locationComponent.isLocationComponentActivated) {
             locationComponent.setCameraMode(8)
@@ -431,8 +431,8 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         presenter.refreshStations()
     }
 
-    override fun showMarkers() {
-        // Each fill collected by setMarkers is handed back to fillManager once, then the list is
+    override fun clearPolygons() {
+        // Each fill collected by showPolygons is handed back to fillManager once, then the list is
         // emptied so no fill is handled twice.
         fills.forEach { fillPolygon ->
             fillManager?.delete(fillPolygon)
@@ -440,15 +440,15 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         fills.clear()
     }
 
-    override fun setMarkers(fillOptions: List<FillOptions>) {
-        // Fills accumulate across calls until showMarkers or clearFills runs. This does nothing
+    override fun showPolygons(fillOptions: List<FillOptions>) {
+        // Fills accumulate across calls until clearPolygons or clearFills runs. This does nothing
         // before the style has loaded.
         fillManager?.let { fillManager ->
             fillManager.create(fillOptions)?.let { fills.addAll(it) }
         }
     }
 
-    override fun hideMarkers() {
+    override fun showStationsListButton() {
         btnStationsList.visibility = View.VISIBLE
         myLocationToStationsListDivider.visibility = View.VISIBLE
         btnStationsList.setOnClickListener { onStationsListButtonClicked(it) }
@@ -464,7 +464,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         }
     }
 
-    override fun showProgress() {
+    override fun openProductPurchaseOnboarding() {
         mainCallbacks?.openProductPurchaseOnboarding()
     }
 
@@ -476,8 +476,8 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         accountNotificationDot.visibility = View.GONE
     }
 
-    override fun setScrollEnabled(enabled: Boolean) {
-        val fragment = StationDetailsFragment.newInstance(enabled)
+    override fun setUpStationDetails(isInPreview: Boolean) {
+        val fragment = StationDetailsFragment.newInstance(isInPreview)
         childFragmentManager.beginTransaction()
             .replace(R.id.station_details_fragment, fragment)
             .commit()
@@ -532,18 +532,18 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
      * Returns a pixel dimension as a Double. For example, a 12dp dimen at density 2.0 gives 24.0;
      * getDimensionPixelSize rounds to a whole pixel.
      */
-    override fun getZoomLevel(i: Int) =
-        requireContext().resources.getDimensionPixelSize(i).toDouble()
+    override fun getDimensionPixels(dimenId: Int) =
+        requireContext().resources.getDimensionPixelSize(dimenId).toDouble()
 
-    override fun showPermissionDenied() {
+    override fun expandStationSheet() {
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
-    override fun showNoStations() {
+    override fun hideStationSheet() {
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
-    override fun hideStations() {
+    override fun hideAccountButton() {
         btnAccount.visibility = View.GONE
     }
 
@@ -566,16 +566,16 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     /** The list opens through the shared event, as it does from the trip's dialog. */
-    override fun enableLocation() {
+    override fun openStationsList() {
         stationsListViewModel.showStationsList()
     }
 
     /**
      * Only circles already tracked at the options' position are changed; options with no tracked
-     * circle are ignored here, and showTrips creates new ones. A circle is changed only when the
+     * circle are ignored here, and addCircles creates new ones. A circle is changed only when the
      * compared values differ, so unchanged circles are not sent to circleManager again.
      */
-    override fun addRoutes(smallCircles: List<CircleOptions>) {
+    override fun updateCircles(smallCircles: List<CircleOptions>) {
         val updatedCircles = mutableListOf<Circle>()
 
         smallCircles.forEach { circleOptions ->
@@ -693,7 +693,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         presenter.showEmptyState()
     }
 
-    override fun moveToUserLocation() {
+    override fun disableLocationComponent() {
         val locationComponent = mapboxMap?.locationComponent
         val activated = locationComponent != null && locationComponent.isLocationComponentActivated
 
@@ -704,7 +704,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         }
     }
 
-    override fun moveCameraTo(latLng: LatLng) {
+    override fun removeMarkerAt(latLng: LatLng) {
         // The annotation at this position stops being tracked even when it is a Circle, but only a
         // Symbol is handed to symbolManager.
         val selectedStation = annotations.remove(latLng)
@@ -715,7 +715,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         }
     }
 
-    override fun getContext2(): Context? {
+    override fun getContextOrNull(): Context? {
         // Returns null once the fragment is detached.
         return context
     }
@@ -727,7 +727,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     override fun shouldShowPermissionRationale() =
         shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")
 
-    override fun moveCamera(lat: Int, long: Int, duration: CameraUpdate?) {
+    override fun enableLocationComponent(cameraMode: Int, renderMode: Int, update: CameraUpdate?) {
         val locationComponent = mapboxMap?.locationComponent
         val activated = locationComponent != null && locationComponent.isLocationComponentActivated
 
@@ -736,9 +736,9 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
                 locations.setLocationComponentEnabled(true)
                 // The camera update, when given, is applied before the two int values are passed
                 // on.
-                duration?.let { mapboxMap?.moveCamera(it) }
-                locations.setCameraMode(lat)
-                locations.setRenderMode(long)
+                update?.let { mapboxMap?.moveCamera(it) }
+                locations.setCameraMode(cameraMode)
+                locations.setRenderMode(renderMode)
             }
         } else {
             Timber.w("Location component is not activated. Cannot enable it.")
@@ -751,7 +751,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         } ?: let { Timber.w("Map is not ready to move camera") }
     }
 
-    override fun showBikes() {
+    override fun activateLocationComponent() {
         // Runs once the style is available. Each call builds a fresh location engine through
         // activateLocationComponent.
         mapboxMap?.getStyle { style ->
@@ -759,13 +759,13 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         }
     }
 
-    override fun hideRouteLine() {
-        // Only the most recent fill from showMarkerInfo is tracked here.
+    override fun hideCityBounds() {
+        // Only the most recent fill from showCityBounds is tracked here.
         selectedFill?.let { fillManager?.delete(it) }
         selectedFill = null
     }
 
-    override fun showTrips(smallCircles: List<CircleOptions>) {
+    override fun addCircles(smallCircles: List<CircleOptions>) {
         circleManager?.let { circleManager ->
             val updatedCircles = circleManager.create(smallCircles)
             // A new circle at a position already in annotations replaces the older entry there.
@@ -773,20 +773,20 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         }
     }
 
-    override fun clearMap() {
+    override fun showPaymentMethod() {
         mainCallbacks?.showPaymentMethod()
     }
 
-    override fun onCreate() {
+    override fun showHelp() {
         mainCallbacks?.showHelp()
     }
 
     /**
-     * Same rule as addRoutes for symbols: only tracked symbols are touched, and a symbol is
+     * Same rule as updateCircles for symbols: only tracked symbols are touched, and a symbol is
      * skipped when both compared values already match. All changed symbols are sent to
      * symbolManager in one batch call.
      */
-    override fun updateVehicles(listOfSymbolOptions: List<SymbolOptions>) {
+    override fun updateSymbols(listOfSymbolOptions: List<SymbolOptions>) {
         val updatedVehicles = mutableListOf<Symbol>()
         listOfSymbolOptions.forEach { markerOptions ->
             (annotations[markerOptions.latLng] as? Symbol)
@@ -802,7 +802,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         symbolManager?.update(updatedVehicles)
     }
 
-    override fun showVehicles(listOfSymbolOptions: List<SymbolOptions>) {
+    override fun addSymbols(listOfSymbolOptions: List<SymbolOptions>) {
         symbolManager?.let { symbolManager ->
             val newVehicles = symbolManager.create(listOfSymbolOptions)
             // A new symbol at a position already in annotations replaces the older entry there.
@@ -810,14 +810,14 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         }
     }
 
-    override fun addVehicle(symbolOptions: SymbolOptions) {
+    override fun addSymbol(symbolOptions: SymbolOptions) {
         symbolManager?.let { symbolManager ->
             val vehicle: Symbol? = symbolManager.create(symbolOptions)
             vehicle?.let { annotations[it.latLng] = it }
         }
     }
 
-    override fun showMarkerInfo(fillOptions: FillOptions) {
+    override fun showCityBounds(fillOptions: FillOptions) {
         fillManager?.let { fillManager ->
             val fill: Fill? = fillManager.create(fillOptions)
             fill?.let {
@@ -826,7 +826,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         }
     }
 
-    override fun setZoomLevel(stringId: Int) {
+    override fun showWarning(stringId: Int) {
         activity?.let {
             SnackbarHelper.showSnackbar(it, getString(stringId), R.drawable.ic_warning, 0)
         }
@@ -888,7 +888,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         presenter.setFollowUser(userLocationVisible)
     }
 
-    override fun hideProgress() {
+    override fun clearMarkers() {
         // The circle and symbol managers are cleared together with annotations, so the LatLng
         // index never points at removed annotations.
         circleManager?.deleteAll()
@@ -900,7 +900,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         mapboxMap?.cameraPosition?.zoom?.let { zoom -> presenter.setDistance(zoom) }
     }
 
-    override fun disableLocation() {
+    override fun hideUnlockDiagnostics() {
         unlockDiagnosticsBox.visibility = View.GONE
     }
 
@@ -1001,7 +1001,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
      * lacks that id, so each distinct icon is added once. Before the style loads, or after
      * onDestroyView, mapStyle is null: nothing is added, but the id is still returned.
      */
-    override fun getMarkerText(stationMarkerData: StationMarkerData): String {
+    override fun getMarkerImageId(stationMarkerData: StationMarkerData): String {
         val (id, viewBitmap) = markerCache.getIcon(stationMarkerData)
         mapStyle?.getImage(id) ?: let {
             addMarkerImage(id, viewBitmap)

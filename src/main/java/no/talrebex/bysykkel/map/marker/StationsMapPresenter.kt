@@ -73,7 +73,7 @@ class StationsMapPresenter(
 
     override fun prepareMap() {
         timber.log.Timber.d("Location component activated")
-        val context = view?.getContext2()
+        val context = view?.getContextOrNull()
         if (context != null) {
             if (GeoUtils.isLocationEnabled(context)) {
                 showRideEnded()
@@ -145,7 +145,7 @@ class StationsMapPresenter(
         // updateStationMarkers draws nothing until this flag is set, so stations arriving earlier
         // are not drawn by it.
         mapReady.set(true)
-        mapPadding = view?.getZoomLevel(R.dimen.stations_map_padding) ?: 0.0
+        mapPadding = view?.getDimensionPixels(R.dimen.stations_map_padding) ?: 0.0
         // Uses the same DISTANCE_TO_START threshold as shouldToggleZoom. A radius of 10.0 starts
         // with circles, and 20.0 starts with symbols.
         zoomedOut = initialRadius < DISTANCE_TO_START
@@ -219,7 +219,7 @@ class StationsMapPresenter(
     }
 
     override fun clearMap() {
-        view?.clearMap()
+        view?.showPaymentMethod()
     }
 
     override fun setDistance(distance: Double) {
@@ -322,7 +322,7 @@ class StationsMapPresenter(
 
         pollingDisposables.add(
             stationsRepository.connectionIssues.subscribe {
-                view?.setZoomLevel(R.string.platform_error_transient_connection_issue)
+                view?.showWarning(R.string.platform_error_transient_connection_issue)
             }
         )
 
@@ -372,12 +372,12 @@ class StationsMapPresenter(
             cameraUpdate = null
             cameraMode = 8
         }
-        view?.moveCamera(cameraMode, 4, cameraUpdate)
+        view?.enableLocationComponent(cameraMode, 4, cameraUpdate)
     }
 
     override fun hideLoading() {
         onLocationChanged(null)
-        view?.moveToUserLocation()
+        view?.disableLocationComponent()
     }
 
     /**
@@ -565,7 +565,7 @@ class StationsMapPresenter(
      * request; they go to askForLocationPermission instead.
      */
     private fun checkLocationPermission(callback: PermissionCallback) {
-        view?.getContext2()?.let { context ->
+        view?.getContextOrNull()?.let { context ->
             if (com.mapbox.android.core.permissions.PermissionsManager.areLocationPermissionsGranted(context)) {
                 if (GeoUtils.isLocationEnabled(context)) {
                     callback.onAvailable()
@@ -573,7 +573,7 @@ class StationsMapPresenter(
                     ensureLocationServices(callback)
                 }
             } else if (view?.shouldShowPermissionRationale() == true && !guest) {
-                view?.onMapReady()
+                view?.requestLocationPermission()
             } else {
                 // The flag makes the next denial in onLocationPermissionResult notify the view
                 // exactly once.
@@ -609,7 +609,7 @@ class StationsMapPresenter(
         zoomedOut && distance > DISTANCE_TO_START || !zoomedOut && distance < DISTANCE_TO_START
 
     private fun ensureLocationServices(callback: PermissionCallback) {
-        view?.getContext2()?.let { context ->
+        view?.getContextOrNull()?.let { context ->
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
                 GeoUtils.checkLocationSettings(
                     context,
@@ -684,7 +684,7 @@ class StationsMapPresenter(
         )
         return SymbolOptions()
             .withLatLng(markerData.latLng)
-            .withIconImage(view?.getMarkerText(markerData))
+            .withIconImage(view?.getMarkerImageId(markerData))
             .withTextField(markerData.text)
             .withTextSize(17f)
             .let { symbolOptions ->
@@ -771,7 +771,7 @@ class StationsMapPresenter(
      */
     private fun handleUser(user: User?) {
         if (guest) {
-            view?.hideStations()
+            view?.hideAccountButton()
             view?.clearAccountNotificationDot()
         } else {
             view?.showAccountButton()
@@ -780,14 +780,14 @@ class StationsMapPresenter(
     }
 
     private fun updateGuestState() {
-        view?.setScrollEnabled(guest)
+        view?.setUpStationDetails(guest)
     }
 
     private fun updateTripState() {
         if (guest) {
-            view?.centerOnStation()
+            view?.hideStationsListButton()
         } else {
-            view?.hideMarkers()
+            view?.showStationsListButton()
         }
     }
 
@@ -853,9 +853,9 @@ class StationsMapPresenter(
                 .withFillColor(fillColor)
                 .withFillOutlineColor(strokeColor)
 
-            view?.showMarkerInfo(polygon)
+            view?.showCityBounds(polygon)
         } else {
-            view?.hideRouteLine()
+            view?.hideCityBounds()
         }
     }
 
@@ -893,7 +893,7 @@ class StationsMapPresenter(
         refreshStation(previousSelectedStationId)
         updateStationDetails(station)
 
-        view?.showPermissionDenied()
+        view?.expandStationSheet()
         updateSelectedMarker(station)
     }
 
@@ -977,7 +977,7 @@ class StationsMapPresenter(
     private fun refreshMarkers(stations: List<Station>) {
         val allVehiclesAvailable = TripState.hasActiveTripLive.value ?: false
         if (zoomedOut) {
-            view?.addRoutes(
+            view?.updateCircles(
                 stations.map { station ->
                     val stationMarkerData = StationMarkerData.create(
                         MarkerType.SMALL,
@@ -989,7 +989,7 @@ class StationsMapPresenter(
                 }
             )
         } else {
-            view?.updateVehicles(stations.map { station ->
+            view?.updateSymbols(stations.map { station ->
                 createSymbolOptions(station, allVehiclesAvailable)
             })
         }
@@ -1007,12 +1007,12 @@ class StationsMapPresenter(
 
         // The station's marker is found by its centre position. It is removed and re-added rather
         // than modified, so the position passed here must match the one the marker was drawn at.
-        view?.moveCameraTo(station.center.asLatLng())
+        view?.removeMarkerAt(station.center.asLatLng())
 
         val allVehiclesAvailable = TripState.hasActiveTripLive.value ?: false
         val stationSymbolOptions = createSymbolOptions(station, allVehiclesAvailable)
 
-        view?.addVehicle(stationSymbolOptions)
+        view?.addSymbol(stationSymbolOptions)
     }
 
     /**
@@ -1023,18 +1023,18 @@ class StationsMapPresenter(
         val previousSelectedStationId = selectedStationId
         selectedStationId = null
         refreshStation(previousSelectedStationId)
-        view?.showNoStations()
-        view?.disableLocation()
+        view?.hideStationSheet()
+        view?.hideUnlockDiagnostics()
     }
 
     private fun updateStationMarkers(stations: List<Station>) {
         // Existing markers are cleared only when a redraw will follow. An unready map or an empty
         // list keeps them.
         if (mapReady.get() && stations.isNotEmpty()) {
-            view?.hideProgress()
+            view?.clearMarkers()
             val allVehiclesAvailable = TripState.hasActiveTripLive.value ?: false
             if (zoomedOut) {
-                view?.showTrips(
+                view?.addCircles(
                     stations.map {
                         val stationMarkerData = StationMarkerData.create(
                             MarkerType.SMALL,
@@ -1049,7 +1049,7 @@ class StationsMapPresenter(
                 )
                 markersInitialized = true
             } else {
-                view?.showVehicles(
+                view?.addSymbols(
                     stations.map { station ->
                         createSymbolOptions(station, allVehiclesAvailable)
                     }
@@ -1074,14 +1074,14 @@ class StationsMapPresenter(
 
             val lastKnownLocation = locationRepository.currentLocation.value!!
             val allVehiclesAvailable = TripState.hasActiveTripLive.value ?: false
-            view?.showStationDetails(
+            view?.showUnlockDiagnostics(
                 station,
                 lastKnownLocation,
                 stationsRepository.isWithinUnlockBounds(station),
                 allVehiclesAvailable
             )
         } else {
-            view?.disableLocation()
+            view?.hideUnlockDiagnostics()
         }
     }
 
@@ -1090,7 +1090,7 @@ class StationsMapPresenter(
         if (locationTracking) {
             drawPolygons(stationsRepository.getAllStations())
         } else {
-            view?.showMarkers()
+            view?.clearPolygons()
         }
     }
 
@@ -1112,7 +1112,7 @@ class StationsMapPresenter(
                         }
                 }
 
-            view?.setMarkers(polygons)
+            view?.showPolygons(polygons)
         }
     }
 
@@ -1132,7 +1132,7 @@ class StationsMapPresenter(
     }
 
     override fun enableLocation() {
-        view?.showBikes()
+        view?.activateLocationComponent()
     }
 
     /** A ride counts as in progress while a trip is active. */
@@ -1144,7 +1144,7 @@ class StationsMapPresenter(
     override fun refreshStations() = refreshStationMarkers(true)
 
     override fun showStationsListClicked() {
-        view?.enableLocation()
+        view?.openStationsList()
     }
 
     override fun onForeground() = onStop()

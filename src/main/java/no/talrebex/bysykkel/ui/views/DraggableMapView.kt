@@ -22,7 +22,7 @@ class DraggableMapView @JvmOverloads constructor(
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         if (event.actionMasked == MotionEvent.ACTION_MOVE) {
-            mapDragCallback?.hideStationDetails()
+            mapDragCallback?.stopFollowingUser()
         }
         return super.dispatchTouchEvent(event)
     }

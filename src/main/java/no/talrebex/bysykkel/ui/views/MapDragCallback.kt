@@ -5,5 +5,5 @@ package no.talrebex.bysykkel.ui.views
  * following a target.
  */
 interface MapDragCallback {
-    fun hideStationDetails()
+    fun stopFollowingUser()
 }
