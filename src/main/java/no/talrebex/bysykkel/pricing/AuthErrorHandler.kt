@@ -14,7 +14,7 @@ class AuthErrorHandler  {
      */
     private val authErrorSubject: PublishSubject<AuthError> = PublishSubject.create()
 
-    val authErrorSubject1: PublishSubject<AuthError>
+    val authErrors: PublishSubject<AuthError>
         get() = authErrorSubject
 
     /**
@@ -54,7 +54,7 @@ class AuthErrorHandler  {
             Timber.w("Auth error: $authError")
             // This is a PublishSubject, so only observers subscribed at this moment receive the
             // error.
-            authErrorSubject1.onNext(authError)
+            authErrors.onNext(authError)
         }
     }
 }

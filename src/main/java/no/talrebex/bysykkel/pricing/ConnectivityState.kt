@@ -14,7 +14,7 @@ object ConnectivityState {
 
     fun isConnected(): Boolean = connected.get()
 
-    val connectedLiveData2: LiveData<Boolean>
+    val connectedLive: LiveData<Boolean>
         get() = connectedLiveData
 
     fun setConnected(value:Boolean, source:String) {

@@ -68,7 +68,7 @@ object SystemStatus {
             TimeFormats.isWithinWorkingHours(Date(), workingHours)
         }
 
-    val insideOpeningHoursLiveData2: LiveData<Boolean>
+    val insideOpeningHoursLive: LiveData<Boolean>
         get() = insideOpeningHoursLiveData
 
     private val batteryLowLiveData = MutableLiveData(false)

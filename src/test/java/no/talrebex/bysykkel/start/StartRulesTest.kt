@@ -71,7 +71,7 @@ class StartRulesTest : AppTest() {
     fun onlyAuthFailuresReachTheAuthErrorObservers() {
         val handler = AuthErrorHandler()
         val seen = mutableListOf<AuthError>()
-        handler.authErrorSubject1.subscribe { seen += it }
+        handler.authErrors.subscribe { seen += it }
         fun http(code: Int) = ApolloHttpException(Response.Builder().request(Request.Builder().url("http://localhost/").build())
             .protocol(Protocol.HTTP_1_1).code(code).message("HTTP $code").build())
 

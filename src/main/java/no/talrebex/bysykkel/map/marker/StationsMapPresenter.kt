@@ -315,7 +315,7 @@ class StationsMapPresenter(
         stopPolling()
         pollingDisposables.add(
             stationsRepository.getStationIdsSubject().subscribe(
-                { refreshStations2() },
+                { onStationsChanged() },
                 { timber.log.Timber.w("Error listening for station updates: " + it.message) }
             )
         )
@@ -746,7 +746,7 @@ class StationsMapPresenter(
         refreshSelectedStation()
     }
 
-    private fun refreshStations2() {
+    private fun onStationsChanged() {
         val stationsList = stationsRepository.getAllStations()
 
         // An empty list leaves the current markers untouched.

@@ -233,7 +233,7 @@ class MainActivity : HiltMainActivity(), MainView {
         })
 
         tripViewModel.tutorialEvent.observe(this, Observer {
-            openProfile2(it.subscreen)
+            startProfileActivity(it.subscreen)
         })
 
         tripViewModel.requestEvent.observe(this, Observer {
@@ -349,21 +349,21 @@ class MainActivity : HiltMainActivity(), MainView {
     }
 
     override fun showTripHistory() {
-        openProfile2("TripHistory")
+        startProfileActivity("TripHistory")
     }
     override fun showOrders() {
-        openProfile2("Orders")
+        startProfileActivity("Orders")
     }
     override fun showInvoices() {
-        openProfile2("Invoices")
+        startProfileActivity("Invoices")
     }
     override fun showHelp() {
-        openProfile2("Intercom")
+        startProfileActivity("Intercom")
     }
     override fun openProfile(subscreen: String?) {
-        openProfile2(subscreen)
+        startProfileActivity(subscreen)
     }
-    private fun openProfile2(subscreen: String?) {
+    private fun startProfileActivity(subscreen: String?) {
         val intent = Intent(this, ProfileActivity::class.java)
         // With a null subscreen, ProfileActivity opens with no extra.
         if (subscreen != null) {
@@ -386,7 +386,7 @@ class MainActivity : HiltMainActivity(), MainView {
         startActivity(intent)
     }
     override fun showPaymentMethod() {
-        openProfile2("PaymentMethod")
+        startProfileActivity("PaymentMethod")
     }
     /**
      * The destination is read from the intent that launched this activity.

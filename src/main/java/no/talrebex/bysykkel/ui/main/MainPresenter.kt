@@ -132,7 +132,7 @@ internal class MainPresenterImpl(
     private fun observeAuthErrors() {
         // Any auth error event sends the view to login.
         userSubscription = networkErrorRepository
-            .authErrorSubject1
+            .authErrors
             .subscribe { onAuthErrorEvent() }
     }
 

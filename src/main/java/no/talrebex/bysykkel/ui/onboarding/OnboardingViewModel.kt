@@ -54,7 +54,7 @@ class OnboardingViewModel @Inject constructor(
         redeemCode = savedStateHandle.get<String>(REDEEM_CODE)
         phoneNumber = savedStateHandle.get<String>(PHONE_NUMBER)
         // Any emitted auth error logs out. The subscription is disposed in onCleared.
-        networkErrorDisposable = networkErrorRepository.authErrorSubject1.subscribe { handleAuthError() }
+        networkErrorDisposable = networkErrorRepository.authErrors.subscribe { handleAuthError() }
     }
 
     /**
