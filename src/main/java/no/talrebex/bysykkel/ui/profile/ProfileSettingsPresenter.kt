@@ -49,13 +49,13 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
     private var renewalState = RenewalState.ABSENT
 
     private fun navigateToPayment() {
-        view?.dismissDialog()
+        view?.logOutToOnboarding()
     }
 
     private fun showPaymentState(user: User?) {
         val summaryAndLevel: Pair<String, BannerLevel> = getPaymentSummary(user)
-        view?.showDialog(summaryAndLevel.first, summaryAndLevel.second)
-        if (UserStatus.hasToAddPaymentMethod.value != true && UserStatus.hasToUpdateExpiredPaymentMethod.value != true) view?.hideCardAddedMessage() else view?.hideNoSubscription()
+        view?.showPaymentCard(summaryAndLevel.first, summaryAndLevel.second)
+        if (UserStatus.hasToAddPaymentMethod.value != true && UserStatus.hasToUpdateExpiredPaymentMethod.value != true) view?.hidePaymentMethodNotificationDot() else view?.showPaymentMethodNotificationDot()
     }
 
     private fun loadProfile() {
@@ -117,7 +117,7 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
 
         var cardMessage = ""
         renewalState = RenewalState.ABSENT
-        view?.navigateBack()
+        view?.hideSubscriptionActionButton()
         when (subscriptionState) {
             SubscriptionType.ABSOLUTE_SUBSCRIPTION -> {
                 val subscription = user.subscription
@@ -176,7 +176,7 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
 
             SubscriptionType.NO_SUBSCRIPTION -> {
                 messageTitle = context.getString(R.string.profile_header_no_subscription)
-                view?.hideRenewalToggle()
+                view?.showSubscriptionActionButton()
                 val lastRenewal = getLatestRenewal(user)
                 // A failed last renewal can still be turned off even though no subscription is
                 // active.
@@ -190,13 +190,13 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
             SubscriptionType.DISABLED_SUBSCRIPTION -> messageTitle = context.getString(R.string.profile_header_subscription_disabled)
         }
 
-        view?.showCardDetails(messageTitle, validFrom, validTo)
+        view?.showSubscriptionDetails(messageTitle, validFrom, validTo)
         view?.showRenewalState(cardMessage, renewalState)
     }
 
     private fun showPhoneNumber() {
         val numberString: String = SessionState.getInstance().contactNumber
-        if (numberString.isNotEmpty()) view?.showUserName(numberString) else view?.hideRetryButton()
+        if (numberString.isNotEmpty()) view?.showSupportPhoneNumber(numberString) else view?.hideSupportPhoneNumber()
     }
 
     /**
@@ -209,11 +209,11 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
 
     private fun showGiveAwayCount() {
         val giveAwayCount = obosGiveAways.size
-        if (giveAwayCount > 0) view?.showToast(formatGiveAwayCount(giveAwayCount)) else view?.hideCurrentPlan()
+        if (giveAwayCount > 0) view?.showObosActionButton(formatGiveAwayCount(giveAwayCount)) else view?.hideObosActionButton()
     }
 
     private fun showUnpaidState(user: User) {
-        if (!user.hasUnpaidOrders && !user.hasUnpaidInvoices) view?.showEmptyState() else view?.showCheckoutButton()
+        if (!user.hasUnpaidOrders && !user.hasUnpaidInvoices) view?.hidePaymentsNotificationDot() else view?.showPaymentsNotificationDot()
     }
 
     private fun updateUser(user: User?) {
@@ -222,8 +222,8 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
     }
 
     private fun setRenewal(productId: String, enabled: Boolean) {
-        view?.hideLoadingDialog()
-        view?.showRetryButton()
+        view?.hideRenewalCta()
+        view?.showRenewalProgress()
         // The Disposable is added in onSubscribe, so onDetach also cancels a request that is still
         // in flight.
         bysykkelService.updateProductRenewal(productId, enabled).subscribe(object : SingleObserver<List<ProductRenewal>> {
@@ -232,7 +232,7 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
             }
 
             override fun onSuccess(productRenewals: List<ProductRenewal>) {
-                view?.showCancelButton()
+                view?.hideRenewalProgress()
                 Timber.d("Auto-renewal ${if (enabled) "enabled" else "disabled"}. New size: ${productRenewals.size}")
                 // The new renewals are written onto the session user rather than this.user, and
                 // then both are updated from it. Only the subscription card is re-rendered.
@@ -249,16 +249,16 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
             }
 
             override fun onError(e: Throwable) {
-                view?.showCancelButton()
-                view?.showSubscriptionError()
+                view?.hideRenewalProgress()
+                view?.showRenewalCta()
                 // Chooses the text: the server error's own message, a localized description for
                 // platform errors, or the generic text. The last two need a context, so nothing is
                 // opened without one.
-                if (e is UpdateProductRenewalServerError) view?.openLink(e.message ?: "") else if (e is UipPlatformError) {
+                if (e is UpdateProductRenewalServerError) view?.showErrorSnackbar(e.message ?: "") else if (e is UipPlatformError) {
                     view?.getContext()?.let {
-                        view?.openLink(e.getLocalizedErrorDescription(it))
+                        view?.showErrorSnackbar(e.getLocalizedErrorDescription(it))
                     }
-                } else view?.getContext()?.let { view?.openLink(it.getString(R.string.error_generic)) }
+                } else view?.getContext()?.let { view?.showErrorSnackbar(it.getString(R.string.error_generic)) }
             }
         })
     }
@@ -313,15 +313,15 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
     }
 
     override fun onViewReady() {
-        view?.showProgress()
+        view?.openTripHistory()
     }
 
     override fun onPause() {
-        view?.showRenewalToggle()
+        view?.openPayments()
     }
 
     override fun onStartUp() {
-        view?.hidePaymentError()
+        view?.openAboutScreen()
     }
 
     override fun onResume() {
@@ -336,11 +336,11 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
     }
 
     override fun onPurchaseClicked() {
-        view?.hideEmptyState()
+        view?.openProfileEdit()
     }
 
     override fun onRenewClicked() {
-        view?.hideCancelButton()
+        view?.openMilanAtmScreen()
     }
 
     override fun onCheckout() {
@@ -395,7 +395,7 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
                     else -> ""
                 } ?: ""
 
-                view?.showAddress(messageTitle, messageBody)
+                view?.showCheckoutConfirmation(messageTitle, messageBody)
             }
 
             RenewalState.DISABLE_RENEWAL -> {
@@ -408,7 +408,7 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
                         context.getString(R.string.subscription_still_pending)
                     else -> ""
                 }
-                view?.showAddress(messageTitle, messageBody)
+                view?.showCheckoutConfirmation(messageTitle, messageBody)
             }
             else -> Unit
         }
@@ -439,37 +439,37 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
             // shown when none remain.
             if (giveAwayCount > 0) view?.showGiveAwayDetails(giveAwayCount, obosGiveAways[0], formatGiveAwayCount(giveAwayCount))
         } else {
-            view?.hideCurrentPlan()
-            view?.showTitleResource(R.string.searching_for_your_number_at_obos)
+            view?.hideObosActionButton()
+            view?.showObosProgress(R.string.searching_for_your_number_at_obos)
             createObosIntegration(
                     onSuccess = {
                         renderObosSection(true, true)
                     },
                     onUnknownPhoneNumber = {
-                        view?.showPaymentError()
-                        view?.showErrorResource(R.string.phone_number_not_obos_member)
+                        view?.hideObosProgress()
+                        view?.showObosError(R.string.phone_number_not_obos_member)
                         if (view?.getContext() != null) {
                             // Context is checked just above, so the non-null assertion holds
                             // unless the view changes in between.
-                            view?.showToast(view?.getContext()!!.getString(R.string.try_again))
+                            view?.showObosActionButton(view?.getContext()!!.getString(R.string.try_again))
                         }
                     },
                     onError = {
-                        view?.showPaymentError()
-                        view?.showErrorResource(R.string.obos_something_went_wrong)
+                        view?.hideObosProgress()
+                        view?.showObosError(R.string.obos_something_went_wrong)
                         if (view?.getContext() != null) {
-                            view?.showToast(view?.getContext()!!.getString(R.string.try_again))
+                            view?.showObosActionButton(view?.getContext()!!.getString(R.string.try_again))
                         }
                     })
         }
     }
 
     override fun onAccept() {
-        view?.showCurrentPlan()
+        view?.startIntercomConversation()
     }
 
     override fun onReject() {
-        view?.hideCheckoutButton()
+        view?.openNotificationOptions()
     }
 
     /**
@@ -488,7 +488,7 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
     override fun onForeground() {}
 
     override fun onLogout() {
-        view?.showSnackbar()
+        view?.openProductPurchaseOnboarding()
     }
 
     override fun showGiveAwayConfirm(giveAway: ObosGiveAway, phoneNumber: String?, onSuccess: () -> Unit, onError: () -> Unit) {
@@ -515,16 +515,16 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
     }
 
     override fun showCancelDialog() {
-        view?.enableRenewalSwitch()
-        view?.hideCurrentPlan()
-        view?.showTitleResource(R.string.disconnecting_obos_membership)
+        view?.hideObosDisconnectLink()
+        view?.hideObosActionButton()
+        view?.showObosProgress(R.string.disconnecting_obos_membership)
         // On success the section is re-rendered as a non-member. On failure the member view is
         // restored with the give-away count.
         deleteObosIntegration({ renderObosSection(false, true) }) {
-            view?.showPaymentError()
-            view?.showErrorResource(R.string.obos_something_went_wrong)
+            view?.hideObosProgress()
+            view?.showObosError(R.string.obos_something_went_wrong)
             showGiveAwayCount()
-            view?.showSubscriptionDetails()
+            view?.showObosDisconnectLink()
         }
     }
 
@@ -625,26 +625,26 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
         // The ATM section is shown only when the session partners include the Milan ATM partner.
         val pendingOrderPartner = SessionState.getInstance().partners.firstOrNull(MilanAtmPartnerPredicate)
         if (pendingOrderPartner != null) {
-            view?.hideProgress()
-            view?.showCardLoading()
+            view?.showMilanAtmRow()
+            view?.hideMilanAtmSubtitles()
             val milanAtm = user.subscription?.product?.partners?.firstOrNull(MilanAtmPartnerPredicate)
             if (milanAtm != null) {
-                view?.showConfirmation()
+                view?.enableMilanAtmRow()
                 // A stored card shows its serial number. With no card, the loading dialog is shown
                 // instead.
                 user.partnerAccounts.firstOrNull { it is MilanAtmCard }
                     ?.let {
                         val milanAtmCard = it as MilanAtmCard
-                        view?.showTitle(milanAtmCard.serialNumber)
-                        if (milanAtmCard.isValid == false) view?.hideSnackbar()
+                        view?.showMilanAtmSerialNumber(milanAtmCard.serialNumber)
+                        if (milanAtmCard.isValid == false) view?.showMilanAtmCardNotValid()
                     }
-                    ?: view?.showLoadingDialog()
+                    ?: view?.showMilanAtmNoCardAttached()
             } else {
-                view?.showSuccess()
-                view?.showRenewalPrompt()
+                view?.disableMilanAtmRow()
+                view?.showMilanAtmSubscriptionRequired()
             }
         } else {
-            view?.showAbsentMessage()
+            view?.hideMilanAtmRow()
         }
     }
 
@@ -655,22 +655,22 @@ class ProfileSettingsPresenter(private val bysykkelService: TripRepository) : Pr
         // Users without OBOS access only get the switch disabled. The rest of the section is left
         // untouched.
         if (!canAccessObos) {
-            view?.disableRenewalSwitch()
+            view?.hideObosMembership()
             return
         }
-        view?.hideCardDetails()
-        view?.showPaymentError()
-        view?.showNoSubscription()
+        view?.showObosMembership()
+        view?.hideObosProgress()
+        view?.hideObosError()
         if (isObosMember) {
-            view?.showSubscriptionDetails()
-            view?.showMessageResource(R.string.obos_description_for_members)
+            view?.showObosDisconnectLink()
+            view?.showObosDescription(R.string.obos_description_for_members)
             showGiveAwayCount()
         } else {
-            view?.enableRenewalSwitch()
-            view?.showMessageResource(R.string.obos_description)
+            view?.hideObosDisconnectLink()
+            view?.showObosDescription(R.string.obos_description)
             view?.let {
                 val context = it.getContext()!!
-                it.showToast(context.getString(R.string.connect_obos_membership))
+                it.showObosActionButton(context.getString(R.string.connect_obos_membership))
             }
         }
     }

@@ -253,22 +253,22 @@ class ProfileSheetFragment : BaseProfileSheetFragment(), ProfileScreen, UnreadCo
     }
 
 
-    override fun showErrorResource(messageResourceId: Int) {
+    override fun showObosError(messageResourceId: Int) {
         obosErrorDescription?.apply {
             visibility = View.VISIBLE
             setText(messageResourceId)
         }
     }
 
-    override fun showSubscriptionError() {
+    override fun showRenewalCta() {
         renewalCta?.visibility = View.VISIBLE
     }
 
-    override fun showEmptyState() {
+    override fun hidePaymentsNotificationDot() {
         paymentsNotificationDot?.visibility = View.GONE
     }
 
-    override fun showCheckoutButton() {
+    override fun showPaymentsNotificationDot() {
         paymentsNotificationDot?.visibility = View.VISIBLE
     }
 
@@ -276,26 +276,26 @@ class ProfileSheetFragment : BaseProfileSheetFragment(), ProfileScreen, UnreadCo
      * This and the other navigation methods require the host to be an attached ProfileActivity.
      * The cast throws otherwise.
      */
-    override fun hideEmptyState() {
+    override fun openProfileEdit() {
         (activity as ProfileActivity).openProfileEdit()
     }
 
-    override fun showRetryButton() {
+    override fun showRenewalProgress() {
         renewalProgress?.visibility = View.VISIBLE
     }
 
-    override fun showCardDetails(headerText: String, detailLine1: String, detailLine2: String) {
+    override fun showSubscriptionDetails(headerText: String, detailLine1: String, detailLine2: String) {
         setTextOrHide(headerText, subscriptionHeader)
         setTextOrHide(detailLine1, subscriptionDetailLine1)
         setTextOrHide(detailLine2, subscriptionDetailLine2)
     }
 
-    override fun hideRetryButton() {
+    override fun hideSupportPhoneNumber() {
         orCallView?.visibility = View.GONE
         supportPhoneNumber?.visibility = View.GONE
     }
 
-    override fun showSubscriptionDetails() {
+    override fun showObosDisconnectLink() {
         obosDisconnectLink?.visibility = View.VISIBLE
     }
 
@@ -303,7 +303,7 @@ class ProfileSheetFragment : BaseProfileSheetFragment(), ProfileScreen, UnreadCo
      * This hides both subtitles. Each subtitle is shown again by its own setter, which also sets
      * its text.
      */
-    override fun showCardLoading() {
+    override fun hideMilanAtmSubtitles() {
         milanAtmSubtitle1?.visibility = View.GONE
         milanAtmSubtitle2?.visibility = View.GONE
     }
@@ -312,7 +312,7 @@ class ProfileSheetFragment : BaseProfileSheetFragment(), ProfileScreen, UnreadCo
      * The text is set before Linkify runs, because addLinks scans the current text. Matches of
      * Patterns.PHONE become tappable "tel:" links, and the filters normalise the matched digits.
      */
-    override fun showUserName(contactNumber: String) {
+    override fun showSupportPhoneNumber(contactNumber: String) {
         orCallView?.visibility = View.VISIBLE
         supportPhoneNumber?.visibility = View.VISIBLE
         supportPhoneNumber?.text = contactNumber
@@ -326,7 +326,7 @@ class ProfileSheetFragment : BaseProfileSheetFragment(), ProfileScreen, UnreadCo
      * No dialog is shown when the fragment has no context. "Yes" calls presenter.onCheckout, and
      * "no" only dismisses.
      */
-    override fun showAddress(title: String, message: String) {
+    override fun showCheckoutConfirmation(title: String, message: String) {
 
         context?.let {
             AlertDialog.Builder(it)
@@ -416,7 +416,7 @@ class ProfileSheetFragment : BaseProfileSheetFragment(), ProfileScreen, UnreadCo
         }
     }
 
-    override fun showRenewalPrompt() {
+    override fun showMilanAtmSubscriptionRequired() {
         milanAtmSubtitle1?.apply {
             visibility = View.VISIBLE
             setText(R.string.milan_atm_annual_subscription_required)
@@ -424,7 +424,7 @@ class ProfileSheetFragment : BaseProfileSheetFragment(), ProfileScreen, UnreadCo
     }
 
 
-    override fun showTitleResource(loadingTitleRes: Int) {
+    override fun showObosProgress(loadingTitleRes: Int) {
         obosProgressSpinner?.visibility = View.VISIBLE
         obosProgressText?.setText(loadingTitleRes)
     }
@@ -441,7 +441,7 @@ class ProfileSheetFragment : BaseProfileSheetFragment(), ProfileScreen, UnreadCo
     }
 
 
-    override fun openLink(errorMsg: String) {
+    override fun showErrorSnackbar(errorMsg: String) {
         activity?.let {
             SnackbarHelper.showSnackbar(it, errorMsg, R.drawable.error_icon, 0)
         }
@@ -524,37 +524,37 @@ class ProfileSheetFragment : BaseProfileSheetFragment(), ProfileScreen, UnreadCo
         }
     }
 
-    override fun enableRenewalSwitch() {
+    override fun hideObosDisconnectLink() {
         obosDisconnectLink?.visibility = View.GONE
     }
 
     /**
-     * This hides the divider and layout that hideCardDetails shows again. Both views are always
+     * This hides the divider and layout that showObosMembership shows again. Both views are always
      * toggled as a pair.
      */
-    override fun disableRenewalSwitch() {
+    override fun hideObosMembership() {
         obosMembershipDivider?.visibility = View.GONE
         obosMembershipLayout?.visibility = View.GONE
     }
 
-    override fun showNoSubscription() {
+    override fun hideObosError() {
         obosErrorDescription?.visibility = View.GONE
     }
 
-    override fun hideNoSubscription() {
+    override fun showPaymentMethodNotificationDot() {
         paymentNotificationDot?.visibility = View.VISIBLE
     }
 
-    override fun showRenewalToggle() {
+    override fun openPayments() {
         (activity as ProfileActivity).openPayments("Payments")
     }
 
-    override fun showCurrentPlan() {
+    override fun startIntercomConversation() {
         analytics.trackEvent("Profile", "Start Intercom conversation")
         Intercom.client().displayMessenger()
     }
 
-    override fun showLoadingDialog() {
+    override fun showMilanAtmNoCardAttached() {
         milanAtmSubtitle1?.apply {
             visibility = View.VISIBLE
             setText(R.string.milan_atm_no_card_attached)
@@ -565,7 +565,7 @@ class ProfileSheetFragment : BaseProfileSheetFragment(), ProfileScreen, UnreadCo
      * NORMAL maps to the default text colour and WARNING to the warning colour. Each call replaces
      * the card's click listener.
      */
-    override fun showDialog(cardText: String, color: BannerLevel) {
+    override fun showPaymentCard(cardText: String, color: BannerLevel) {
         paymentCardSeparator?.visibility = View.VISIBLE
         paymentCardInfo?.visibility = View.VISIBLE
         paymentCardDescription?.text = cardText
@@ -577,61 +577,61 @@ class ProfileSheetFragment : BaseProfileSheetFragment(), ProfileScreen, UnreadCo
         paymentCardInfo?.setOnClickListener { onPaymentCardClicked(this, it) }
     }
 
-    override fun hideCheckoutButton() {
+    override fun openNotificationOptions() {
         (activity as ProfileActivity).openNotificationOptions()
     }
 
-    override fun showPaymentError() {
+    override fun hideObosProgress() {
         obosProgressSpinner?.visibility = View.GONE
     }
 
-    override fun showSnackbar() {
+    override fun openProductPurchaseOnboarding() {
         (activity as ProfileActivity).openProductPurchaseOnboarding()
     }
 
-    override fun hideProgress() {
+    override fun showMilanAtmRow() {
         milanAtmRow?.visibility = View.VISIBLE
     }
 
     /**
-     * This disables the row, title and first subtitle, and showConfirmation enables the same
+     * This disables the row, title and first subtitle, and enableMilanAtmRow enables the same
      * three. Keep the two lists in step.
      */
-    override fun showSuccess() {
+    override fun disableMilanAtmRow() {
         milanAtmRow?.isEnabled = false
         milanAtmTitle?.isEnabled = false
         milanAtmSubtitle1?.isEnabled = false
     }
 
-    override fun showToast(text: String) {
+    override fun showObosActionButton(text: String) {
         obosActionButton?.apply {
             visibility = View.VISIBLE
             this.text = text
         }
     }
 
-    override fun hideCancelButton() {
+    override fun openMilanAtmScreen() {
         (activity as ProfileActivity).openMilanAtmScreen()
     }
 
-    override fun showMessageResource(buttonTextRes: Int) {
+    override fun showObosDescription(buttonTextRes: Int) {
         obosDescription?.setText(buttonTextRes)
     }
 
-    override fun dismissDialog() {
+    override fun logOutToOnboarding() {
         (activity as ProfileActivity).logOutToOnboarding()
     }
 
-    override fun showCancelButton() {
+    override fun hideRenewalProgress() {
         renewalProgress?.visibility = View.GONE
     }
 
 
-    override fun hideCurrentPlan() {
+    override fun hideObosActionButton() {
         obosActionButton?.visibility = View.GONE
     }
 
-    override fun hideSnackbar() {
+    override fun showMilanAtmCardNotValid() {
         milanAtmSubtitle2?.apply {
             visibility = View.VISIBLE
             setText(R.string.milan_atm_card_not_valid)
@@ -639,53 +639,53 @@ class ProfileSheetFragment : BaseProfileSheetFragment(), ProfileScreen, UnreadCo
     }
 
 
-    override fun navigateBack() {
+    override fun hideSubscriptionActionButton() {
         subscriptionActionButton?.visibility = View.GONE
     }
 
-    override fun hideCardDetails() {
+    override fun showObosMembership() {
         obosMembershipDivider?.visibility = View.VISIBLE
         obosMembershipLayout?.visibility = View.VISIBLE
     }
 
-    override fun hideCardAddedMessage() {
+    override fun hidePaymentMethodNotificationDot() {
         paymentNotificationDot?.visibility = View.GONE
     }
 
-    override fun hideLoadingDialog() {
+    override fun hideRenewalCta() {
         renewalCta?.visibility = View.GONE
     }
 
-    override fun showProgress() {
+    override fun openTripHistory() {
         (activity as ProfileActivity).openTripHistory()
     }
 
-    override fun hideRenewalToggle() {
+    override fun showSubscriptionActionButton() {
         subscriptionActionButton?.visibility = View.VISIBLE
         subscriptionActionButton?.setOnClickListener { onSubscriptionActionClicked(this, it) }
     }
 
-    override fun hidePaymentError() {
+    override fun openAboutScreen() {
         (activity as ProfileActivity).openAboutScreen()
     }
 
     /**
      * This renders as the label, a colon and the serial, for example "<label>: 12345".
      */
-    override fun showTitle(sn: String) {
+    override fun showMilanAtmSerialNumber(sn: String) {
         milanAtmSubtitle1?.apply {
             visibility = View.VISIBLE
             text = "${getString(R.string.milan_atm_card_serial_number)}: $sn"
         }
     }
 
-    override fun showConfirmation() {
+    override fun enableMilanAtmRow() {
         milanAtmRow?.isEnabled = true
         milanAtmTitle?.isEnabled = true
         milanAtmSubtitle1?.isEnabled = true
     }
 
-    override fun showAbsentMessage() {
+    override fun hideMilanAtmRow() {
         milanAtmRow?.visibility = View.GONE
     }
 
