@@ -22,42 +22,42 @@ interface MapScreen : ForegroundCallback, LocationEngineCallback<LocationEngineR
 
     fun getBanner(): LiveData<TopBanner.Type>
 
-    fun setDistance(distance: Double)
+    fun onZoomChanged(zoom: Double)
 
-    fun showTitle(title: String)
+    fun selectStationById(stationId: String)
 
     fun isRideInProgress(): Boolean
 
     fun hideBanner()
 
-    fun setBannerVisible(vis: Boolean)
+    fun setUnlockDiagnosticsEnabled(enabled: Boolean)
     fun dismiss()
-    fun showRoutes()
-    fun setMapInteractive(enabled : Boolean)
+    fun clearUserLocation()
+    fun setStationPolygonsEnabled(enabled : Boolean)
     fun setPreviewMode(enabled : Boolean)
-    fun prepareMap()
-    fun clearMap()
+    fun onLocationComponentActivated()
+    fun showPaymentMethod()
     /**
      * The parameter is this package's MapView interface, not the Mapbox view class with the same
      * simple name.
      */
     fun attachView(mapView: MapView)
     fun hasLocationPermission(): Boolean
-    fun setFollowUser(shouldFollow: Boolean)
-    fun hideLoading()
-    fun animateToZoom(zoomLevel: Int, bias:Float)
-    fun showEmptyState()
-    fun setRefreshing(refreshing: Boolean)
+    fun onUserLocationVisibilityChanged(visible: Boolean)
+    fun disableUserLocation()
+    fun onSheetSlide(sheetHeight: Int, slideOffset:Float)
+    fun centerOnUserLocation()
+    fun onConnectivityChanged(connected: Boolean)
     fun refreshStations()
-    fun showSignIn()
-    fun showRideEnded()
-    fun setMenuVisible(enabled: Boolean)
+    fun refreshUser()
+    fun enableUserLocation()
+    fun setCityBoundsVisible(visible: Boolean)
 
-    fun setRadius(radius: Double)
+    fun onMapReady(zoom: Double)
 
-    fun setSearchEnabled(showCityBounds: Boolean)
-    fun setLocationTracking(locationTracking: Boolean)
-    fun showProgress(visible: Boolean)
+    fun setCityBoundsEnabled(showCityBounds: Boolean)
+    fun setStationPolygonsVisible(visible: Boolean)
+    fun setUnlockDiagnosticsVisible(visible: Boolean)
     fun onViewModeChanged(mode: Int, previousMode: Int)
     fun isVisibleBanner(): LiveData<Boolean>
     fun refreshStationMarkers(visible: Boolean)

@@ -227,7 +227,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
         // Runs only after bindViews and both launchers are set, because presenter callbacks into
         // this view use those lateinit fields.
-        presenter.showSignIn()
+        presenter.refreshUser()
 
         // Observers are tied to viewLifecycleOwner, so they stop at onDestroyView and a re-created
         // view does not collect duplicate observers.
@@ -485,7 +485,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
         bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
-                presenter.animateToZoom(bottomSheet.height, slideOffset)
+                presenter.onSheetSlide(bottomSheet.height, slideOffset)
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -628,7 +628,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     override fun getColorFor(color: Int) = ContextCompat.getColor(requireContext(), color)
 
     override fun accept(stationId: String) {
-        presenter.showTitle(stationId)
+        presenter.selectStationById(stationId)
     }
 
     private fun bindViews(view: View) {
@@ -676,21 +676,21 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
         // polygon preferences
         val polygonsVisible = sharedPreferences.getBoolean("showStationPolygons", false)
-        presenter.setMapInteractive(polygonsVisible)
+        presenter.setStationPolygonsEnabled(polygonsVisible)
 
         val cityLimitsPolygonVisible = sharedPreferences.getBoolean("showCityLimitsPolygon", false)
-        presenter.setSearchEnabled(cityLimitsPolygonVisible)
+        presenter.setCityBoundsEnabled(cityLimitsPolygonVisible)
 
         // unlock diagnostics
         val showUnlockDiagnostics = sharedPreferences.getBoolean("showUnlockDiagnostics", false)
-        presenter.setBannerVisible(showUnlockDiagnostics)
+        presenter.setUnlockDiagnosticsEnabled(showUnlockDiagnostics)
 
         // add listener
         sharedPreferences.registerOnSharedPreferenceChangeListener(sharedPreferencesListener)
     }
 
     private fun onCenterOnLocationClicked(view: View) {
-        presenter.showEmptyState()
+        presenter.centerOnUserLocation()
     }
 
     override fun disableLocationComponent() {
@@ -858,7 +858,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
         // Gives the presenter the starting zoom; later changes arrive through
         // cameraChangeListener.
-        presenter.setRadius(mapboxMap.cameraPosition.zoom)
+        presenter.onMapReady(mapboxMap.cameraPosition.zoom)
 
         context?.let { context ->
             if (PermissionsManager.areLocationPermissionsGranted(context)) {
@@ -879,13 +879,13 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
             mapboxMap.locationComponent.let { locationComponent ->
                 locationComponent.activateLocationComponent(locationComponentOptions)
                 // The presenter is notified only after activation has been called.
-                presenter.prepareMap()
+                presenter.onLocationComponentActivated()
             }
         } ?: let { Timber.w("Cannot activate location component, context is null") }
     }
 
     private fun onUserLocationChanged(userLocationVisible: Boolean) {
-        presenter.setFollowUser(userLocationVisible)
+        presenter.onUserLocationVisibilityChanged(userLocationVisible)
     }
 
     override fun clearMarkers() {
@@ -897,7 +897,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     private fun updateZoomLevel() {
-        mapboxMap?.cameraPosition?.zoom?.let { zoom -> presenter.setDistance(zoom) }
+        mapboxMap?.cameraPosition?.zoom?.let { zoom -> presenter.onZoomChanged(zoom) }
     }
 
     override fun hideUnlockDiagnostics() {
@@ -939,7 +939,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
     }
 
     private fun onConnectivityChanged(connected: Boolean) {
-        presenter.setRefreshing(connected)
+        presenter.onConnectivityChanged(connected)
     }
 
     private fun onAccountIssuesChanged(userHasAccountIssues: Boolean) {
@@ -965,17 +965,17 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         when (key) {
             "showStationPolygons" -> {
                 val show = sharedPreferences.getBoolean("showStationPolygons", false)
-                presenter.setLocationTracking(show)
+                presenter.setStationPolygonsVisible(show)
             }
 
             "showCityLimitsPolygon" -> {
                 val show = sharedPreferences.getBoolean("showCityLimitsPolygon", false)
-                presenter.setMenuVisible(show)
+                presenter.setCityBoundsVisible(show)
             }
 
             "showUnlockDiagnostics" -> {
                 val show = sharedPreferences.getBoolean("showUnlockDiagnostics", false)
-                presenter.showProgress(show)
+                presenter.setUnlockDiagnosticsVisible(show)
             }
         }
     }
@@ -988,7 +988,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
         if (result.resultCode == Activity.RESULT_OK) {
             presenter.enableLocation()
         } else {
-            presenter.showRoutes()
+            presenter.clearUserLocation()
         }
     }
 

@@ -68,25 +68,25 @@ class StationsMapPresenter(
         this.view = view
     }
 
-    override fun animateToZoom(zoom: Int, distanceToStart: Float) {
+    override fun onSheetSlide(sheetHeight: Int, slideOffset: Float) {
     }
 
-    override fun prepareMap() {
+    override fun onLocationComponentActivated() {
         timber.log.Timber.d("Location component activated")
         val context = view?.getContextOrNull()
         if (context != null) {
             if (GeoUtils.isLocationEnabled(context)) {
-                showRideEnded()
+                enableUserLocation()
             } else {
-                hideLoading()
+                disableUserLocation()
             }
         } else {
             timber.log.Timber.w("Cannot check if location is enabled - context is null.")
-            hideLoading()
+            disableUserLocation()
         }
     }
 
-    override fun showTitle(stationId: String) {
+    override fun selectStationById(stationId: String) {
         val station = stationsRepository.getStation(stationId)
         if (station == null) {
             timber.log.Timber.w("No selected station with id $stationId found")
@@ -98,12 +98,12 @@ class StationsMapPresenter(
         selectStation(station)
     }
 
-    override fun setMenuVisible(visible: Boolean) {
-        setSearchEnabled(visible)
+    override fun setCityBoundsVisible(visible: Boolean) {
+        setCityBoundsEnabled(visible)
         updateCityBounds()
     }
 
-    override fun showRoutes() {
+    override fun clearUserLocation() {
         onLocationChanged(null)
     }
 
@@ -112,19 +112,19 @@ class StationsMapPresenter(
     }
 
     /**
-     * Clearing the selection first makes showRideEnded choose the following camera mode with a
+     * Clearing the selection first makes enableUserLocation choose the following camera mode with a
      * zoom update.
      */
-    override fun showEmptyState() {
+    override fun centerOnUserLocation() {
         checkLocationPermission(object : PermissionCallback {
             override fun onUnavailable() {
-                hideLoading()
+                disableUserLocation()
                 view?.showLocationError()
             }
 
             override fun onAvailable() {
                 resetSelection()
-                showRideEnded()
+                enableUserLocation()
             }
         })
     }
@@ -141,7 +141,7 @@ class StationsMapPresenter(
         onLocationChanged(locationResult.lastLocation)
     }
 
-    override fun setRadius(initialRadius: Double) {
+    override fun onMapReady(initialRadius: Double) {
         // updateStationMarkers draws nothing until this flag is set, so stations arriving earlier
         // are not drawn by it.
         mapReady.set(true)
@@ -161,7 +161,7 @@ class StationsMapPresenter(
         }
     }
 
-    override fun setSearchEnabled(showCityBounds: Boolean) {
+    override fun setCityBoundsEnabled(showCityBounds: Boolean) {
         this.showCityBounds = showCityBounds
     }
 
@@ -178,11 +178,11 @@ class StationsMapPresenter(
         onLocationPermissionResult(allowed as Boolean)
     }
 
-    override fun setRefreshing(refreshing: Boolean) {
+    override fun onConnectivityChanged(connected: Boolean) {
         refreshBanners()
     }
 
-    override fun showSignIn() {
+    override fun refreshUser() {
         val user = SessionState.instance.currentUser
         hasSuperpowers = user?.hasSuperpowers() ?: false
         handleUser(user)
@@ -205,7 +205,7 @@ class StationsMapPresenter(
         }
     }
 
-    override fun setFollowUser(follow: Boolean) {
+    override fun onUserLocationVisibilityChanged(visible: Boolean) {
         refreshBanners()
     }
 
@@ -218,11 +218,11 @@ class StationsMapPresenter(
         refreshSelectedStation()
     }
 
-    override fun clearMap() {
+    override fun showPaymentMethod() {
         view?.showPaymentMethod()
     }
 
-    override fun setDistance(distance: Double) {
+    override fun onZoomChanged(distance: Double) {
         if (shouldToggleZoom(distance)) {
             zoomedOut = !zoomedOut
             redrawStations()
@@ -333,11 +333,11 @@ class StationsMapPresenter(
         checkLocationPermission(object : PermissionCallback {
 
             override fun onAvailable() {
-                showRideEnded()
+                enableUserLocation()
             }
 
             override fun onUnavailable() {
-                hideLoading()
+                disableUserLocation()
                 view?.showLocationError()
             }
         })
@@ -346,8 +346,8 @@ class StationsMapPresenter(
     /**
      * The flag is updated first so the selected station's debug info reflects the new value.
      */
-    override fun showProgress(visible: Boolean) {
-        setBannerVisible(visible)
+    override fun setUnlockDiagnosticsVisible(visible: Boolean) {
+        setUnlockDiagnosticsEnabled(visible)
         val stationId = selectedStationId
         if (stationId != null) {
             val station = stationsRepository.getStation(stationId)
@@ -361,7 +361,7 @@ class StationsMapPresenter(
      * Without a selection, the camera follows the user with a 16.0 update. With a selection, no
      * update is passed, so the camera stays on the selected station.
      */
-    override fun showRideEnded() {
+    override fun enableUserLocation() {
         val cameraUpdate: com.mapbox.mapboxsdk.camera.CameraUpdate?
         val cameraMode: Int
         // Camera modes 24 (tracking) and 8 (none), render mode 4 (compass).
@@ -375,7 +375,7 @@ class StationsMapPresenter(
         view?.enableLocationComponent(cameraMode, 4, cameraUpdate)
     }
 
-    override fun hideLoading() {
+    override fun disableUserLocation() {
         onLocationChanged(null)
         view?.disableLocationComponent()
     }
@@ -466,8 +466,8 @@ class StationsMapPresenter(
         Comparator { first, second -> first.ordinal - second.ordinal }
     )
 
-    override fun setMapInteractive(interactive: Boolean) {
-        polygonsEnabled = interactive
+    override fun setStationPolygonsEnabled(enabled: Boolean) {
+        polygonsEnabled = enabled
     }
 
     /**
@@ -493,7 +493,7 @@ class StationsMapPresenter(
             return
         }
 
-        showTitle(station.remoteId)
+        selectStationById(station.remoteId)
     }
 
     private fun moveCameraTo(latLng: LatLng) {
@@ -550,7 +550,7 @@ class StationsMapPresenter(
             enableLocation()
         } else { // location permission was rejected
             timber.log.Timber.i("Location permissions denied")
-            showRoutes() // tell the view there is no location
+            clearUserLocation() // tell the view there is no location
 
             // A denial only reaches the view after the askForLocationPermission path set the flag.
             if (pendingPermissionRequest) {
@@ -725,7 +725,7 @@ class StationsMapPresenter(
      * "no location"; several callers use that to clear it.
      */
     private fun onLocationChanged(location: Location?) {
-        // This reads UserStatus live, not the hasSuperpowers field that showSignIn sets and
+        // This reads UserStatus live, not the hasSuperpowers field that refreshUser sets and
         // updateStationInfo uses.
         val hasSuperPowers = UserStatus.hasSuperpowers.value ?: false
         if (!hasSuperPowers && location?.isFromMockProvider == true) {
@@ -1061,8 +1061,8 @@ class StationsMapPresenter(
 
     private fun drawStations(stations: List<Station>) {
         updateStationMarkers(stations)
-        // Polygons are drawn at most once here, and only after setMapInteractive enabled them.
-        // setLocationTracking draws them again regardless of polygonsDrawn.
+        // Polygons are drawn at most once here, and only after setStationPolygonsEnabled enabled them.
+        // setStationPolygonsVisible draws them again regardless of polygonsDrawn.
         if (!polygonsDrawn && polygonsEnabled) {
             drawPolygons(stations)
             polygonsDrawn = true
@@ -1085,8 +1085,8 @@ class StationsMapPresenter(
         }
     }
 
-    override fun setLocationTracking(locationTracking: Boolean) {
-        setMapInteractive(locationTracking)
+    override fun setStationPolygonsVisible(locationTracking: Boolean) {
+        setStationPolygonsEnabled(locationTracking)
         if (locationTracking) {
             drawPolygons(stationsRepository.getAllStations())
         } else {
@@ -1127,8 +1127,8 @@ class StationsMapPresenter(
     /**
      * The argument sets locationEnabled, which gates the debug info in updateStationInfo.
      */
-    override fun setBannerVisible(bannerVisible: Boolean) {
-        locationEnabled = bannerVisible
+    override fun setUnlockDiagnosticsEnabled(enabled: Boolean) {
+        locationEnabled = enabled
     }
 
     override fun enableLocation() {
@@ -1139,7 +1139,7 @@ class StationsMapPresenter(
     override fun isRideInProgress(): Boolean = TripState.hasActiveTripLive.value ?: false
 
     /** Forgets the location, as when location permission or the device setting is gone. */
-    override fun hideBanner() = hideLoading()
+    override fun hideBanner() = disableUserLocation()
 
     override fun refreshStations() = refreshStationMarkers(true)
 
