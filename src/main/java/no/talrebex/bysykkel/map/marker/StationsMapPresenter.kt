@@ -175,7 +175,7 @@ class StationsMapPresenter(
      * Any argument other than a Boolean throws ClassCastException.
      */
     override fun onActivityResult(allowed: Boolean) {
-        onLocationPermissionResult(allowed as Boolean)
+        onLocationPermissionResult(allowed)
     }
 
     override fun onConnectivityChanged(connected: Boolean) {
