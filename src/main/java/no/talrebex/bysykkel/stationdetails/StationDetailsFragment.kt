@@ -319,7 +319,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         (activity as? Refreshable)?.refresh()
     }
 
-    override fun retry() {
+    override fun showInvoices() {
         (parentFragment as? MapView)?.showInvoices()
     }
 
@@ -420,7 +420,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         actionButton.setOnClickListener { presenter.onHelpClicked() }
     }
 
-    override fun openPanelDetails() {
+    override fun showPaymentMethod() {
         (parentFragment as? MapView)?.let {
             it.showPaymentMethod()
         }
@@ -502,7 +502,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
         }
     }
 
-    override fun openRideInfo() {
+    override fun openProductPurchaseOnboarding() {
         (parentFragment as? MapView)?.openProductPurchaseOnboarding()
     }
 
@@ -603,7 +603,7 @@ class StationDetailsFragment : BaseStationFragment(), StationDetailsView {
             .show()
     }
 
-    override fun clearStationInfo() {
+    override fun showOrders() {
         (parentFragment as? MapView)?.let {
             it.showOrders()
         }

@@ -209,7 +209,7 @@ internal class StationDetailsPresenter(
     }
 
     override fun onViewHidden() {
-        view?.clearStationInfo()
+        view?.showOrders()
     }
 
     override fun setGetStarted(getStarted: Boolean) {
@@ -217,7 +217,7 @@ internal class StationDetailsPresenter(
     }
 
     override fun onRetryClicked() {
-        view?.retry()
+        view?.showInvoices()
     }
 
     // Only vertical flings past both thresholds toggle the panel; horizontal ones are ignored.
@@ -296,7 +296,7 @@ internal class StationDetailsPresenter(
     }
 
     override fun onPanelDetailsClicked() {
-        view?.openPanelDetails()
+        view?.showPaymentMethod()
     }
 
     override fun onTogglePanel() {
@@ -322,7 +322,7 @@ internal class StationDetailsPresenter(
     }
 
     override fun onRideInfoClicked() {
-        view?.openRideInfo()
+        view?.openProductPurchaseOnboarding()
     }
 
     /**

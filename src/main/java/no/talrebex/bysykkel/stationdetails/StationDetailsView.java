@@ -126,15 +126,15 @@ public interface StationDetailsView {
 
     void openLocationSettings();
 
-    void retry();
+    void showInvoices();
 
     void openHelp();
 
-    void openPanelDetails();
+    void showPaymentMethod();
 
-    void openRideInfo();
+    void openProductPurchaseOnboarding();
 
-    void clearStationInfo();
+    void showOrders();
 
     /** The presenter's title call; a station without a subtitle gets an empty one. */
     default void setHeader(String title, @Nullable String subtitle) {
