@@ -100,6 +100,7 @@ class TripJobsTest : TripTest() {
     @Test
     fun takeAVehicleFromAPhysicalDock() {
         backend.state.docksAsleep = true
+        slowPolls()
         openAsRiderAt(TORVET)
         unlockAt(TORVET)
         keepAsleep()
@@ -123,6 +124,7 @@ class TripJobsTest : TripTest() {
     @Test
     fun useAVirtualDock() {
         backend.state.docksAsleep = true
+        slowPolls()
         openAsRiderAt(BAKKLANDET)
         unlockAt(BAKKLANDET)
         tap(waitFor("the vehicles") { main.findViewById<RecyclerView>(R.id.vehicle_list)?.takeIf { it.childCount == 2 } }.getChildAt(0))

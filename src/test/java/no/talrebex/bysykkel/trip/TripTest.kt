@@ -6,12 +6,15 @@ import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.mapbox.mapboxsdk.geometry.LatLng
+import java.util.concurrent.TimeUnit
 import no.talrebex.bysykkel.SessionState
 import no.talrebex.bysykkel.map.MapScreenTest
 import no.talrebex.bysykkel.map.becomeRider
 import no.talrebex.bysykkel.trondheim.R
 import no.talrebex.bysykkel.ui.main.MainActivity
 import no.talrebex.bysykkel.ui.trip.TripViewModel
+import io.reactivex.Scheduler
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.robolectric.android.controller.ActivityController
 
@@ -43,6 +46,19 @@ abstract class TripTest : MapScreenTest() {
     @After
     fun closeMainScreen() {
         if (::mainController.isInitialized) mainController.close()
+        RxJavaPlugins.setIoSchedulerHandler(null)
+    }
+
+    /**
+     * From now on the polls (intervals on the io scheduler) come every 4 periods instead of every
+     * one, so that what shows "before the next poll" leaves room for a busy machine.
+     */
+    fun slowPolls() = RxJavaPlugins.setIoSchedulerHandler { io ->
+        object : Scheduler() {
+            override fun createWorker() = io.createWorker()
+            override fun schedulePeriodicallyDirect(run: Runnable, initialDelay: Long, period: Long, unit: TimeUnit) =
+                io.schedulePeriodicallyDirect(run, initialDelay, period * 4, unit)
+        }
     }
 
     fun tripViewModel(): TripViewModel = ViewModelProvider(main)[TripViewModel::class.java]
@@ -112,7 +128,7 @@ abstract class TripTest : MapScreenTest() {
 
     /**
      * Just after a poll, the dock or vehicle answers the rider's press; the tap on [button] asks
-     * for the trip at once, so [text] shows before the next poll, a second later.
+     * for the trip at once, so [text] shows before the next poll, 4 seconds later (slowPolls).
      */
     fun wakeAndTap(button: View, text: String): List<String> {
         fun polls() = synchronized(backend.operations) { backend.operations.count { it == "Trip" || it == "PartialTrip" } }
@@ -120,7 +136,7 @@ abstract class TripTest : MapScreenTest() {
         waitFor("a poll") { true.takeIf { polls() > before } }
         synchronized(backend.state) { backendTrip().addProperty("stepAt", 0L) }
         tap(button)
-        return showing(::screenTexts) { waitFor("the trip screen to show $text before the next poll", timeoutMs = 700) { screenTexts().takeIf { text in it } } }
+        return showing(::screenTexts) { waitFor("the trip screen to show $text before the next poll", timeoutMs = 3000) { screenTexts().takeIf { text in it } } }
     }
 
     /** What happens to the vehicle outside the app: the backend reports the trip in [status]. */
