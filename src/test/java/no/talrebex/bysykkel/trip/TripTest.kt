@@ -6,6 +6,8 @@ import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.mapbox.mapboxsdk.geometry.LatLng
+import io.reactivex.Scheduler
+import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.TimeUnit
 import no.talrebex.bysykkel.SessionState
 import no.talrebex.bysykkel.map.MapScreenTest
@@ -13,8 +15,6 @@ import no.talrebex.bysykkel.map.becomeRider
 import no.talrebex.bysykkel.trondheim.R
 import no.talrebex.bysykkel.ui.main.MainActivity
 import no.talrebex.bysykkel.ui.trip.TripViewModel
-import io.reactivex.Scheduler
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.robolectric.android.controller.ActivityController
 
