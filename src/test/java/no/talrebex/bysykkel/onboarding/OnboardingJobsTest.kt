@@ -186,8 +186,15 @@ class OnboardingJobsTest : AppTest() {
     @Test
     fun j5_chooseProduct() {
         start()
-        click(R.id.btn_sign_up)
-        waitText("Månedspass")
+        waitFor("the products synced at start") { SessionState.instance.purchasableProducts.takeIf { it.isNotEmpty() } }
+        // The list asks for the products again; leaving the app while that is under way keeps its answer.
+        synchronized(backend.state) {
+            backend.state.data.getAsJsonArray("products").map { it.asJsonObject }.first { it.get("id").asString == "p-day" }.addProperty("descriptionText", "Hele døgnet.")
+            click(R.id.btn_sign_up)
+            view<RecyclerView>(R.id.products_recycler_view)
+            background()
+        }
+        waitText("Hele døgnet.")
         assertEquals(3, view<RecyclerView>(R.id.products_recycler_view).adapter!!.itemCount)
         assertTrue(texts().toString(), texts().containsAll(listOf("Dagspass", "kr 49", "Månedspass", "kr 149")))
         click(R.id.how_it_works_button)

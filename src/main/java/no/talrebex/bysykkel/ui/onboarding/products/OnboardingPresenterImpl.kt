@@ -21,7 +21,7 @@ class ProductsOnboardingPresenter(
     }
 
     override fun dispose() {
-        // Called from the fragment's onStop, so a fetch still running then is dropped.
+        // Called as the fragment's view is destroyed, so a fetch still running then is dropped.
         DisposableManager.dispose(disposables)
     }
 

@@ -47,6 +47,7 @@ class ProductsOnboardingFragment : BaseFragment(), ProductsView, ProductClickLis
         // Detached before the view goes away so late results never touch this fragment's destroyed
         // views.
         presenter.detachView()
+        presenter.dispose()
         super.onDestroyView()
     }
 
@@ -57,9 +58,6 @@ class ProductsOnboardingFragment : BaseFragment(), ProductsView, ProductClickLis
 
     override fun onStop() {
         super.onStop()
-        // Loading starts only in onViewCreated, so a fetch dropped here is not restarted by
-        // onStart.
-        presenter.dispose()
         lifecycleHelper?.unbind(requireActivity())
     }
 
