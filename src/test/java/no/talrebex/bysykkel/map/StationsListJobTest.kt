@@ -1,12 +1,14 @@
 package no.talrebex.bysykkel.map
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import no.talrebex.bysykkel.trondheim.R
 import no.talrebex.bysykkel.ui.station.list.StationsListViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 
 /** J20: find a station in the list (closest first) and pick it on the map. */
@@ -27,6 +29,8 @@ class StationsListJobTest : MapScreenTest() {
         assertEquals(listOf("Nidarosdomen", "0 m"), texts(rows.getChildAt(0)).take(2))
         assertEquals(listOf("Torvet", "411 m"), texts(rows.getChildAt(1)).take(2))
         assertEquals(listOf("Studentersamfundet", "499 m"), texts(rows.getChildAt(2)).take(2))
+        // Without a trip the availability is dimmed; a trip shows it.
+        assertFalse(rows.getChildAt(0).findViewById<ViewGroup>(R.id.availability_icons_container).getChildAt(0).isEnabled)
         rows.getChildAt(1).performClick()
         waitFor("the list closed") { list.takeIf { it.dialog == null || !it.isAdded } }
         waitFor("Torvet's sheet") { sheetTexts().takeIf { "Torvet" in it } }

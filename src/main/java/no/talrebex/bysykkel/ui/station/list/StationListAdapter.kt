@@ -77,7 +77,7 @@ class StationListAdapter(
             return
         }
 
-        (holder as StationViewHolder).bind(station, stationClickListener, showAvailability,
+        (holder as StationViewHolder).bind(station, stationClickListener, !showAvailability,
                 userLocation, stationsRepository.getDistance(station.remoteId))
     }
 
