@@ -753,7 +753,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
     override fun activateLocationComponent() {
         // Runs once the style is available. Each call builds a fresh location engine through
-        // activateLocationComponent.
+        // activateLocationComponent, and the previous one stops sending updates.
         mapboxMap?.getStyle { style ->
             mapboxMap?.let { mapboxMap -> activateLocationComponent(mapboxMap, style) }
         }
@@ -914,6 +914,7 @@ class StationsMapFragment : BaseFragment(), StationsMapView, OnMapReadyCallback,
 
     @SuppressLint("MissingPermission")
     private fun setupLocationEngine(context: Context) {
+        locationEngine?.removeLocationUpdates(presenter)
         locationEngine = LocationEngineProvider.getBestLocationEngine(context).apply {
             // Update interval of 2000 ms.
             val request =
